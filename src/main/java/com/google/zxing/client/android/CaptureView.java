@@ -1,0 +1,21 @@
+package com.google.zxing.client.android;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Implemented by CaptureActivity to give capture components camera, handler and scan callbacks.
+ */
+public interface CaptureView {
+
+    com.google.zxing.client.android.a.d getCameraManager();
+
+    Handler getHandler();
+
+    Context getContext();
+
+    void scanBegin();
+
+    void scanSuccess();
+
+}

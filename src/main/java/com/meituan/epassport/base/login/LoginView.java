@@ -1,0 +1,78 @@
+package com.meituan.epassport.base.login;
+
+import com.meituan.epassport.base.login.model.AccountInfoNew;
+import com.meituan.epassport.base.login.model.MobileInfoNew;
+import com.meituan.epassport.base.network.model.MobileSwitchResponse;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.meituan.epassport.base.ui.BaseView;
+
+/**
+ * View side of the login screen, driven by {@link LoginPresenter}.
+ */
+public interface LoginView extends BaseView {
+
+    /**
+     * 登录成功
+     * @param tokenModel
+     */
+    void onLoginSuccess(TokenBaseModel tokenModel);
+
+    /**
+     * 账号需要绑定手机号
+     * @param accountInfo
+     * @param accessToken
+     */
+    void onNeedBindMobile(AccountInfoNew accountInfo, String accessToken);
+
+    /**
+     * 发送验证码请求成功
+     */
+    void onSendSmsSuccess();
+
+    /**
+     * 发送验证码请求失败
+     * @param throwable
+     */
+    void onSendSmsFailed(Throwable throwable);
+
+    /**
+     * 登录失败
+     * @param throwable
+     */
+    void onLoginFailed(Throwable throwable);
+
+    /**
+     * 微信绑定成功
+     */
+    void onBindWeChatSuccess();
+
+    /**
+     * 微信绑定失败
+     * @param throwable
+     */
+    void onBindWeChatFailed(Throwable throwable);
+
+    /**
+     * 电信绑定成功
+     */
+    void onBindCarrierSuccess();
+
+    /**
+     * 电信绑定失败
+     * @param throwable
+     */
+    void onBindCarrierFailed(Throwable throwable);
+
+    /**
+     * 手机号登录需要切换手机号
+     * @param mobileInfo
+     * @param response
+     */
+    void onNeedSwitchMobile(MobileInfoNew mobileInfo, MobileSwitchResponse response, String thirdPartyType, String openId);
+
+    /**
+     * Receives the ServerException message when mobile login fails with code 1004; onLoginFailed
+     * is called with the same error right after this.
+     */
+    void onVerifyWayError(String msg);
+}

@@ -1,0 +1,24 @@
+package com.meituan.epassport.manage.device.view;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+
+import com.meituan.epassport.manage.R;
+
+/**
+ * Hosts DeviceManageFragment in the shared container layout; the fragment reads its
+ * "device_manage_tips" text from this activity's intent.
+ */
+public class EPassportDeviceManageAcitvity extends AppCompatActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The no-title feature must be requested before setContentView, because Android rejects
+        // window feature requests once content is added.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.LayoutResources.epassport_activity_common_layout);
+        getSupportFragmentManager().a().b(R.IdResources.container, DeviceManageFragment.newInstance()).f();
+    }
+}

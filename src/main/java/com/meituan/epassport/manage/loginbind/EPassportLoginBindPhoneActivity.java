@@ -1,0 +1,67 @@
+package com.meituan.epassport.manage.loginbind;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+
+import com.meituan.epassport.base.util.LocalizedStrings;
+import com.meituan.epassport.base.util.StringUtils;
+import com.meituan.epassport.base.util.ToastUtils;
+import com.meituan.epassport.manage.res.IdResources;
+import com.meituan.epassport.manage.res.LayoutResources;
+import com.meituan.epassport.manage.res.ResString;
+
+/**
+ * Hosts the bind-phone fragment and gives the caller RESULT_OK whether the phone is bound, skipped
+ * or the user backs out.
+ */
+public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LoginBindPhoneFragment fragment = LoginBindPhoneFragment.newInstance();
+        fragment.setListener(new BindResultListener() {
+            @Override
+            boolean onBound() {
+                ToastUtils.showToast(
+                        EPassportLoginBindPhoneActivity.this,
+                        LocalizedStrings.get("ep_sdk_bind_success", StringUtils.getStringById(ResString.epassport_phone_bind_success))
+                );
+                setResult(RESULT_OK);
+                finish();
+                // Returning false also lets the fragment run its own toast-and-finish path after
+                // this one.
+                return false;
+            }
+
+            @Override
+            boolean onSkipped() {
+                setResult(RESULT_OK);
+                finish();
+                return false;
+            }
+        });
+
+        // The window feature must be requested before setContentView, because AppCompat rejects it
+        // once content is installed.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(LayoutResources.epassport_activity_common_layout);
+
+
+        getSupportFragmentManager()
+                .a()
+                .b(IdResources.container, fragment)
+                .f();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        setResult(RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,43 @@
+package com.sankuai.meituan.mtmallbiz.account;
+
+import android.support.v4.app.f;
+import android.util.Log;
+
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
+import com.sankuai.meituan.mtmallbiz.pike.PikeConnectionMonitor;
+
+/**
+ * Both success overrides run the same post-login setup and return true.
+ */
+public class LoginHook extends com.meituan.epassport.base.g.a.a_2 {
+
+    @Override
+    public boolean a(f activity, TokenBaseModel data) {
+        MerchantInfoManager.getInstance().validateEntryStatus(activity);
+        MerchantInfoManager.getInstance().addMerchantIdListener(new MerchantInfoManager.ImMerchantCallback());
+        PikeConnectionMonitor.getInstance().startClient(activity);
+
+        Log.d("LoginHookV2", "登录成功");
+        return true;
+    }
+
+    @Override
+    public boolean a(f activity, TokenBaseModel data, int eventType, String thirdPartyLogin) {
+        MerchantInfoManager.getInstance().validateEntryStatus(activity);
+        MerchantInfoManager.getInstance().addMerchantIdListener(new MerchantInfoManager.ImMerchantCallback());
+        PikeConnectionMonitor.getInstance().startClient(activity);
+        Log.d("LoginHookV2", "登录成功");
+        return true;
+    }
+
+    /**
+     * Opens the registration page through the router and returns true.
+     */
+    @Override
+    public boolean d(f activity) {
+        com.sankuai.waimai.router.a_2.a(activity, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/register");
+        return true;
+    }
+
+}

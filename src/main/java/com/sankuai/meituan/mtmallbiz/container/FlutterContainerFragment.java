@@ -1,0 +1,21 @@
+package com.sankuai.meituan.mtmallbiz.container;
+
+import android.support.annotation.Keep;
+import android.support.annotation.NonNull;
+
+import com.sankuai.mtflutter.mt_flutter_route.container.d;
+
+import io.flutter.embedding.android.RenderMode;
+
+@Keep
+public class FlutterContainerFragment extends d {
+
+    /**
+     * Same texture mode as FlutterContainerActivity.
+     */
+    @NonNull
+    @Override
+    public RenderMode getRenderMode() {
+        return RenderMode.texture;
+    }
+}
