@@ -30,7 +30,7 @@ public class AgreementManager {
         SharedPrefsHelper.getInstance().putBoolean(ctx, "agreementAffirmed", true);
     }
 
-    public void showAgreement(android.support.v4.app.f fm, AgreementCallback callback) {
+    public void showAgreement(android.support.v4.app.FragmentActivity fm, AgreementCallback callback) {
         if (fm == null) return;
         AgreementDialogManager.create(fm).show(callback);
     }

@@ -2,8 +2,8 @@ package com.sankuai.meituan.mtmallbiz.account2;
 
 import com.meituan.android.common.dfingerprint.DFPInfoProvider;
 import com.meituan.android.common.mtguard.MTGuard;
-import com.sankuai.meituan.mtmallbiz.AppVersion;
-import com.sankuai.meituan.mtmallbiz.DeviceInfo;
+import com.sankuai.meituan.mtmallbiz.AppEnv.AppVersion;
+import com.sankuai.meituan.mtmallbiz.AppEnv.DeviceInfo;
 
 /*
  * 设备指纹

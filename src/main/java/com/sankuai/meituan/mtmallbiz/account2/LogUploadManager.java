@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.dianping.networklog.Logan;
-import com.sankuai.meituan.mtmallbiz.DeviceInfo;
+import com.sankuai.meituan.mtmallbiz.AppEnv.DeviceInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -170,14 +170,14 @@ public class LogUploadManager {
     * @param logFileDateStr
     * @param callback
     * */
-    public void reportCustomerLog(String logFileDateStr, @NonNull io.flutter.plugin.a.i.d callback) {
+    public void reportCustomerLog(String logFileDateStr, @NonNull io.flutter.plugin.common.MethodChannel.Result callback) {
         String str = DeviceInfo.getDeviceId();
         String[] uploadFileArr = new String[] {logFileDateStr};
         Logan.s(uploadFileArr, str, "customer_report");
         setupUploadListener(logFileDateStr, callback);
     }
 
-    private void setupUploadListener(String uploadDate, @NonNull io.flutter.plugin.a.i.d callback) {
+    private void setupUploadListener(String uploadDate, @NonNull io.flutter.plugin.common.MethodChannel.Result callback) {
         Logan.setOnLisenterUploadLogStatus(new Logan.b() {
             @Override
             public void onLisenterUploadLogStatus(String date, int code) {
@@ -262,7 +262,7 @@ public class LogUploadManager {
     * @param logFileDateStr
     * @param status 上传状态
     * */
-    private void notifyUploadStatus(String logFileDateStr, int status, @NonNull io.flutter.plugin.a.i.d callback) {
+    private void notifyUploadStatus(String logFileDateStr, int status, @NonNull io.flutter.plugin.common.MethodChannel.Result callback) {
         int upLoadStatus;
         // Only status 4 (code -103) is reported as 0. Every other status, including the initial 0,
         // is reported as 1.
@@ -277,7 +277,7 @@ public class LogUploadManager {
         resultMap.put("date", logFileDateStr);
         resultMap.put("status", upLoadStatus);
 
-        callback.a(resultMap);
+        callback.success(resultMap);
     }
 
     private class LogEntry {

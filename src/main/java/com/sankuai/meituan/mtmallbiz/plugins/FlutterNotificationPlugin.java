@@ -16,7 +16,7 @@ import com.sankuai.meituan.mtmallbiz.account2.CipStorageManager;
 import com.sankuai.meituan.mtmallbiz.push.notification.NotificationHelper;
 import com.sankuai.meituan.mtmallbiz.utils.JsonUtils;
 import com.sankuai.meituan.mtmallbiz.utils.Logger;
-import com.sankuai.meituan.mtmallbiz.utils.VolumeManager;
+import com.sankuai.meituan.mtmallbiz.utils.AudioVolumeHelper;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -103,13 +103,13 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
                     .getInteger("app_notification_sound_new", 2);
             result.success(isSound);
         } else if ("get_system_voice_type".equals(call.method)) {
-            int type = VolumeManager.getInstance().getSystemVoiceType();
+            int type = AudioVolumeHelper.getInstance().getSystemVoiceType();
             result.success(type);
         } else if ("get_music_voice_value".equals(call.method)) {
-            int value = VolumeManager.getInstance().getMusicVoiceValue();
+            int value = AudioVolumeHelper.getInstance().getMusicVoiceValue();
             result.success(value);
         } else if ("get_system_voice_value".equals(call.method)) {
-            int value = VolumeManager.getInstance().getSystemVoiceValue();
+            int value = AudioVolumeHelper.getInstance().getSystemVoiceValue();
             result.success(value);
         } else if ("get_channel_switch".equals(call.method)) {
             Map<String, Boolean> map = NotificationHelper.getChannelSwitches(AppContextHolder.getContext());

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
-import com.sankuai.meituan.mtmallbiz.AppVersion;
-import com.sankuai.meituan.mtmallbiz.DeviceInfo;
-import com.sankuai.meituan.mtmallbiz.NetworkConfig;
+import com.sankuai.meituan.mtmallbiz.AppEnv.AppVersion;
+import com.sankuai.meituan.mtmallbiz.AppEnv.DeviceInfo;
+import com.sankuai.meituan.mtmallbiz.AppEnv.NetworkConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,0 +1,16 @@
+package com.sankuai.meituan.mtmallbiz.initial.async;
+
+import android.app.Application;
+
+import com.meituan.android.aurora.u;
+
+public class KeepAliveTask extends u {
+
+    public KeepAliveTask(String name) {
+        super(name);
+    }
+
+    @Override
+    public void a(Application app) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.sankuai.meituan.mtmallbiz.initial.ui;
+
+import android.app.Application;
+
+import com.meituan.android.aurora.u;
+
+public class ImageLoaderTask extends u {
+
+    public ImageLoaderTask(String name) {
+        super(name);
+    }
+
+    @Override
+    public void a(Application app) {
+    }
+}

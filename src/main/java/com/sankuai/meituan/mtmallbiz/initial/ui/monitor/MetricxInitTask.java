@@ -1,0 +1,16 @@
+package com.sankuai.meituan.mtmallbiz.initial.ui.monitor;
+
+import android.app.Application;
+
+import com.meituan.android.aurora.u;
+
+public class MetricxInitTask extends u {
+
+    public MetricxInitTask(String name) {
+        super(name);
+    }
+
+    @Override
+    public void a(Application app) {
+    }
+}

@@ -1,0 +1,170 @@
+package com.sankuai.meituan.mtmallbiz;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric, as a user starts it: from the manifest's launcher, or with
+ * -Dstart.uri=... through the VIEW intent that the manifest resolves. -Dstart.tap=id[,id...] taps
+ * views by id name (in dialogs too) after the start. Prints what the screen shows and saves a PNG
+ * (-Dstart.png, default target/start.png). Run: mvn -q test -Dtest=StartApp [-Dstart.uri=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String uri = System.getProperty("start.uri", "");
+        Intent intent = uri.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Screen.launch(intent);
+        for (String id : System.getProperty("start.tap", "").split(",")) {
+            if (!id.isEmpty()) {
+                activity = Screen.tap(activity, id);
+            }
+        }
+        String png = System.getProperty("start.png", "target/start.png");
+        System.out.println(Screen.describe(activity));
+        Screen.screenshot(activity, new File(png));
+        System.out.println("screenshot: " + new File(png).getAbsolutePath());
+    }
+
+    /** Starting, following, reading and drawing screens; shared by the tests. */
+    public static class Screen {
+
+        public static Activity launch(Intent intent) throws Exception {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("no activity resolves " + intent);
+            }
+            intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+            return follow(start(intent));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Activity start(Intent intent) throws ClassNotFoundException {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ShadowLooper.idleMainLooper();
+            return controller.get();
+        }
+
+        /** Starts each activity that the current one starts, until none is started; returns the top one. */
+        public static Activity follow(Activity activity) throws ClassNotFoundException {
+            Activity top = activity;
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication())
+                        .getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf(top).getNextStartedActivity();
+                }
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                top = start(next);
+            }
+            return top;
+        }
+
+        /** Taps the view with this id name: in the latest dialog first, then in the activity. */
+        public static Activity tap(Activity activity, String idName) throws ClassNotFoundException {
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                    ? dialog.getWindow().getDecorView().findViewById(id) : null;
+            if (view == null) {
+                view = activity.findViewById(id);
+            }
+            if (view == null) {
+                throw new IllegalStateException("no view " + idName + " on " + activity);
+            }
+            view.performClick();
+            return follow(activity);
+        }
+
+        public static String describe(Activity activity) {
+            StringBuilder sb = new StringBuilder("screen: ").append(activity.getClass().getName()).append('\n');
+            collect(activity.getWindow().getDecorView(), sb, "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                sb.append("dialog:\n");
+                collect(dialog.getWindow().getDecorView(), sb, "  ");
+            }
+            return sb.toString();
+        }
+
+        private static void collect(View view, StringBuilder sb, String indent) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView) {
+                TextView tv = (TextView) view;
+                String kind = view instanceof EditText ? "input" : view instanceof Button ? "button" : "text";
+                CharSequence text = tv.getText().length() > 0 || !(view instanceof EditText) ? tv.getText() : tv.getHint();
+                if (text != null && text.length() > 0) {
+                    sb.append(indent).append(kind).append(": ").append(text).append('\n');
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collect(group.getChildAt(i), sb, indent);
+                }
+            }
+        }
+
+        public static void screenshot(Activity activity, File file) throws Exception {
+            View decor = activity.getWindow().getDecorView();
+            int width = Math.max(decor.getWidth(), 1);
+            int height = Math.max(decor.getHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                View dialogView = dialog.getWindow().getDecorView();
+                canvas.drawARGB(0x80, 0, 0, 0);
+                canvas.save();
+                canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
+                canvas.restore();
+            }
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}
