@@ -46,9 +46,9 @@ done
 
 extra=$(echo $packages | tr ' ' '\n' | sort -u | paste -sd: -)
 stamp=$target/generated-sources/r/.stamp
-if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" -newer "$stamp" -print -quit)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" "$0" -newer "$stamp" -print -quit)" ]; then
   rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
-  aapt package -f -m --auto-add-overlay --non-constant-id \
+  aapt package -f -m --auto-add-overlay \
     -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
     -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$extra"

@@ -29,8 +29,8 @@ public class ApiClientCache {
         }
         if (retrofitService == null) {
             List<u> interceptors = null;
-            if (!TextUtils.isEmpty(appKey) && com.sankuai.meituan.serviceloader.a_2.a()) {
-                List services = com.sankuai.meituan.serviceloader.a_2.a(InterceptorProvider.class, appKey,
+            if (!TextUtils.isEmpty(appKey) && com.sankuai.meituan.serviceloader.ServiceLoader.isInitialized()) {
+                List services = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(InterceptorProvider.class, appKey,
                         new Object[0]);
                 // Only the first provider found for the key is used.
                 if(!ListUtils.isEmpty(services)

@@ -2,7 +2,7 @@ package com.sankuai.mtnetwork;
 
 import android.content.Context;
 
-import com.d.a.u;
+import com.squareup.okhttp.OkHttpClient;
 import com.sankuai.meituan.retrofit2.h.a_2.a_3;
 
 public class DefaultHttpFactory {
@@ -16,7 +16,7 @@ public class DefaultHttpFactory {
         if (httpFactory == null) {
             synchronized (DefaultHttpFactory.class) {
                 if (httpFactory == null) {
-                    httpFactory = com.sankuai.meituan.retrofit2.c.d.a_2.a(new u());
+                    httpFactory = com.sankuai.meituan.retrofit2.c.d.a_2.a(new OkHttpClient());
                 }
             }
         }

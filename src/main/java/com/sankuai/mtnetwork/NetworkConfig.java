@@ -72,7 +72,7 @@ public final class NetworkConfig {
         if (isDebug()
                 && requestProcessor == null) {
             List services
-                    = com.sankuai.meituan.serviceloader.a_2.a(RequestProcessor.class, "request_process",
+                    = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(RequestProcessor.class, "request_process",
                     new Object[0]);
             if (!ListUtils.isEmpty(services)
                     && services.get(0) != null) {
@@ -101,7 +101,7 @@ public final class NetworkConfig {
         // Unlike the processor lookup, this one does not depend on debug mode. A miss is retried
         // on each call.
         if(requestInterceptor == null) {
-            List serviceList = com.sankuai.meituan.serviceloader.a_2.a(ResponseInterceptor.class,
+            List serviceList = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(ResponseInterceptor.class,
                     "request_interceptor", new Object[0]);
             if(!ListUtils.isEmpty(serviceList)){
                 if(serviceList.get(0) != null) {

@@ -43,9 +43,9 @@ public class ResponseCallbackRegistry {
             if (callbacksByKey.containsKey(appKey)) {
                 responseCallback = callbacksByKey.get(appKey);
                 callbacks.add(responseCallback);
-            } else if (com.sankuai.meituan.serviceloader.a_2.a()) {
+            } else if (com.sankuai.meituan.serviceloader.ServiceLoader.isInitialized()) {
                 List services
-                        = com.sankuai.meituan.serviceloader.a_2.a(ResponseCallback.class, appKey, new Object[0]);
+                        = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(ResponseCallback.class, appKey, new Object[0]);
                 if (services != null
                         && services.size() > 0) {
                     responseCallback = (ResponseCallback) services.get(0);

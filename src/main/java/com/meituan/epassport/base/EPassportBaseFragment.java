@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.meituan.epassport.R;
 import com.meituan.epassport.base.dialog.AlertDialogFragment.DialogBuilder;
 import com.meituan.epassport.base.dialog.AlertDialogFragment.DialogButtonListener;
 import com.meituan.epassport.base.error.ApiError;
@@ -74,39 +75,39 @@ public class EPassportBaseFragment extends Fragment implements View.OnTouchListe
         final String hotline = ConfigHolder.INSTANCE.getConfig().getHotline();
         if (!TextUtils.isEmpty(hotline)) {
             new DialogBuilder()
-                    .setTitle(StringUtils.getStringById(EPassportResources.StringRes2.epassport_unbind_phone))
-                    .setMessage(StringUtils.getStringById(EPassportResources.StringRes2.epassport_find_pwd_hotline))
-                    .setNegativeText(StringUtils.getStringById(EPassportResources.StringRes2.epassport_dialog_cancel))
-                    .setPositiveText(StringUtils.getStringById(EPassportResources.StringRes2.epassport_call))
+                    .setTitle(StringUtils.getStringById(R.string.epassport_unbind_phone))
+                    .setMessage(StringUtils.getStringById(R.string.epassport_find_pwd_hotline))
+                    .setNegativeText(StringUtils.getStringById(R.string.epassport_dialog_cancel))
+                    .setPositiveText(StringUtils.getStringById(R.string.epassport_call))
                     .setListener(new DialogButtonListener() {
                         @Override
-                        public void onPositiveClick(View v, e dialog) {
+                        public void onPositiveClick(View v, DialogFragment dialog) {
                             BrowserLauncher.open(v.getContext(), hotline);
-                            dialog.a();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeClick(View v, e dialog) {
-                            dialog.a();
+                        public void onNegativeClick(View v, DialogFragment dialog) {
+                            dialog.dismiss();
                         }
                     })
-                    .build().a(getFragmentManager(), "noPhoneBindDialog");
+                    .build().show(getFragmentManager(), "noPhoneBindDialog");
         } else {
             new DialogBuilder()
-                    .setTitle(StringUtils.getStringById(EPassportResources.StringRes2.epassport_unbind_phone))
-                    .setMessage(StringUtils.getStringById(EPassportResources.StringRes2.epassport_unbind_phone_can_not_find_pwd))
-                    .setPositiveText(StringUtils.getStringById(EPassportResources.StringRes2.epassport_i_know))
+                    .setTitle(StringUtils.getStringById(R.string.epassport_unbind_phone))
+                    .setMessage(StringUtils.getStringById(R.string.epassport_unbind_phone_can_not_find_pwd))
+                    .setPositiveText(StringUtils.getStringById(R.string.epassport_i_know))
                     .setListener(new DialogButtonListener() {
                         @Override
-                        public void onPositiveClick(View v, e dialog) {
-                            dialog.a();
+                        public void onPositiveClick(View v, DialogFragment dialog) {
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeClick(View v, e dialog) {
+                        public void onNegativeClick(View v, DialogFragment dialog) {
                         }
                     })
-                    .build().a(getFragmentManager(), "noPhoneBindDialog");
+                    .build().show(getFragmentManager(), "noPhoneBindDialog");
         }
     }
 
@@ -116,38 +117,38 @@ public class EPassportBaseFragment extends Fragment implements View.OnTouchListe
         // errorMessage is shown only when no hotline is configured.
         final String hotline = ConfigHolder.INSTANCE.getConfig().getHotline();
         if (!TextUtils.isEmpty(hotline)) {
-            new DialogBuilder().setTitle(getString(EPassportResources.StringRes2.epassport_account_has_locked))
+            new DialogBuilder().setTitle(getString(R.string.epassport_account_has_locked))
                     .setMessage(String.format(getString(machineLockErrorRes), hotline))
-                    .setNegativeText(StringUtils.getStringById(EPassportResources.StringRes2.epassport_dialog_cancel))
-                    .setPositiveText(StringUtils.getStringById(EPassportResources.StringRes2.epassport_call))
+                    .setNegativeText(StringUtils.getStringById(R.string.epassport_dialog_cancel))
+                    .setPositiveText(StringUtils.getStringById(R.string.epassport_call))
                     .setListener(new DialogButtonListener() {
                         @Override
-                        public void onPositiveClick(View v, e dialog) {
+                        public void onPositiveClick(View v, DialogFragment dialog) {
                             BrowserLauncher.open(v.getContext(), hotline);
-                            dialog.a();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeClick(View v, e dialog) {
-                            dialog.a();
+                        public void onNegativeClick(View v, DialogFragment dialog) {
+                            dialog.dismiss();
                         }
                     })
-                    .build().a(getFragmentManager(), "lockedDialog");
+                    .build().show(getFragmentManager(), "lockedDialog");
         } else {
-            new DialogBuilder().setTitle(getString(EPassportResources.StringRes2.epassport_account_has_locked))
+            new DialogBuilder().setTitle(getString(R.string.epassport_account_has_locked))
                     .setMessage(errorMessage)
-                    .setPositiveText(StringUtils.getStringById(EPassportResources.StringRes2.epassport_i_know))
+                    .setPositiveText(StringUtils.getStringById(R.string.epassport_i_know))
                     .setListener(new DialogButtonListener() {
                         @Override
-                        public void onPositiveClick(View v, e dialog) {
-                            dialog.a();
+                        public void onPositiveClick(View v, DialogFragment dialog) {
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeClick(View v, e dialog) {
+                        public void onNegativeClick(View v, DialogFragment dialog) {
                         }
                     })
-                    .build().a(getFragmentManager(), "lockedDialog");
+                    .build().show(getFragmentManager(), "lockedDialog");
         }
     }
 
@@ -159,7 +160,7 @@ public class EPassportBaseFragment extends Fragment implements View.OnTouchListe
         mProgressDialog.setCancelable(true);
         mProgressDialog.setCanceledOnTouchOutside(false);
         // The localized "ep_sdk_loading" entry is used, with the resource string as fallback.
-        mProgressDialog.setMessage(LocalizedStrings.localize("ep_sdk_loading", getString(EPassportResources.StringRes2.epassport_dialog_loading)));
+        mProgressDialog.setMessage(LocalizedStrings.localize("ep_sdk_loading", getString(R.string.epassport_dialog_loading)));
     }
 
     @SuppressWarnings("unused")

@@ -10,13 +10,14 @@ import android.text.TextUtils;
 
 import com.meituan.android.yoda.plugins.UuidPlugin;
 import com.meituan.android.yoda.plugins.YodaPluginManager;
+import com.meituan.epassport.R;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.datastore.User;
 import com.meituan.epassport.base.horn.HornConfig;
-import com.meituan.epassport.base.transformer.ResponseTransformer;
+import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.theme.ButtonStyle;
 import com.meituan.epassport.base.theme.ThemeConfig;
-import com.meituan.epassport.base.track.TrackAdapter;
+import com.meituan.epassport.base.tracking.TrackAdapter;
 import com.meituan.epassport.base.login.EPassportLoginActivity;
 import com.meituan.epassport.base.loginandsignup.EPassportLoginOrSignUpActivity;
 import com.meituan.epassport.base.network.BgSourcesCallback;
@@ -32,9 +33,9 @@ import com.meituan.epassport.base.network.TokenFetcher;
 import com.meituan.epassport.base.network.model.AccessToken;
 import com.meituan.epassport.base.network.model.AccountInfo;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NoSecretDataModel;
+import com.meituan.epassport.libcore.networkv2.model.NoSecretDataModel;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
-import com.meituan.epassport.base.signup.EPassportSignUpActivity;
+import com.meituan.epassport.libcore.modules.signup.EPassportSignUpActivity;
 import com.meituan.epassport.base.util.Logger;
 import com.sankuai.meituan.init.SdkInitializer;
 
@@ -72,7 +73,7 @@ public class EPassportSdkManager {
     public static void install(@NonNull Context context, @NonNull EPassportConfig config) {
         // Falls back to the SDK's default button background when the caller gives no style.
         install(context, new ButtonStyle.ButtonStyleBuilder(context)
-                .backgroundRes(EPassportResources.DrawableRes.epassport_default_btn_bg)
+                .backgroundRes(R.drawable.epassport_default_btn_bg)
                 .build(),
                 config);
     }
@@ -327,7 +328,7 @@ public class EPassportSdkManager {
                         }
                         // Both stores finish before onSuccess, so the callback already sees the
                         // saved state.
-                        TokenStore.saveTokenBaseModel(baseModel);
+                        TokenStore.saveToken(baseModel);
                         TokenStore.saveLogin(appSecret);
                         if (callback != null) {
                             callback.onSuccess();
@@ -440,7 +441,7 @@ public class EPassportSdkManager {
      */
     @EPassportExposedAPI
     public static void setTokenBaseModel(TokenBaseModel tokenBaseModel) {
-        TokenStore.saveTokenBaseModel(tokenBaseModel);
+        TokenStore.saveToken(tokenBaseModel);
     }
 
     /**
@@ -530,7 +531,7 @@ public class EPassportSdkManager {
         // A missing scheme defaults to http, and a missing host defaults to hosts[1]. A bare word
         // such as "abc" parses with neither, so it gives http plus hosts[1].
         String scheme = TextUtils.isEmpty(uri.getScheme()) ? "http" : uri.getScheme();
-        String host = TextUtils.isEmpty(uri.getHost()) ? Environments.hosts[1] : uri.getHost();
+        String host = TextUtils.isEmpty(uri.getHost()) ? Environments.hosts[1] : uri.getEncodedAuthority();
         // The environment index is not changed here, yet 1 is always recorded.
         ServerConfig.INSTANCE.setScheme(scheme);
         ServerConfig.INSTANCE.setHost(host);

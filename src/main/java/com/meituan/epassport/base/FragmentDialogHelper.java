@@ -2,7 +2,7 @@ package com.meituan.epassport.base;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 
 import com.meituan.epassport.base.error.ApiError;
 
@@ -12,31 +12,31 @@ public class FragmentDialogHelper {
      * Returns false without showing when g() is true. Returns true only when the show call
      * completes; an exception from that call also gives false.
      */
-    public static <U> boolean show(j fragmentManager,
+    public static <U> boolean show(FragmentManager fragmentManager,
             Class<? extends SmsVerifyFragment> clz,
             @NonNull SmsVerifyFragment.ResultListener<U> listener,
             Bundle args) throws ApiError {
-        if (fragmentManager.g() == true) {
+        if (fragmentManager.isStateSaved() == true) {
             return false;
         }
 
         boolean result = false;
         Throwable throwable = null;
         try {
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
             // The lookup tag is the simple class name, so an earlier instance of the same class is
             // removed first.
             SmsVerifyFragment dialog = (SmsVerifyFragment) fragmentManager
-                    .a(clz.getSimpleName());
+                    .findFragmentByTag(clz.getSimpleName());
             if (dialog != null) {
-                fragmentManager.a().a(dialog).d();
+                fragmentManager.beginTransaction().remove(dialog).commit();
             }
             // clz must have an accessible no-argument constructor.
             dialog = clz.newInstance();
             dialog.setArguments(args);
             dialog.setResultListener(listener);
             try {
-                dialog.a(fragmentManager, clz.getSimpleName());
+                dialog.show(fragmentManager, clz.getSimpleName());
                 result = true;
             } catch (Exception e) {
             }

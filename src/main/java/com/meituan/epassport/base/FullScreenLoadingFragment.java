@@ -17,18 +17,18 @@ public class FullScreenLoadingFragment<U> extends LoadingFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // requestFeature only works before the window content is set, so it runs ahead of the
         // super call.
-        if (s_() != null && s_().getWindow() != null) {
-            s_().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         super.onActivityCreated(savedInstanceState);
 
         // After the super call the window fills the screen, with a transparent background, no
         // padding, and no resize for the keyboard.
-        if (s_() != null && s_().getWindow() != null) {
-            s_().getWindow().getDecorView().setPadding(0, 0, 0, 0);
-            s_().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            s_().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            s_().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
     }
 
@@ -50,8 +50,8 @@ public class FullScreenLoadingFragment<U> extends LoadingFragment {
         // If the dialog is still showing after stop, its decor view is forced visible. Any
         // exception is swallowed.
         try {
-            if (s_() != null && s_().isShowing()) {
-                s_().getWindow().getDecorView().setVisibility(View.VISIBLE);
+            if (getDialog() != null && getDialog().isShowing()) {
+                getDialog().getWindow().getDecorView().setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }

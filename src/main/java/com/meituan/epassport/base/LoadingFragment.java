@@ -2,13 +2,13 @@ package com.meituan.epassport.base;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 /**
  * loading对话框
  */
-public class LoadingFragment extends e {
+public class LoadingFragment extends DialogFragment {
 
     protected LoadingDialog loadingDialog;
 

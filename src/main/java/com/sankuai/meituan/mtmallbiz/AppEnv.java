@@ -12,6 +12,9 @@ import com.sankuai.meituan.mtmallbiz.account2.DeviceFingerprint;
  * stores only while the current value is null or empty, so the first non-empty value wins.
  */
 public class AppEnv {
+    // Instance handles for the dev screens, which reach the static members through them.
+    public static final AppVersion appVersion = new AppVersion();
+    public static final NetworkConfig networkConfig = new NetworkConfig();
 
 
     public static class AppVersion {

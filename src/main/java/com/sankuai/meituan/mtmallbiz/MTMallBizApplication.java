@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.meituan.android.aurora.g;
-import com.meituan.epassport.base.e_2;
+import com.meituan.epassport.base.ContextProvider;
 import com.sankuai.meituan.mtmallbiz.account2.AgreementManager;
 import com.sankuai.meituan.mtmallbiz.account2.AppContextHolder;
 import com.sankuai.meituan.mtmallbiz.account2.InitTaskScheduler;
@@ -26,7 +26,7 @@ public class MTMallBizApplication extends g<MTMallBizApplication> {
         // Initialize AppContextHolder with the Application Context
         AppContextHolder.setAppContext(this);
         // Hand the application to EPassport
-        e_2.a(this);
+        ContextProvider.init(this);
         // Check if user has affirmed agreement
         if (!AgreementManager.getInstance().isAgreementAffirmed(this)) {
             PerformanceMonitor.getInstance().setEnabled(false);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.meituan.epassport.EPassportSDK;
 import com.sankuai.meituan.mtmallbiz.base.BaseActivity;
-import com.sankuai.meituan.mtmallbiz.singleton.SessionManager;
+import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
 import com.sankuai.meituan.mtmallbiz.utils.UrlUtils;
 
 /**
@@ -25,7 +25,7 @@ public class MainActivity extends BaseActivity {
     private EditText mUrlInput;
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_router_test);
         // The request is asynchronous, so the views below are bound without waiting for the user's
         // answer.
         requestNecessaryPermission();
@@ -59,12 +59,12 @@ public class MainActivity extends BaseActivity {
             @Override public void onClick(final View view) {
                 // Scheme, host and path must match a registration in the generated router table
                 // exactly; there this path maps to the login activity.
-                com.sankuai.waimai.router.a.a(MainActivity.this, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
+                com.sankuai.waimai.router.a_2.a(MainActivity.this, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
             }
         });
         findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {
-                SessionManager.getInstance().logout(MainActivity.this, new EPassportSDK.ILogoutCallback() {
+                UserCenter2.getInstance().logout(MainActivity.this, new EPassportSDK.ILogoutCallback() {
                     @Override public void onLogoutSuccess() {
 
                     }
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
 
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {
-                com.sankuai.waimai.router.a.a(MainActivity.this, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
+                com.sankuai.waimai.router.a_2.a(MainActivity.this, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
             }
         });
 

@@ -8,9 +8,9 @@ import com.meituan.android.common.horn.Horn;
 import com.meituan.android.common.horn.HornCallback;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.a.m;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class HornPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     private void sendEvent(String handlerId, boolean enabled, String result) {
         if (binding == null) return;
         Map<String, Object> event = buildResult(enabled, result);
-        ByteBuffer buffer = m.a.a(event);
+        ByteBuffer buffer = StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(event);
         binding.getBinaryMessenger().send(handlerId, buffer);
     }
 

@@ -46,7 +46,7 @@ public class RoutePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     channel = new MethodChannel(binding.getBinaryMessenger(), "com.sankuai.mtflutter/route_call");
     channel.setMethodCallHandler(this);
     // The container manager is given this channel here and reset to null on detach.
-    FlutterRouteManager.getInstance().getContainerManager().setMethodChannel(channel);
+    FlutterRouteManager.getInstance().getContainerManager().setChannel(channel);
   }
 
   @Override
@@ -54,7 +54,7 @@ public class RoutePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     context = null;
     channel.setMethodCallHandler(null);
     // The cast types the null argument as a MethodChannel.
-    FlutterRouteManager.getInstance().getContainerManager().setMethodChannel((MethodChannel) null);
+    FlutterRouteManager.getInstance().getContainerManager().setChannel((MethodChannel) null);
   }
 
   @Override
@@ -147,7 +147,7 @@ public class RoutePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
       } else {
         // The call is answered only when the opened page reports back, as a map with "code" and
         // "data". The inner data shadows the outer argument.
-        FlutterRouteManager.getInstance().getContainerManager().openUrl(current, url, data, requestCode, new ContainerManager.ResultCallback() {
+        FlutterRouteManager.getInstance().getContainerManager().openContainer(current, url, data, requestCode, new ContainerManager.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object resultData) {
             Map<String, Object> data = new HashMap<>();
@@ -163,7 +163,7 @@ public class RoutePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
   private void handleClosePage(final MethodCall call, final MethodChannel.Result result) {
     String pageId = (String) call.argument("pageId");
     // An unknown pageId is only logged, and the call still succeeds.
-    if (!FlutterRouteManager.getInstance().getContainerManager().closePage(pageId)) {
+    if (!FlutterRouteManager.getInstance().getContainerManager().closePageById(pageId)) {
       RouteLog.logDebug("[onCallClosePage] invalid page id: " + pageId);
     }
     result.success(null);
@@ -230,7 +230,7 @@ public class RoutePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     if (call.arguments instanceof String) {
       String pageName = (String) call.arguments;
       PageConfig pageConfig = FlutterRouteManager.getInstance()
-          .getContainerManager().retrievePage(pageName);
+          .getContainerManager().getPageConfig(pageName);
       if (pageConfig != null) {
         result.success(pageConfig.toMap());
       } else {
@@ -244,7 +244,7 @@ public class RoutePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
   private void handleFetchInitData(final MethodCall call, final MethodChannel.Result result) {
     FlutterRouteManager manager = FlutterRouteManager.getInstance();
     Map<String, String> data = new HashMap<>();
-    data.put("urlPrefix", manager.getConfig().getUrlPrefix());
+    data.put("urlPrefix", manager.getConfig().getRouteScheme());
     Lifecycle lifecycle = ProcessLifecycleOwner.get().getLifecycle();
     // appLifecycle is present only while the process is at least RESUMED. Otherwise the key is
     // left out.

@@ -69,7 +69,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     private boolean isRquestingPermission;
     private boolean shouldShowRational;
     private t mScanStatusObserver;
-    private s mResult;
+    private DecodeResult mResult;
 
     @Override
     public Handler getHandler() {
@@ -323,7 +323,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      *
      * @param result the decoded result
      */
-    public void handleDecode(s result) {
+    public void handleDecode(DecodeResult result) {
         inactivityTimer.a();
         try {
             // mResult is filled in so the String overload forwards this full result instead of
@@ -351,7 +351,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             // Only reached without a result when this overload is called directly, in which case a
             // result with text only is built.
             if (mResult == null) {
-                mResult = new s(text, null);
+                mResult = new DecodeResult(text, null);
             }
             handleDecodeResult(mResult);
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         }
     }
 
-    protected void handleDecodeResult(s result) {
+    protected void handleDecodeResult(DecodeResult result) {
         handleDecodeResult(result.a());
     }
 

@@ -56,7 +56,7 @@ public class CaptureHandler extends Handler {
                 break;
             case 2:
                 state = State.SUCCESS;
-                activity.handleDecode((s) message.obj);
+                activity.handleDecode((DecodeResult) message.obj);
                 break;
             case 5:
                 restartPreviewAndDecode();

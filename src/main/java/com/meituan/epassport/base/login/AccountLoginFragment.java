@@ -16,17 +16,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding.view.RxView;
+import com.meituan.epassport.R;
 import com.meituan.epassport.base.EPassportBaseFragment;
-import com.meituan.epassport.base.EPassportResources;
 import com.meituan.epassport.base.constants.CountryCodes;
 import com.meituan.epassport.base.datastore.HistoryAccountInfo;
 import com.meituan.epassport.base.datastore.TokenStore;
-import com.meituan.epassport.base.hook.SdkServices;
+import com.meituan.epassport.base.service.SdkServices;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.ui.DropDownFactory;
 import com.meituan.epassport.base.ui.PrivacyView;
 import com.meituan.epassport.base.util.DimensionUtils;
-import com.meituan.epassport.base.validation.ButtonStateManager;
+import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.base.widgets.BottomDialog;
 import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.meituan.epassport.base.widgets.dropdown.AccountItem;
@@ -78,7 +79,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(EPassportResources.LayoutRes.epassport_fragment_account_login, container, false);
+        return inflater.inflate(R.layout.epassport_fragment_account_login, container, false);
     }
 
     @Override
@@ -89,19 +90,19 @@ public class AccountLoginFragment extends EPassportBaseFragment {
 
     protected void initView(View view) {
 
-        nameForm = (EPassportFormEditText)view.findViewById(EPassportResources.IdRes.pfet_input_account);
-        passwordForm = (EPassportFormEditText)view.findViewById(EPassportResources.IdRes.pfet_input_password);
-        pwCheckBox= (CheckBox) view.findViewById(EPassportResources.IdRes.remember_pw);
-        checkBoxLayout = (LinearLayout)view.findViewById(EPassportResources.IdRes.remember_pw_layout);
-        loginBtn= (Button)view.findViewById(EPassportResources.IdRes.account_login_btn);
-        forgetPw= (TextView)view.findViewById(EPassportResources.IdRes.forget_act_and_pwd);
+        nameForm = (EPassportFormEditText)view.findViewById(R.id.pfet_input_account);
+        passwordForm = (EPassportFormEditText)view.findViewById(R.id.pfet_input_password);
+        pwCheckBox= (CheckBox) view.findViewById(R.id.remember_pw);
+        checkBoxLayout = (LinearLayout)view.findViewById(R.id.remember_pw_layout);
+        loginBtn= (Button)view.findViewById(R.id.account_login_btn);
+        forgetPw= (TextView)view.findViewById(R.id.forget_act_and_pwd);
         loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getLoginButtonBackground());
-        privacyView = (PrivacyView)view.findViewById(EPassportResources.IdRes.privacy_view);
+        privacyView = (PrivacyView)view.findViewById(R.id.privacy_view);
         passwordForm.addRightView(generatePWDDisplaySwitchView());
         passwordForm.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
         accountRightView();
-        com.jakewharton.rxbinding.a.a_2.a(loginBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(empty -> {doLogin();});
-        com.jakewharton.rxbinding.a.a_2.a(forgetPw).throttleFirst(1, TimeUnit.SECONDS).subscribe(empty -> {toForgotAccountOrPassword();});
+        RxView.clicks(loginBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(empty -> {doLogin();});
+        RxView.clicks(forgetPw).throttleFirst(1, TimeUnit.SECONDS).subscribe(empty -> {toForgotAccountOrPassword();});
         if(isShowInterCode){
             showAccountLeftView();
         }
@@ -109,7 +110,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
             checkBoxLayout.setVisibility(View.VISIBLE);
             pwCheckBox.setBackgroundResource(ThemeConfig.ThemeColors.getCheckBoxBackground());
             checkBoxLayout.setOnClickListener(v->pwCheckBox.performClick());
-            TextView keepView = (TextView) view.findViewById(EPassportResources.IdRes.keep_password_tv);
+            TextView keepView = (TextView) view.findViewById(R.id.keep_password_tv);
             keepView.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         }else {
             checkBoxLayout.setVisibility(View.GONE);
@@ -141,13 +142,13 @@ public class AccountLoginFragment extends EPassportBaseFragment {
             return;
         }
         interCode = 86;
-        interCodedropDown = DropDownFactory.createDropDown(getActivity(), CountryCodes.interCodeItems, getString(EPassportResources.StringRes2.epassport_phone_inter_code_default),
+        interCodedropDown = DropDownFactory.createDropDown(getActivity(), CountryCodes.countryCodes, getString(R.string.epassport_phone_inter_code_default),
                 item -> {
                     if (!(item instanceof DropDownItem)) {
                         return;
                     }
                     DropDownItem dropDownItem = (DropDownItem) item;
-                    interCodedropDown.setText(dropDownItem.getDisplayText());
+                    interCodedropDown.setText(dropDownItem.getName());
                     interCode = dropDownItem.getCode();
                 });
         if (interCodedropDown != null) {
@@ -161,7 +162,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(size, size);
         checkBox.setLayoutParams(params);
         checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
-        checkBox.setBackgroundResource(EPassportResources.DrawableRes.epassport_login_password_img_bg);
+        checkBox.setBackgroundResource(R.drawable.epassport_login_password_img_bg);
         checkBox.setOnCheckedChangeListener((compoundButton, isSHowPassword) -> {
             if (passwordForm == null) {
                 return;
@@ -202,17 +203,17 @@ public class AccountLoginFragment extends EPassportBaseFragment {
 
     private boolean checkAccountLoginParams(String account, String password) {
         if (TextUtils.isEmpty(account)) {
-            showToast(EPassportResources.StringRes2.epassport_login_username_hint);
+            showToast(R.string.epassport_login_username_hint);
             return false;
         } else if (TextUtils.isEmpty(password)) {
-            showToast(EPassportResources.StringRes2.epassport_login_password_hint);
+            showToast(R.string.epassport_login_password_hint);
             return false;
         }
         return true;
     }
 
     private void toForgotAccountOrPassword() {
-        BottomDialog dialog = new BottomDialog(getContext(), EPassportResources.StyleRes.BottomDialogs);
+        BottomDialog dialog = new BottomDialog(getContext(), R.style.BottomDialogs);
         dialog.setActionListener(new BottomDialog.OnDialogActionListener() {
             @Override
             public boolean onForgotAccount() {

@@ -8,13 +8,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
-import com.meituan.epassport.base.EPassportResources;
-import com.meituan.epassport.base.hook.SdkServices;
+import com.meituan.epassport.R;
+import com.meituan.epassport.base.service.SdkServices;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.thirdparty.ThirdPartyFeatures;
 import com.meituan.epassport.base.util.ActivityHelper;
 
-public class EPassportLoginActivity extends AppCompatActivity implements ActivityHelper.VisibilityListener {
+public class EPassportLoginActivity extends AppCompatActivity implements ActivityHelper.OnVisibilityChangedListener {
 
     private View container;
 
@@ -26,21 +26,21 @@ public class EPassportLoginActivity extends AppCompatActivity implements Activit
         super.onCreate(savedInstanceState);
 
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(EPassportResources.LayoutRes.epassport_activity_common_layout);
+        setContentView(R.layout.epassport_activity_common_layout);
 
-        container = findViewById(EPassportResources.IdRes.container);
-        containerTopOffset = getResources().getDimensionPixelSize(EPassportResources.DimenRes.dp_70);
+        container = findViewById(R.id.container);
+        containerTopOffset = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             boolean hideClose = extras.getBoolean("hide_close");
-            loginFragment = LoginFragment.newInstance(false,ThemeConfig.ThemeColors.getLoginOption(), ThirdPartyFeatures.getFeatures(),hideClose);
+            loginFragment = LoginFragment.newInstance(false,ThemeConfig.ThemeColors.isRememberPassword(), ThirdPartyFeatures.isOtherLoginEnabled(),hideClose);
         } else {
             loginFragment = LoginFragment.newInstance();
         }
-        getSupportFragmentManager().a().b(EPassportResources.IdRes.container, loginFragment).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, loginFragment).commit();
         ActivityHelper activityHelper = new ActivityHelper();
-        activityHelper.attach((Activity) this);
+        activityHelper.setActivity((Activity) this);
         activityHelper.setVisibilityListener(this);
 
     }

@@ -19,25 +19,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jakewharton.rxbinding.view.RxView;
+import com.meituan.epassport.R;
 import com.meituan.epassport.base.EPassportBaseFragment;
-import com.meituan.epassport.base.EPassportResources;
 import com.meituan.epassport.base.EPassportSdkManager;
-import com.meituan.epassport.base.hook.SdkServices;
-import com.meituan.epassport.base.login.mobileswitch.MobileSwitchHelper;
+import com.meituan.epassport.base.service.SdkServices;
+import com.meituan.epassport.base.login.mobileswitch.MobileSwitchDialog;
 import com.meituan.epassport.base.login.model.AccountInfoNew;
 import com.meituan.epassport.base.login.model.MobileInfoNew;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.network.model.MobileSwitchResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
-import com.meituan.epassport.base.provider.AccountActivityProvider;
+import com.meituan.epassport.base.router.BindMobileRouter;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.thirdparty.ThirdPartyFeatures;
-import com.meituan.epassport.base.thirdparty.nation.NationLoginCallback;
-import com.meituan.epassport.base.thirdparty.nation.NationLoginHelper;
-import com.meituan.epassport.base.thirdparty.nation.NationLoginHelperImpl;
-import com.meituan.epassport.base.thirdparty.wx.WxLoginCallback;
-import com.meituan.epassport.base.thirdparty.wx.WxLoginHelper;
-import com.meituan.epassport.base.thirdparty.wx.WxLoginHelperImpl;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenter;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenterImpl;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginView;
 import com.meituan.epassport.base.ui.TabIndicator;
 import com.meituan.epassport.base.util.ActivityUtils;
 import com.meituan.epassport.base.util.LocalizedStrings;
@@ -52,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * activity.
  */
 public class LoginFragment extends EPassportBaseFragment implements LoginView,
-        WxLoginCallback, NationLoginCallback {
+        ThirdPartyLoginView {
     private static final String ARGS_SHOW_INTERNATION_CODE = "show_intercode";
     private static final String ARGS_REMEMBER_PW = "remember_pw";
     private static final String ARGS_SHOW_OTHER_LOGIN = "show_other_login";
@@ -71,8 +68,8 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
     private LoginPagerAdapter pagerAdapter;
 
     private TextView registerWarningView;
-    private WxLoginHelper wxLoginHelper;
-    private NationLoginHelper nationLoginHelper;
+    private ThirdPartyLoginPresenter wxLoginHelper;
+    private ThirdPartyLoginPresenter nationLoginHelper;
 
     /**
      * Set when the account info page is opened. The next login success is then parked in
@@ -145,9 +142,9 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
         }
 
         presenter = new LoginPresenter(this);
-        wxLoginHelper = new WxLoginHelperImpl(this, EPassportSdkManager.getThirdBindType(),
+        wxLoginHelper = new ThirdPartyLoginPresenterImpl(this, EPassportSdkManager.getThirdBindType(),
                 EPassportSdkManager.getScanUri());
-        nationLoginHelper = new NationLoginHelperImpl(this);
+        nationLoginHelper = new ThirdPartyLoginPresenterImpl(this, 0, null);
     }
 
     @Nullable
@@ -155,7 +152,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(
-                EPassportResources.LayoutRes.epassport_fragment_login_layout, container,
+                R.layout.epassport_fragment_login_layout, container,
                 false);
     }
 
@@ -197,15 +194,15 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
             }
         });
         viewPager = (ViewPager) root
-                .findViewById(EPassportResources.IdRes.login_view_pager);
+                .findViewById(R.id.login_view_pager);
         viewPager.setAdapter(pagerAdapter);
 
         tabIndicator = (TabIndicator) root
-                .findViewById(EPassportResources.IdRes.title_ti);
+                .findViewById(R.id.title_ti);
         tabIndicator.setViewPager(viewPager);
 
         closeButton = (ImageView) root
-                .findViewById(EPassportResources.IdRes.close_btn);
+                .findViewById(R.id.close_btn);
         if (hideClose) {
             closeButton.setVisibility(View.GONE);
         } else {
@@ -218,7 +215,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
                 .subscribe(this::onCloseClicked);
 
         registerWarningView = (TextView) root
-                .findViewById(EPassportResources.IdRes.register_warning_tv);
+                .findViewById(R.id.register_warning_tv);
         // RxView.clicks below installs its own click listener on the same view and replaces this
         // one. When register is shown, only the throttled handler runs.
         registerWarningView.setOnClickListener(this::onRegisterClicked);
@@ -233,7 +230,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
             registerWarningView.setVisibility(View.GONE);
         }
 
-        thirdPartyLayout = (LinearLayout) root.findViewById(EPassportResources.IdRes.third_party_layout);
+        thirdPartyLayout = (LinearLayout) root.findViewById(R.id.third_party_layout);
         if (showOtherLogin) {
             thirdPartyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -241,26 +238,26 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
         }
 
         ConstraintLayout wxContainer = (ConstraintLayout) root
-                .findViewById(EPassportResources.IdRes.wx_login_layout);
+                .findViewById(R.id.wx_login_layout);
         if (ThirdPartyFeatures.isWxLoginEnabled()) {
             wxContainer.setVisibility(View.VISIBLE);
         } else {
             wxContainer.setVisibility(View.GONE);
         }
         ConstraintLayout nationContainer = (ConstraintLayout) root
-                .findViewById(EPassportResources.IdRes.nation_login_layout);
+                .findViewById(R.id.nation_login_layout);
         if (ThirdPartyFeatures.isNationLoginEnabled()) {
             nationContainer.setVisibility(View.VISIBLE);
         } else {
             nationContainer.setVisibility(View.GONE);
         }
-        RxView.clicks(root.findViewById(EPassportResources.IdRes.wx_login_icon)).
+        RxView.clicks(root.findViewById(R.id.wx_login_icon)).
                 throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onWxLoginClicked);
-        RxView.clicks(root.findViewById(EPassportResources.IdRes.nation_login_icon)).
+        RxView.clicks(root.findViewById(R.id.nation_login_icon)).
                 throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNationLoginClicked);
 
 
-        wxInfoLayout = (TextView) root.findViewById(EPassportResources.IdRes.wx_info_layout);
+        wxInfoLayout = (TextView) root.findViewById(R.id.wx_info_layout);
     }
 
     private void onCloseClicked(Void v) {
@@ -295,7 +292,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
             return;
         }
 
-        boolean handled = SdkServices.getInstance().handleSignUp(getActivity());
+        boolean handled = SdkServices.getInstance().handleSignUpClick(getActivity());
         if (!handled) {
             EPassportSdkManager.startSignUpActivity(getContext());
         }
@@ -341,14 +338,14 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      * after a voice code request.
      */
     @Override
-    public void onSmsSent() {
+    public void onSendSmsSuccess() {
         if (ActivityUtils.isInvalid(getActivity())) {
             return;
         }
         boolean handled = SdkServices.getInstance().handleSmsSent(getActivity());
         if (!handled) {
             showToast(LocalizedStrings.get("ep_sdk_sms_sent",
-                    getString(EPassportResources.StringRes2.epassport_login_send_sms_success)));
+                    getString(R.string.epassport_login_send_sms_success)));
         }
         if (!countdownSuspended) {
             startCountdowns();
@@ -376,14 +373,14 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      * Errors that are not ServerException produce no message unless a hook handles them.
      */
     @Override
-    public void onLoginError(Throwable e) {
+    public void onLoginFailed(Throwable e) {
         if (ActivityUtils.isInvalid(getActivity())) {
             return;
         }
 
         boolean handled = SdkServices.getInstance().handleLoginError(getActivity(), e);
         if (!handled && e instanceof ServerException) {
-            showToast(((ServerException) e).getErrorMsg());
+            showToast(((ServerException) e).getErrorMessage());
         }
     }
 
@@ -403,7 +400,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
             return;
         }
 
-        String defaultSuccessMsg = getString(EPassportResources.StringRes2.epassport_login_success);
+        String defaultSuccessMsg = getString(R.string.epassport_login_success);
         if (!TextUtils.isEmpty(accountToken)
                 && SdkServices.getInstance().handleMobileLoginSuccess(getFragmentActivity(), tokenModel, loginType, accountToken)) {
             return;
@@ -422,9 +419,9 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      * done.
      */
     @Override
-    public void onMobileSwitch(MobileInfoNew mobileInfo,
+    public void onNeedSwitchMobile(MobileInfoNew mobileInfo,
                                MobileSwitchResponse switchResp, String account, String cc) {
-        MobileSwitchHelper.show(getChildFragmentManager(), null, mobileInfo,
+        MobileSwitchDialog.show(getChildFragmentManager(), null, mobileInfo,
                 switchResp, account, cc,
                 new MobileSwitchCallback() {
                     @Override
@@ -438,7 +435,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
                             return true;
                         }
                         if (SdkServices.getInstance().handleLoginSuccess(getFragmentActivity(), token)) { return true; }
-                        showToast(EPassportResources.StringRes2.epassport_login_success);
+                        showToast(R.string.epassport_login_success);
                         getActivity().finish();
                         return true;
                     }
@@ -450,12 +447,12 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      * instead of closing the screen underneath it.
      */
     @Override
-    public void openAccountInfoPage(AccountInfoNew accountInfo, String tokenExtra) {
+    public void onNeedBindMobile(AccountInfoNew accountInfo, String tokenExtra) {
         if (ActivityUtils.isInvalid(getActivity())) {
             return;
         }
         awaitingAccountResult = true;
-        Intent intent = new Intent(getContext(), AccountActivityProvider.getInstance().getAccountActivityClass());
+        Intent intent = new Intent(getContext(), BindMobileRouter.getInstance().getBindMobileActivity());
         intent.putExtra("INTENT_KEY_ACCOUNT_INFO", accountInfo);
         intent.putExtra("INTENT_KEY_ACCOUNT_TOKEN", tokenExtra);
         // The request is started on the host activity, so this fragment receives the result only
@@ -477,17 +474,17 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
 
         boolean handled = SdkServices.getInstance().handleThirdPartyBindError(getActivity(), e);
         if (!handled && e instanceof ServerException) {
-            showToast(((ServerException) e).getErrorMsg());
+            showToast(((ServerException) e).getErrorMessage());
         }
     }
 
     @Override
-    public void onAccountNotExist(String message) {
+    public void onAccountNotFound(String message) {
         if (ActivityUtils.isInvalid(getActivity())) {
             return;
         }
 
-        boolean handled = SdkServices.getInstance().handleAccountNotExist(getActivity(), message);
+        boolean handled = SdkServices.getInstance().handleAccountNotFound(getActivity(), message);
         if (handled) {
             return;
         }
@@ -585,7 +582,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
             if (SdkServices.getInstance().handleLoginSuccess(getFragmentActivity(), tokenModel)){
                 return;
             }
-            showToast(EPassportResources.StringRes2.epassport_login_success);
+            showToast(R.string.epassport_login_success);
             getActivity().finish();
         }
     }

@@ -14,12 +14,12 @@ import com.meituan.epassport.base.network.IEpassportBaseApi;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
 import com.meituan.epassport.base.network.model.MobileSwitchResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
-import com.meituan.epassport.base.response.ApiCallback;
-import com.meituan.epassport.base.response.ApiSubscriber;
-import com.meituan.epassport.base.response.ResponseMapper;
-import com.meituan.epassport.base.response.ResponseTransformer;
+import com.meituan.epassport.base.rx.ApiCallback;
+import com.meituan.epassport.base.rx.ApiSubscriber;
+import com.meituan.epassport.base.rx.ResponseMapper;
+import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.thirdparty.AppIdProvider;
 import com.meituan.epassport.base.thirdparty.ThirdPartyApi;
 import com.meituan.epassport.base.thirdparty.ThirdPartyFeatures;
@@ -182,7 +182,7 @@ public class LoginPresenter implements LoginActions {
      * Loading is hidden before handing off, because a resumed attempt goes through
      * postAccountLogin, which shows it again.
      */
-    private Observable accountLoginFallback(Map params, final AccountInfoNew accontInfo, Throwable e) {
+    private <T> Observable<T> accountLoginFallback(Map params, final AccountInfoNew accontInfo, Throwable e) {
         view.hideLoading();
         return ErrorRetryHelper.handleError(view.getFragmentActivity(), e, params,
                 params1 -> resumeAccountLogin(accontInfo, params1));
@@ -196,7 +196,7 @@ public class LoginPresenter implements LoginActions {
     /**
      * Reached only with errors that the retry helper did not turn into a result.
      */
-    private Observable accountLoginRetry(Map params, final AccountInfoNew accontInfo, Throwable e) {
+    private <T> Observable<T> accountLoginRetry(Map params, final AccountInfoNew accontInfo, Throwable e) {
         view.hideLoading();
         return CaptchaErrorHandler.handleError(view.getFragmentActivity(),
                 e, params, params1 -> retryAccountLogin(accontInfo, params1));
@@ -303,13 +303,13 @@ public class LoginPresenter implements LoginActions {
                 })));
     }
 
-    private Observable mobileLoginFallback(Map params, Throwable e) {
+    private <T> Observable<T> mobileLoginFallback(Map params, Throwable e) {
         view.hideLoading();
         return ErrorRetryHelper.handleError(view.getFragmentActivity(), e, params,
                 params1 -> doMobileLogin(params1));
     }
 
-    private Observable mobileLoginRetry(Map params, Throwable e) {
+    private <T> Observable<T> mobileLoginRetry(Map params, Throwable e) {
         view.hideLoading();
         return CaptchaErrorHandler.handleError(view.getFragmentActivity(),
                 e, params, params1 -> doMobileLogin(params1));
@@ -540,7 +540,7 @@ public class LoginPresenter implements LoginActions {
                 })));
     }
 
-    private Observable smsCodeFallback(Map params, Throwable e) {
+    private <T> Observable<T> smsCodeFallback(Map params, Throwable e) {
         view.hideLoading();
         return ErrorRetryHelper.handleError(view.getFragmentActivity(), e, params,
                 params1 -> doSendSmsCode(params1));
@@ -571,7 +571,7 @@ public class LoginPresenter implements LoginActions {
                 })));
     }
 
-    private Observable voiceCodeFallback(Map params, Throwable e) {
+    private <T> Observable<T> voiceCodeFallback(Map params, Throwable e) {
         view.hideLoading();
         return ErrorRetryHelper.handleError(view.getFragmentActivity(), e, params,
                 params1 -> doSendVoiceCode(params1));

@@ -33,7 +33,9 @@ public interface LoginView extends BaseView {
      * 发送验证码请求失败
      * @param throwable
      */
-    void onSendSmsFailed(Throwable throwable);
+    default void onSendSmsFailed(Throwable throwable) {
+        onLoginFailed(throwable);
+    }
 
     /**
      * 登录失败
@@ -44,24 +46,30 @@ public interface LoginView extends BaseView {
     /**
      * 微信绑定成功
      */
-    void onBindWeChatSuccess();
+    default void onBindWeChatSuccess() {
+    }
 
     /**
      * 微信绑定失败
      * @param throwable
      */
-    void onBindWeChatFailed(Throwable throwable);
+    default void onBindWeChatFailed(Throwable throwable) {
+        onThirdPartyBindError(throwable);
+    }
 
     /**
      * 电信绑定成功
      */
-    void onBindCarrierSuccess();
+    default void onBindCarrierSuccess() {
+    }
 
     /**
      * 电信绑定失败
      * @param throwable
      */
-    void onBindCarrierFailed(Throwable throwable);
+    default void onBindCarrierFailed(Throwable throwable) {
+        onThirdPartyBindError(throwable);
+    }
 
     /**
      * 手机号登录需要切换手机号
@@ -74,5 +82,31 @@ public interface LoginView extends BaseView {
      * Receives the ServerException message when mobile login fails with code 1004; onLoginFailed
      * is called with the same error right after this.
      */
-    void onVerifyWayError(String msg);
+    default void onVerifyWayError(String msg) {
+    }
+
+    /**
+     * A login answer without a token: no account belongs to the name or phone.
+     */
+    default void onAccountNotFound(String message) {
+    }
+
+    // Further steps a screen may listen to; the presenter reports through the methods above.
+    default void onLoginStarted() {
+    }
+
+    default void onVoiceCodeSent() {
+    }
+
+    default void onVoiceCodeError(Throwable e) {
+    }
+
+    default void onMobileError(Throwable e) {
+    }
+
+    default void onAccountError(Throwable e) {
+    }
+
+    default void onThirdPartyBindError(Throwable e) {
+    }
 }

@@ -12,18 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jakewharton.rxbinding.view.RxView;
+import com.meituan.epassport.R;
 import com.meituan.epassport.base.EPassportBaseFragment;
-import com.meituan.epassport.base.EPassportResources;
-import com.meituan.epassport.base.button.ButtonStateManager;
-import com.meituan.epassport.base.constant.CountryCodes;
+import com.meituan.epassport.base.widget.ButtonStateManager;
+import com.meituan.epassport.base.constants.CountryCodes;
 import com.meituan.epassport.base.theme.ThemeConfig;
-import com.meituan.epassport.base.ui.CountdownButton;
 import com.meituan.epassport.base.ui.DropDownFactory;
 import com.meituan.epassport.base.ui.PrivacyView;
 import com.meituan.epassport.base.util.StringUtils;
 import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.meituan.epassport.base.widgets.dropdown.DropDownItem;
 import com.meituan.epassport.base.widgets.dropdown.EPassportDropDown;
+import com.meituan.epassport.core.view.CountdownButton;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +76,7 @@ public class MobileLoginFragment extends EPassportBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(EPassportResources.LayoutRes.epassport_fragment_mobile_login,
+        View view = inflater.inflate(R.layout.epassport_fragment_mobile_login,
                 container, false);
         return view;
     }
@@ -89,23 +89,23 @@ public class MobileLoginFragment extends EPassportBaseFragment {
 
 
     protected void initView(View view) {
-        phoneForm = (EPassportFormEditText) view.findViewById(EPassportResources.IdRes.ep_input_mobile);
-        captchaForm = (EPassportFormEditText) view.findViewById(EPassportResources.IdRes.ep_input_smscode);
-        loginBtn = (Button) view.findViewById(EPassportResources.IdRes.mobile_login_btn);
-        voiceVerify = (TextView) view.findViewById(EPassportResources.IdRes.tv_voice_login);
+        phoneForm = (EPassportFormEditText) view.findViewById(R.id.ep_input_mobile);
+        captchaForm = (EPassportFormEditText) view.findViewById(R.id.ep_input_smscode);
+        loginBtn = (Button) view.findViewById(R.id.mobile_login_btn);
+        voiceVerify = (TextView) view.findViewById(R.id.tv_voice_login);
         loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
-        privacyView = (PrivacyView) view.findViewById(EPassportResources.IdRes.privacy_view);
+        privacyView = (PrivacyView) view.findViewById(R.id.privacy_view);
         showMobileLeftView();
         addCaptchaFormRightView();
 
         // throttleFirst drops taps within one second of the one acted on, so a double tap starts
         // only one login.
-        RxView.a(loginBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> {
+        RxView.clicks(loginBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> {
             doLogin();
         });
 
         // Same one-second throttle, so repeated taps do not request several voice codes.
-        RxView.a(voiceVerify).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(voiceVerify).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> getVoiceCode());
 
         ButtonStateManager.create()
@@ -126,12 +126,12 @@ public class MobileLoginFragment extends EPassportBaseFragment {
         // 初始化国际区号
         interCode = 86;
         // interCode changes only when a DropDownItem is picked; until then 86 is sent.
-        interCodeDropDown = DropDownFactory.create(getActivity(), CountryCodes.list,
-                getString(EPassportResources.StringRes.epassport_phone_inter_code_default),
+        interCodeDropDown = DropDownFactory.create(getActivity(), CountryCodes.countryCodes,
+                getString(R.string.epassport_phone_inter_code_default),
                 object -> {
                     if (object instanceof DropDownItem) {
                         DropDownItem dropDownItem = (DropDownItem)object;
-                        interCodeDropDown.setText(dropDownItem.getText());
+                        interCodeDropDown.setText(dropDownItem.getName());
                         interCode = dropDownItem.getCode();
                     }
                 });
@@ -155,10 +155,10 @@ public class MobileLoginFragment extends EPassportBaseFragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         codeDownButton.setLayoutParams(layoutParams);
-        codeDownButton.setTextColor(ContextCompat.b(getContext(), EPassportResources.ColorRes.epassport_sign_up_color_get_captcha));
+        codeDownButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
         codeDownButton.setTextSize(14);
-        codeDownButton.setBackgroundColor(ContextCompat.c(getContext(), EPassportResources.ColorRes.epassport_color_transparent));
-        codeDownButton.setText(getString(EPassportResources.StringRes.epassport_retrieve_code));
+        codeDownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
+        codeDownButton.setText(getString(R.string.epassport_retrieve_code));
         codeDownButton.setNeedThemeColor(true);
         // Inner spaces are removed before sending, so "138 0000 0000" is sent as "13800000000".
         codeDownButton.setOnClickListener(v -> {
@@ -169,7 +169,7 @@ public class MobileLoginFragment extends EPassportBaseFragment {
 
             // 验证用户输入的手机号是否满足要求
             if (!checkFormEditText(phoneForm, true)) {
-                showToast(EPassportResources.StringRes.epassport_mobile_can_not_be_null);
+                showToast(R.string.epassport_mobile_can_not_be_null);
                 return;
             }
 
@@ -177,11 +177,11 @@ public class MobileLoginFragment extends EPassportBaseFragment {
             String phone = phoneForm.getText().replace(" ", "");
 
             // 触发点击获取验证码事件
-            loginListener.sendSmsCode(interCode, phone);
+            loginListener.onSendSmsCode(interCode, phone);
         });
 
         // When the countdown ends the button is reset so a new code can be requested.
-        codeDownButton.setCompletionListener(() -> codeDownButton.reset());
+        codeDownButton.setCompletionListener(() -> codeDownButton.resetButton());
 
         captchaForm.addRightView(codeDownButton);
     }
@@ -199,18 +199,18 @@ public class MobileLoginFragment extends EPassportBaseFragment {
         String code = captchaForm.getText().replace(" ", "");
 
         // 执行手机号登录操作
-        loginListener.loginWithMobile(interCode, phone, code, verifyType);
+        loginListener.onMobileLogin(interCode, phone, code, verifyType);
     }
 
     private boolean checkMobileLoginParams() {
 
         if (!checkFormEditText(phoneForm, true)) {
-            showToast(EPassportResources.StringRes.epassport_login_phone_number_hint);
+            showToast(R.string.epassport_login_phone_number_hint);
             return false;
         }
 
         if (!checkFormEditText(captchaForm, false)) {
-            showToast(EPassportResources.StringRes.epassport_retrieve_code_hint);
+            showToast(R.string.epassport_retrieve_code_hint);
             return false;
         }
 
@@ -220,7 +220,7 @@ public class MobileLoginFragment extends EPassportBaseFragment {
     private void getVoiceCode() {
         // 验证用户输入的手机号是否满足要求
         if (!checkFormEditText(phoneForm, true)) {
-            showToast(EPassportResources.StringRes.epassport_mobile_can_not_be_null);
+            showToast(R.string.epassport_mobile_can_not_be_null);
             return;
         }
 
@@ -231,7 +231,7 @@ public class MobileLoginFragment extends EPassportBaseFragment {
         verifyType = "VOICE";
         // 触发点击获取语音验证码事件
         if (loginListener != null) {
-            loginListener.sendVoiceCode(interCode, phone);
+            loginListener.onSendVoiceCode(interCode, phone);
         }
     }
 
@@ -244,11 +244,11 @@ public class MobileLoginFragment extends EPassportBaseFragment {
         }
 
         String str = form.getText().replace(" ", "");
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.anyBlank(str)) {
             if (mobile) {
-                form.setErrorMsg(form.getContext().getString(EPassportResources.StringRes.epassport_register_error_need_phone));
+                form.setErrorMsg(form.getContext().getString(R.string.epassport_register_error_need_phone));
             } else {
-                form.setErrorMsg(form.getContext().getString(EPassportResources.StringRes.epassport_register_error_need_captcha));
+                form.setErrorMsg(form.getContext().getString(R.string.epassport_register_error_need_captcha));
             }
 
             form.showError();

@@ -2,6 +2,7 @@ package com.meituan.epassport.base.loginandsignup;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.meituan.epassport.base.R;
@@ -9,7 +10,7 @@ import com.meituan.epassport.base.R;
 /**
  * 承载接收短信码登录或注册界面的activity
  */
-public class EPassportLoginOrSignUpActivity extends android.support.v7.app.c {
+public class EPassportLoginOrSignUpActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -19,6 +20,6 @@ public class EPassportLoginOrSignUpActivity extends android.support.v7.app.c {
         // Hosts a new LoginOrSignUpFragment in R.id.container, so the common layout must provide a
         // view with that id.
         LoginOrSignUpFragment fragment = LoginOrSignUpFragment.newInstance();
-        getSupportFragmentManager().a().b(R.id.container, fragment).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 }

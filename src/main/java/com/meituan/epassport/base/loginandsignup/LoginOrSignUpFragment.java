@@ -2,6 +2,8 @@ package com.meituan.epassport.base.loginandsignup;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,11 +13,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.R;
 import com.meituan.epassport.base.constants.CountryCodes;
-import com.meituan.epassport.base.form.ButtonStateManager;
+import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.login.MobileSwitchCallback;
 import com.meituan.epassport.base.login.mobileswitch.MobileSwitchDialog;
@@ -28,13 +31,13 @@ import com.meituan.epassport.base.thirdparty.ThirdPartyFeatures;
 import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenter;
 import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenterImpl;
 import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginView;
-import com.meituan.epassport.base.ui.CountdownButton;
 import com.meituan.epassport.base.ui.DropDownFactory;
 import com.meituan.epassport.base.util.ActivityUtils;
 import com.meituan.epassport.base.util.StringUtils;
 import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.meituan.epassport.base.widgets.dropdown.DropDownItem;
 import com.meituan.epassport.base.widgets.dropdown.EPassportDropDown;
+import com.meituan.epassport.core.view.CountdownButton;
 
 import java.util.concurrent.TimeUnit;
 
@@ -106,17 +109,17 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
         smsCodeInput = view.findViewById(R.id.ep_input_smscode);
         final Button loginBtn = view.findViewById(R.id.mobile_login_btn);
         final TextView voiceLogin = view.findViewById(R.id.tv_voice_login);
-        loginBtn.setBackgroundResource(ThemeConfig.colors.getButtonBackground());
+        loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
         // Both init helpers return early when their input is null, so the inputs must be looked up
         // first.
         initInterCodeDropDown();
         initCaptchaButton();
         // throttleFirst keeps only the first click in each 1-second window, so a double tap sends
         // one request, not two.
-        com.jakewharton.rxbinding.a.a_2.a(loginBtn)
+        RxView.clicks(loginBtn)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onLoginClicked);
-        com.jakewharton.rxbinding.a.a_2.a(voiceLogin)
+        RxView.clicks(voiceLogin)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onVoiceLoginClicked);
 
@@ -127,7 +130,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
             thirdPlatformLayout.setVisibility(View.GONE);
         }
 
-        com.jakewharton.rxbinding.a.a_2.a(view.findViewById(R.id.other_login_icon))
+        RxView.clicks(view.findViewById(R.id.other_login_icon))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onThirdPartyClicked);
 
@@ -194,9 +197,9 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         captchaButton.setLayoutParams(params);
-        captchaButton.setTextColor(android.support.v4.content.a_2.b(getContext(), R.color.epassport_sign_up_color_get_captcha));
+        captchaButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
         captchaButton.setTextSize(14);
-        captchaButton.setBackgroundColor(android.support.v4.content.a_2.c(getContext(), R.color.epassport_color_transparent));
+        captchaButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         captchaButton.setText(getString(R.string.epassport_retrieve_code));
 
         captchaButton.setNeedThemeColor(true);
@@ -221,7 +224,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
     }
 
     private void onCountdownFinished() {
-        captchaButton.reset();
+        captchaButton.resetButton();
     }
 
     /**
@@ -358,13 +361,13 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
                 new MobileSwitchCallback() {
                     @Override
                     public boolean onSwitchSuccess(TokenBaseModel baseModel) {
-                        final android.support.v4.app.f activity = getActivity();
+                        final FragmentActivity activity = getActivity();
                         String mobile = mobileInput.getText().replace(" ", "");
                         // This is false when getActivity() is null, i.e. after the fragment is
                         // detached.
-                        if (activity instanceof android.support.v4.app.f) {
+                        if (activity instanceof FragmentActivity) {
                             if (TextUtils.isEmpty(mobile) ||
-                                    !SdkServices.getInstance().handleMobileLogin(getFragmentActivity(),
+                                    !SdkServices.getInstance().handleMobileLoginSuccess(getFragmentActivity(),
                                             baseModel, interCode, mobile)) {
                                 showToast(R.string.epassport_login_success);
                                 getActivity().finish();
@@ -384,7 +387,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
     }
 
     @Override
-    public android.support.v4.app.f getFragmentActivity() {
+    public FragmentActivity getFragmentActivity() {
         // The presenter uses this for its validity checks. It may be null once the fragment is
         // detached.
         return getActivity();

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.meituan.epassport.base.ErrorRetryHelper;
 import com.meituan.epassport.base.datastore.TokenStore;
-import com.meituan.epassport.base.response.ResponseMapper;
-import com.meituan.epassport.base.response.ResponseTransformer;
+import com.meituan.epassport.base.rx.ResponseMapper;
+import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.login.model.MobileInfoNew;
 import com.meituan.epassport.base.login.model.SmsInfo;
 import com.meituan.epassport.base.network.EPassportBaseApiService;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
 import com.meituan.epassport.base.network.model.MobileSwitchResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.meituan.epassport.base.thirdparty.AppIdProvider;
 import com.meituan.epassport.base.thirdparty.ThirdPartyFeatures;
@@ -142,7 +142,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
      * The map is raw because ErrorRetryHelper hands the same map back on retry. Errors go to the
      * retry path first. A response rejected by either filter never reaches onMobileLoginSuccess.
      */
-    private void requestMobileLogin(final Map map) {
+    private void requestMobileLogin(final Map<String, String> map) {
         view.showLoading();
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
@@ -163,7 +163,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
      * Loading is hidden before the retry helper runs. A retry calls requestMobileLogin again with
      * the same map, which shows loading and adds a new subscription.
      */
-    private Observable resumeMobileLogin(final Map map, Throwable throwable) {
+    private <T> Observable<T> resumeMobileLogin(final Map map, Throwable throwable) {
         view.hideLoading();
         return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin((Map) m));
     }
@@ -190,7 +190,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         } else {
             view.hideLoading();
         }
-        TokenStore.save((TokenBaseModel) r.getData());
+        TokenStore.saveToken((TokenBaseModel) r.getData());
         if (!thirdPartyLogin) {
             view.hideLoading();
             view.onLoginSuccess((TokenBaseModel) r.getData());
@@ -218,7 +218,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
     /**
      * Unlike mobile login, the sign-up response has no login or switch filters.
      */
-    private void requestSignUp(final Map map) {
+    private void requestSignUp(final Map<String, String> map) {
         view.showLoading();
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
@@ -234,7 +234,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         );
     }
 
-    private Observable resumeSignUp(final Map map, Throwable throwable) {
+    private <T> Observable<T> resumeSignUp(final Map map, Throwable throwable) {
         view.hideLoading();
         return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSignUp((Map) m));
     }
@@ -251,7 +251,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         } else {
             view.hideLoading();
         }
-        TokenStore.save((TokenBaseModel) r.getData());
+        TokenStore.saveToken((TokenBaseModel) r.getData());
         if (!thirdPartyLogin) {
             view.hideLoading();
             view.onLoginSuccess((TokenBaseModel) r.getData());
@@ -267,7 +267,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
      * SMS and voice responses skip ResponseMapper; onSmsCodeResponse reads NormalResponse data
      * directly.
      */
-    private void requestSmsCode(final Map map) {
+    private void requestSmsCode(final Map<String, String> map) {
         view.showLoading();
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
@@ -280,7 +280,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         );
     }
 
-    private Observable resumeSmsCode(final Map map, Throwable throwable) {
+    private <T> Observable<T> resumeSmsCode(final Map map, Throwable throwable) {
         view.hideLoading();
         return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
     }
@@ -307,7 +307,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         view.onSendCodeFailed(throwable);
     }
 
-    private void requestVoiceCode(final Map map) {
+    private void requestVoiceCode(final Map<String, String> map) {
         view.showLoading();
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
@@ -320,7 +320,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         );
     }
 
-    private Observable resumeVoiceCode(final Map map, Throwable throwable) {
+    private <T> Observable<T> resumeVoiceCode(final Map map, Throwable throwable) {
         view.hideLoading();
         return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
     }
@@ -360,7 +360,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         map.put("appid", AppIdProvider.getAppId(view.getFragmentActivity()));
         map.put("thirdCategory", "WECHAT_MOBILE_APP");
 
-        subscriptions.add(ThirdPartyFeatures.api().login(map)
+        subscriptions.add(ThirdPartyFeatures.getApi().login(map)
                 .compose(ResponseTransformer.transformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,8 +2,8 @@ package com.meituan.epassport.base.mcsupport;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.meituan.epassport.base.thirdparty.mvp.ThirdPartyPresenter;
-import com.meituan.epassport.base.thirdparty.mvp.ThirdPartyView;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenter;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginView;
 
 import java.lang.ref.WeakReference;
 
@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  * showLoading and hideLoading do nothing. activityRef must be assigned before getFragmentActivity
  * is called, which returns null once the activity has been collected.
  */
-public class FragmentLoadingDelegate implements ThirdPartyView {
+public class FragmentLoadingDelegate implements ThirdPartyLoginView {
 
     private WeakReference<FragmentActivity> activityRef;
-    ThirdPartyPresenter presenter;
+    ThirdPartyLoginPresenter presenter;
 
     @Override
     public FragmentActivity getFragmentActivity() {

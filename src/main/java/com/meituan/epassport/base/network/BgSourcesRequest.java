@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
-import com.meituan.epassport.base.rxsupport.ApiCallback;
-import com.meituan.epassport.base.rxsupport.ApiSubscriber;
+import com.meituan.epassport.base.rx.ApiCallback;
+import com.meituan.epassport.base.rx.ApiSubscriber;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -1,9 +1,9 @@
 package com.meituan.epassport.base.network;
 
-import com.d.a.u;
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.meituan.epassport.base.EPassportSdkManager;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,10 +29,10 @@ public class CallFactoryProvider {
         return callFactory;
     }
 
-    private static u createOkHttpClient() {
-        u client = new u();
-        client.a(60L, TimeUnit.SECONDS);
-        client.b(60L, TimeUnit.SECONDS);
+    private static OkHttpClient createOkHttpClient() {
+        OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(60L, TimeUnit.SECONDS);
+        client.setReadTimeout(60L, TimeUnit.SECONDS);
         return client;
     }
 

@@ -2,13 +2,13 @@ package com.meituan.epassport.base.network;
 
 import android.text.TextUtils;
 
-import com.meituan.epassport.base.EPassportResources;
+import com.meituan.epassport.R;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.login.model.LogoutResult;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.rxsupport.ApiCallback;
-import com.meituan.epassport.base.rxsupport.ApiSubscriber;
-import com.meituan.epassport.base.rxsupport.ResponseTransformer;
+import com.meituan.epassport.base.rx.ApiCallback;
+import com.meituan.epassport.base.rx.ApiSubscriber;
+import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.util.Logger2;
 import com.meituan.epassport.base.util.StringUtils;
 
@@ -30,8 +30,8 @@ public class LogoutRequest2 {
     public static void logout2(final LogoutCallback callback) {
         // With no local token, failure is reported synchronously on the caller's thread and no
         // request is sent.
-        if (TextUtils.isEmpty(TokenStore.getToken())) {
-            callback.onLogoutFailed(StringUtils.getStringById(EPassportResources.StringRes2.epassport_login_unlogin));
+        if (TextUtils.isEmpty(TokenStore.getAccessToken())) {
+            callback.onLogoutFailed(StringUtils.getStringById(R.string.epassport_login_unlogin));
         } else {
             Logger2.log("LogoutRequest", "start logout");
             // Sends an empty map; the account name and token come from withCredentials. The result
@@ -54,7 +54,7 @@ public class LogoutRequest2 {
                                 callback.onLogoutSuccess();
                             } else {
                                 Logger2.log("LogoutRequest", "log out failed!");
-                                callback.onLogoutFailed(response.getStatusMessage(StringUtils.getStringById(EPassportResources.StringRes2.epassport_logout_failed)));
+                                callback.onLogoutFailed(response.getStatusMessage(StringUtils.getStringById(R.string.epassport_logout_failed)));
                             }
                         }
 
@@ -63,7 +63,7 @@ public class LogoutRequest2 {
                             Logger2.logError("LogoutRequest", error);
                             // Transport errors always report the generic logout-failed string,
                             // never a server message.
-                            callback.onLogoutFailed(StringUtils.getStringById(EPassportResources.StringRes2.epassport_logout_failed));
+                            callback.onLogoutFailed(StringUtils.getStringById(R.string.epassport_logout_failed));
                         }
                     }));
         }

@@ -1,8 +1,8 @@
 package com.meituan.epassport.base.network;
 
-import com.d.a.u;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.sankuai.meituan.retrofit2.Request;
+import com.squareup.okhttp.OkHttpClient;
 
 /**
  * The protected no-arg constructor leaves both delegates null, so get must not be called on such
@@ -14,14 +14,14 @@ public class SwitchableCallFactory implements com.sankuai.meituan.retrofit2.h.a_
     private com.sankuai.meituan.retrofit2.c.b.a_2 nvCallFactory;
     private boolean useNvNetwork = false;
 
-    public static SwitchableCallFactory create(u client, NVNetworkService service) {
+    public static SwitchableCallFactory create(OkHttpClient client, NVNetworkService service) {
         return new SwitchableCallFactory(client, service);
     }
 
     protected SwitchableCallFactory(){
     }
 
-    private SwitchableCallFactory(u client, NVNetworkService service) {
+    private SwitchableCallFactory(OkHttpClient client, NVNetworkService service) {
         this.okHttpCallFactory = com.sankuai.meituan.retrofit2.c.d.a_2.a(client);
         this.nvCallFactory = com.sankuai.meituan.retrofit2.c.b.a_2.a(service);
     }

@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meituan.epassport.base.EPassportResources;
 
 import java.lang.ref.WeakReference;
+import com.meituan.epassport.R;
 
 /**
  * ToastUtils用于显示提示信息。
@@ -64,8 +64,8 @@ public class ToastUtils {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             // 7.0及之前的系统且当前APP开启了通知
             Toast toast = new Toast(context);
-            View toastRoot = LayoutInflater.from(context).inflate(EPassportResources.LayoutRes.epassport_center_toast, null);
-            ((TextView) toastRoot.findViewById(EPassportResources.IdRes.text)).setText(msg);
+            View toastRoot = LayoutInflater.from(context).inflate(R.layout.epassport_center_toast, null);
+            ((TextView) toastRoot.findViewById(R.id.text)).setText(msg);
             toast.setView(toastRoot);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(Toast.LENGTH_LONG);

@@ -11,8 +11,8 @@ import android.widget.Button;
 
 import com.meituan.epassport.R;
 import com.meituan.epassport.core.view.extra.CountdownTimer;
-import com.meituan.epassport.theme.ThemeManager;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.base.theme.ThemeConfig;
+import com.meituan.epassport.base.util.StringUtils;
 
 import java.util.Locale;
 
@@ -85,7 +85,7 @@ public class CountdownButton extends Button {
                             : getText().toString();
                 }
                 setEnabled(false);
-                unabledText = TextUtils.isEmpty(unabledText) ? ResourceUtils.getString(R.string.epassport_timer_retry) : unabledText;
+                unabledText = TextUtils.isEmpty(unabledText) ? StringUtils.getStringById(R.string.epassport_timer_retry) : unabledText;
                 applyUnabledColor();
                 // unabledText is a format pattern. The timer's value is passed as its single long
                 // argument.
@@ -105,7 +105,7 @@ public class CountdownButton extends Button {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                unabledText = TextUtils.isEmpty(unabledText) ? ResourceUtils.getString(R.string.epassport_timer_retry) : unabledText;
+                unabledText = TextUtils.isEmpty(unabledText) ? StringUtils.getStringById(R.string.epassport_timer_retry) : unabledText;
                 applyUnabledColor();
                 setText(String.format(Locale.getDefault(), unabledText, millisUntilFinished));
             }
@@ -121,13 +121,13 @@ public class CountdownButton extends Button {
     }
 
     private void applyThemeColor() {
-        if (themeColorEnabled && ThemeManager.ThemeConfig.getTextColorRes() != -1) {
+        if (themeColorEnabled && ThemeConfig.ThemeColors.getTextColorRes() != -1) {
             // A positive textEnableColor is taken as a color resource id and overrides the theme's
             // color. The default -1 means use the theme's color.
             if (textEnableColor > 0) {
                 setTextColor(ContextCompat.getColor(getContext(), textEnableColor));
             } else {
-                setTextColor(ContextCompat.getColor(getContext(), ThemeManager.ThemeConfig.getTextColorRes()));
+                setTextColor(ContextCompat.getColor(getContext(), ThemeConfig.ThemeColors.getTextColorRes()));
             }
         }
     }

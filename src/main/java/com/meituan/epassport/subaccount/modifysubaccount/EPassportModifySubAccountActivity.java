@@ -2,6 +2,7 @@ package com.meituan.epassport.subaccount.modifysubaccount;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.meituan.epassport.subaccount.R;
@@ -9,7 +10,7 @@ import com.meituan.epassport.subaccount.R;
 /**
  * Hosts ModifySubAccountFragment in the container of the shared layout.
  */
-public class EPassportModifySubAccountActivity extends android.support.v7.app.c {
+public class EPassportModifySubAccountActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -17,9 +18,9 @@ public class EPassportModifySubAccountActivity extends android.support.v7.app.c 
         // throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().a()
-                .b(R.id.container,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container,
                         ModifySubAccountFragment.newInstance())
-                .f();
+                .commit();
     }
 }

@@ -12,18 +12,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.error.ApiError;
 import com.meituan.epassport.base.error.ErrorHandler;
-import com.meituan.epassport.base.intercode.InterCodeData;
+import com.meituan.epassport.base.intercode.InterCodeUtils;
 import com.meituan.epassport.base.ui.SimpleActionBar;
 import com.meituan.epassport.base.util.ActivityUtils;
 import com.meituan.epassport.base.util.DimenUtils;
 import com.meituan.epassport.base.util.Logger;
 import com.meituan.epassport.base.util.RegexUtils;
 import com.meituan.epassport.base.util.StringUtils;
-import com.meituan.epassport.base.widgets.PopupListAdapter;
-import com.meituan.epassport.base.widgets.PopupListWindow;
+import com.meituan.epassport.base.widgets.PopListData;
+import com.meituan.epassport.base.widgets.PopListWindow;
 import com.meituan.epassport.subaccount.R;
 import com.meituan.epassport.subaccount.callback.SubAccountHolder;
 import com.meituan.epassport.subaccount.modifysubaccount.model.SubAccountInfo;
@@ -38,7 +40,7 @@ import rx.Observable;
  * mobile are editable, and the password may be left empty.
  */
 public class ModifySubAccountFragment extends EPassportBaseFragment implements ModifySubAccountView {
-    private PopupListWindow codePopup;
+    private PopListWindow codePopup;
 
     private ModifySubAccountPresenter presenter;
 
@@ -56,7 +58,7 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
      * Replaced by the popup's current selection in showCodePopup, and again whenever the user
      * picks an item.
      */
-    private int internationalCode = InterCodeData.getDefaultCode();
+    private int internationalCode = InterCodeUtils.getDefaultCode();
     private String subAccountId;
     
     public static ModifySubAccountFragment newInstance() {
@@ -94,11 +96,11 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
 
         // throttleFirst passes only the first click in each second. A quick double tap therefore
         // cannot send two modify requests.
-        com.jakewharton.rxbinding.a.a_2.a(view.findViewById(R.id.international_code_container))
+        RxView.clicks(view.findViewById(R.id.international_code_container))
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onCodeContainerClick);
 
-        com.jakewharton.rxbinding.a.a_2.a(modifyButton)
+        RxView.clicks(modifyButton)
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onModifyClick);
 
@@ -127,10 +129,10 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
 
         // combineLatest emits only once all four fields have emitted. The arguments reach
         // isFormValid in this order: password, confirm, mobile, nickname.
-        Observable.combineLatest(com.jakewharton.rxbinding.b.a_2.a(passwordEt),
-                com.jakewharton.rxbinding.b.a_2.a(confirmPasswordEt),
-                com.jakewharton.rxbinding.b.a_2.a(mobileEt),
-                com.jakewharton.rxbinding.b.a_2.a(nicknameEt),
+        Observable.combineLatest(RxTextView.textChanges(passwordEt),
+                RxTextView.textChanges(confirmPasswordEt),
+                RxTextView.textChanges(mobileEt),
+                RxTextView.textChanges(nicknameEt),
                 ModifySubAccountFragment::isFormValid)
                 .subscribe(isEnable -> updateSubmitEnabled(isEnable));
     }
@@ -178,7 +180,7 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
 
     private void dismissCodePopup() {
         if (codePopup != null) {
-            codePopup.setShowing(true);
+            codePopup.toggle(true);
         }
     }
 
@@ -189,17 +191,17 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
 
 
         if (codePopup == null) {
-            codePopup = new PopupListWindow<>(getActivity());
+            codePopup = new PopListWindow<>(getActivity());
         }
         // The listener is replaced on each call, so it always writes into this fragment's views.
-        codePopup.setListener(new PopupListWindow.OnPopupListener<Integer>() {
+        codePopup.setOnPopListener(new PopListWindow.OnPopListener<Integer>() {
             @Override
-            public void onOpen() {
+            public void onShow() {
                 arrowImage.setImageResource(R.drawable.epassport_ic_arrow_up);
             }
 
             @Override
-            public void onSelect(PopupListAdapter.Item<Integer> item) {
+            public void onItemSelected(PopListData.Item<Integer> item) {
                 // Items with a null value are ignored. A value of 86 shows as "+86".
                 if (item != null && item.getValue() != null) {
                     internationalCodeText.setText(String.format(Locale.getDefault(), "+%d", item.getValue()));
@@ -208,16 +210,16 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
             }
 
             @Override
-            public void onClose() {
+            public void onDismiss() {
                 arrowImage.setImageResource(R.drawable.epassport_ic_arrow_down);
             }
         });
 
-        codePopup.bind(v, InterCodeData.CODE_LIST, R.layout.epassport_poplist_item);
+        codePopup.init(v, InterCodeUtils.codeList, R.layout.epassport_poplist_item);
         // Label and field both come from the popup's current selection, so they start out in
         // agreement.
-        internationalCodeText.setText(InterCodeData.getCodeText(codePopup.getSelected()));
-        internationalCode = InterCodeData.getCode(codePopup.getSelected());
+        internationalCodeText.setText(InterCodeUtils.formatCode(codePopup.getSelectedItem()));
+        internationalCode = InterCodeUtils.getCode(codePopup.getSelectedItem());
     }
 
     @Override
@@ -269,7 +271,7 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
         {
             try {
                 int interCode = Integer.parseInt(info.getInterCode());
-                for (PopupListAdapter.Item<Integer> item : InterCodeData.CODE_LIST) {
+                for (PopListData.Item<Integer> item : InterCodeUtils.codeList) {
                     if (item.getValue() == interCode) {
                         internationalCodeText.setText(item.getText());
                         break get;

@@ -6,7 +6,7 @@ import com.meituan.epassport.base.ConfigHolder;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.ErrorRetryHelper;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.transformer.ResponseTransformer;
+import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.subaccount.modifysubaccount.model.SubAccountInfo;
 import com.meituan.epassport.subaccount.network.SubAccountApiService;
 
@@ -139,7 +139,7 @@ public class ModifySubAccountPresenter implements ModifySubAccountPresenterContr
      * Hides loading first; requestModifySubAccount shows it again if the helper retries with the
      * same parameters.
      */
-    private Observable recoverFromModifyError(Map paramsMap, Throwable throwable) {
+    private <T> Observable<T> recoverFromModifyError(Map paramsMap, Throwable throwable) {
         view.hideLoading();
         return ErrorRetryHelper.retryOnError(view.getFragmentActivity(),
                 throwable,

@@ -1,7 +1,7 @@
 package com.meituan.epassport.subaccount.network;
 
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.subaccount.modifysubaccount.model.SubAccountInfo;
 import com.meituan.epassport.subaccount.registersubaccount.model.SubAccountModel;
 import com.meituan.epassport.subaccount.rmsaccount.model.RmsCheckSignMobileModel;

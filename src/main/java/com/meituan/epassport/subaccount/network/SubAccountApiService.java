@@ -2,7 +2,7 @@ package com.meituan.epassport.subaccount.network;
 
 import com.meituan.epassport.base.network.ApiServiceFactory;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.util.AccountRequestHelper;
 import com.meituan.epassport.base.util.Logger2;
 import com.meituan.epassport.subaccount.modifysubaccount.model.SubAccountInfo;

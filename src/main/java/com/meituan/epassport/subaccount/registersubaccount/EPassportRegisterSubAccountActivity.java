@@ -2,6 +2,7 @@ package com.meituan.epassport.subaccount.registersubaccount;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.meituan.epassport.subaccount.R;
@@ -9,7 +10,7 @@ import com.meituan.epassport.subaccount.R;
 /**
  * Host screen whose only content is RegisterSubAccountFragment.
  */
-public class EPassportRegisterSubAccountActivity extends android.support.v7.app.c {
+public class EPassportRegisterSubAccountActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -19,9 +20,9 @@ public class EPassportRegisterSubAccountActivity extends android.support.v7.app.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         // The fragment goes into R.id.container of the shared layout.
-        getSupportFragmentManager().a()
-                .b(R.id.container, RegisterSubAccountFragment.newInstance())
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, RegisterSubAccountFragment.newInstance())
+                .commit();
     }
 
 }

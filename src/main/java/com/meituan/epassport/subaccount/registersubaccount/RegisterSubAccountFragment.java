@@ -2,6 +2,7 @@ package com.meituan.epassport.subaccount.registersubaccount;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.error.ApiError;
 import com.meituan.epassport.base.error.ErrorHandler;
@@ -91,15 +94,15 @@ public class RegisterSubAccountFragment extends EPassportBaseFragment implements
         showCodePopup(view.findViewById(R.id.mobile_container));
         // throttleFirst passes only the first event in each one-second window, so rapid repeated
         // taps act once.
-        com.jakewharton.rxbinding.a.a_2.a(view.findViewById(R.id.international_code_container))
+        RxView.clicks(view.findViewById(R.id.international_code_container))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onInternationalCodeClick);
         // The same one-second throttle keeps a double tap from sending two registration requests.
-        com.jakewharton.rxbinding.a.a_2.a(registerButton)
+        RxView.clicks(registerButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onRegisterClick);
         actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.setupDefault();
+        actionBar.init();
         bindSubmitEnabled();
     }
 
@@ -116,11 +119,11 @@ public class RegisterSubAccountFragment extends EPassportBaseFragment implements
      */
     private void bindSubmitEnabled() {
         List<Observable<CharSequence>> list = new ArrayList<>();
-        list.add(com.jakewharton.rxbinding.b.a_2.a(loginEditText));
-        list.add(com.jakewharton.rxbinding.b.a_2.a(passwordEditText));
-        list.add(com.jakewharton.rxbinding.b.a_2.a(confirmPasswordEditText));
-        list.add(com.jakewharton.rxbinding.b.a_2.a(mobileEditText));
-        list.add(com.jakewharton.rxbinding.b.a_2.a(nicknameEditText));
+        list.add(RxTextView.textChanges(loginEditText));
+        list.add(RxTextView.textChanges(passwordEditText));
+        list.add(RxTextView.textChanges(confirmPasswordEditText));
+        list.add(RxTextView.textChanges(mobileEditText));
+        list.add(RxTextView.textChanges(nicknameEditText));
 
         Observable.combineLatest(list, RegisterSubAccountFragment::isFormValid)
                 .subscribe(this::setSubmitEnabled);
@@ -289,7 +292,7 @@ public class RegisterSubAccountFragment extends EPassportBaseFragment implements
         }
         // A callback handler that returns true takes over. Otherwise the screen shows a toast and
         // closes.
-        if (!SubAccountHolder.getCallbackHandler().handleRegisterSuccess(getFragmentActivity(), response)) {
+        if (!SubAccountHolder.getCallbackHandler().onModifyResult(getFragmentActivity(), response)) {
             showToast(StringUtils.getStringById(R.string.epassport_sub_account_register_success));
             getActivity().finish();
         }
@@ -303,7 +306,7 @@ public class RegisterSubAccountFragment extends EPassportBaseFragment implements
         ApiError error = ErrorHandler.getInstance().parse(throwable);
         // The handler gets the first chance here too. A toast appears only if the error parsed to
         // non-null and asks for one.
-        if (!SubAccountHolder.getCallbackHandler().handleRegisterError(getActivity(), error)) {
+        if (!SubAccountHolder.getCallbackHandler().onModifyError(getActivity(), error)) {
             if (error != null && error.shouldShowToast()) {
                 showToast(error.getToastMessage());
             }
@@ -311,7 +314,7 @@ public class RegisterSubAccountFragment extends EPassportBaseFragment implements
     }
 
     @Override
-    public android.support.v4.app.f getFragmentActivity() {
+    public FragmentActivity getFragmentActivity() {
         return getActivity();
     }
 

@@ -6,7 +6,7 @@ import com.meituan.epassport.base.ConfigHolder;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.ErrorRetryHelper;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.transformer.ResponseTransformer;
+import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.util.JsonUtils;
 import com.meituan.epassport.subaccount.network.SubAccountApiService;
 import com.meituan.epassport.subaccount.registersubaccount.model.SubAccountModel;
@@ -83,7 +83,7 @@ public class RegisterSubAccountPresenterImpl implements RegisterSubAccountPresen
     /**
      * Whatever observable ErrorRetryHelper returns becomes the fallback stream.
      */
-    private Observable resumeOnError(Map params, Throwable throwable) {
+    private <T> Observable<T> resumeOnError(Map params, Throwable throwable) {
         return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, params, RegisterSubAccountPresenterImpl.this::doCreateSubAccount);
     }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.meituan.epassport.base.state.ButtonStateManager;
+import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.utils.AgreementUtils;

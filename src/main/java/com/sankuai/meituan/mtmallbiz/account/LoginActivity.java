@@ -35,9 +35,9 @@ public class LoginActivity extends BaseActivity implements ActivityHelper.OnVisi
     animateY = getResources().getDimensionPixelSize(R.dimen.dp_70);
     // No intercode, no remember row, no other-login flag, and the close button is left visible.
     loginFragment = LoginFragment.instance(false, false,false);
-    getSupportFragmentManager().a()
-        .b(R.id.root_container, loginFragment)
-        .f();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.root_container, loginFragment)
+        .commit();
     ActivityHelper helper = new ActivityHelper();
     helper.setActivity(this);
     helper.setVisibilityListener(this);
@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity implements ActivityHelper.OnVisi
     // The bind-mobile activity is started from this activity, so its result lands here rather than
     // in LoginFragment. The "sso" fragment takes precedence when present; otherwise the result is
     // forwarded to loginFragment.
-    Fragment fragment = getSupportFragmentManager().a("sso");
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("sso");
     if (fragment != null) {
-      getSupportFragmentManager().a("sso")
+      getSupportFragmentManager().findFragmentByTag("sso")
           .onActivityResult(requestCode, resultCode, data);
     } else if (loginFragment != null) {
       loginFragment.onActivityResult(requestCode, resultCode, data);

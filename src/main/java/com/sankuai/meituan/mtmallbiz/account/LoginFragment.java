@@ -35,9 +35,9 @@ import com.meituan.epassport.base.network.model.MobileSwitchResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.meituan.epassport.base.router.BindMobileRouter;
 import com.meituan.epassport.base.theme.ThemeConfig;
-import com.meituan.epassport.base.thirdparty.wechat.ThirdPartyLoginPresenter;
-import com.meituan.epassport.base.thirdparty.wechat.ThirdPartyLoginPresenterImpl;
-import com.meituan.epassport.base.thirdparty.wechat.ThirdPartyLoginView;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenter;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginPresenterImpl;
+import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginView;
 import com.meituan.epassport.base.ui.TabIndicator;
 import com.meituan.epassport.base.util.ActivityUtils;
 import com.meituan.epassport.base.util.ToastUtils;
@@ -121,7 +121,7 @@ public class LoginFragment extends EPassportBaseFragment {
       }
 
       @Override
-      public void onSmsCodeSent() {
+      public void onSendSmsSuccess() {
         // Presenter callbacks can arrive after the activity is gone; each UI callback returns
         // early in that case.
         if (ActivityUtils.isActivityInvalid(getActivity())) {
@@ -146,7 +146,7 @@ public class LoginFragment extends EPassportBaseFragment {
       }
 
       @Override
-      public void onError(Throwable e) {
+      public void onLoginFailed(Throwable e) {
         if (ActivityUtils.isActivityInvalid(getActivity())) {
           return;
         }
@@ -205,7 +205,7 @@ public class LoginFragment extends EPassportBaseFragment {
       }
 
       @Override
-      public void onBindMobileRequired(AccountInfoNew accountInfoNew, String token) {
+      public void onNeedBindMobile(AccountInfoNew accountInfoNew, String token) {
         if (ActivityUtils.isActivityInvalid(getActivity())) {
           return;
         }
@@ -221,7 +221,7 @@ public class LoginFragment extends EPassportBaseFragment {
       }
 
       @Override
-      public void onMobileSwitch(MobileInfoNew mobileInfo,
+      public void onNeedSwitchMobile(MobileInfoNew mobileInfo,
           MobileSwitchResponse mobileSwitchResponse, String mobile, String captcha) {
 
       }
@@ -354,7 +354,7 @@ public class LoginFragment extends EPassportBaseFragment {
     }
     // throttleFirst keeps the first click and drops the rest within one second, so a double tap
     // cannot finish twice.
-    RxView.a(closeView)
+    RxView.clicks(closeView)
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(aVoid -> closeActivity());
     mWaringText = view.findViewById(R.id.register_warning_tv);
@@ -362,7 +362,7 @@ public class LoginFragment extends EPassportBaseFragment {
     if (ThemeConfig.ThemeColors.isStyleEnabled()) {
       mWaringText.setVisibility(View.GONE);
       mWaringText.setClickable(true);
-      RxView.a(mWaringText)
+      RxView.clicks(mWaringText)
           .throttleFirst(1, TimeUnit.SECONDS)
           .subscribe((aVoid) -> toRegister());
     } else {

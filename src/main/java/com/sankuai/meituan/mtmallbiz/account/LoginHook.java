@@ -1,6 +1,6 @@
 package com.sankuai.meituan.mtmallbiz.account;
 
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.meituan.epassport.base.network.model.TokenBaseModel;
@@ -10,12 +10,12 @@ import com.sankuai.meituan.mtmallbiz.pike.PikeConnectionMonitor;
 /**
  * Both success overrides run the same post-login setup and return true.
  */
-public class LoginHook extends com.meituan.epassport.base.g.a.a_2 {
+public class LoginHook extends com.meituan.epassport.base.hook.EPassportLoginHook {
 
     @Override
-    public boolean a(f activity, TokenBaseModel data) {
+    public boolean handleLoginSuccess(FragmentActivity activity, TokenBaseModel data) {
         MerchantInfoManager.getInstance().validateEntryStatus(activity);
-        MerchantInfoManager.getInstance().addMerchantIdListener(new MerchantInfoManager.ImMerchantCallback());
+        MerchantInfoManager.getInstance().requestMerchantInfo(new MerchantInfoManager.ImMerchantCallback());
         PikeConnectionMonitor.getInstance().startClient(activity);
 
         Log.d("LoginHookV2", "登录成功");
@@ -23,9 +23,9 @@ public class LoginHook extends com.meituan.epassport.base.g.a.a_2 {
     }
 
     @Override
-    public boolean a(f activity, TokenBaseModel data, int eventType, String thirdPartyLogin) {
+    public boolean handleMobileLoginSuccess(FragmentActivity activity, TokenBaseModel data, int eventType, String thirdPartyLogin) {
         MerchantInfoManager.getInstance().validateEntryStatus(activity);
-        MerchantInfoManager.getInstance().addMerchantIdListener(new MerchantInfoManager.ImMerchantCallback());
+        MerchantInfoManager.getInstance().requestMerchantInfo(new MerchantInfoManager.ImMerchantCallback());
         PikeConnectionMonitor.getInstance().startClient(activity);
         Log.d("LoginHookV2", "登录成功");
         return true;
@@ -35,7 +35,7 @@ public class LoginHook extends com.meituan.epassport.base.g.a.a_2 {
      * Opens the registration page through the router and returns true.
      */
     @Override
-    public boolean d(f activity) {
+    public boolean handleSignUpClick(FragmentActivity activity) {
         com.sankuai.waimai.router.a_2.a(activity, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/register");
         return true;
     }

@@ -2,12 +2,13 @@ package com.sankuai.meituan.mtmallbiz.account;
 
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import com.meituan.epassport.base.login.h;
-import com.meituan.epassport.base.login.i;
-import com.meituan.epassport.base.util.u;
+import com.meituan.epassport.base.login.LoginListener;
+import com.meituan.epassport.base.login.LoginPagerCallback;
+import com.meituan.epassport.base.theme.ThemeConfig;
+import com.meituan.epassport.base.util.StringUtils;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.account2.AppContextHolder;
 
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Pages and tab titles are fixed at construction and kept at matching indexes in the two lists.
  */
-class LoginPagerAdapter extends m {
+class LoginPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -25,27 +26,27 @@ class LoginPagerAdapter extends m {
     private final boolean showLogin;
     private final boolean showSignUp;
 
-    private i listener;
-    private h accountListener;
+    private LoginPagerCallback listener;
+    private LoginListener accountListener;
 
     /**
      * Both flags must be assigned before the switch, because createAccountFragment reads them.
      */
-    LoginPagerAdapter(j fm, boolean showLogin, boolean showSignUp) {
+    LoginPagerAdapter(FragmentManager fm, boolean showLogin, boolean showSignUp) {
         super(fm);
         this.showLogin = showLogin;
         this.showSignUp = showSignUp;
 
         // The configured login type decides which pages exist and in what order. Any other value
         // falls to default: password page first, then captcha.
-        switch (com.meituan.epassport.base.k.a_2.a.i()) {
+        switch (ThemeConfig.ThemeColors.getLoginType()) {
             case MOBILE:
                 fragments.add(createMobileFragment());
-                titles.add(u.a(R.string.epassport_login_use_captcha));
+                titles.add(StringUtils.getStringById(R.string.epassport_login_use_captcha));
                 break;
             case MOBILE_ACCOUNT:
                 fragments.add(createMobileFragment());
-                titles.add(u.a(R.string.epassport_login_use_captcha));
+                titles.add(StringUtils.getStringById(R.string.epassport_login_use_captcha));
 
                 fragments.add(createAccountFragment());
                 // In this case the password title comes from the app's own string resource, not
@@ -54,14 +55,14 @@ class LoginPagerAdapter extends m {
                 break;
             case ACCOUNT:
                 fragments.add(createAccountFragment());
-                titles.add(u.a(R.string.epassport_login_use_password));
+                titles.add(StringUtils.getStringById(R.string.epassport_login_use_password));
                 break;
             default:
                 fragments.add(createAccountFragment());
-                titles.add(u.a(R.string.epassport_login_use_password));
+                titles.add(StringUtils.getStringById(R.string.epassport_login_use_password));
 
                 fragments.add(createMobileFragment());
-                titles.add(u.a(R.string.epassport_login_use_captcha));
+                titles.add(StringUtils.getStringById(R.string.epassport_login_use_captcha));
                 break;
         }
     }
@@ -75,24 +76,24 @@ class LoginPagerAdapter extends m {
         final MobileLoginFragment fragment = MobileLoginFragment.instance();
         // Forwards to the current listener at call time, so setLoginListener may be called after
         // the pages exist. Calls that arrive while it is null are dropped.
-        fragment.setLoginListener(new i() {
+        fragment.setLoginListener(new LoginPagerCallback() {
             @Override
-            public void a(int requestCode, String result) {
+            public void onSendSmsCode(int requestCode, String result) {
                 if (listener != null) {
-                    listener.a(requestCode, result);
+                    listener.onSendSmsCode(requestCode, result);
                 }
             }
 
             @Override
-            public void a(int requestCode, String result, String accountToken, String captcha) {
+            public void onMobileLogin(int requestCode, String result, String accountToken, String captcha) {
                 if (listener != null) {
-                    listener.a(requestCode, result, accountToken, captcha);
+                    listener.onMobileLogin(requestCode, result, accountToken, captcha);
                 }
             }
             @Override
-            public void b(int requestCode, String result) {
+            public void onSendVoiceCode(int requestCode, String result) {
                 if (listener != null) {
-                    listener.b(requestCode, result);
+                    listener.onSendVoiceCode(requestCode, result);
                 }
             }
         });
@@ -102,7 +103,7 @@ class LoginPagerAdapter extends m {
     private AccountLoginFragment createAccountFragment() {
         AccountLoginFragment accountLoginFragment = AccountLoginFragment.instance(showLogin, showSignUp);
         // Same late binding as above, using accountListener; clicks are dropped while it is null.
-        accountLoginFragment.setLoginListener(new h() {
+        accountLoginFragment.setLoginListener(new LoginListener() {
             @Override
             public void onLoginClick(String account, String password, boolean autoLogin, int voiceMessage) {
                 if (accountListener != null) {
@@ -117,7 +118,7 @@ class LoginPagerAdapter extends m {
      * Returns the page at position; position must be below getCount().
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -127,11 +128,11 @@ class LoginPagerAdapter extends m {
         return fragments.size();
     }
 
-    public void setLoginListener(i listener) {
+    public void setLoginListener(LoginPagerCallback listener) {
         this.listener = listener;
     }
 
-    public void setAccountListener(h accountListener) {
+    public void setAccountListener(LoginListener accountListener) {
         this.accountListener = accountListener;
     }
 

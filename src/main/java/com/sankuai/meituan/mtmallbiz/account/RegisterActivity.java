@@ -35,9 +35,9 @@ public class RegisterActivity extends BaseActivity {
         v -> {
         });
     SignUpFragment fragment = SignUpFragment.instance("商家注册", "", true);
-    getSupportFragmentManager().a()
-        .b(R.id.register_container, fragment)
-        .f();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.register_container, fragment)
+        .commit();
   }
 
   @Override

@@ -24,7 +24,7 @@ import com.sankuai.meituan.mtmallbiz.utils.ActivityUtils2;
  * 注册的Fragment
  */
 @Keep
-public class SignUpFragment extends com.meituan.epassport.base.signup.a_2 {
+public class SignUpFragment extends com.meituan.epassport.libcore.modules.signup.EPassportSignUpFragment {
     TextView mPrivacyView;
     CheckBox mCheckBox;
     TextView mSignUpView;

@@ -123,7 +123,7 @@ public class ActivityStackManager {
                     if (weakReference == null) continue;
 
                     Activity activity = weakReference.get();
-                    if (activity == null) return;
+                    if (activity == null) continue;
                     if (keepMain && (activity instanceof UpgradeDialogActivity
                             || activity instanceof MainActivity))
                         continue;

@@ -17,7 +17,7 @@ public class CacheResetManager {
     }
 
     public void clearCaches() {
-        UserCenter2.getInstance().clearUser2();
+        UserCenter2.getInstance().clearUser();
         MerchantInfoManager.getInstance().clearCache();
     }
 }

@@ -22,7 +22,7 @@ import com.sankuai.meituan.mtmallbiz.utils.Logger;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.f_2;
-import com.sankuai.mtnetwork.f;
+import com.sankuai.mtnetwork.ApiClientCache;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -199,7 +199,7 @@ public class MerchantInfoManager {
         requestingInfo = true;
         Logger.info("MerchantInfoSingleton", "request merchantInfo: ");
         final Context appContext = AppContextHolder.getAppContext();
-        f.a(appContext, "thh", "https://merchant-api.example")
+        ApiClientCache.getClient(appContext, "thh", "https://merchant-api.example")
                 .getRequest(null, "api/thh/app/merchant/v1/home/merchant/info", null)
                 .enqueue(new f_2<JsonObject>() {
                     @Override
@@ -310,7 +310,7 @@ public class MerchantInfoManager {
         }
         validatingEntry = true;
         final Context appContext = AppContextHolder.getAppContext();
-        f.a(appContext, "thh", "https://merchant-api.example")
+        ApiClientCache.getClient(appContext, "thh", "https://merchant-api.example")
                 .getRequest(null, "api/thh/app/merchant/v1/entry/status", null).enqueue(new f_2<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -382,7 +382,7 @@ public class MerchantInfoManager {
         } else {
             url = Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/web?url=" + buildSettleUrl()).toString();
         }
-        com.sankuai.waimai.router.a_2.a(activity, url);
+        com.sankuai.waimai.router.Router.startUri(activity, url);
         ActivityStackManager.getInstance().finishActivities(isEntryCompleteStatus);
     }
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.datastore.User;
-import com.meituan.epassport.base.network.j;
 import com.sankuai.meituan.mtmallbiz.im.manager.IMManager;
 import com.sankuai.meituan.mtmallbiz.pike.PikeConnectionMonitor;
 import com.sankuai.meituan.mtmallbiz.utils.Logger;
@@ -32,7 +31,7 @@ public class UserCenter2 {
      */
     private final static LazySingleton<UserCenter2> instanceHolder = new LazySingleton<UserCenter2>() {
         @Override
-        protected UserCenter2 createInstance() {
+        protected UserCenter2 newInstance() {
             return new UserCenter2();
         }
     };
@@ -105,7 +104,7 @@ public class UserCenter2 {
     public void clearUser() {
         Logger.debug(TAG, "clearUser() called");
         // Only clears the datastore; listeners are not notified and onLogout does not run.
-        com.meituan.epassport.base.datastore.b.n();
+        com.meituan.epassport.base.datastore.TokenStore.clearToken();
     }
 
     /**
@@ -123,7 +122,7 @@ public class UserCenter2 {
         }
     }
 
-    public void logout(Activity activity, @NonNull j callback) {
+    public void logout(Activity activity, @NonNull com.meituan.epassport.base.network.LogoutCallback callback) {
         EPassportSdkManager.logout(AppContextHolder.getAppContext(), new LogoutCallback(activity, callback));
     }
 
@@ -131,12 +130,12 @@ public class UserCenter2 {
      * The loggedOut flag lets the caller's callback receive at most one of a() or a(String). a()
      * still runs onLogout on every call. a(String) never runs it.
      */
-    private static class LogoutCallback implements j {
+    private static class LogoutCallback implements com.meituan.epassport.base.network.LogoutCallback {
         private final Activity activity;
-        private final j callback;
+        private final com.meituan.epassport.base.network.LogoutCallback callback;
         private boolean loggedOut;
 
-        private LogoutCallback(Activity activity, j callback) {
+        private LogoutCallback(Activity activity, com.meituan.epassport.base.network.LogoutCallback callback) {
             this.activity = activity;
             this.callback = callback;
             this.loggedOut = false;
@@ -147,7 +146,7 @@ public class UserCenter2 {
             Logger.info(TAG, "onLogoutSuccess");
             if (!loggedOut) {
                 if (null != callback) {
-                    callback.a();
+                    callback.onLogoutSuccess();
                 }
                 loggedOut = true;
             }
@@ -164,7 +163,7 @@ public class UserCenter2 {
             if (null == callback) {
                 return;
             }
-            callback.a(reason);
+            callback.onLogoutFailed(reason);
         }
     }
 

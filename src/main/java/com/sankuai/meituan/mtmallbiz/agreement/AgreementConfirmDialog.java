@@ -18,7 +18,7 @@ public class AgreementConfirmDialog extends BaseAgreementDialog implements View.
     }
 
     /**
-     * Clicks are ignored until a listener is set. Both buttons call b() before the listener, so
+     * Clicks are ignored until a listener is set. Both buttons call dismiss() before the listener, so
      * the listener always runs after it.
      */
     @SuppressLint("NonConstantResourceId")
@@ -29,11 +29,11 @@ public class AgreementConfirmDialog extends BaseAgreementDialog implements View.
         }
         switch (v.getId()) {
             case R.id.positive_button:
-                b();
+                dismiss();
                 listener.onAgree(v);
                 break;
             case R.id.negative_button:
-                b();
+                dismiss();
                 listener.onDisagree(v);
                 break;
             default:

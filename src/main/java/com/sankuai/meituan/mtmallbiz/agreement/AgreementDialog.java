@@ -31,11 +31,11 @@ public class AgreementDialog extends BaseAgreementDialog implements View.OnClick
         }
         switch (v.getId()) {
             case R.id.positive_button:
-                b();
+                dismiss();
                 listener.onAgree(v);
                 break;
             case R.id.negative_button:
-                b();
+                dismiss();
                 listener.onDisagree(v);
                 break;
             default:

@@ -47,7 +47,7 @@ public class AgreementDialogManager {
                 }
             });
         }
-        activity.getSupportFragmentManager().a().a(agreementDialog, "agreementDialog").d();
+        activity.getSupportFragmentManager().beginTransaction().add(agreementDialog, "agreementDialog").commitAllowingStateLoss();
     }
 
     private void showConfirmDialog() {
@@ -69,6 +69,6 @@ public class AgreementDialogManager {
                 }
             });
         }
-        activity.getSupportFragmentManager().a().a(confirmDialog, "agreementConfirmDialog").d();
+        activity.getSupportFragmentManager().beginTransaction().add(confirmDialog, "agreementConfirmDialog").commitAllowingStateLoss();
     }
 }

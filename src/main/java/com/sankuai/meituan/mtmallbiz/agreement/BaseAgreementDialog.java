@@ -33,7 +33,7 @@ public abstract class BaseAgreementDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // bindViews runs on the freshly inflated view, before it is returned.
         View view = inflater.inflate(getLayoutId(), null);
-        b(false);
+        setCancelable(false);
         bindViews(view);
         return view;
     }

@@ -29,7 +29,7 @@ public class FlutterContainerRouteHandler extends a_2 {
                 //如果是底边tab，跳转到MainActivity
                 Logger.info(TAG, "createIntent: MainActivity");
                 Intent intent = new Intent(request.e(), MainActivity.class);
-                Uri changeUri = Uri.parse("mallbizapp://mall.example/mallbiz/index").buildUpon().appendQueryParameter("tab", pageRouteId).build();
+                Uri changeUri = Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/index").buildUpon().appendQueryParameter("tab", pageRouteId).build();
                 request.a(changeUri);
                 return intent;
             }

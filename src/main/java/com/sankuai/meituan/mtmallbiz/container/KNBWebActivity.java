@@ -66,7 +66,7 @@ public class KNBWebActivity extends BaseActivity {
         String paramsUrl = addParams(mCurrentUrl);
         Logger.debug(TAG, "onCreate url = " + paramsUrl);
         mKnbFragment = instantiateFragment(handleIntent(paramsUrl));
-        getSupportFragmentManager().a().a(R.id.web_content, mKnbFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.web_content, mKnbFragment).commit();
     }
 
     /**
@@ -161,7 +161,7 @@ public class KNBWebActivity extends BaseActivity {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("go_main");
         intentFilter.addAction("close_page");
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unRegister() {

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.dianping.nvnetwork.f_2;
-import com.google.zxing.client.android.d;
-import com.google.zxing.client.android.s;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.android.DecodeResult;
 import com.sankuai.meituan.mtmallbiz.AppEnv;
 import com.sankuai.meituan.mtmallbiz.account2.AppContextHolder;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
@@ -20,7 +20,7 @@ import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
  * else gets a toast and the screen closes.
  */
 @Keep
-public class DevCaptureActivity extends d {
+public class DevCaptureActivity extends CaptureActivity {
     /**
      * Matched with contains, so the prefix may appear anywhere in the scanned text.
      */
@@ -37,7 +37,7 @@ public class DevCaptureActivity extends d {
     }
 
     @Override
-    protected void handleDecodeResult(s result) {
+    protected void handleDecodeResult(DecodeResult result) {
         if (result == null) {
             finish();
             return;
@@ -76,7 +76,7 @@ public class DevCaptureActivity extends d {
             return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DevCaptureActivity extends d {
             return false;
         }
 
-        com.sankuai.waimai.router.a_2.a(this, code);
+        com.sankuai.waimai.router.a_2.a(this, router);
 
         finish();
 

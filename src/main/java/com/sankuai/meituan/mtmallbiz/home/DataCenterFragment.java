@@ -144,7 +144,7 @@ public class DataCenterFragment extends KNBWebFragment implements OnWebClientLis
                     PageNoticeManager.getInstance().checkNoticeAndShow("dataCenter");
                 }
             };
-            getActivity().registerReceiver(updateReceiver, new IntentFilter("page_notice_update"));
+            getActivity().registerReceiver(updateReceiver, new IntentFilter("page_notice_update"), Context.RECEIVER_NOT_EXPORTED);
         }
     }
 }

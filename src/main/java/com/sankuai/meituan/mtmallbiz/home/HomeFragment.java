@@ -16,8 +16,8 @@ public class HomeFragment extends FlutterContainerFragment {
      * per onCreate.
      */
     public static Fragment newInstance() {
-        return new com.sankuai.mtflutter.mt_flutter_route.container.d.a_2(HomeFragment.class)
-                .a(Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=home"))
-                .b();
+        return new com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteFragment.Builder(HomeFragment.class)
+                .setUri(Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=home"))
+                .build();
     }
 }

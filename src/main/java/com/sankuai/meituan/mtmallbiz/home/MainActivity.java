@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.annotation.Keep;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Window;
 
@@ -70,43 +70,43 @@ public class MainActivity extends BaseActivity {
 
         tlTabs = findViewById(R.id.tl_tabs);
         // 隐藏Tab指示器
-        tlTabs.setSelectedTabIndicatorColor(android.support.v4.app.a_2.c(this,
+        tlTabs.setSelectedTabIndicatorColor(android.support.v4.content.ContextCompat.getColor(this,
                 R.color.mtmb_color_transparent));
-        n manager = getSupportFragmentManager()
-                .a();
+        FragmentTransaction manager = getSupportFragmentManager()
+                .beginTransaction();
         // 首页
         mHome = new TabItem(MainTabConfig.TabKeys.tabs.get(0), HomeFragment.newInstance(), newNormalTab(getString(R.string.main_homepage),
                 R.mipmap.icon_home, R.mipmap.icon_home_selected, true));
-        tlTabs.a(mHome.tab);
+        tlTabs.addTab(mHome.tab);
         tabReportView(getString(R.string.main_homepage), "1");
-        manager.b(R.id.fl_content, mHome.fragment);
+        manager.replace(R.id.fl_content, mHome.fragment);
         // 消息
-        mMessage = new TabItem(MainTabConfig.TabKeys.tabs.get(1), MessageFragment.newInstance(), newMessageTab(getString(R.string.main_message)));
-        tlTabs.a(mMessage.tab);
+        mMessage = new TabItem(MainTabConfig.TabKeys.tabs.get(1), MessageFragment.newInstance2(), newMessageTab(getString(R.string.main_message)));
+        tlTabs.addTab(mMessage.tab);
         tabReportView(getString(R.string.main_message), "2");
-        manager.a(R.id.fl_content, mMessage.fragment);
-        manager.b(mMessage.fragment);
+        manager.add(R.id.fl_content, mMessage.fragment);
+        manager.hide(mMessage.fragment);
         // 数据中心
         mDataCenter = new TabItem(MainTabConfig.TabKeys.tabs.get(2), DataCenterFragment.newInstance(), newNormalTab(getString(
                 R.string.main_data_center), R.mipmap.icon_data_center, R.mipmap.icon_data_center_selected, false));
-        tlTabs.a(mDataCenter.tab);
+        tlTabs.addTab(mDataCenter.tab);
         tabReportView(getString(R.string.main_data_center), "3");
-        manager.a(R.id.fl_content, mDataCenter.fragment);
-        manager.b(mDataCenter.fragment);
+        manager.add(R.id.fl_content, mDataCenter.fragment);
+        manager.hide(mDataCenter.fragment);
         // 我的
-        mMine = new TabItem(MainTabConfig.TabKeys.tabs.get(3), MineFragment.newInstance(), newNormalTab(getString(R.string.main_mine),
+        mMine = new TabItem(MainTabConfig.TabKeys.tabs.get(3), MineFragment.newInstance3(), newNormalTab(getString(R.string.main_mine),
                 R.mipmap.icon_mine, R.mipmap.icon_mine_selected, false));
-        tlTabs.a(mMine.tab);
+        tlTabs.addTab(mMine.tab);
         tabReportView(getString(R.string.main_mine), "4");
-        manager.a(R.id.fl_content, mMine.fragment);
-        manager.b(mMine.fragment);
+        manager.add(R.id.fl_content, mMine.fragment);
+        manager.hide(mMine.fragment);
 
-        manager.d();
+        manager.commit();
         // tab选中监听
-        tlTabs.a(new TabLayout.c() {
+        tlTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                TabItemView view = (TabItemView) tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                TabItemView view = (TabItemView) tab.getCustomView();
                 if (null == view) {
                     return;
                 }
@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                TabItemView view = (TabItemView) tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TabItemView view = (TabItemView) tab.getCustomView();
                 if (null == view) {
                     return;
                 }
@@ -130,8 +130,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                TabItemView view = (TabItemView) tab.a();
+            public void onTabReselected(TabLayout.Tab tab) {
+                TabItemView view = (TabItemView) tab.getCustomView();
                 if (null == view) {
                     return;
                 }
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         PageNoticeManager.getInstance().refresh();
         // Built after the tabs so messageTab is set. It is unregistered in onDestroy.
         mBroadcastReceiver = new MailCountReceiver(messageTab);
-        registerReceiver(mBroadcastReceiver, new IntentFilter(MTF_ACTION_MAIL_MSG_CHANGED));
+        registerReceiver(mBroadcastReceiver, new IntentFilter(MTF_ACTION_MAIL_MSG_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         // Returning false removes the handler, so reporting runs once, the first time the main
         // queue goes idle, and stays out of onCreate.
         Looper.myQueue().addIdleHandler(() -> {
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
             int index = MainTabConfig.TabKeys.tabs.indexOf(tabName);
             if (index >= 0 && index < tlTabs.getTabCount()) {
                 Logger.info(TAG, "onNewIntent select: tabName = " + tabName);
-                tlTabs.a(index).e();
+                tlTabs.getTabAt(index).select();
             }
         }
     }
@@ -238,11 +238,11 @@ public class MainActivity extends BaseActivity {
         return tabName;
     }
 
-    private TabLayout.f newNormalTab(String title, int icon, int selectedIcon, boolean selected) {
+    private TabLayout.Tab newNormalTab(String title, int icon, int selectedIcon, boolean selected) {
         return newTab(new NormalTabItemView(this), title, icon, selectedIcon, selected);
     }
 
-    private TabLayout.f newMessageTab(String title) {
+    private TabLayout.Tab newMessageTab(String title) {
         messageTab = new MessageTabItemView(this);
         return newTab(messageTab, title, R.mipmap.icon_message, R.mipmap.icon_message_selected, false);
     }
@@ -271,42 +271,42 @@ public class MainActivity extends BaseActivity {
     /**
      * Every tab gets the same two text colours and a transparent background.
      */
-    private TabLayout.f newTab(TabItemView view, String title, int icon, int selectedIcon, boolean selected) {
+    private TabLayout.Tab newTab(TabItemView view, String title, int icon, int selectedIcon, boolean selected) {
         view.setTabText(title);
         view.setIconResIds(icon, selectedIcon);
         view.setTextColorResIds(R.color.mtmb_color_666666, R.color.mtmb_color_222222);
         view.setSelected(selected);
-        TabLayout.f tab = tlTabs.a().a(view);
-        tab.b.setBackgroundColor(android.support.v4.app.a_2.c(this, R.color.mtmb_color_transparent));
+        TabLayout.Tab tab = tlTabs.newTab().setCustomView(view);
+        ((android.view.View) tab.view).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.mtmb_color_transparent));
         return tab;
     }
 
-    private void switchFragment(TabLayout.f tab) {
-        n manager = getSupportFragmentManager().a();
+    private void switchFragment(TabLayout.Tab tab) {
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         if (mHome.isTab(tab)) {
-            manager.c(mHome.fragment);
+            manager.show(mHome.fragment);
         } else if (mMessage.isTab(tab)) {
-            manager.c(mMessage.fragment);
+            manager.show(mMessage.fragment);
         } else if (mDataCenter.isTab(tab)) {
-            manager.c(mDataCenter.fragment);
+            manager.show(mDataCenter.fragment);
         } else if (mMine.isTab(tab)) {
-            manager.c(mMine.fragment);
+            manager.show(mMine.fragment);
         }
-        manager.d();
+        manager.commit();
     }
 
-    private void hideFragment(TabLayout.f tab) {
-        n manager = getSupportFragmentManager().a();
+    private void hideFragment(TabLayout.Tab tab) {
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         if (mHome.isTab(tab)) {
-            manager.b(mHome.fragment);
+            manager.hide(mHome.fragment);
         } else if (mMessage.isTab(tab)) {
-            manager.b(mMessage.fragment);
+            manager.hide(mMessage.fragment);
         } else if (mDataCenter.isTab(tab)) {
-            manager.b(mDataCenter.fragment);
+            manager.hide(mDataCenter.fragment);
         } else if (mMine.isTab(tab)) {
-            manager.b(mMine.fragment);
+            manager.hide(mMine.fragment);
         }
-        manager.d();
+        manager.commit();
     }
 
     private void tabReportView(String btnName, String btnCode) {
@@ -314,13 +314,13 @@ public class MainActivity extends BaseActivity {
         values.put("poi_id", MerchantInfoManager.getInstance().getMerchantId());
         values.put("btn_name", btnName);
         values.put("btn_code", btnCode);
-        Analytics.reportView(this, CID, MV_BID, values);
+        Analytics.logModuleView(this, CID, MV_BID, values);
     }
 
     /**
      * A tab matching none of the four items is reported with poi_id only.
      */
-    private void tabReportClick(TabLayout.f tab) {
+    private void tabReportClick(TabLayout.Tab tab) {
         Map<String, Object> values = new HashMap<>();
         values.put("poi_id", MerchantInfoManager.getInstance().getMerchantId());
         if (mHome.isTab(tab)) {
@@ -336,14 +336,14 @@ public class MainActivity extends BaseActivity {
             values.put("btn_name", getString(R.string.main_mine));
             values.put("btn_code", "4");
         }
-        Analytics.reportClick(this, CID, MC_BID, values);
+        Analytics.logModuleClick(this, CID, MC_BID, values);
     }
 
     /**
      * setPackage limits delivery to this app. A tab matching none of the four sends an intent with
      * no action.
      */
-    private void sendBroadcast(TabLayout.f tab) {
+    private void sendBroadcast(TabLayout.Tab tab) {
         Intent intent = new Intent();
         if (mHome.isTab(tab)) {
             intent.setAction("home_tab_selected");
@@ -361,12 +361,12 @@ public class MainActivity extends BaseActivity {
     /**
      * Yellow status bar for home, white for every other tab.
      */
-    private void setStatusBarColor(TabLayout.f tab) {
+    private void setStatusBarColor(TabLayout.Tab tab) {
         Window window = getWindow();
         if (null == window) {
             return;
         }
-        StatusBarUtils.setStatusBarColor(window, android.support.v4.app.a_2.c(this,
+        StatusBarUtils.setStatusBarColor(window, android.support.v4.content.ContextCompat.getColor(this,
                 mHome.isTab(tab) ? R.color.mtmb_color_FFCA00 : R.color.mtmb_color_FFFFFF));
     }
 

@@ -2,7 +2,7 @@ package com.sankuai.meituan.mtmallbiz.home;
 
 import android.content.Context;
 import android.support.design.widget.TabLayout;
-import android.support.v4.c.k;
+import android.support.v4.util.Pools;
 import android.util.AttributeSet;
 
 public final class MainTabLayout extends TabLayout {
@@ -10,7 +10,7 @@ public final class MainTabLayout extends TabLayout {
     /**
      * Static, so all MainTabLayout instances share one pool.
      */
-    private static final k.a_2<PermissionTab> TAB_POOL = new k.c<>(16);
+    private static final Pools.Pool<PermissionTab> TAB_POOL = new Pools.SynchronizedPool<>(16);
 
     public MainTabLayout(Context context) {
         super(context);
@@ -28,17 +28,17 @@ public final class MainTabLayout extends TabLayout {
      * Every tab this layout creates is a PermissionTab, either reused from the pool or new.
      */
     @Override
-    protected f b() {
-        final PermissionTab tab = TAB_POOL.a();
+    protected Tab createTabFromPool() {
+        final PermissionTab tab = TAB_POOL.acquire();
         return tab == null ? new PermissionTab() : tab;
     }
 
     @Override
-    protected boolean b(f tab) {
+    protected boolean releaseFromTabPool(Tab tab) {
         if (tab instanceof PermissionTab) {
             // Only PermissionTab instances return to the pool. Any other tab returns true without
             // pooling.
-            return TAB_POOL.a((PermissionTab) tab);
+            return TAB_POOL.release((PermissionTab) tab);
         }
         return true;
     }

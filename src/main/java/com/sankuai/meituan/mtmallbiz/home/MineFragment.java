@@ -4,17 +4,17 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.sankuai.meituan.mtmallbiz.container.FlutterContainerFragment;
-import com.sankuai.mtflutter.mt_flutter_route.container.d.a_2;
+import com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteFragment;
 
 public class MineFragment extends FlutterContainerFragment {
 
 
     public static Fragment newInstance3() {
-        a_2 builder = new a_2(MineFragment.class);
+        FlutterRouteFragment.Builder builder = new FlutterRouteFragment.Builder(MineFragment.class);
 
         return builder
-                .a(Uri.parse("mallbiz://mall-app.example/mtmallbiz/mtf?mtf_page=mine"))
-                .b();
+                .setUri(Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=mine"))
+                .build();
     }
 
 }

@@ -7,7 +7,7 @@ import com.sankuai.meituan.mtmallbiz.utils.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class PermissionTab extends TabLayout.f {
+public final class PermissionTab extends TabLayout.Tab {
 
     private static final AtomicInteger pendingTabIndex = new AtomicInteger(0);
 
@@ -15,22 +15,22 @@ public final class PermissionTab extends TabLayout.f {
     private final Runnable deniedAction = this::onPermissionDenied;
 
     private void onPermissionGranted() {
-        if (c() == pendingTabIndex.get()) {
-            super.e();
-            Logger.i("MainTab", "获取权限成功::tabIndex=" + c());
+        if (getPosition() == pendingTabIndex.get()) {
+            super.select();
+            Logger.i("MainTab", "获取权限成功::tabIndex=" + getPosition());
         } else {
-            Logger.i("MainTab", "获取权限成功，但已切换其他tab，取消选中:: "+c());
+            Logger.i("MainTab", "获取权限成功，但已切换其他tab，取消选中:: "+getPosition());
         }
     }
 
     private void onPermissionDenied() {
-        Logger.i("MainTab", "获取权限失败::tabIndex=" + c());
+        Logger.i("MainTab", "获取权限失败::tabIndex=" + getPosition());
     }
 
     // Tabs 1 to 3 are only selected once their permission check succeeds
     @Override
-    public void e() {
-        int tabIndex = c();
+    public void select() {
+        int tabIndex = getPosition();
         pendingTabIndex.set(tabIndex);
         switch (tabIndex) {
             case 1: {
@@ -46,7 +46,7 @@ public final class PermissionTab extends TabLayout.f {
                 break;
             }
             default: {
-                super.e();
+                super.select();
             }
         }
     }

@@ -8,15 +8,15 @@ public class TabItem {
 
     public final String tag;
     public final Fragment fragment;
-    public final TabLayout.f tab;
+    public final TabLayout.Tab tab;
 
-    public TabItem(@NonNull String tag, @NonNull Fragment fragment, @NonNull TabLayout.f tab) {
+    public TabItem(@NonNull String tag, @NonNull Fragment fragment, @NonNull TabLayout.Tab tab) {
         this.tag = tag;
         this.fragment = fragment;
         this.tab = tab;
     }
 
-    public boolean isTab(TabLayout.f tab) {
+    public boolean isTab(TabLayout.Tab tab) {
         return this.tab == tab;
     }
 

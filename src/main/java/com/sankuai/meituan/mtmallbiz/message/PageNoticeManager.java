@@ -64,7 +64,7 @@ public class PageNoticeManager implements AppStatusMonitor.StatusListener {
             AppStatusMonitor.getInstance().addListener(this);
         }
 
-        com.sankuai.mtnetwork.e retrofitBizService = com.sankuai.mtnetwork.f.a(AppContextHolder.getAppContext(), "thh", "https://api.example");
+        com.sankuai.mtnetwork.RetrofitServiceImpl retrofitBizService = com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://api.example");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("messageType", 1);
 
@@ -133,7 +133,7 @@ public class PageNoticeManager implements AppStatusMonitor.StatusListener {
 
     private void fetchNoticeDetailAndShow(String pageToken, String messageId) {
         Logger.debug("PageNoticeManager", "getNoticeDetailAndShow() called with: pageToken = [" + pageToken + "], messageId = [" + messageId + "]");
-        com.sankuai.mtnetwork.e service = com.sankuai.mtnetwork.f.a(AppContextHolder.getAppContext(), "thh", "https://api.example");
+        com.sankuai.mtnetwork.RetrofitServiceImpl service = com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://api.example");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("messageIds", Collections.singletonList(messageId));
 
@@ -196,7 +196,7 @@ public class PageNoticeManager implements AppStatusMonitor.StatusListener {
         // The local removal happens before the confirm request, and the confirm reply is ignored.
         // A failed confirm still removes the notice here until a later refresh returns it.
         removeMessage(messageId);
-        com.sankuai.mtnetwork.e service = com.sankuai.mtnetwork.f.a(AppContextHolder.getAppContext(), "thh", "https://api.example");
+        com.sankuai.mtnetwork.RetrofitServiceImpl service = com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://api.example");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("messageId", messageId);
         service.postJsonRequest(null, "api/thh/app/merchant/v1/message/confirmMsg", params, params).enqueue(new Callback<JsonObject>() {

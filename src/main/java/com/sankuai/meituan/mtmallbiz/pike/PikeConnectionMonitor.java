@@ -68,7 +68,7 @@ public class PikeConnectionMonitor {
         paramMap.put("os", "Android");
         // Each call builds a new client and replaces the field. The login token travels as the
         // merchantToken auth parameter, with os set to Android.
-        pikeClient = PikeClient.newClient(context, new PikeConfig.Builder().setBzId("tmall-merchant").setUuid(AppEnv.DeviceInfo.getUuid()).setAuthParams(paramMap).build());
+        pikeClient = PikeClient.newClient(context, new PikeConfig.Builder().setBzId("tmall-merchant").setUuid(AppEnv.DeviceInfo.getUuid(context)).setAuthParams(paramMap).build());
         pikeClient.setAuthListener(new AuthListener() {
             @Override
             public void onAuthSuccess(Map<String, String> map) {

@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.meituan.android.aurora.AppContextHolder;
+import com.sankuai.meituan.mtmallbiz.account2.AppContextHolder;
 import com.sankuai.meituan.mtmallbiz.account2.CipStorageManager;
 import com.sankuai.meituan.mtmallbiz.push.notification.NotificationHelper;
 import com.sankuai.meituan.mtmallbiz.utils.JsonUtils;
@@ -40,7 +40,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
      * AppContextHolder must already hold a context when the plugin is created.
      */
     public FlutterNotificationPlugin() {
-        audioManager = (AudioManager) AppContextHolder.getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) AppContextHolder.getAppContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
         if ("get_notification_status".equals(call.method)) {
             result.success(NotificationHelper.isNotificationEnabled());
         } else if ("open_notification_setting".equals(call.method)) {
-            boolean isSuccess = NotificationHelper.openNotificationSetting(AppContextHolder.getContext());
+            boolean isSuccess = NotificationHelper.openNotificationSetting(AppContextHolder.getAppContext());
             result.success(isSuccess);
         } else if ("set_app_notification_sound".equals(call.method)) {
             // The standard codec decodes a Dart map as a HashMap, so this cast holds for map
@@ -112,7 +112,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
             int value = AudioVolumeHelper.getInstance().getSystemVoiceValue();
             result.success(value);
         } else if ("get_channel_switch".equals(call.method)) {
-            Map<String, Boolean> map = NotificationHelper.getChannelSwitches(AppContextHolder.getContext());
+            Map<String, Boolean> map = NotificationHelper.getChannelSwitches(AppContextHolder.getAppContext());
             Logger.info("FlutterNotificationPlugin", "get_channel_switch:" + JsonUtils.toJson(map));
             result.success(map);
         } else {
@@ -127,7 +127,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
      */
     public static void playNotifySound() {
         MediaPlayer mediaplayer = new MediaPlayer();
-        final AssetManager am = AppContextHolder.getContext().getResources().getAssets();
+        final AssetManager am = AppContextHolder.getAppContext().getResources().getAssets();
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -150,7 +150,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
     public static void playRingtone() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(AppContextHolder.getContext(), notification);
+            Ringtone r = RingtoneManager.getRingtone(AppContextHolder.getAppContext(), notification);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class PushClickReceiverActivity extends BaseActivity {
         valLab.put("pushid", "1001537");
         valLab.put("poiid", MerchantInfoManager.getInstance().getMerchantId());
         Analytics.logModuleClick(this, C_ID, MC_BID, valLab);
-        Analytics.logPageView(this, C_ID, valLab);
+        Analytics.logEvent(this, C_ID, valLab);
         SessionStarter.openFromParams(this, params);
     }
 

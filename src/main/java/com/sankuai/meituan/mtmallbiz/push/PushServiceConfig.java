@@ -51,7 +51,7 @@ public class PushServiceConfig extends i {
 
     @Override
     public String e() {
-        return "mallbiz://shop.example/mallbiz/index";
+        return "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/index";
     }
 
     /**

@@ -102,7 +102,7 @@ public class ReportPushTokenService extends IntentService {
         // if the request fails.
         com.sankuai.xm.ui.a_2.a().b(pushToken, uuid);
 
-        com.sankuai.mtnetwork.e retrofitService = com.sankuai.mtnetwork.f.a(AppContextHolder.getAppContext(), "thh", "https://shop-api.example");
+        com.sankuai.mtnetwork.RetrofitServiceImpl retrofitService = com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://shop-api.example");
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("pushToken", pushToken);
         retrofitService.postJsonRequest(null, "/api/thh/app/merchant/v1/push/token/report", paramsMap, paramsMap).enqueue(new f_2<JsonObject>() {

@@ -110,4 +110,12 @@ public class UrlUtils {
         }
         return push_url.concat(sdk_url);
     }
+
+    /**
+     * Wraps a web address in the router URI of the web container.
+     */
+    public static String toRouterUrl(String url) {
+        return Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/web").buildUpon()
+                .appendQueryParameter("url", url).build().toString();
+    }
 }

@@ -69,10 +69,10 @@ public class WelcomeActivity extends BaseActivity {
         // Only the logged-out path finishes this activity; the logged-in path leaves it open.
         if (UserCenter2.getInstance().isLoggedIn()) {
             MerchantInfoManager.getInstance().validateEntryStatus(this);
-            MerchantInfoManager.getInstance().notifyPendingSuccess(new MerchantInfoManager.ImMerchantCallback());
+            MerchantInfoManager.getInstance().requestMerchantInfo(new MerchantInfoManager.ImMerchantCallback());
         }else{
             // 未登录时以MTF方式打开引导页
-            Router.startUri(this, "mallbiz://app.example/mallbiz/mtf?mtf_page=guide_index");
+            Router.startUri(this, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=guide_index");
             finish();
         }
     }

@@ -45,11 +45,11 @@ public interface RouteConfig {
     // 业务方自定义如何关闭当前页面（容器），或做点别的，建议优先使用 container.closePage()
     void closeContainer(@NonNull PageContainer container);
     // 返回这个route对应的引擎配置
-    @NonNull io.flutter.embedding.engine.a.a_2.a_3 getEngineConfig();
+    @NonNull io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint getEngineConfig();
     // 返回使用的Context
     @NonNull Context getContext();
     // 如果要配置创建出来的引擎，可以在这里做
-    void attachEngine(@NonNull io.flutter.embedding.engine.plugins.b_2 flutterEngine);
+    void attachEngine(@NonNull io.flutter.embedding.engine.plugins.PluginRegistry flutterEngine);
     // 返回支持的route scheme，也可以命名成任意你喜欢的
     @NonNull String getRouteScheme();
     // 返回在route scheme下支持的router的名称，默认是null，也可以是具体支持的路径名

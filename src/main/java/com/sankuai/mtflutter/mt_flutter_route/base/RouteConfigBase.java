@@ -26,8 +26,8 @@ public abstract class RouteConfigBase implements RouteConfig {
 
     @NonNull
     @Override
-    public io.flutter.embedding.engine.a.a_2.a_3 getEngineConfig() {
-        return io.flutter.embedding.engine.a.a_2.a_3.a();
+    public io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint getEngineConfig() {
+        return io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint.createDefault();
     }
 
     @Override
@@ -49,10 +49,10 @@ public abstract class RouteConfigBase implements RouteConfig {
 
             if (getActivityType() == ActivityType.FRAGMENT_ACTIVITY) {
                 intent = FlutterRouteFragmentActivity.withContainerUrl(path)
-                        .withData(serializable).withRequestCode(requestCode).build(context);
+                        .withData(serializable).withRequestCode(requestCode).createIntent(context);
             } else {
                 intent = FlutterRouteBaseActivity.withContainerUrl(path)
-                        .withData(serializable).withRequestCode(requestCode).build(context);
+                        .withData(serializable).withRequestCode(requestCode).createIntent(context);
             }
         } else {
             // Other paths go to whichever app handles ACTION_VIEW for the URI, with data in the
@@ -92,7 +92,7 @@ public abstract class RouteConfigBase implements RouteConfig {
     }
 
     @Override
-    public void attachEngine(@NonNull io.flutter.embedding.engine.plugins.b_2 flutterEngine) {
+    public void attachEngine(@NonNull io.flutter.embedding.engine.plugins.PluginRegistry flutterEngine) {
         // override this to configure your FlutterPlugins here
     }
 

@@ -26,8 +26,8 @@ import com.sankuai.mtflutter.mt_flutter_route.exception.ExceptionReporter;
 import com.sankuai.mtflutter.mt_flutter_route.util.report.event.EventDispatcher;
 import com.sankuai.mtflutter.mt_flutter_route.util.report.event.ReportEvent;
 
-import io.flutter.embedding.android.m;
-import io.flutter.embedding.engine.d.h;
+import io.flutter.embedding.android.FlutterView;
+import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 import io.flutter.plugin.a.i;
 
 import java.io.Serializable;
@@ -161,6 +161,17 @@ public class ContainerManager {
     PageContainer topAcceptingPage() {
         PageContainer top = getTopPage();
         return top != null && top.acceptingPagelessRoutes() ? top : null;
+    }
+
+    // Flutter fetches its init data once its route side runs; pageless routes are pushed only after.
+    private boolean routesReady;
+
+    public void onFetchInitData() {
+        routesReady = true;
+    }
+
+    boolean isAcceptingRoutes(@Nullable String pageId) {
+        return routesReady && pageId != null && isTop(pageId);
     }
 
     @NonNull
@@ -385,7 +396,7 @@ public class ContainerManager {
         ) {
             RouteLog.logDebug("openContainer from flutter activity");
             FlutterRouteManager.getInstance().getConfig()
-                    .openPage(currentActivity, url, data, requestCode);
+                    .openRoute(currentActivity, url, data, requestCode);
         } else {
             RouteLog.logDebug("openContainer from native activity");
             Intent intent = new Intent(context, RouteProxyActivity.class);
@@ -439,7 +450,7 @@ public class ContainerManager {
         if (page == null) {
             return false;
         }
-        FlutterRouteManager.getInstance().getConfig().closePage(page);
+        FlutterRouteManager.getInstance().getConfig().closeContainer(page);
         return true;
     }
 
@@ -592,7 +603,7 @@ public class ContainerManager {
                         PageContainer page = getTopPage();
                         if (page != null && page.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                             RouteLog.logDebug(pageLabel(page) + ": resumePage");
-                            m flutterView = page.getFlutterView();
+                            FlutterView flutterView = page.getFlutterView();
                             if (flutterView != null) {
                                 RouteLog.logDebug(pageLabel(page) + ": attach engine");
                                 flutterView.b();
@@ -623,16 +634,16 @@ public class ContainerManager {
     }
 
     // Reads the plugin's handler field by reflection and hands it to the engine on the main thread.
-    private static void removePlatformHandler(io.flutter.plugin.platform.b platformPlugin, final io.flutter.embedding.engine.a_2 engine) {
+    private static void removePlatformHandler(io.flutter.plugin.platform.PlatformPlugin platformPlugin, final io.flutter.embedding.engine.FlutterEngine engine) {
         if (platformPlugin == null) return;
         try {
             // This depends on a declared field named a. If none exists, the exception is only
             // printed and nothing is posted.
-            Field field = io.flutter.plugin.platform.b.class.getDeclaredField("a");
+            Field field = io.flutter.plugin.platform.PlatformPlugin.class.getDeclaredField("a");
             field.setAccessible(true);
             Object handler = field.get(platformPlugin);
-            if (handler instanceof h.f) {
-                final h.f platformHandler = (h.f) handler;
+            if (handler instanceof PlatformChannel.PlatformMessageHandler) {
+                final PlatformChannel.PlatformMessageHandler platformHandler = (PlatformChannel.PlatformMessageHandler) handler;
                 // Posting to the main looper runs the call on the main thread after the current
                 // message, even when this is invoked elsewhere.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -664,19 +675,19 @@ public class ContainerManager {
     }
 
     // Attaches the engine to the given view.
-    static void attachEngine(m flutterView, io.flutter.embedding.engine.a_2 flutterEngine) {
+    static void attachEngine(FlutterView flutterView, io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         // A null engine or view makes this a no-op.
         if (flutterEngine == null || flutterView == null) return;
         flutterView.a(flutterEngine);
         flutterEngine.f().b();
     }
 
-    static void detachEngine(m flutterView, io.flutter.embedding.engine.a_2 flutterEngine) {
+    static void detachEngine(FlutterView flutterView, io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         if (flutterEngine == null || flutterView == null) return;
         flutterView.b();
         for (int i = 0; i < flutterView.getChildCount(); i++) {
             View child = flutterView.getChildAt(i);
-            if (child instanceof io.flutter.embedding.engine.renderer.c) {
+            if (child instanceof io.flutter.embedding.engine.renderer.RenderSurface) {
                 child.setAlpha(1.0f);
             }
         }

@@ -85,7 +85,7 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements PageCon
         super.onResume();
         // Attaching comes after super.onResume. When ContainerManager says to skip the engine, the
         // view is neither attached here nor detached in onPause.
-        if (ContainerManager.shouldSkipEngine(this)) return;
+        if (ContainerManager.isUnexpectedResume(this)) return;
         ContainerManager.attachEngine(flutterView, getFlutterEngine());
     }
 
@@ -97,7 +97,7 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements PageCon
     @Override
     protected void onPause() {
         super.onPause();
-        if (ContainerManager.shouldSkipEngine(this)) return;
+        if (ContainerManager.isUnexpectedResume(this)) return;
         // Detaching on pause releases the shared engine so another container can attach it to its
         // own view.
         ContainerManager.detachEngine(flutterView, getFlutterEngine());
@@ -247,7 +247,7 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements PageCon
 
     @Override
     public void pushPagelessRoute(PageConfig config) {
-        FlutterRouteManager.getInstance().getContainerManager().addPagelessRoute(config, getPageId());
+        FlutterRouteManager.getInstance().getContainerManager().pushPage(config, getPageId());
     }
 
     @Override

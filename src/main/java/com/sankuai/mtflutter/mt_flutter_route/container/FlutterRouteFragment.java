@@ -70,7 +70,7 @@ public class FlutterRouteFragment extends FlutterFragment implements MetricsTagP
         // The container manager returns the page ID at registration. onDestroy resets didCreate,
         // so a later create cycle registers again.
         if (!didCreate) {
-            this.pageId = FlutterRouteManager.getInstance().getContainerManager().registerContainer(this);
+            this.pageId = FlutterRouteManager.getInstance().getContainerManager().registerPage(this);
         }
         didCreate = true;
     }
@@ -84,24 +84,24 @@ public class FlutterRouteFragment extends FlutterFragment implements MetricsTagP
         }
         super.onResume();
         // Resume and pause send no visibility events for containers the manager says to skip.
-        if (ContainerManager.shouldSkipLifecycle(this)) {
+        if (ContainerManager.isUnexpectedResume(this)) {
             return;
         }
         // Only a shown, user-visible fragment counts as visible here. Show/hide and pager changes
         // arrive through onHiddenChanged and setUserVisibleHint.
         if (!isHidden() && getUserVisibleHint()) {
-            ContainerManager.onContainerVisible(flutterView, getFlutterEngine());
+            ContainerManager.attachEngine(flutterView, getFlutterEngine());
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (ContainerManager.shouldSkipLifecycle(this)) {
+        if (ContainerManager.isUnexpectedResume(this)) {
             return;
         }
         if (!isHidden() && getUserVisibleHint()) {
-            ContainerManager.onContainerInvisible(flutterView, getFlutterEngine());
+            ContainerManager.detachEngine(flutterView, getFlutterEngine());
             // The engine may be null, so the call is guarded.
             if (getFlutterEngine() != null) {
                 getFlutterEngine().f().b();
@@ -150,12 +150,12 @@ public class FlutterRouteFragment extends FlutterFragment implements MetricsTagP
         if (!this.isAdded()) {
             return;
         }
-        FlutterRouteManager.getInstance().getContainerManager().onContainerHiddenChanged(this, hidden);
+        FlutterRouteManager.getInstance().getContainerManager().updatePage(this, hidden);
 
         if (hidden) {
-            ContainerManager.onContainerInvisible(flutterView, getFlutterEngine());
+            ContainerManager.detachEngine(flutterView, getFlutterEngine());
         } else {
-            ContainerManager.onContainerVisible(flutterView, getFlutterEngine());
+            ContainerManager.attachEngine(flutterView, getFlutterEngine());
         }
     }
 

@@ -173,7 +173,7 @@ public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implem
 
     @NonNull
     @Override
-    public Object getAppComponent() {
+    public Activity getAppComponent() {
         return getHostActivity();
     }
 
@@ -206,7 +206,7 @@ public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implem
 
     @Override
     public void pushPagelessRoute(PageConfig config) {
-        FlutterRouteManager.getInstance().getContainerManager().addPagelessRoute(config, getPageId());
+        FlutterRouteManager.getInstance().getContainerManager().pushPage(config, getPageId());
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FlutterRouteManager {
             // Callbacks are registered on the Application. getApplication casts the config
             // context, so that context must be the Application.
             getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
-            ProcessLifecycleOwner.a().getLifecycle().a(new RouteLifecycleObserver());
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(new RouteLifecycleObserver());
         }
 
         assert this.config != null;
@@ -211,7 +211,7 @@ public class FlutterRouteManager {
     public PageContainer getCurrentContainer() {
         // 只有配置开启时才返回当前栈顶的 Container，否则返回 null.
         if (this.getConfig().isPopEnabled()) {
-            return getContainerManager().getTopContainer();
+            return getContainerManager().topAcceptingPage();
         }
         return null;
     }
@@ -222,7 +222,7 @@ public class FlutterRouteManager {
         if (getContainerManager() == null) {
             return;
         }
-        i channel = getContainerManager().getRouteChannel();
+        i channel = getContainerManager().getChannel();
 
         if (channel != null) {
             channel.a("onAppLifecycle", action);

@@ -78,7 +78,7 @@ public class RouteProxyActivity extends FragmentActivity {
         requestCode = intent.getIntExtra("requestCode", -1);
         RouteLog.logDebug("RouteProxyActivity: mRequestCode: " + requestCode + " -url: " + url);
 
-        FlutterRouteManager.getInstance().getConfig().openPage(this, url, data, requestCode);
+        FlutterRouteManager.getInstance().getConfig().openRoute(this, url, data, requestCode);
     }
 
     @Override

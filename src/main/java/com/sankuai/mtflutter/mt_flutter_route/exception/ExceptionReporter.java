@@ -122,12 +122,12 @@ public class ExceptionReporter {
             return;
         }
         ContainerManager manager = FlutterRouteManager.getInstance().getContainerManager();
-        PageConfig pageConfig = manager.findPageConfig(null);
+        PageConfig pageConfig = manager.getPageConfig(null);
         // Without a current page that has a name, the exception is dropped.
         if (pageConfig == null || TextUtils.isEmpty(pageConfig.pageName)) {
             return;
         }
-        String moduleFullName = manager.getModuleName(pageConfig, RouteReporter.getAppName());
+        String moduleFullName = manager.resolvePageKey(pageConfig, RouteReporter.getAppName());
         uploader.upload(exception, pageConfig.pageName, moduleFullName);
     }
 

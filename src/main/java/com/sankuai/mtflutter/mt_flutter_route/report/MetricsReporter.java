@@ -73,7 +73,7 @@ public class MetricsReporter {
             }
             m.a();
 
-            if (FlutterRouteManager.getInstance().getConfig().isDebug()) {
+            if (FlutterRouteManager.getInstance().getConfig().isTranslucent()) {
                 for (Map.Entry<String, List<Float>> entry : metrics.entrySet()) {
                     RouteLog.logDebugWithTag("MTFlutterMonitor", "report: " + entry.getKey() + " = " + entry.getValue());
                 }

@@ -1,7 +1,7 @@
 package com.sankuai.waimai.router.generated;
 
-import com.sankuai.meituan.mtmallbiz.container.b;
-import com.sankuai.meituan.mtmallbiz.dev.c;
+import com.sankuai.meituan.mtmallbiz.container.FlutterTransparentRouteHandler;
+import com.sankuai.meituan.mtmallbiz.dev.TestEnvListRoute;
 import com.sankuai.waimai.router.common.IUriAnnotationInit;
 import com.sankuai.waimai.router.common.i;
 
@@ -15,13 +15,13 @@ public class UriRouter_RouterUri_837aa321353adc9690a431160151aaa9 implements IUr
         // Targets given as class-name strings are not checked at compile time, so renaming or
         // moving an activity means updating its string here.
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/index", "com.sankuai.meituan.mtmallbiz.home.MainActivity", true);
-        handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/mtf", new com.sankuai.meituan.mtmallbiz.container.a(), true);
-        handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/mtfTransparent", new b(), true);
+        handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/mtf", new com.sankuai.meituan.mtmallbiz.container.FlutterContainerRouteHandler(), true);
+        handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/mtfTransparent", new FlutterTransparentRouteHandler(), true);
         // Only the web, external web, login and register entries pass false as the last argument.
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/web", "com.sankuai.meituan.mtmallbiz.container.KNBWebActivity", false);
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/externalWeb", "com.sankuai.meituan.mtmallbiz.container.ExternalKNBWebActivity", false);
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/devScanCode", "com.sankuai.meituan.mtmallbiz.dev.DevCaptureActivity", true);
-        handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/testEnvList", new c(), true);
+        handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/testEnvList", new TestEnvListRoute(), true);
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/dev", "com.sankuai.meituan.mtmallbiz.dev.DevActivity", true);
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/im/startSession", "com.sankuai.meituan.mtmallbiz.push.PushClickReceiverActivity", true);
         handler.a("meituanmallbiz", "shop.example", "/mtmallbiz/login", "com.sankuai.meituan.mtmallbiz.account.LoginActivity", false);

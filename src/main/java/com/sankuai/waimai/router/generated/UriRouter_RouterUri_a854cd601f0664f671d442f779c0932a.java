@@ -1,6 +1,6 @@
 package com.sankuai.waimai.router.generated;
 
-import com.sankuai.meituan.mtmallbiz.dev.b;
+import com.sankuai.meituan.mtmallbiz.dev.TestEnvListRoute;
 import com.sankuai.waimai.router.common.IUriAnnotationInit;
 import com.sankuai.waimai.router.common.i;
 
@@ -11,7 +11,7 @@ public class UriRouter_RouterUri_a854cd601f0664f671d442f779c0932a implements IUr
     @Override
     public void init(i router2) {
         // Registers scheme/host/path routes to handlers or activity class names; the last flag is passed through to the router.
-        router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/testEnvList", new b(), true);
+        router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/testEnvList", new TestEnvListRoute(), true);
         // Activities are named by strings, so renaming or moving one of these classes still
         // compiles. The string here must be changed by hand to match.
         router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/dev", "com.sankuai.meituan.mtmallbiz.dev.DevActivity", true);
@@ -20,9 +20,9 @@ public class UriRouter_RouterUri_a854cd601f0664f671d442f779c0932a implements IUr
         router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/web", "com.sankuai.meituan.mtmallbiz.container.KNBWebActivity", false);
         // Handler targets like this one are new instances created on every init call, unlike the
         // string targets.
-        router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtfTransparent", new com.sankuai.meituan.mtmallbiz.container.b(), true);
+        router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtfTransparent", new com.sankuai.meituan.mtmallbiz.container.FlutterTransparentRouteHandler(), true);
         router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/externalWeb", "com.sankuai.meituan.mtmallbiz.container.ExternalKNBWebActivity", false);
-        router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtf", new com.sankuai.meituan.mtmallbiz.container.a(), true);
+        router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtf", new com.sankuai.meituan.mtmallbiz.container.FlutterContainerRouteHandler(), true);
         router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/index", "com.sankuai.meituan.mtmallbiz.home.MainActivity", true);
         router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/login", "com.sankuai.meituan.mtmallbiz.account.LoginActivity", false);
         router2.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/register", "com.sankuai.meituan.mtmallbiz.account.RegisterActivity", false);

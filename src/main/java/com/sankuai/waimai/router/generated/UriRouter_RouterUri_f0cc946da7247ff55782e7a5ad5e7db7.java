@@ -1,8 +1,8 @@
 package com.sankuai.waimai.router.generated;
 
-import com.sankuai.meituan.mtmallbiz.container.MtfContainerHandler;
-import com.sankuai.meituan.mtmallbiz.container.TransparentHandler;
-import com.sankuai.meituan.mtmallbiz.dev.TestEnvListHandler;
+import com.sankuai.meituan.mtmallbiz.container.FlutterContainerRouteHandler;
+import com.sankuai.meituan.mtmallbiz.container.FlutterTransparentRouteHandler;
+import com.sankuai.meituan.mtmallbiz.dev.TestEnvListRoute;
 import com.sankuai.waimai.router.common.IUriAnnotationInit;
 import com.sankuai.waimai.router.common.i;
 
@@ -21,11 +21,11 @@ public class UriRouter_RouterUri_f0cc946da7247ff55782e7a5ad5e7db7 implements IUr
         registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/login", "com.sankuai.meituan.mtmallbiz.account.LoginActivity", false);
         // Handler objects are created each time init runs, and that one instance then serves every
         // request to its path.
-        registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/testEnvList", new TestEnvListHandler(), true);
+        registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/testEnvList", new TestEnvListRoute(), true);
         registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/devScanCode", "com.sankuai.meituan.mtmallbiz.dev.DevCaptureActivity", true);
         registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/dev", "com.sankuai.meituan.mtmallbiz.dev.DevActivity", true);
         registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/web", "com.sankuai.meituan.mtmallbiz.container.KNBWebActivity", false);
-        registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtfTransparent", new TransparentHandler(), true);
-        registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtf", new MtfContainerHandler(), true);
+        registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtfTransparent", new FlutterTransparentRouteHandler(), true);
+        registry.a("meituanmallbiz", "tuanhaohuo.meituan.com", "/mtmallbiz/mtf", new FlutterContainerRouteHandler(), true);
     }
 }

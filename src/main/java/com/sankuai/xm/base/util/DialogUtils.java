@@ -36,6 +36,27 @@ public class DialogUtils {
         }
     }
 
+    public static void dismiss(Dialog dialog) {
+        dismissSafely(dialog);
+    }
+
+    /**
+     * Ties the dialog to the activity: it is dismissed when the activity pauses.
+     */
+    public static void bindActivity(Dialog dialog, Activity activity) {
+        if (dialog == null || !ActivityUtils.isActivityValid(activity)) {
+            return;
+        }
+        dialog.setOwnerActivity(activity);
+        android.app.FragmentManager manager = activity.getFragmentManager();
+        LifecycleFragment fragment = (LifecycleFragment) manager.findFragmentByTag(LifecycleFragment.class.getName());
+        if (fragment == null) {
+            fragment = new LifecycleFragment();
+            manager.beginTransaction().add(fragment, LifecycleFragment.class.getName()).commitAllowingStateLoss();
+        }
+        fragment.dialogs.add(new WeakReference<>(dialog));
+    }
+
     /**
      * Unwraps the dialog's context until an Activity is found, stopping at the Application.
      */

@@ -24,10 +24,10 @@ public class RiskInterceptor implements RxInterceptor {
     }
 
     @Override
-    public Observable<Response> intercept(Chain chain) {
-        Request oldRequest = chain.request();
+    public Observable<Response> intercept(a_2 chain) {
+        Request oldRequest = chain.a();
         Request request = rewriteRequest(oldRequest);
-        return chain.proceed(request);
+        return chain.a(request);
     }
 
     /**

@@ -8,10 +8,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
-import com.meituan.epassport.EPassportSDK;
+import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.R;
-import com.meituan.epassport.network.errorhanding.ServerException;
-import com.meituan.epassport.utils.ToastUtils;
+import com.meituan.epassport.base.network.exception.ServerException;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.meituan.epassport.base.util.ToastUtils;
 
 /**
  * Hosts the sign-up fragment with a fixed policy title and business name, and handles its errors
@@ -37,19 +38,19 @@ public class EPassportSignUpActivity extends AppCompatActivity {
         EPassportSignUpFragment fragment = EPassportSignUpFragment.instance(policy, businessName, "", true);
         fragment.setSignUpCallBack(new SignUpCallBack() {
             @Override
-            public boolean onSignUpError(Throwable throwable) {
+            public boolean interceptSignUpFailed(Throwable throwable) {
                 if (throwable instanceof ServerException) {
                     ServerException exception = (ServerException) throwable;
                     if (exception != null) {
                         // This code opens a dialog whose positive button starts login. The
                         // negative button has no listener, so it only closes the dialog.
-                        if (exception.getErrorCode() == 1047) {
+                        if (exception.code == 1047) {
                             new AlertDialog.Builder(EPassportSignUpActivity.this).setTitle("温馨提示")
-                                    .setMessage(exception.message)
+                                    .setMessage(exception.getErrorMessage())
                                     .setPositiveButton("去登录", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            EPassportSDK.getInstance().startLoginActivityV2(EPassportSignUpActivity.this);
+                                            EPassportSdkManager.startLoginActivity(EPassportSignUpActivity.this);
 
                                         }
                                     })
@@ -58,7 +59,7 @@ public class EPassportSignUpActivity extends AppCompatActivity {
                                     .show();
 
                         } else {
-                            ToastUtils.show(EPassportSignUpActivity.this, exception.message);
+                            ToastUtils.showToast(EPassportSignUpActivity.this, exception.getErrorMessage());
                         }
                     }
                 }
@@ -66,13 +67,13 @@ public class EPassportSignUpActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onLoginClick() {
-                EPassportSDK.getInstance().startLoginActivityV2(EPassportSignUpActivity.this);
+            public boolean interceptLogin() {
+                EPassportSdkManager.startLoginActivity(EPassportSignUpActivity.this);
                 return true;
             }
 
             @Override
-            public boolean onSignUpSuccess() {
+            public boolean interceptSignUpSuccess(TokenBaseModel data) {
                 return true;
             }
         });

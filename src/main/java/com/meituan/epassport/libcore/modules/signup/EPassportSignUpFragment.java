@@ -26,26 +26,27 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.R;
-import com.meituan.epassport.base.BaseFragment;
-import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
-import com.meituan.epassport.libcore.utils.CountryDefaults;
-import com.meituan.epassport.libcore.utils.DisplayUtils;
-import com.meituan.epassport.network.errorhanding.ServerException;
-import com.meituan.epassport.plugins.callbacks.CallbackManager;
-import com.meituan.epassport.utils.ActivityUtils;
-import com.meituan.epassport.utils.ResourceUtils;
-import com.meituan.epassport.utils.ToastUtils;
-import com.meituan.epassport.widgets.dropdown.DropDownItem;
-import com.meituan.epassport.widgets.dropdown.EPassportDropDown;
-import com.meituan.epassport.widgets.edittext.EPassportFormEditText;
-import com.meituan.epassport.widgets.v2.EPassportTitleBar;
+import com.meituan.epassport.base.EPassportBaseFragment;
+import com.meituan.epassport.base.EPassportSdkManager;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.meituan.epassport.base.constants.CountryCodes;
+import com.meituan.epassport.base.theme.ThemeConfig;
+import com.meituan.epassport.base.util.DimensionUtils;
+import com.meituan.epassport.base.network.exception.ServerException;
+import com.meituan.epassport.base.service.SdkServices;
+import com.meituan.epassport.base.util.ActivityUtils;
+import com.meituan.epassport.base.util.StringUtils;
+import com.meituan.epassport.base.util.ToastUtils;
+import com.meituan.epassport.base.widgets.dropdown.DropDownItem;
+import com.meituan.epassport.base.widgets.dropdown.EPassportDropDown;
+import com.meituan.epassport.base.widgets.EPassportFormEditText;
+import com.meituan.epassport.base.ui.SimpleActionBar;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class EPassportSignUpFragment extends BaseFragment implements SignUpView, EPassportFormEditText
+public class EPassportSignUpFragment extends EPassportBaseFragment implements SignUpView, EPassportFormEditText
         .TextChangeListener {
     private EPassportFormEditText phoneForm;
     private EPassportFormEditText captchaForm;
@@ -57,14 +58,14 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
     private TextView privacyCheckErrorView;
 
     private CaptchaTimer captchaTimer;
-    private int interCode = CountryDefaults.defaultInterCode;
+    private int interCode = CountryCodes.DEFAULT_CODE;
     /**
      * Starts non-null because every handler calls it without a null check, so setSignUpCallBack
      * must not be given null.
      */
     private SignUpCallBack signUpCallBack = new SignUpCallBack();
-    private String dynamicPrivacyText;
-    private EPassportTitleBar titleBar;
+    private String dynamicPrivacyText = ThemeConfig.ThemeColors.getPolicyText();
+    private SimpleActionBar titleBar;
     private TextView titleView;
     private TextView smallTitle;
     private String titleName;
@@ -187,13 +188,13 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
             }
             // Same interception order as elsewhere: the global callback, then signUpCallBack, and
             // only then the default of opening login and finishing this activity.
-            if (CallbackManager.getInstance().getLoginCallback().interceptLogin(getActivity())) {
+            if (SdkServices.getSignUpHook().interceptLogin(getActivity())) {
                 return;
             }
             if (signUpCallBack.interceptLogin()) {
                 return;
             }
-            EPassportSDK.getInstance().startLoginActivityV2(getContext());
+            EPassportSdkManager.startLoginActivity(getContext());
             getFragmentActivity().finish();
         });
         phoneForm.setTextChangeListener(this);
@@ -211,7 +212,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
                 if (ActivityUtils.isActivityInvalid(getActivity())) {
                     return;
                 }
-                if (CallbackManager.getInstance().getLoginCallback().interceptPrivacy(getActivity())) {
+                if (SdkServices.getSignUpHook().interceptPrivacy(getActivity())) {
                     return;
                 }
                 if (signUpCallBack.interceptPrivacy()) {
@@ -248,7 +249,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
             }
         });
 
-        titleBar.setLeftOnClickListener(new View.OnClickListener() {
+        titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFragmentActivity().finish();
@@ -257,12 +258,12 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
     }
 
     private View interCodeDropDown() {
-        List<DropDownItem> interCodeList = CountryDefaults.interCodes;
+        List<DropDownItem> interCodeList = CountryCodes.countryCodes;
         final EPassportDropDown<DropDownItem> dropDown = new EPassportDropDown<>(getFragmentActivity());
         dropDown.setData(interCodeList);
         dropDown.setText(getString(R.string.epassport_phone_inter_code_default));
         dropDown.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        int iconSize = DisplayUtils.dpToPx(getContext(), 12);
+        int iconSize = DimensionUtils.dp2px(getContext(), 12);
         dropDown.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.epassport_dropdown_arrow);
@@ -273,7 +274,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         }
 
 
-        int padding = DisplayUtils.dpToPx(getContext(), 5);
+        int padding = DimensionUtils.dp2px(getContext(), 5);
         dropDown.setPadding(padding, padding, padding, padding);
         dropDown.setOnClickListener(view -> {
             // A second tap while the list is open deselects it instead of reopening it.
@@ -333,13 +334,13 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
             privacyCheckErrorView.setVisibility(View.GONE);
         }
         String captcha = captchaForm.getText();
-        if (ResourceUtils.isEmpty(captcha)) {
+        if (TextUtils.isEmpty(captcha)) {
             isError = true;
             captchaForm.setErrorMsg(getString(R.string.epassport_register_error_need_captcha));
             captchaForm.showError();
         }
         if (isError) {
-            ToastUtils.show(getContext(), getString(R.string.epassport_sign_up_info_error));
+            ToastUtils.showToast(getContext(), getString(R.string.epassport_sign_up_info_error));
             return;
         }
         // Spaces are stripped before sending, e.g. "138 0000 0000" becomes "13800000000".
@@ -357,7 +358,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
     boolean checkMobile(EPassportFormEditText phoneEditText) {
         if (phoneEditText != null) {
             String phone = phoneEditText.getText().replace(" ", "");
-            if (ResourceUtils.isEmpty(phone)) {
+            if (TextUtils.isEmpty(phone)) {
                 phoneEditText.setErrorMsg(phoneEditText.getContext().getString(R.string
                         .epassport_register_error_need_phone));
                 phoneEditText.showError();
@@ -381,9 +382,9 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
-        CallbackManager.getInstance().getSmsCallback().onSendSmsSuccess(getActivity());
+        SdkServices.getHandler().handleSmsSent(getActivity());
         if (getContext() != null) {
-            ToastUtils.show(getContext(), ResourceUtils.getString(R.string
+            ToastUtils.showToast(getContext(), StringUtils.getStringById(R.string
                     .epassport_sms_send_success));
         }
         // Cancels any running countdown so two timers never write to the button at once.
@@ -399,7 +400,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
-        if (CallbackManager.getInstance().getLoginCallback().interceptSendSmsFailed(getActivity(), error)) {
+        if (SdkServices.getSignUpHook().interceptSendSmsFailed(getActivity(), error)) {
             return;
         }
         if (signUpCallBack.interceptSendSmsFailed(error)) {
@@ -410,7 +411,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         if (error instanceof ServerException) {
             ServerException serverException = (ServerException) error;
             if (serverException != null) {
-                showToast(serverException.getErrorMsg());
+                showToast(serverException.getErrorMessage());
             }
         } else if (error != null) {
             showToast(error.getMessage());
@@ -425,10 +426,10 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         String phone = phoneForm.getText().replace(" ", "");
         // Checked before the generic success interceptor so a handler can use the phone number and
         // international code.
-        if (CallbackManager.getInstance().getLoginCallback().interceptSignUpWithPhone(getActivity(), data, interCode, phone)) {
+        if (SdkServices.getSignUpHook().interceptSignUpWithPhone(getActivity(), data, interCode, phone)) {
             return;
         }
-        if (CallbackManager.getInstance().getLoginCallback().interceptSignUpSuccess(getActivity(), data)) {
+        if (SdkServices.getSignUpHook().interceptSignUpSuccess(getActivity(), data)) {
             return;
         }
         if (signUpCallBack.interceptSignUpSuccess(data)) {
@@ -436,7 +437,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         }
         // The default outcome is only a toast; the fragment does not close and the register button
         // stays disabled.
-        ToastUtils.show(getContext(), getString(R.string.epassport_register_success));
+        ToastUtils.showToast(getContext(), getString(R.string.epassport_register_success));
     }
 
     @Override
@@ -447,7 +448,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
-        if (CallbackManager.getInstance().getLoginCallback().interceptSignUpFailed(getActivity(), error)) {
+        if (SdkServices.getSignUpHook().interceptSignUpFailed(getActivity(), error)) {
             return;
         }
         if (signUpCallBack.interceptSignUpFailed(error)) {
@@ -458,11 +459,11 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
 
             // A ServerException with an empty message shows no toast; only non-server errors fall
             // back to the generic text.
-            if (exception != null && !TextUtils.isEmpty(exception.message)) {
-                ToastUtils.show(getContext(), exception.message);
+            if (exception != null && !TextUtils.isEmpty(exception.getErrorMessage())) {
+                ToastUtils.showToast(getContext(), exception.getErrorMessage());
             }
         } else {
-            ToastUtils.show(getContext(), getString(R.string.epassport_register_failed));
+            ToastUtils.showToast(getContext(), getString(R.string.epassport_register_failed));
         }
     }
 

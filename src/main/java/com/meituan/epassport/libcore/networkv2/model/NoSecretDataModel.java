@@ -3,9 +3,10 @@ package com.meituan.epassport.libcore.networkv2.model;
 import android.support.annotation.Keep;
 
 import java.io.Serializable;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
 
 @Keep
-public class NoSecretDataModel extends DataBaseModel implements Serializable {
+public class NoSecretDataModel extends TokenBaseModel implements Serializable {
     private NoSecretAccountInfo bizAccount;
 
     public NoSecretAccountInfo getBizAccount() {

@@ -3,6 +3,7 @@ package com.meituan.epassport.libcore.networkv2.model;
 import android.support.annotation.Keep;
 
 import java.io.Serializable;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
 
 @Keep
 public class NormalResponse extends TokenBaseModel implements Serializable {

@@ -3,7 +3,7 @@ package com.meituan.qcs.r.dart_exception_hint.widgets;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -21,7 +21,7 @@ import com.meituan.qcs.r.dart_exception_hint.ResourceIds;
  * Full-width dialog pinned to the bottom, built through Builder. It shows only when exactly one
  * content view was supplied.
  */
-public class QcsDialog extends f {
+public class QcsDialog extends AppCompatDialog {
     private TextView titleView;
     private Button confirmButton;
     private Button cancelButton;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.l;
+import android.support.v4.widget.PopupWindowCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -107,7 +107,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
         SessionParams.a(getContext()).a(false);
         // Registered here and unregistered in onDestroyView. A successful report elsewhere re-runs
         // queryReportInfo so the title bar and banner follow the new state.
-        getContext().registerReceiver(reportReceiver, new IntentFilter("action_key_report_success"));
+        getContext().registerReceiver(reportReceiver, new IntentFilter("action_key_report_success"), Context.RECEIVER_NOT_EXPORTED);
 
         // This also starts queryReportInfo, so customerUid stays 0 until that request answers.
         loadLastMessage();
@@ -131,17 +131,17 @@ public class CustomerChatFragment extends IMBaseChatFragment {
 
         if (isMasterIm && !isOnLine) {
             AlertDialogs.create(getActivity())
-                    .a(false)
-                    .a("提示")
-                    .b("当前处于离线状态，不能收消息，是否设为在线？")
-                    .b("设为在线", (dialog1, which) -> {
+                    .setCancelable(false)
+                    .setTitle("提示")
+                    .setMessage("当前处于离线状态，不能收消息，是否设为在线？")
+                    .setPositiveButton("设为在线", (dialog1, which) -> {
                         IMManager.getInstance().notifyChange();
                         dialog1.dismiss();
                     })
-                    .c("取消", (dialog, which) -> {
+                    .setNegativeButton("取消", (dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .a();
+                    .show();
         }
     }
 
@@ -283,7 +283,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
         // further left. For example, content 300px wide and an anchor 96px wide give 96 - 300 - 10
         // = -214.
         int xOffset = -reportPopup.getContentView().getMeasuredWidth() + anchorView.getWidth() - 10;
-        l.a(reportPopup, anchorView, xOffset, 0, Gravity.START);
+        PopupWindowCompat.showAsDropDown(reportPopup, anchorView, xOffset, 0, Gravity.START);
     }
 
     private void onReportClick(View v) {
@@ -367,7 +367,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("poi_id", MerchantInfoManager.getInstance().getMerchantId());
 
-        Analytics.a(fragment, "c_group_mall_b_rjr5kuxi", paramMap);
+        Analytics.logEvent(fragment.getContext(), "c_group_mall_b_rjr5kuxi", paramMap);
 
     }
 
@@ -377,7 +377,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
 
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("poi_id", MerchantInfoManager.getInstance().getMerchantId());
-        Analytics.b(this, "c_group_mall_b_rjr5kuxi", paramMap);
+        Analytics.logPageDisappear(getContext(), "c_group_mall_b_rjr5kuxi", paramMap);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
 
                             String h5Url = uri.getQueryParameter("h5Url");
                             String url = MsgDataUtil.buildHistoryUrl(h5Url, senderUid, receiverUid);
-                            com.sankuai.waimai.router.a_2.a(a(), url);
+                            com.sankuai.waimai.router.a_2.a(a(), com.sankuai.meituan.mtmallbiz.utils.UrlUtils.toRouterUrl(url));
                             return true;
                         } else if (httpsScheme) {
                             com.sankuai.waimai.router.common.b routerTable = new com.sankuai.waimai.router.common.b(a(),
@@ -533,8 +533,8 @@ public class CustomerChatFragment extends IMBaseChatFragment {
     }
 
     private void queryReportInfo(SessionId sessionId) {
-        com.sankuai.mtnetwork.e client =
-                com.sankuai.mtnetwork.f.a(AppContextHolder.getAppContext(), "thh", API_BASE_URL);
+        com.sankuai.mtnetwork.RetrofitServiceImpl client =
+                com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", API_BASE_URL);
         Map<String, Object> map = new HashMap<>();
         map.put("senderUid", IMClient.a().p());
         map.put("receiverUid", sessionId.b());
@@ -574,7 +574,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
                         }
 
                         if (reportInfo.showConnectionTips()) {
-                            ToastUtils.a(reportInfo.connectionInfo.a(), Gravity.CENTER, true);
+                            ToastUtils.a(reportInfo.connectionInfo.format(), Gravity.CENTER, true);
                             a(false);
                         }
                     }
@@ -654,8 +654,8 @@ public class CustomerChatFragment extends IMBaseChatFragment {
     }
 
     private void loadQuickReplies(QuickReplyPlugin plugin) {
-        com.sankuai.mtnetwork.e client =
-                com.sankuai.mtnetwork.f.a(AppContextHolder.getAppContext(), "thh", API_BASE_URL);
+        com.sankuai.mtnetwork.RetrofitServiceImpl client =
+                com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", API_BASE_URL);
         // Groups with zero replies are dropped. A total count of 0, a failed request or any parse
         // error, including a missing body or data, all hand null to the plugin.
         client.postJsonRequest(null, "api/thh/app/merchant/v1/im/quickreply/group/list", null, new HashMap<>()).enqueue(new f_2<JsonObject>() {

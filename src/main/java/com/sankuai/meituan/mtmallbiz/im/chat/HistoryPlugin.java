@@ -28,7 +28,7 @@ public class HistoryPlugin extends Plugin {
         long pubId = sessionId.getChatId();
         long peerUid = sessionId.getSubChatId();
 
-        Router.startUri(getContext(), MsgDataUtil.buildHistoryUrl(null, peerUid, pubId));
+        Router.startUri(getContext(), com.sankuai.meituan.mtmallbiz.utils.UrlUtils.toRouterUrl(MsgDataUtil.buildHistoryUrl(null, peerUid, pubId)));
     }
 
     @Override

@@ -265,8 +265,8 @@ public class IMCoustomerChatFragment extends IMBaseChatFragment {
     // receiver, and a report success broadcast then triggers queryReportInfo again.
     virtualContentView.setOnClickListener(v -> {
       //举报
-      com.sankuai.waimai.router.a.a(getContext(),
-          "mallbiz://mall.example/mtmallbiz/mtf?mtf_page=im_report" + "&receiverUid=" + sessionId.b());
+      com.sankuai.waimai.router.a_2.a(getContext(),
+          "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=im_report" + "&receiverUid=" + sessionId.b());
       dismissMoreMenu();
     });
 
@@ -353,7 +353,7 @@ public class IMCoustomerChatFragment extends IMBaseChatFragment {
             boolean isClick = false;
             if (a() != null && !TextUtils.isEmpty(url)) {
               com.sankuai.waimai.router.common.b router = new com.sankuai.waimai.router.common.b(a(),
-                  "mallbiz://mall.example/mtmallbiz/externalWeb");
+                  "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/externalWeb");
               router.a("url", url);
               router.g();
               isClick = true;

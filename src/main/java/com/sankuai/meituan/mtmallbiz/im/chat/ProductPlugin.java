@@ -30,14 +30,14 @@ public class ProductPlugin extends Plugin {
         // The click is reported before the page opens, with the sub-account and merchant ids as
         // parameters.
         reportMallEvent();
-        Router.startUri(getContext(), "mallbiz://mall.example/mallbiz/mtf?mtf_page=product_im_recommend_page&userDxId=" + userDxId);
+        Router.startUri(getContext(), "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=product_im_recommend_page&userDxId=" + userDxId);
     }
 
     private void reportMallEvent() {
         Map<String, Object> params = new HashMap<>();
         params.put("merchant_subaccount", UserCenter2.getInstance().getBizAcctIdOrZero());
         params.put("poi_id", MerchantInfoManager.getInstance().getMerchantId());
-        Analytics.reportEvent(getContext(), "c_group_mall_b_ehl756dp","b_group_mall_b_qxv0adtv_mc", params);
+        Analytics.logModuleClick(getContext(), "c_group_mall_b_ehl756dp","b_group_mall_b_qxv0adtv_mc", params);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class QuickReplyPlugin extends Plugin {
         View.OnClickListener addListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Router.startUri(context, "mallbiz://mall.example/mallbiz/mtf?mtf_page=quick_reply_list");
+                Router.startUri(context, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=quick_reply_list");
                 openedQuickReplyList = true;
-                Analytics.reportClick(context, "c_group_mall_b_rjr5kuxi", groupId, logParams);
+                Analytics.logModuleClick(context, "c_group_mall_b_rjr5kuxi", groupId, logParams);
             }
         };
         // With types, this builds a type list plus a reply list. Without types, it builds an empty
@@ -108,7 +108,7 @@ public class QuickReplyPlugin extends Plugin {
             // Starts empty and is filled when loadReplyContents answers.
             contentAdapter = new QuickReplyContentAdapter(null);
             contentRecyclerView.setAdapter(contentAdapter);
-            contentRecyclerView.a(new DividerItemDecoration());
+            contentRecyclerView.addItemDecoration(new DividerItemDecoration());
 
             // 初始化
             selectedTypeIndex = selectedTypeIndex < quickReplyTypes.size() ? selectedTypeIndex : 0;
@@ -132,7 +132,7 @@ public class QuickReplyPlugin extends Plugin {
     @Override
     protected void onPluginClick() {
         // This only reports the click. createView builds the option view.
-        Analytics.reportEvent(context, "c_group_mall_b_rjr5kuxi", "b_group_mall_b_81zf19ll_mc", logParams);
+        Analytics.logModuleClick(context, "c_group_mall_b_rjr5kuxi", "b_group_mall_b_81zf19ll_mc", logParams);
     }
 
     @Override
@@ -378,8 +378,8 @@ public class QuickReplyPlugin extends Plugin {
         }
 
         @Override
-        public void b(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            super.b(c, parent, state);
+        public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);

@@ -95,7 +95,7 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         Logger.i("IMFlutterPlugin", "IMFlutterPlugin onMethodCall: " + method);
         switch (method) {
             case "getAllSession":
-                IMManager.getInstance().refreshAllSessions();
+                IMManager.getInstance().loadAllSessions();
                 break;
             case "getUid":
                 long uid = IMClient.a().p();
@@ -106,7 +106,7 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 result.success(time);
                 break;
             case "getImStatus":
-                IMManager.getInstance().requestImStatus();
+                IMManager.getInstance().notifyImStatus();
                 break;
             case "saveImStatus":
                 boolean onLine = (boolean) call.argument("im_on_line");
@@ -200,9 +200,9 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         if (message instanceof m) {
             int msgType = ((m) message).b();
             if (msgType == 15) {
-                return MTMallBizApplication.getInstance().getString(R.string.session_content_summart_product);
+                return com.meituan.android.aurora.g.b().getString(R.string.session_content_summart_product);
             } else if (msgType == 40) {
-                return MTMallBizApplication.getInstance().getString(R.string.session_content_summart_order);
+                return com.meituan.android.aurora.g.b().getString(R.string.session_content_summart_order);
             }
         }
 

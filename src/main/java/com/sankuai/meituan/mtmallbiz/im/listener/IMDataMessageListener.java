@@ -199,13 +199,13 @@ public class IMDataMessageListener implements com.sankuai.xm.a.c.a_2.a_3 {
             // Set before the dialog is built so further separateSwitch messages cannot stack
             // dialogs.
             showSeparateDialog = true;
-            int marginHorizontalPx = com.meituan.qcs.r.dart_exception_hint.c.b.a(
-                    com.meituan.qcs.r.dart_exception_hint.a_2.b(), 16f);
+            int marginHorizontalPx = com.meituan.qcs.r.dart_exception_hint.util.ScreenUtil.dpToPx(
+                    com.meituan.qcs.r.dart_exception_hint.DartExceptionHint.getAppContext(), 16f);
             // The dialog cannot be cancelled, so the only way out is the button, which forces
             // logout.
             AlertDialogs.create(topActivity).setCancelable(false)
                     .setMessage("管理员设置了新的客服接待方式，需要您重新登录以便使用会话功能")
-                    .setContentView(LayoutInflater.from(topActivity).inflate(R.layout.dialog_login_notice, null), marginHorizontalPx)
+                    .setTopView(LayoutInflater.from(topActivity).inflate(R.layout.dialog_login_notice, null), marginHorizontalPx)
                     .setPositiveButton("我知道了", (dialog, which) -> onSeparateDialogConfirmed(dialog, which))
                     .show();
         }

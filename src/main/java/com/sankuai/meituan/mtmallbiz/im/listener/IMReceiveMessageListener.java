@@ -131,9 +131,9 @@ public class IMReceiveMessageListener implements IMClient.i {
         if (message instanceof m) {
             m gm = (m) message;
             if (gm.b() == 15) {
-                return MTMallBizApplication.getContext().getString(R.string.session_content_summart_product);
+                return g.b().getString(R.string.session_content_summart_product);
             } else if (gm.b() == 40) {
-                return MTMallBizApplication.getContext().getString(R.string.session_content_summart_order);
+                return g.b().getString(R.string.session_content_summart_order);
             }
         }
         return messageStr;
@@ -142,7 +142,7 @@ public class IMReceiveMessageListener implements IMClient.i {
     private String buildSessionUrl(SessionId id) {
         // The link carries id.a() as chatId and id.b() as peerDxId, plus fixed lch and pushid
         // values.
-        return "shopapp://app.example/im/startSession?" + "chatId=" + id.a()
+        return "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/im/startSession?" + "chatId=" + id.a()
                 + "&peerDxId=" + id.b() + "&lch=push&pushid=1001537";
     }
 

@@ -117,7 +117,7 @@ public class IMManager {
 
             @Override
             public void onBackground() {
-                networkConnected = NetworkUtils2.isConnected(g.b());
+                networkConnected = NetworkUtils2.isNetworkAvailable(g.b());
                 Logger.info("IMManager", "onBackground:: isNetworkConnected:" + networkConnected);
                 ImReportManager.getInstance().reportCountTagged(ImEvent.APP_BACKGROUND_NET_WORK_AVAILABLE, TagKey.type, TagValue.on_background);
                 if (!networkConnected) {

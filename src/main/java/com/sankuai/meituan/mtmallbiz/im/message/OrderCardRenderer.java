@@ -70,7 +70,7 @@ public class OrderCardRenderer implements MessageViewRenderer {
     }
 
     private static void openOrderDetail(Context context, OrderMessageData orderData, View v) {
-        String url = "mallbiz://mall.example/mallbiz/mtf?mtf_page=order_detail_page&orderNo=" + orderData.orderId;
+        String url = "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/mtf?mtf_page=order_detail_page&orderNo=" + orderData.orderId;
         Router.startUri(context, url);
     }
 

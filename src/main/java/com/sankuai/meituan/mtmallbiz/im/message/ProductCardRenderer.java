@@ -65,7 +65,7 @@ public class ProductCardRenderer implements MessageViewRenderer {
      */
     private static void openProductDetail(ProductMessageData mData, View view, View v) {
         String url = UrlUtils.buildCommodityDetailUrl(mData.productId, String.valueOf(mData.poiId));
-        Router.startUri(view.getContext(), url);
+        Router.startUri(view.getContext(), UrlUtils.toRouterUrl(url));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.sankuai.meituan.mtmallbiz.initial.async;
 import android.app.Application;
 
 import com.meituan.android.aurora.u;
+import com.meituan.met.mercury.load.core.DDLoaderManager;
 
 public class MercuryTask extends u {
 
@@ -12,5 +13,7 @@ public class MercuryTask extends u {
 
     @Override
     public void a(Application app) {
+        // 动态资源下载库初始化
+        DDLoaderManager.init(app);
     }
 }

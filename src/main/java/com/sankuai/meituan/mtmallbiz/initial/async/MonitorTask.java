@@ -3,6 +3,7 @@ package com.sankuai.meituan.mtmallbiz.initial.async;
 import android.app.Application;
 
 import com.meituan.android.aurora.u;
+import com.sankuai.meituan.mtmallbiz.monitor.ProcessAliveMonitor;
 
 public class MonitorTask extends u {
 
@@ -12,5 +13,7 @@ public class MonitorTask extends u {
 
     @Override
     public void a(Application app) {
+        // 进程拉活监控
+        ProcessAliveMonitor.getInstance().init(app);
     }
 }

@@ -3,6 +3,7 @@ package com.sankuai.meituan.mtmallbiz.initial.async;
 import android.app.Application;
 
 import com.meituan.android.aurora.u;
+import com.sankuai.meituan.mtlive.core.LiveCoreConfig;
 
 public class MtLiveTask extends u {
 
@@ -12,5 +13,7 @@ public class MtLiveTask extends u {
 
     @Override
     public void a(Application app) {
+        // 直播/播放器配置，随远程配置更新
+        LiveCoreConfig.getInstance().init(app);
     }
 }

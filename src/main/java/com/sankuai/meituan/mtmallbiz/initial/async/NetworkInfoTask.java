@@ -3,6 +3,7 @@ package com.sankuai.meituan.mtmallbiz.initial.async;
 import android.app.Application;
 
 import com.meituan.android.aurora.u;
+import com.sankuai.common.utils.NetworkUtils;
 
 public class NetworkInfoTask extends u {
 
@@ -12,5 +13,7 @@ public class NetworkInfoTask extends u {
 
     @Override
     public void a(Application app) {
+        // 监听网络变化，保持当前网络类型
+        NetworkUtils.startListening(app);
     }
 }

@@ -12,5 +12,6 @@ public class NoOpTask extends u {
 
     @Override
     public void a(Application app) {
+        // 路由已在 UI 阶段由 RouterInitTask 初始化，异步阶段不做任何事
     }
 }

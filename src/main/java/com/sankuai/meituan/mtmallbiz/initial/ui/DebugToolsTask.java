@@ -3,6 +3,9 @@ package com.sankuai.meituan.mtmallbiz.initial.ui;
 import android.app.Application;
 
 import com.meituan.android.aurora.u;
+import com.sankuai.meituan.mtmallbiz.AppEnv;
+import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
+import com.sankuai.meituan.mtmallbiz.dev.DevToolsInstaller;
 
 public class DebugToolsTask extends u {
 
@@ -12,5 +15,20 @@ public class DebugToolsTask extends u {
 
     @Override
     public void a(Application app) {
+        // The environment, swim lane and mock saved on the dev screen apply from the next start.
+        DevConfig devConfig = DevConfig.getInstance();
+        AppEnv.NetworkConfig.setThreadCount(devConfig.getNetworkEnv());
+        AppEnv.NetworkConfig.setRetryCount(devConfig.getEPassportEnv());
+        AppEnv.NetworkConfig.setSampleRate(devConfig.getYodaEnv());
+        AppEnv.NetworkConfig.setExtraInfo(devConfig.getSwimLane());
+        if (devConfig.isAppMockOn()) {
+            AppEnv.NetworkConfig.setMockEnabled(true);
+            AppEnv.NetworkConfig.setMockBaseUrl(devConfig.getAppMockUrl());
+        }
+
+        // The floating entry to the dev screen only in debug and staging builds.
+        if (!AppEnv.AppVersion.isRelease()) {
+            DevToolsInstaller.install(app);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.sankuai.meituan.mtmallbiz.initial.ui;
 import android.app.Application;
 
 import com.meituan.android.aurora.u;
+import com.meituan.android.common.mtguard.MTGuard;
 
 public class MtGuardTask extends u {
 
@@ -12,5 +13,6 @@ public class MtGuardTask extends u {
 
     @Override
     public void a(Application app) {
+        MTGuard.init(app);
     }
 }

@@ -33,6 +33,6 @@ public class NetworkInitializer extends u {
                 .build();
 
         // mt-network
-        com.sankuai.mtnetwork.n.a(com.sankuai.meituan.retrofit2.c.b.a_2.a(networkService));
+        com.sankuai.mtnetwork.MtNetworkPlugin.setHttpFactory(com.sankuai.meituan.retrofit2.c.b.a_2.a(networkService));
     }
 }

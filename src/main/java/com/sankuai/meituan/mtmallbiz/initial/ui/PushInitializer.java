@@ -81,6 +81,6 @@ public class PushInitializer extends u {
                     PushConnectionMonitor.getInstance().onPushConnectStatusChanged2(status);
                 }
             }
-        }, new IntentFilter("com.dianping.dpmtpush.RECEIVE_STATUS"));
+        }, new IntentFilter("com.dianping.dpmtpush.RECEIVE_STATUS"), Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -29,8 +29,8 @@ public class RiskInterceptor implements RxInterceptor {
 
     @Override
     public Observable<Response> intercept(final a_2 chain) {
-        boolean available = com.meituan.android.risk.mapi.a_2.a(context,
-                com.meituan.android.risk.mapi.a_2.a_3.MT);
+        boolean available = com.meituan.android.risk.mapi.RiskChecker.check(context,
+                com.meituan.android.risk.mapi.RiskChecker.RiskChannel.MT);
         Logger.log(TAG, "risk is available: " + available);
         // 风控不可用时退回到 NVCandyInterceptor
         if (available) {
@@ -64,7 +64,7 @@ public class RiskInterceptor implements RxInterceptor {
             if (riskInterceptor == null) {
                 synchronized (InterceptorHolder.class) {
                     if (riskInterceptor == null) {
-                        riskInterceptor = new com.meituan.android.risk.mtretrofit.a.a_2(context);
+                        riskInterceptor = new com.meituan.android.risk.mapi.intercept.RiskInterceptor(context);
                     }
                 }
             }

@@ -23,7 +23,7 @@ public class PermissionUtils {
     }
 
     public static class PermissionsFragment extends Fragment {
-        android.support.v7.app.a dialog;
+        android.support.v7.app.AlertDialog dialog;
         PermissionResultListener listener;
 
         @Override

@@ -2,7 +2,7 @@ package com.google.zxing.client.android.decode.detector;
 
 import android.text.TextUtils;
 
-import com.google.zxing.client.android.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.DecodeResult;
 import com.google.zxing.client.android.decode.AbstractDecoder;
 import com.google.zxing.client.android.decode.Frame;

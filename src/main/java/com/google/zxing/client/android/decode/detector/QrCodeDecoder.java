@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.zxing.client.android.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.DecodeResult;
 import com.google.zxing.client.android.Scanner;
 import com.google.zxing.client.android.decode.AbstractDecoder;

@@ -23,7 +23,7 @@ import com.sankuai.meituan.mtmallbiz.account2.LocationHolder;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
 
 public class JsBridgePerformer extends AbstractJSBPerformer {
-    android.support.v4.c.a_2<String, Object> reportParams = new android.support.v4.c.a_2<>(1);
+    android.support.v4.util.ArrayMap<String, Object> reportParams = new android.support.v4.util.ArrayMap<>(1);
 
     public JsBridgePerformer(Context applicationContext) {
     }
@@ -41,7 +41,7 @@ public class JsBridgePerformer extends AbstractJSBPerformer {
             ((BaseJsHandler) delegate).jsCallbackErrorMsg("HAS_LOGGED_IN");
         } else {
             com.sankuai.waimai.router.a_2.a(ActivityStackManager.getInstance().getResumedActivity(),
-                    "mallbiz://mallbiz.example/mallbiz/login");
+                    "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
             delegate.successCallback(null);
         }
     }
@@ -83,7 +83,7 @@ public class JsBridgePerformer extends AbstractJSBPerformer {
 
     private h buildUserInfo(User user) {
         h userInfo = new h();
-        TokenBaseModel model = com.meituan.epassport.base.datastore.b.j();
+        TokenBaseModel model = com.meituan.epassport.base.datastore.TokenStore.getTokenBaseModel();
         if (user != null) {
             userInfo.a = String.valueOf(user.getBizAcctId());
             userInfo.d = user.getAccessToken();
@@ -94,7 +94,7 @@ public class JsBridgePerformer extends AbstractJSBPerformer {
             userInfo.errorMsg = "user not login.";
         }
         userInfo.b = AppEnv.DeviceInfo.getSessionId();
-        userInfo.c = AppEnv.DeviceInfo.getClientTag();
+        userInfo.c = AppEnv.DeviceInfo.buildTag;
         return userInfo;
     }
 

@@ -123,6 +123,6 @@ public class KNBEnvironment implements KNBWebManager.IEnvironment {
 
     @Override
     public String getWebviewUri() {
-        return "mallbiz://mallbiz.example/mallbiz/web";
+        return "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/web";
     }
 }

@@ -27,7 +27,7 @@ public class KNBReceiver extends BroadcastReceiver {
         //首先更新入驻信息
         if ("go_main".equals(action)) {
             MerchantInfoManager.getInstance().validateEntryStatus(context);
-            MerchantInfoManager.getInstance().addMerchantIdListener(new MerchantInfoManager.ImMerchantCallback());
+            MerchantInfoManager.getInstance().requestMerchantInfo(new MerchantInfoManager.ImMerchantCallback());
         }else if ("close_page".equals(action)) {
             //入驻完成：直接关闭当前页面；否则弹框确认是否退出
             if (MerchantInfoManager.getInstance().isEntryComplete()) {
@@ -37,7 +37,7 @@ public class KNBReceiver extends BroadcastReceiver {
                 }
             } else {
                 context.startActivity(
-                        new Intent(ActivityStackManager.getInstance().getResumedActivity(), ExitConfirmDialogActivity.class));
+                        new Intent(ActivityStackManager.getInstance().getResumedActivity(), ExitConfirmDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

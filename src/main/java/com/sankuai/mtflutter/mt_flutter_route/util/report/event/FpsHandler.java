@@ -41,7 +41,7 @@ public class FpsHandler implements EventHandler {
         }
 
         String moduleName = FlutterRouteManager.getInstance().getContainerManager()
-                .getModuleName(pageInfo, RouteReporter.getAppName());
+                .resolvePageKey(pageInfo, RouteReporter.getAppName());
 
         // All three lists must be present in extras, because toFloats iterates them without a null
         // check.

@@ -51,7 +51,7 @@ public class PageLoadHandler implements EventHandler {
         // Applied for every event name, before the switch, whenever the extra is non-empty.
         String channel = (String) ext.get("patchedChannel");
         if (channel != null && !channel.isEmpty()) {
-            containerManager.setPatchedChannel(pageInfo, channel);
+            containerManager.putPageKey(pageInfo, channel);
         }
         switch (event.name) {
             case "PAGE_LOAD_START":
@@ -198,7 +198,7 @@ public class PageLoadHandler implements EventHandler {
         }
 
         String moduleName = FlutterRouteManager.getInstance().getContainerManager()
-                .getModuleName(pageInfo, RouteReporter.getAppName());
+                .resolvePageKey(pageInfo, RouteReporter.getAppName());
 
         MetricsData.MetricsDataBuilder builder = new MetricsData.MetricsDataBuilder()
                 .addTag("pageName", String.format("%s/%s", moduleName, pageName))

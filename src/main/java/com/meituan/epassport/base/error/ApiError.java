@@ -1,0 +1,43 @@
+package com.meituan.epassport.base.error;
+
+/**
+ * A failure as the screens show it: the message and whether a toast should carry it.
+ */
+public class ApiError extends Exception {
+    private final int code;
+    private final boolean showToast;
+
+    public ApiError(String message) {
+        this(-1, message, true);
+    }
+
+    public ApiError(int code, String message, boolean showToast) {
+        super(message);
+        this.code = code;
+        this.showToast = showToast;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public boolean shouldShowToast() {
+        return showToast && getMessage() != null && !getMessage().isEmpty();
+    }
+
+    public boolean shouldShow() {
+        return shouldShowToast();
+    }
+
+    public boolean shouldShowMessage() {
+        return shouldShowToast();
+    }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
+
+    public String getToastMessage() {
+        return getMessage();
+    }
+}

@@ -1,0 +1,83 @@
+package com.meituan.epassport.base.theme;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.meituan.epassport.R;
+import com.meituan.epassport.base.EPassportSdkManager;
+
+/**
+ * Look and options of the SDK's login screens, set by the host app.
+ */
+public class ThemeConfig {
+    public static ButtonStyle buttonStyle;
+
+    /**
+     * Which login pages the login screen shows, in order.
+     */
+    public enum LoginType {
+        ACCOUNT, MOBILE, ACCOUNT_MOBILE, MOBILE_ACCOUNT
+    }
+
+    public static class ThemeColors {
+        private static final LoginType loginType = LoginType.ACCOUNT_MOBILE;
+        private static boolean rememberPassword = true;
+        private static boolean showRegister = true;
+        private static boolean styleEnabled;
+        private static String policyText;
+        private static View.OnClickListener policyListener;
+
+        public static int getButtonBackground() {
+            return buttonStyle != null && buttonStyle.getBackgroundRes() != 0
+                    ? buttonStyle.getBackgroundRes() : R.drawable.epassport_default_btn_bg;
+        }
+
+        public static int getLoginButtonBackground() {
+            return getButtonBackground();
+        }
+
+        public static int getCheckBoxBackground() {
+            return R.drawable.epassport_checkbox_bg;
+        }
+
+        public static int getThemeColor() {
+            return ContextCompat.getColor(EPassportSdkManager.getContext(), getTextColorRes());
+        }
+
+        public static int getTextColorRes() {
+            return R.color.epassport_theme_color;
+        }
+
+        public static LoginType getLoginType() {
+            return loginType;
+        }
+
+        public static boolean isRememberPassword() {
+            return rememberPassword;
+        }
+
+        public static boolean isShowRegister() {
+            return showRegister;
+        }
+
+        public static boolean isStyleEnabled() {
+            return styleEnabled;
+        }
+
+        /**
+         * The agreement line the privacy views show and what a tap on it does.
+         */
+        public static void setPolicyText(String text, View.OnClickListener listener) {
+            policyText = text;
+            policyListener = listener;
+        }
+
+        public static String getPolicyText() {
+            return policyText;
+        }
+
+        public static View.OnClickListener getPolicyListener() {
+            return policyListener;
+        }
+    }
+}

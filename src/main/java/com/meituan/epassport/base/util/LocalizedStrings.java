@@ -1,0 +1,29 @@
+package com.meituan.epassport.base.util;
+
+import android.content.Context;
+
+import com.meituan.epassport.base.EPassportSdkManager;
+import com.meituan.epassport.base.horn.HornConfig;
+
+/**
+ * Texts that may be replaced: the remote config's text for the key first, then a string resource of
+ * the app named like the key, then the SDK's own text.
+ */
+public final class LocalizedStrings {
+    private LocalizedStrings() {
+    }
+
+    public static String get(String key, String fallback) {
+        String remote = HornConfig.getText(key);
+        if (remote != null) {
+            return remote;
+        }
+        Context context = EPassportSdkManager.getContext();
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return id == 0 ? fallback : context.getString(id);
+    }
+
+    public static String localize(String key, String fallback) {
+        return get(key, fallback);
+    }
+}

@@ -1,0 +1,110 @@
+package com.sankuai.meituan.mtmallbiz.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.meituan.epassport.base.network.EPassportBaseApiService;
+import com.meituan.epassport.base.network.ResultCallback;
+import com.meituan.epassport.base.widgets.EPassportFormEditText;
+import com.sankuai.meituan.mtmallbiz.R;
+import com.sankuai.meituan.mtmallbiz.StartApp;
+import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
+import com.sankuai.meituan.mtmallbiz.home.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.sankuai.meituan.mtmallbiz.net.MerchantApiRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    @Rule
+    public final SignInRule signIn = new SignInRule();
+
+    private Activity openLogin() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.sankuai.waimai.router.a_2.a(home, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
+        return StartApp.Screen.follow(home);
+    }
+
+    private static void type(Activity activity, int formId, String text) {
+        ((EPassportFormEditText) activity.findViewById(formId)).getEditText().setText(text);
+    }
+
+    @Test
+    public void wrongThenRightPasswordLogsInAndRoutesOn() throws Exception {
+        signIn.server.addAccount("shop01", "pass1234", "13900000001", "小店");
+        Activity login = openLogin();
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(SignInRule.shows(login, "密码登录"));
+
+        type(login, R.id.pfet_input_account, "shop01");
+        type(login, R.id.pfet_input_password, "wrong99");
+        ((CheckBox) login.findViewById(R.id.check_account_agreement)).setChecked(true);
+        login.findViewById(R.id.account_login_btn).performClick();
+        waitFor(() -> SignInRule.shows(login, "帐号或密码错误，还可尝试4次"));
+        assertFalse(UserCenter2.getInstance().isLoggedIn());
+
+        type(login, R.id.pfet_input_password, "pass1234");
+        SignInRule.tap(login.findViewById(R.id.account_login_btn));
+        waitFor(() -> UserCenter2.getInstance().isLoggedIn());
+        assertEquals("shop01", UserCenter2.getInstance().getLoginName());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void signUpCreatesAccountThatLogsInWithPrintedCode() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.sankuai.waimai.router.a_2.a(home, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/register");
+        Activity register = StartApp.Screen.follow(home);
+        assertTrue(register instanceof RegisterActivity);
+        type(register, R.id.user_register_phone, "13700000007");
+        SignInRule.find(register.getWindow().getDecorView(), "获取验证码").performClick();
+        waitFor(() -> signIn.server.sentCode("13700000007") != null);
+        type(register, R.id.user_register_captcha, signIn.server.sentCode("13700000007"));
+        ((CheckBox) register.findViewById(R.id.cb_privacy_check)).setChecked(true);
+        register.findViewById(R.id.user_register_button_submit).performClick();
+        waitFor(() -> UserCenter2.getInstance().isLoggedIn());
+        assertEquals("m13700000007", UserCenter2.getInstance().getLoginName());
+
+        UserCenter2.getInstance().clearUser();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.ep_input_mobile, "137 0000 0007");
+        SignInRule.find(login.getWindow().getDecorView(), "获取验证码").performClick();
+        waitFor(() -> SignInRule.shows(login, "60s后重新获取"));
+        type(login, R.id.ep_input_smscode, signIn.printedCode("13700000007"));
+        ((CheckBox) login.findViewById(R.id.check_mobile_agreement)).setChecked(true);
+        login.findViewById(R.id.mobile_login_btn).performClick();
+        waitFor(() -> UserCenter2.getInstance().isLoggedIn());
+        assertEquals("m13700000007", UserCenter2.getInstance().getLoginName());
+    }
+
+    @Test
+    public void logoutClearsTokenAndRoutesToGuidePage() throws Exception {
+        signIn.server.addAccount("shop03", "pass1234", "13900000003", "三店");
+        String token = signIn.login("shop03", "pass1234");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] done = new boolean[1];
+        UserCenter2.getInstance().logout(activity, new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        assertFalse(UserCenter2.getInstance().isLoggedIn());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("guide_index"));
+        assertEquals(1011, signIn.apiError(EPassportBaseApiService.getInstance().getBgSources(token)));
+    }
+}

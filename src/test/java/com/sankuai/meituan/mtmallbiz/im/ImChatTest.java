@@ -1,0 +1,228 @@
+package com.sankuai.meituan.mtmallbiz.im;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.meituan.epassport.base.datastore.TokenStore;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.sankuai.meituan.mtmallbiz.StartApp.Screen;
+import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
+import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
+import com.sankuai.meituan.mtmallbiz.im.chat.CustomerChatFragment;
+import com.sankuai.meituan.mtmallbiz.im.chat.QuickReplyPlugin;
+import com.sankuai.meituan.mtmallbiz.im.util.SessionStarter;
+import com.sankuai.meituan.mtmallbiz.initial.ui.ActivityCallbackTask;
+import com.sankuai.meituan.mtmallbiz.initial.ui.BadgeTask;
+import com.sankuai.meituan.mtmallbiz.initial.ui.DebugToolsTask;
+import com.sankuai.meituan.mtmallbiz.initial.ui.ImMessageTask;
+import com.sankuai.meituan.mtmallbiz.initial.ui.NetworkInitializer;
+import com.sankuai.meituan.mtmallbiz.initial.ui.PikeInitializer;
+import com.sankuai.meituan.mtmallbiz.initial.ui.PushInitializer;
+import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
+import com.meituan.android.aurora.u;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.message.bean.n;
+import com.sankuai.xm.imui.common.panel.plugin.InputEditorPlugin;
+import com.sankuai.xm.imui.session.SessionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.ImServer;
+import standin.MerchantApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImChatTest {
+    private static final long PUB_ID = 880001;
+    private static final long BUYER = 5550001;
+    private final MerchantApiServer api = new MerchantApiServer();
+    private Application app;
+
+    /** The start as a signed-in user's app runs it: the init tasks this chat needs, then the entry check. */
+    @Before
+    public void startLoggedIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DevConfig.getInstance().setAppMockOn(true);
+        DevConfig.getInstance().setAppMockUrl(api.start());
+        api.addQuickReply("常用", "您好，请问有什么可以帮您？");
+        ImServer.get().putUser(BUYER, "张小明", null);
+        TokenStore.saveToken(new Gson().fromJson("{accessToken:{accessToken:'tok-im'},"
+                + "bizAcct:{id:2001,login:'shop02',name:'Shop Two'}}", TokenBaseModel.class));
+        for (u task : new u[]{new ActivityCallbackTask("LifecycleUITask"), new RouterInitTask("WMRouterUITask"),
+                new DebugToolsTask("DevUITask"), new NetworkInitializer("NetworkUITask"), new PushInitializer("DianpingPushTask"),
+                new PikeInitializer("PikeTask"), new ImMessageTask("IMUITask"), new BadgeTask("BadgeUITask")}) {
+            task.a(app);
+        }
+        MerchantInfoManager.getInstance().validateEntryStatus(app);
+        waitFor(() -> IMClient.a().getConnectionStatus().isConnected());
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private SessionActivity openChat() throws Exception {
+        Activity top = Screen.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/im/startSession?chatId="
+                + PUB_ID + "&peerDxId=" + BUYER)).setPackage(app.getPackageName()));
+        assertTrue(top instanceof SessionActivity);
+        return (SessionActivity) top;
+    }
+
+    private static CustomerChatFragment chat(SessionActivity activity) {
+        return (CustomerChatFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static String listText(SessionActivity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(findList(activity.getWindow().getDecorView()), sb);
+        return sb.toString();
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    @Test
+    public void startSessionOpensTheBuyerChatAndSendsTypedText() throws Exception {
+        ImServer.get().receiveText(PUB_ID, BUYER, "在吗", "{\"c_name\":\"张小明\"}");
+        SessionActivity activity = openChat();
+        waitFor(() -> listText(activity).contains("在吗"));
+        waitFor(() -> textShown(activity, "张小明"));
+
+        EditText input = chat(activity).a(InputEditorPlugin.class).getEditText();
+        input.setText("马上发货");
+        activity.findViewById(com.sankuai.meituan.mtmallbiz.R.id.send_plugin).performClick();
+        waitFor(() -> listText(activity).contains("马上发货"));
+        assertEquals("", input.getText().toString());
+        List<n> sent = ImServer.get().sentTo(BUYER);
+        assertEquals("马上发货", sent.get(0).getSummary());
+        assertTrue(sent.get(0).getExtension().contains("\"c_name\":\"张小明\""));
+    }
+
+    private static boolean textShown(Activity activity, String text) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString().contains(text);
+    }
+
+    @Test
+    public void incomingMessageShowsAndInBackgroundPostsANotification() throws Exception {
+        SessionStarter.openCustomerSession(app, PUB_ID, BUYER);
+        ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class).setup();
+        SessionActivity activity = controller.get();
+        ImServer.get().receiveText(PUB_ID, BUYER, "还有货吗", null);
+        waitFor(() -> listText(activity).contains("还有货吗"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImServer.get().receiveText(PUB_ID, BUYER, "急用", null);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("张*明", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("急用", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void quickReplyFillsTheInput() throws Exception {
+        SessionActivity activity = openChat();
+        QuickReplyPlugin plugin = chat(activity).a(QuickReplyPlugin.class);
+        plugin.performClick();
+        waitFor(() -> textShown(activity, "您好，请问有什么可以帮您？"));
+        TextView reply = findText(activity.getWindow().getDecorView(), "您好，请问有什么可以帮您？");
+        reply.performClick();
+        assertEquals("您好，请问有什么可以帮您？", chat(activity).a(InputEditorPlugin.class).getEditText().getText().toString());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sessionTransferShowsItsDialogAndClosesTheChat() throws Exception {
+        ImServer.get().receiveText(PUB_ID, BUYER, "在吗", null);
+        SessionActivity activity = openChat();
+        ImServer.get().pushData("{\"type\":\"sessionTransfer\",\"data\":{\"pubId\":" + PUB_ID + ",\"cUserDxUid\":" + BUYER
+                + ",\"toAccountName\":\"客服二\",\"desc\":\"会话已转给客服二\"}}");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(textShown(dialog, "会话已转给客服二"));
+        findText(dialog.getWindow().getDecorView(), "我知道了").performClick();
+        assertTrue(activity.isFinishing());
+        waitFor(() -> ImServer.get().session(IMClient.a().p(), com.sankuai.xm.im.session.SessionId.obtain(PUB_ID, BUYER, 3, (short) 0, (short) 1032)) == null);
+    }
+
+    private static boolean textShown(Dialog dialog, String text) {
+        return findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Flutter engine's injector (outside code, not served by any registry).
+package io.flutter;
+
+import io.flutter.embedding.engine.loader.FlutterLoader;
+
+public final class FlutterInjector {
+    private static FlutterInjector instance;
+    private final FlutterLoader loader = new FlutterLoader();
+
+    /** instance() */
+    public static FlutterInjector a() {
+        if (instance == null) {
+            instance = new FlutterInjector();
+        }
+        return instance;
+    }
+
+    /** flutterLoader() */
+    public FlutterLoader b() {
+        return loader;
+    }
+}

@@ -1,0 +1,110 @@
+// Stand-in for the Flutter engine's Dart executor and messenger (outside code, not served by any
+// registry). No Dart runs: messages Java sends go to the handlers that whatever plays the Dart side
+// (a test, the start command) sets on getDartSide(), and what it sends there reaches the Java
+// handlers. A message nobody handles is answered with null (not implemented); each reply is taken once.
+package io.flutter.embedding.engine.dart;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public class DartExecutor implements BinaryMessenger {
+
+    public static class DartEntrypoint {
+        public final String pathToBundle;
+        public final String dartEntrypointFunctionName;
+
+        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
+            this.pathToBundle = pathToBundle;
+            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
+        }
+
+        public static DartEntrypoint createDefault() {
+            return new DartEntrypoint("flutter_assets", "main");
+        }
+    }
+
+    private final Map<String, BinaryMessageHandler> javaHandlers = new HashMap<>();
+    private final Map<String, BinaryMessageHandler> dartHandlers = new HashMap<>();
+    private DartEntrypoint entrypoint;
+
+    private final BinaryMessenger dartSide = new BinaryMessenger() {
+        @Override
+        public void send(String channel, ByteBuffer message) {
+            send(channel, message, null);
+        }
+
+        @Override
+        public void send(String channel, ByteBuffer message, BinaryReply callback) {
+            deliver(javaHandlers.get(channel), message, callback);
+        }
+
+        @Override
+        public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            put(dartHandlers, channel, handler);
+        }
+    };
+
+    /** Starts the entrypoint (executeDartEntrypoint); only remembered, as no Dart runs. */
+    public void a(DartEntrypoint entrypoint) {
+        if (this.entrypoint == null) {
+            this.entrypoint = entrypoint;
+        }
+    }
+
+    public boolean isExecutingDart() {
+        return entrypoint != null;
+    }
+
+    /** The messenger of the side that plays Dart: wrap it in a MethodChannel to call or answer Java. */
+    public BinaryMessenger getDartSide() {
+        return dartSide;
+    }
+
+    @Override
+    public void send(String channel, ByteBuffer message) {
+        send(channel, message, null);
+    }
+
+    @Override
+    public void send(String channel, ByteBuffer message, BinaryReply callback) {
+        deliver(dartHandlers.get(channel), message, callback);
+    }
+
+    @Override
+    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+        put(javaHandlers, channel, handler);
+    }
+
+    private static void put(Map<String, BinaryMessageHandler> handlers, String channel, BinaryMessageHandler handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    private static void deliver(BinaryMessageHandler handler, ByteBuffer message, final BinaryReply callback) {
+        BinaryReply reply = new BinaryReply() {
+            private boolean done;
+
+            @Override
+            public void reply(ByteBuffer answer) {
+                if (done) {
+                    throw new IllegalStateException("Reply already submitted");
+                }
+                done = true;
+                if (callback != null) {
+                    callback.reply(answer == null ? null : (ByteBuffer) answer.duplicate().rewind());
+                }
+            }
+        };
+        if (handler == null) {
+            reply.reply(null);
+        } else {
+            handler.onMessage(message == null ? null : (ByteBuffer) message.duplicate().rewind(), reply);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Flutter engine's lifecycle channel (outside code, not served by any registry):
+// tells the Dart side the app's state on "flutter/lifecycle" as a string message.
+package io.flutter.embedding.engine.systemchannels;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public class LifecycleChannel {
+    private final BinaryMessenger messenger;
+    private String state;
+
+    public LifecycleChannel(BinaryMessenger messenger) {
+        this.messenger = messenger;
+    }
+
+    /** appIsInactive() */
+    public void a() {
+        send("AppLifecycleState.inactive");
+    }
+
+    /** appIsResumed() */
+    public void b() {
+        send("AppLifecycleState.resumed");
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    private void send(String newState) {
+        state = newState;
+        messenger.send("flutter/lifecycle", ByteBuffer.wrap(newState.getBytes(StandardCharsets.UTF_8)));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Flutter engine's plugin listener interfaces (outside code, not served by any registry).
+package io.flutter.plugin.common;
+
+import android.content.Intent;
+
+public interface PluginRegistry {
+
+    interface ActivityResultListener {
+        boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    interface RequestPermissionsResultListener {
+        boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+}
