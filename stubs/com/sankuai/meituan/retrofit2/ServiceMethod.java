@@ -105,7 +105,7 @@ final class ServiceMethod {
         }
     }
 
-    static Type typeArgument(Type type) {
+    private static Type typeArgument(Type type) {
         Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
         return arg instanceof WildcardType ? ((WildcardType) arg).getUpperBounds()[0] : arg;
     }

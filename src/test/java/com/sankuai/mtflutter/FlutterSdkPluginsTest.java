@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.dianping.monitor.a.c;
 import com.meituan.android.common.horn.HornServer;
+import com.meituan.android.common.kitefly.Log;
+import com.meituan.android.common.report.LogReporter;
 import com.meituan.android.common.sniffer.Sniffer;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.qcs.r.dart_exception_hint.DartExceptionHint;
@@ -61,16 +63,18 @@ public class FlutterSdkPluginsTest {
     }
 
     @Test
-    public void subscribedDartHearsPublishedEventsUntilItUnsubscribes() {
+    public void subscribedDartHearsLocalAndGlobalEventsUntilItUnsubscribes() {
         List<MethodCall> heard = DartSide.record(ROUTE);
-        DartSide.call(ROUTE, "subscribe", args("action", "shop.changed", "channel", 1));
+        DartSide.call(ROUTE, "subscribe", args("action", "shop.changed"));
         DartSide.call(ROUTE, "publish", args("action", "shop.changed", "channel", 1, "data", "42"));
+        DartSide.call(ROUTE, "publish", args("action", "shop.changed", "channel", 2, "data", "43"));
         DartSide.call(ROUTE, "unsubscribe", args("action", "shop.changed"));
-        DartSide.call(ROUTE, "publish", args("action", "shop.changed", "channel", 1, "data", "43"));
+        DartSide.call(ROUTE, "publish", args("action", "shop.changed", "data", "44"));
 
-        assertEquals(1, heard.size());
+        assertEquals(2, heard.size());
         assertEquals("onEvent", heard.get(0).method);
         assertEquals(args("action", "shop.changed", "data", "42"), heard.get(0).arguments);
+        assertEquals(args("action", "shop.changed", "data", "43"), heard.get(1).arguments);
     }
 
     @Test
@@ -109,6 +113,16 @@ public class FlutterSdkPluginsTest {
         Map<String, Object> last = reports.get(reports.size() - 1);
         assertEquals("shop/list", last.get("command"));
         assertEquals(25, last.get("sampleRate"));
+    }
+
+    @Test
+    public void metricsQueryIsReported() {
+        DartSide.call("com.meituan.plugins/metrics", "reportMetricsQuery", args("category", "mtmallbiz_shop",
+                "token", "t1", "type", "load", "value", 1.5, "tags", args("page", "shop")));
+        List<Log> logs = LogReporter.getLogs();
+        Log last = logs.get(logs.size() - 1);
+        assertEquals("mtmallbiz_shop", last.reportChannel);
+        assertEquals(1.5, last.optional.get("value"));
     }
 
     @Test

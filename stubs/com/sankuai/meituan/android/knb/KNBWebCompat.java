@@ -115,8 +115,14 @@ public class KNBWebCompat {
         this.listener = listener;
     }
 
+    /**
+     * Until the page reports its title, the bar shows where the page is (the renderer is a host that
+     * draws nothing here).
+     */
     public void loadUrl(String url) {
         if (!openOutside(url)) {
+            Uri uri = Uri.parse(url);
+            titleView.setText(uri.getHost() + uri.getPath());
             webView.loadUrl(url);
         }
     }

@@ -18,7 +18,7 @@ import com.meituan.epassport.base.helper.InputTypeHelper;
 import com.meituan.epassport.base.helper.LifecycleHelper;
 import com.meituan.epassport.base.network.LogoutCallback;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.meituan.epassport.base.ui.SimpleActionBar;
 import com.meituan.epassport.base.util.LocalizedStrings;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.meituan.epassport.base.ResponseView;
 import com.meituan.epassport.base.helper.LifecycleHelper;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.manage.network.ManagerApiService;
 

@@ -38,7 +38,7 @@ public class SdkScreensTest {
         Activity screen = Robolectric.buildActivity(EPassportLoginOrSignUpActivity.class).setup().get();
         type(screen, R.id.ep_input_mobile, "13300000003");
         SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
-        waitFor(() -> signIn.server.sentCode("13300000003") != null);
+        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
         type(screen, R.id.ep_input_smscode, signIn.printedCode("13300000003"));
         screen.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(screen::isFinishing);

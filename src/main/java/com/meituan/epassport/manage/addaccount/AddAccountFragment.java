@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.meituan.epassport.base.EPassportBaseFragment;
-import com.meituan.epassport.base.form.ButtonStateManager;
+import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.meituan.epassport.base.ui.SimpleActionBar;

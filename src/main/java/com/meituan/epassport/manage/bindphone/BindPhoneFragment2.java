@@ -1,5 +1,6 @@
 package com.meituan.epassport.manage.bindphone;
 
+import com.meituan.epassport.manage.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -21,7 +22,7 @@ import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.constants.CountryCodes;
 import com.meituan.epassport.base.constants.CountryDefaults;
 import com.meituan.epassport.base.theme.ThemeConfig;
-import com.meituan.epassport.base.statistics.StatUtil;
+import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.util.ActivityUtils;
 import com.meituan.epassport.base.util.DimenUtils;
@@ -29,7 +30,7 @@ import com.meituan.epassport.base.util.LocalizedStrings;
 import com.meituan.epassport.base.util.RegexUtils;
 import com.meituan.epassport.base.util.StringUtils;
 import com.meituan.epassport.base.util.ToastUtils;
-import com.meituan.epassport.base.ui.CountdownButton;
+import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.base.ui.DropDownFactory;
 import com.meituan.epassport.base.ui.SimpleActionBar;
 import com.meituan.epassport.base.widgets.EPassportFormEditText;
@@ -37,15 +38,11 @@ import com.meituan.epassport.base.widgets.dropdown.DropDownItem;
 import com.meituan.epassport.base.widgets.dropdown.EPassportDropDown;
 import com.meituan.epassport.manage.ConfirmDialog2;
 import com.meituan.epassport.manage.StepView;
-import com.meituan.epassport.manage.handler.HandlerHolder;
+import com.meituan.epassport.manage.holder.HandlerHolder;
 import com.meituan.epassport.manage.customer.AuthFlowType;
 import com.meituan.epassport.manage.customer.mvp.presenter.CustomerAccountPresenter;
 import com.meituan.epassport.manage.customer.mvp.presenter.CustomerForgetPresenter;
-import com.meituan.epassport.manage.customer.model.CustomerAccountInfo;
-import com.meituan.epassport.manage.ManageResources.ColorResources;
-import com.meituan.epassport.manage.ManageResources.IdResources;
-import com.meituan.epassport.manage.ManageResources.LayoutResources;
-import com.meituan.epassport.manage.ManageResources.ResString;
+import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +104,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutResources.epassport_fragment_rebind_phone, container, false);
+        View view = inflater.inflate(R.layout.epassport_fragment_rebind_phone, container, false);
         initViews(view);
         // Read after initViews. The value is attached to every click and page statistics event.
         accountId = EPassportSdkManager.getAccount().getBizAcctId();
@@ -115,35 +112,35 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
     }
 
     private void initViews(View view) {
-        oldPhoneInput = view.findViewById(IdResources.oldPhoneEt);
+        oldPhoneInput = view.findViewById(R.id.oldPhoneEt);
         EditText editText = oldPhoneInput.getEditText();
         // The old phone field is display-only. It is filled from the intent below.
         editText.setFocusable(false);
         oldPhoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
 
-        oldSmsCodeInput = view.findViewById(IdResources.oldSmsCodeEt);
+        oldSmsCodeInput = view.findViewById(R.id.oldSmsCodeEt);
         oldSmsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
         oldSmsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
 
-        actionBar = view.findViewById(IdResources.action_bar);
-        actionBar.setTitle(LocalizedStrings.localize("ep_sdk_bind_phone_number", StringUtils.getStringById(ResString.epassport_bind_phone)));
-        phoneInput = view.findViewById(IdResources.phoneEt);
+        actionBar = view.findViewById(R.id.action_bar);
+        actionBar.setTitle(LocalizedStrings.localize("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
+        phoneInput = view.findViewById(R.id.phoneEt);
         phoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
         phoneInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_phone_number", "输入手机号"));
 
-        smsCodeInput = view.findViewById(IdResources.smsCodeEt);
+        smsCodeInput = view.findViewById(R.id.smsCodeEt);
         smsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
         smsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
 
-        bindButton = view.findViewById(IdResources.bindBut);
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_next_step", StringUtils.getStringById(ResString.epassport_next_step)));
+        bindButton = view.findViewById(R.id.bindBut);
+        bindButton.setText(LocalizedStrings.localize("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
         bindButton.setBackgroundResource(ThemeConfig.ThemeColors.buttonBackgroundRes());
 
-        stepView = view.findViewById(IdResources.step_header);
+        stepView = view.findViewById(R.id.step_header);
         stepView.setAdapter(new StepView.StepAdapter() {
             String[] titles = {
-                LocalizedStrings.localize("ep_sdk_verify_original_phone_number", StringUtils.getStringById(ResString.epassport_check_previous_phone)),
-                LocalizedStrings.localize("ep_sdk_bind_new_phone_number", StringUtils.getStringById(ResString.epassport_bind_new_phone))
+                LocalizedStrings.localize("ep_sdk_verify_original_phone_number", StringUtils.getStringById(R.string.epassport_check_previous_phone)),
+                LocalizedStrings.localize("ep_sdk_bind_new_phone_number", StringUtils.getStringById(R.string.epassport_bind_new_phone))
             };
 
             @Override
@@ -158,7 +155,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         });
         // Position 0 matches the initial value of step.
         stepView.setStepPosition(step);
-        flipper = view.findViewById(IdResources.mFlipper);
+        flipper = view.findViewById(R.id.mFlipper);
         // This local shadows the field and holds the intent's code, not the dropdown's. With code
         // 86 and number "123" the field shows "+86 123".
         int interCode = getInterCode();
@@ -174,9 +171,9 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         initInterCodeDropDown();
         bindInputWatchers();
 
-        TextView tvPhoneInactive = view.findViewById(IdResources.btn_phone_inactive);
+        TextView tvPhoneInactive = view.findViewById(R.id.btn_phone_inactive);
         tvPhoneInactive.setVisibility(ThemeConfig.ThemeColors.showPhoneInactive() ? View.VISIBLE : View.GONE);
-        tvPhoneInactive.setText(LocalizedStrings.localize("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(ResString.whether_phone_out_of_service)));
+        tvPhoneInactive.setText(LocalizedStrings.localize("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(R.string.whether_phone_out_of_service)));
         tvPhoneInactive.setOnClickListener(this::onPhoneInactiveClick);
     }
 
@@ -203,8 +200,8 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         oldSmsCodeButton.setLayoutParams(params);
         oldSmsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
         oldSmsCodeButton.setTextSize(14);
-        oldSmsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.epassport_color_transparent));
-        oldSmsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(ResString.epassport_retrieve_code)));
+        oldSmsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
+        oldSmsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         oldSmsCodeButton.setNeedThemeColor(true);
 
         // The subscription is kept in the presenter's subscription set, which ties its lifetime to
@@ -242,8 +239,8 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         smsCodeButton.setLayoutParams(params);
         smsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
         smsCodeButton.setTextSize(14);
-        smsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.epassport_color_transparent));
-        smsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(ResString.epassport_retrieve_code)));
+        smsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
+        smsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         smsCodeButton.setNeedThemeColor(true);
 
         presenter.getSubscriptions().add(
@@ -279,7 +276,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         interCodeDropDown = DropDownFactory.create(
             getActivity(),
             CountryCodes.COUNTRIES,
-            getString(ResString.epassport_phone_inter_code_default),
+            getString(R.string.epassport_phone_inter_code_default),
             this::onInterCodeSelected
         );
 
@@ -417,13 +414,13 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         step++;
         stepView.setStepPosition(step);
         flipper.showNext();
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_complete", StringUtils.getStringById(ResString.epassport_complete)));
+        bindButton.setText(LocalizedStrings.localize("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
         bindButton.setEnabled(false);
     }
 
     @Override
     public void onVerifySuccess() {
-        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_phone_number_verification_successful", StringUtils.getStringById(ResString.epassport_mobile_verify_success)));
+        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_phone_number_verification_successful", StringUtils.getStringById(R.string.epassport_mobile_verify_success)));
         advanceStep();
     }
 
@@ -474,7 +471,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         if (HandlerHolder.getInstance().handleBindSuccess(getFragmentActivity(), phone, message)) {
             return;
         }
-        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_bind_success", StringUtils.getStringById(ResString.epassport_bind_success)));
+        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
         // A successful bind closes the whole activity.
         getFragmentActivity().finish();
     }
@@ -495,9 +492,9 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
     @Override
     public void showBindFailure(Throwable throwable) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(LocalizedStrings.localize("ep_sdk_bind_failed", StringUtils.getStringById(ResString.epassport_phone_bind_fail)))
+                .setTitle(LocalizedStrings.localize("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
                 .setMessage(LocalizedStrings.localize("ep_sdk_change_request_submitted", "您的变更申请已提交，我们已将相关信息发送至商家法人、签约人预留手机进行认证，待其完成确认后即可完成变更流程，请耐心等候！"))
-                .setPositiveButton(LocalizedStrings.localize("ep_sdk_i_know", StringUtils.getStringById(ResString.epassport_i_know)), this::dismissFailureDialog)
+                .setPositiveButton(LocalizedStrings.localize("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissFailureDialog)
                 .show();
     }
 

@@ -1,5 +1,6 @@
 package com.meituan.epassport.manage.loginbind;
 
+import com.meituan.epassport.manage.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -8,9 +9,6 @@ import android.view.Window;
 import com.meituan.epassport.base.util.LocalizedStrings;
 import com.meituan.epassport.base.util.StringUtils;
 import com.meituan.epassport.base.util.ToastUtils;
-import com.meituan.epassport.manage.res.IdResources;
-import com.meituan.epassport.manage.res.LayoutResources;
-import com.meituan.epassport.manage.res.ResString;
 
 /**
  * Hosts the bind-phone fragment and gives the caller RESULT_OK whether the phone is bound, skipped
@@ -28,7 +26,7 @@ public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
             boolean onBound() {
                 ToastUtils.showToast(
                         EPassportLoginBindPhoneActivity.this,
-                        LocalizedStrings.get("ep_sdk_bind_success", StringUtils.getStringById(ResString.epassport_phone_bind_success))
+                        LocalizedStrings.get("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_phone_bind_success))
                 );
                 setResult(RESULT_OK);
                 finish();
@@ -48,12 +46,12 @@ public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
         // The window feature must be requested before setContentView, because AppCompat rejects it
         // once content is installed.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutResources.epassport_activity_common_layout);
+        setContentView(R.layout.epassport_activity_common_layout);
 
 
         getSupportFragmentManager()
                 .a()
-                .b(IdResources.container, fragment)
+                .b(R.id.container, fragment)
                 .f();
     }
 

@@ -1,5 +1,6 @@
 package com.meituan.epassport.manage.loginbind;
 
+import com.meituan.epassport.manage.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -29,9 +30,6 @@ import com.meituan.epassport.base.widgets.TimerTextView;
 import com.meituan.epassport.base.widgets.dropdown.DropDownItem;
 import com.meituan.epassport.base.widgets.dropdown.EPassportDropDown;
 import com.meituan.epassport.manage.ConfirmDialog2;
-import com.meituan.epassport.manage.res.IdResources;
-import com.meituan.epassport.manage.res.LayoutResources;
-import com.meituan.epassport.manage.res.ResString;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -87,7 +85,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
             @Nullable Bundle savedInstanceState
     ) {
         View view = inflater.inflate(
-                LayoutResources.epassport_fragment_login_bind_phone,
+                R.layout.epassport_fragment_login_bind_phone,
                 container,
                 false
         );
@@ -124,48 +122,48 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
     }
 
     private void initViews(View view) {
-        tipsText = (TextView) view.findViewById(IdResources.account_name_tips);
+        tipsText = (TextView) view.findViewById(R.id.account_name_tips);
         /*actionbar*/
-        actionBar = (SimpleActionBar) view.findViewById(IdResources.title_bar);
+        actionBar = (SimpleActionBar) view.findViewById(R.id.title_bar);
         /*主标题*/
-        ((TextView) view.findViewById(IdResources.tv_title)).setText(LocalizedStrings.get(
+        ((TextView) view.findViewById(R.id.tv_title)).setText(LocalizedStrings.get(
                 "ep_sdk_bind_phone_number",
-                StringUtils.getStringById(ResString.epassport_bind_phone)
+                StringUtils.getStringById(R.string.epassport_bind_phone)
         ));
-        ((TextView) view.findViewById(IdResources.tv_mobile)).setText(LocalizedStrings.get(
+        ((TextView) view.findViewById(R.id.tv_mobile)).setText(LocalizedStrings.get(
                 "ep_sdk_phone_number",
-                StringUtils.getStringById(ResString.epassport_phone_bind_phone)
+                StringUtils.getStringById(R.string.epassport_phone_bind_phone)
         ));
-        phoneEt = (EditText) view.findViewById(IdResources.phoneEt);
+        phoneEt = (EditText) view.findViewById(R.id.phoneEt);
         phoneEt.setHint(LocalizedStrings.get(
                 "ep_sdk_input_phone_number",
-                StringUtils.getStringById(ResString.epassport_phone_bind_input_phone_tips)
+                StringUtils.getStringById(R.string.epassport_phone_bind_input_phone_tips)
         ));
-        ((TextView) view.findViewById(IdResources.tv_code)).setText(LocalizedStrings.get(
+        ((TextView) view.findViewById(R.id.tv_code)).setText(LocalizedStrings.get(
                 "ep_sdk_verification_code",
-                StringUtils.getStringById(ResString.epassport_phone_bind_code)
+                StringUtils.getStringById(R.string.epassport_phone_bind_code)
         ));
-        smsCodeTimer = (TimerTextView) view.findViewById(IdResources.smsCodeTtv);
+        smsCodeTimer = (TimerTextView) view.findViewById(R.id.smsCodeTtv);
         smsCodeTimer.setText(LocalizedStrings.get(
                 "ep_sdk_get_verification_code",
-                StringUtils.getStringById(ResString.epassport_retrieve_code)
+                StringUtils.getStringById(R.string.epassport_retrieve_code)
         ));
-        codeEt = (EditText) view.findViewById(IdResources.codeEt);
+        codeEt = (EditText) view.findViewById(R.id.codeEt);
         codeEt.setHint(LocalizedStrings.get(
                 "ep_sdk_input_sms_verification_code",
-                StringUtils.getStringById(ResString.epassport_phone_bind_input_code_tips)
+                StringUtils.getStringById(R.string.epassport_phone_bind_input_code_tips)
         ));
-        bindButton = (Button) view.findViewById(IdResources.bindBut);
+        bindButton = (Button) view.findViewById(R.id.bindBut);
         bindButton.setText(LocalizedStrings.get(
                 "ep_sdk_bind",
-                StringUtils.getStringById(ResString.epassport_phone_bind_btn_tips)
+                StringUtils.getStringById(R.string.epassport_phone_bind_btn_tips)
         ));
-        skipButton = (TextView) view.findViewById(IdResources.skipBtn);
+        skipButton = (TextView) view.findViewById(R.id.skipBtn);
         skipButton.setText(LocalizedStrings.get(
                 "ep_sdk_not_bind_temporarily",
-                StringUtils.getStringById(ResString.epassport_phone_bind_skip)
+                StringUtils.getStringById(R.string.epassport_phone_bind_skip)
         ));
-        interCodeLayout = (FrameLayout) view.findViewById(IdResources.inter_code_layout);
+        interCodeLayout = (FrameLayout) view.findViewById(R.id.inter_code_layout);
         bindEvents();
         // Runs after phoneEt is assigned, since the dropdown setup returns early without it.
         setupInterCodeDropDown();
@@ -276,7 +274,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
         interCodeDropDown = DropDownFactory.create(
                 getActivity(),
                 CountryCodes.INTER_CODE_LIST,
-                getString(ResString.epassport_phone_inter_code_default),
+                getString(R.string.epassport_phone_inter_code_default),
                 this::onInterCodeSelected
         );
 
@@ -300,7 +298,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
     public void onSmsSendSuccess() {
         ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get(
                 "ep_sdk_verification_code_sent_successfully",
-                StringUtils.getStringById(ResString.epassport_phone_bind_send_sms_success)
+                StringUtils.getStringById(R.string.epassport_phone_bind_send_sms_success)
         ));
         // The countdown starts only after the server confirms the send, not on tap.
         smsCodeTimer.startTimer();
@@ -314,9 +312,9 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
             // toast the server's own message.
             if (serverException.code == 1044) {
                 ConfirmDialog2.create(getFragmentActivity())
-                        .setTitle(LocalizedStrings.get("ep_sdk_bind_failed", StringUtils.getStringById(ResString.epassport_phone_bind_fail)))
-                        .setMessage(LocalizedStrings.get("ep_sdk_phone_number_already_bind_account", StringUtils.getStringById(ResString.epassport_phone_bind_fail_tips)))
-                        .setPositiveButton(LocalizedStrings.get("ep_sdk_i_know", StringUtils.getStringById(ResString.epassport_i_know)), Dialog::dismiss)
+                        .setTitle(LocalizedStrings.get("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
+                        .setMessage(LocalizedStrings.get("ep_sdk_phone_number_already_bind_account", StringUtils.getStringById(R.string.epassport_phone_bind_fail_tips)))
+                        .setPositiveButton(LocalizedStrings.get("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), Dialog::dismiss)
                         .show();
             } else {
                 ToastUtils.showToast(getFragmentActivity(), serverException.message);
@@ -324,7 +322,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
         } else {
             ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get(
                     "ep_sdk_verification_code_send_failed",
-                    StringUtils.getStringById(ResString.epassport_phone_bind_send_sms_fail
+                    StringUtils.getStringById(R.string.epassport_phone_bind_send_sms_fail
                     )));
         }
     }
@@ -335,7 +333,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
         if (!listener.onBound()) {
             ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get(
                     "ep_sdk_bind_success",
-                    StringUtils.getStringById(ResString.epassport_phone_bind_success)
+                    StringUtils.getStringById(R.string.epassport_phone_bind_success)
             ));
             finishActivity();
         }
@@ -349,7 +347,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
         } else {
             ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get(
                     "ep_sdk_bind_failed",
-                    StringUtils.getStringById(ResString.epassport_phone_bind_fail
+                    StringUtils.getStringById(R.string.epassport_phone_bind_fail
                     )));
         }
     }

@@ -16,7 +16,7 @@ import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.error.ApiError;
 import com.meituan.epassport.base.error.ErrorHandler;
-import com.meituan.epassport.base.helper.ButtonStateManager;
+import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.util.LocalizedStrings;
 import com.meituan.epassport.base.util.ActivityUtils;

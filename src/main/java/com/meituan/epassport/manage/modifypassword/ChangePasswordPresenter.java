@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.meituan.epassport.base.datastore.HistoryAccountInfo;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.rx.ApiCallback;
 import com.meituan.epassport.base.rx.ApiSubscriber;
 import com.meituan.epassport.base.rx.ResponseTransformer;

@@ -1,16 +1,16 @@
 package com.meituan.epassport.manage.network;
 
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.meituan.epassport.manage.customer.model.CheckPhoneInfo;
-import com.meituan.epassport.manage.customer.model.CustomerAccountInfo;
+import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
 import com.meituan.epassport.manage.customer.model.LegalPersonInfo;
 import com.meituan.epassport.manage.customer.model.LegalPersonResultInfo;
 import com.meituan.epassport.manage.customer.model.QualificationTypesInfo;
 import com.meituan.epassport.manage.customer.model.RecognizeLicenseInfo;
 import com.meituan.epassport.manage.customer.model.SubmitInfo;
-import com.meituan.epassport.manage.customer.model.UploadFileInfo;
+import com.meituan.epassport.libcore.modules.customerplatform.model.UploadFileInfo;
 import com.meituan.epassport.manage.customerv2.model.CategoryInfo;
 import com.meituan.epassport.manage.device.model.DeviceLogInfo;
 import com.meituan.epassport.manage.device.model.DeviceManageInfo;

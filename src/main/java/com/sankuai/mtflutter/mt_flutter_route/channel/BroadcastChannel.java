@@ -57,7 +57,7 @@ public class BroadcastChannel {
         }
         if ((type & 2) != 0) { // 全局广播
             try {
-                context.registerReceiver(r, new IntentFilter(action));
+                context.registerReceiver(r, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
                 globalReceivers.put(action, r);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -108,7 +108,7 @@ public class SignInRule extends ExternalResource {
         return find(activity.getWindow().getDecorView(), text) != null;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

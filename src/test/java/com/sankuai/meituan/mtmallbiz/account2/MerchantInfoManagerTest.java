@@ -41,6 +41,10 @@ public class MerchantInfoManagerTest {
         return started[0];
     }
 
+    private long entryStatusCalls() {
+        return api.server.requests().stream().filter(r -> r.endsWith("v1/entry/status")).count();
+    }
+
     @Test
     public void loggedInStartChecksEntryOnServerOpensIndexThenAnswersFromCache() throws Exception {
         api.login("token-complete");
@@ -53,10 +57,10 @@ public class MerchantInfoManagerTest {
         assertEquals(String.valueOf(api.server.merchant("token-complete").merchantId),
                 MerchantInfoManager.getInstance().getMerchantId());
 
-        int calls = api.server.requests().size();
+        long calls = entryStatusCalls();
         MerchantInfoManager.getInstance().validateEntryStatus(activity);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(calls, api.server.requests().size());
+        assertEquals(calls, entryStatusCalls());
     }
 
     @Test

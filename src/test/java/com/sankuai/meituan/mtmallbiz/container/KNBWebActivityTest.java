@@ -10,6 +10,9 @@ import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.mtmallbiz.account2.ActivityStackManager;
+import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
+import com.sankuai.meituan.mtmallbiz.home.MainActivity;
+import com.sankuai.meituan.mtmallbiz.net.MerchantApiRule;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.titans.ExitConfirmDialogActivity;
 import com.sankuai.meituan.mtmallbiz.initial.ui.titans.TitansInitializer;
@@ -17,6 +20,7 @@ import com.sankuai.waimai.router.a_2;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +30,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.sankuai.meituan.mtmallbiz.home.MainActivityTest.findWebView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KNBWebActivityTest {
     private static final String PAGE = "https://shop.example/page?a=1";
+    @Rule
+    public final MerchantApiRule api = new MerchantApiRule();
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        MerchantInfoManager.getInstance().clearCache();
         ActivityStackManager.getInstance().registerLifecycle(app);
         TokenStore.saveToken(new Gson().fromJson("{accessToken:{accessToken:'tok-1001'},"
                 + "bizAcct:{id:1001,login:'shop01',name:'Shop One'},needChange:{needChangePassword:true}}",
@@ -98,12 +106,27 @@ public class KNBWebActivityTest {
         assertEquals("fail", call(web, "noSuchMethod", "{}").getString("status"));
     }
 
+    private Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        MerchantApiRule.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     @Test
-    public void closePageAsksForConfirmationWhileTheEntryIsIncomplete() throws Exception {
-        JSONObject answer = call(open("web"), "sendBroadcast", "{\"action\":\"close_page\"}");
-        assertEquals("success", answer.getString("status"));
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ExitConfirmDialogActivity.class.getName(), next.getComponent().getClassName());
+    public void settlePageClosePageAsksToConfirmAndGoMainOpensTheHomeOnceComplete() throws Exception {
+        api.server.setNewMerchantEntryStatus(1);
+        WebView web = open("web");
+        call(web, "sendBroadcast", "{\"action\":\"go_main\"}");
+        assertEquals(KNBWebActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(MerchantInfoManager.getInstance().isEntryComplete());
+
+        assertEquals("success", call(web, "sendBroadcast", "{\"action\":\"close_page\"}").getString("status"));
+        assertEquals(ExitConfirmDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        api.server.merchant("tok-1001").entryCompleteStatus = 2;
+        MerchantInfoManager.getInstance().clearCache();
+        call(web, "sendBroadcast", "{\"action\":\"go_main\"}");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(MerchantInfoManager.getInstance().isEntryComplete());
     }
 }

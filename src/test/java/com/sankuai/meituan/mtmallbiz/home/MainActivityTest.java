@@ -10,7 +10,12 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.meituan.android.upgrade.UpgradeDialogActivity;
+import com.meituan.android.upgrade.e;
+import com.meituan.android.uptodate.model.VersionInfo;
+import com.sankuai.meituan.mtmallbiz.AppEnv;
 import com.sankuai.meituan.mtmallbiz.R;
+import com.sankuai.meituan.mtmallbiz.initial.async.UpgradeTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.titans.TitansInitializer;
 import com.sankuai.mtflutter.DartSide;
@@ -142,6 +147,21 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent("mtf_action_mail_msg_changed").setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void startOffersANewerVersionThanTheInstalledOne() {
+        new UpgradeTask("DDUpdateAsyncTask").a(app);
+        VersionInfo info = new VersionInfo();
+        info.currentVersion = AppEnv.AppVersion.getVersionCode() + 1;
+        info.versionname = "1.30.3";
+        e.a().publish(info);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals(UpgradeDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            e.a().publish(null);
+        }
     }
 
     public static WebView findWebView(View view) {

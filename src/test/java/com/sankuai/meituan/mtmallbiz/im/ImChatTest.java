@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
 import com.sankuai.meituan.mtmallbiz.im.chat.CustomerChatFragment;
 import com.sankuai.meituan.mtmallbiz.im.chat.QuickReplyPlugin;
 import com.sankuai.meituan.mtmallbiz.im.util.SessionStarter;
+import com.sankuai.meituan.mtmallbiz.pike.PikeConnectionMonitor;
 import com.sankuai.meituan.mtmallbiz.initial.ui.ActivityCallbackTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.BadgeTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.DebugToolsTask;
@@ -48,12 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.ImServer;
 import standin.MerchantApiServer;
+import standin.PikeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -224,5 +230,33 @@ public class ImChatTest {
 
     private static boolean textShown(Dialog dialog, String text) {
         return findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    @Test
+    public void transferOfAnotherBuyerShowsNoDialogAndKeepsTheChat() throws Exception {
+        SessionActivity activity = openChat();
+        Dialog before = ShadowDialog.getLatestDialog();
+        ImServer.get().pushData("{\"type\":\"sessionTransfer\",\"data\":{\"pubId\":" + PUB_ID
+                + ",\"cUserDxUid\":" + (BUYER + 1) + ",\"desc\":\"会话已转给客服二\"}}");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void pikeMessageToTheMerchantTagIsBroadcastAsPike() throws Exception {
+        List<Intent> received = new java.util.ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("pike"));
+        // the home screen starts the client again once the merchant is known
+        PikeConnectionMonitor.getInstance().startClient(app);
+        String tag = "APP_MERCHANT_ID_" + MerchantInfoManager.getInstance().getMerchantId();
+        assertTrue(PikeServer.get().send("tmall-merchant", tag, "新订单".getBytes(StandardCharsets.UTF_8)) > 0);
+        waitFor(() -> !received.isEmpty());
+        assertTrue(received.get(0).getStringExtra("data").contains("\"bzId\":\"tmall-merchant\""));
     }
 }

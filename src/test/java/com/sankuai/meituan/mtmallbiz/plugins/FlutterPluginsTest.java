@@ -1,5 +1,9 @@
 package com.sankuai.meituan.mtmallbiz.plugins;
 
+import com.dianping.networklog.Logan;
+import com.google.gson.Gson;
+import com.meituan.epassport.base.datastore.TokenStore;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.sankuai.meituan.mtmallbiz.account2.AuthManager;
 import com.sankuai.meituan.mtmallbiz.account2.CipStorageManager;
 import com.sankuai.mtflutter.DartSide;
@@ -13,7 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -37,8 +43,12 @@ public class FlutterPluginsTest {
     }
 
     @Test
-    public void loggedOutAccountAnswersZero() {
+    public void loginStateFollowsTheStoredToken() {
         assertEquals(0, DartSide.call("mtmb_flutter_account", "isLoggedIn", null).value);
+        // A sign-in answer as the sign-in flow stores it.
+        TokenStore.saveToken(new Gson().fromJson(
+                "{\"accessToken\":{\"accessToken\":\"tok\",\"expireIn\":7200,\"refreshIn\":3600}}", TokenBaseModel.class));
+        assertEquals(1, DartSide.call("mtmb_flutter_account", "isLoggedIn", null).value);
     }
 
     @Test
@@ -64,6 +74,18 @@ public class FlutterPluginsTest {
     public void platformAnswersAppIdAndRefusesUnknownMethods() {
         assertEquals(363, DartSide.call("mtmb_flutter_platform", "getAppId", null).value);
         assertTrue(DartSide.call("mtmb_flutter_platform", "getSomethingElse", null).notImplemented);
+    }
+
+    @Test
+    public void loganDatesNameTheWrittenLogFiles() {
+        Logan.init(RuntimeEnvironment.getApplication(), false);
+        char[] line = new char[700];
+        Arrays.fill(line, 'x');
+        Logan.w(new String(line), 1);
+        Logan.w(new String(line), 1);
+        List<?> dates = (List<?>) ((Map<?, ?>) DartSide.call("mtmb_flutter_logan", "getDateList", null).value).get("dates");
+        assertEquals(1, dates.size());
+        assertTrue(((String) dates.get(0)).endsWith("(1KB)"));
     }
 
     @Test

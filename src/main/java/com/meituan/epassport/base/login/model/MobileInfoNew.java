@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Mobile login input (code received by SMS or voice).
+ * Mobile login input (code received by SMS or voice). The last constructor flag (an account switch)
+ * changes nothing in the request: the switch adds the picked account itself.
  */
 public class MobileInfoNew implements Serializable {
     private final int interCode;
     private final String mobile;
     private final String smsCode;
     private final String verifyType;
-    private final boolean switchAccount;
 
     public MobileInfoNew(int interCode, String mobile, String smsCode) {
         this(interCode, mobile, smsCode, "SMS", false);
@@ -23,7 +23,6 @@ public class MobileInfoNew implements Serializable {
         this.mobile = mobile;
         this.smsCode = smsCode;
         this.verifyType = verifyType;
-        this.switchAccount = switchAccount;
     }
 
     /**
@@ -32,26 +31,6 @@ public class MobileInfoNew implements Serializable {
     public MobileInfoNew(Map<?, ?> params) {
         this(Integer.parseInt(FormParams.get(params, "interCode")), FormParams.get(params, "mobile"),
                 FormParams.get(params, "smsCode"), FormParams.get(params, "verifyType"), false);
-    }
-
-    public int getInterCode() {
-        return interCode;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public String getSmsCode() {
-        return smsCode;
-    }
-
-    public String getVerifyType() {
-        return verifyType;
-    }
-
-    public boolean isSwitchAccount() {
-        return switchAccount;
     }
 
     public Map<String, String> createPostMap() {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.theme.ThemeConfig;
-import com.meituan.epassport.base.stat.StatUtil;
+import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.util.DimensionUtils;
 import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.manage.R;
@@ -33,8 +33,8 @@ import com.meituan.epassport.manage.customer.AuthFlowType;
 import com.meituan.epassport.manage.customer.OperatorAuthCallback;
 import com.meituan.epassport.manage.customer.model.LegalPersonInfo;
 import com.meituan.epassport.manage.customer.model.LegalPersonResultInfo;
-import com.meituan.epassport.manage.customer.view.CustomerFormEditText;
-import com.meituan.epassport.manage.customer.viewModel.CustomerViewModel;
+import com.meituan.epassport.libcore.modules.customerplatform.view.CustomerFormEditText;
+import com.meituan.epassport.manage.customerv2.viewModel.CustomerViewModel;
 import com.meituan.epassport.base.network.exception.ServerException;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.meituan.epassport.manage.customerv2.changephone;
 
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.ErrorRetryHelper;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.rx.ApiCallback;

@@ -5,7 +5,7 @@ import com.meituan.epassport.base.rx.ApiCallback;
 import com.meituan.epassport.base.rx.ApiSubscriber;
 import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.util.ToastUtils;
-import com.meituan.epassport.manage.customer.model.CustomerAccountInfo;
+import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
 import com.meituan.epassport.manage.customerv2.model.CategoryInfo;
 import com.meituan.epassport.manage.network.ManagerApiService;
 

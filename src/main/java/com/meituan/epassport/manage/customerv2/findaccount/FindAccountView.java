@@ -1,7 +1,7 @@
 package com.meituan.epassport.manage.customerv2.findaccount;
 
 import com.meituan.epassport.base.ui.BaseView;
-import com.meituan.epassport.manage.customer.model.CustomerAccountInfo;
+import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
 import com.meituan.epassport.manage.customerv2.model.CategoryInfo;
 
 import java.util.List;

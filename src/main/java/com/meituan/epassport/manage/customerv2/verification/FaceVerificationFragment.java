@@ -16,7 +16,7 @@ import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.manage.R;
-import com.meituan.epassport.manage.customer.view.CustomerFormEditText;
+import com.meituan.epassport.libcore.modules.customerplatform.view.CustomerFormEditText;
 import com.meituan.epassport.manage.customerv2.CustomerFlowHost;
 import com.meituan.epassport.manage.customerv2.CustomerTracker;
 import com.meituan.epassport.manage.customerv2.viewModel.CustomerViewModel;
@@ -48,7 +48,7 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.LayoutResources.customer_find_account_verification_face_layout, container, false);
+        return inflater.inflate(R.layout.customer_find_account_verification_face_layout, container, false);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
     }
 
     private void initViews(View view) {
-        idCardEdit = (CustomerFormEditText) view.findViewById(R.IdResources.person_id_card_edit);
-        legalPersonNameView = (LegalPersonNameView) view.findViewById(R.IdResources.legal_person_name);
-        preButton = (TextView) view.findViewById(R.IdResources.pre_btn);
-        nextButton = (TextView) view.findViewById(R.IdResources.next_btn);
+        idCardEdit = (CustomerFormEditText) view.findViewById(R.id.person_id_card_edit);
+        legalPersonNameView = (LegalPersonNameView) view.findViewById(R.id.legal_person_name);
+        preButton = (TextView) view.findViewById(R.id.pre_btn);
+        nextButton = (TextView) view.findViewById(R.id.next_btn);
         // Pre-fills the name from the shared view model. The field still takes edits, and the
         // edited value is what gets sent.
         legalPersonNameView.setName(CustomerViewModel.getLegalPersonName(getFragmentActivity()));
@@ -102,7 +102,7 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
         legalPersonName = legalPersonNameView.getName();
         // An empty ID or name shows a toast and sends nothing.
         if (TextUtils.isEmpty(idCard) || TextUtils.isEmpty(legalPersonName)) {
-            ToastUtils.showMessage(getContext(), getString(R.ResString.find_account_legal_person_error));
+            ToastUtils.showMessage(getContext(), getString(R.string.find_account_legal_person_error));
         } else {
             // Order matters: the name goes first, the ID card second, and the presenter sends the
             // second as legalPersonIDNumber.

@@ -4,7 +4,7 @@ import com.meituan.epassport.base.rx.ApiCallback;
 import com.meituan.epassport.base.rx.ApiSubscriber;
 import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.manage.network.ManagerApiService;
 
 import java.util.HashMap;

@@ -40,12 +40,12 @@ public class LegalPersonNameView extends FrameLayout {
 
     private void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(
-                R.LayoutResources.epassport_legal_person_name_view_layout,
+                R.layout.epassport_legal_person_name_view_layout,
                 this,
                 true);
-        surnameView = view.findViewById(R.IdResources.person_surname_tv);
-        name2View = view.findViewById(R.IdResources.person_last_name_tv);
-        nameEditText = view.findViewById(R.IdResources.person_name_et);
+        surnameView = view.findViewById(R.id.person_surname_tv);
+        name2View = view.findViewById(R.id.person_last_name_tv);
+        nameEditText = view.findViewById(R.id.person_name_et);
     }
 
     /**

@@ -77,23 +77,23 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.LayoutResources.epassport_fragment_device_log, container, false);
+        return inflater.inflate(R.layout.epassport_fragment_device_log, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SimpleActionBar actionBar = view.findViewById(R.IdResources.action_bar);// SimpleActionBar
+        SimpleActionBar actionBar = view.findViewById(R.id.action_bar);// SimpleActionBar
         actionBar.init();
-        TextView tipsText = view.findViewById(R.IdResources.device_log_tips);
+        TextView tipsText = view.findViewById(R.id.device_log_tips);
         if (TextUtils.isEmpty(tips)) {
             tipsText.setVisibility(View.GONE);
         } else {
             tipsText.setText(tips);
             tipsText.setVisibility(View.VISIBLE);
         }
-        refreshLayout = view.findViewById(R.IdResources.device_swipe_refresh);// EpassportRecyclerRefreshLayout
-        recyclerView = view.findViewById(R.IdResources.device_recyclerview);// RecyclerView
+        refreshLayout = view.findViewById(R.id.device_swipe_refresh);// EpassportRecyclerRefreshLayout
+        recyclerView = view.findViewById(R.id.device_recyclerview);// RecyclerView
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
         // 设置适配器
@@ -171,7 +171,7 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
     private class DeviceLogAdapter extends LoadRefreshAdapter {
         @Override
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
-            return new LogViewHolder(LayoutInflater.from(getActivity()).inflate(R.LayoutResources.epassport_device_log_item, parent,false));
+            return new LogViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.epassport_device_log_item, parent,false));
         }
 
         @Override
@@ -186,9 +186,9 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
             logViewHolder.loginTimeView.setText(log.getLastLoginTime());
             // Device type 1 gets the phone icon, and every other value gets the other icon.
             if (log.getDeviceType() == 1) {
-                logViewHolder.deviceIconView.setBackgroundResource(R.DrawableResources.epassport_device_phone);
+                logViewHolder.deviceIconView.setBackgroundResource(R.drawable.epassport_device_phone);
             } else {
-                logViewHolder.deviceIconView.setBackgroundResource(R.DrawableResources.epassport_device_mac);
+                logViewHolder.deviceIconView.setBackgroundResource(R.drawable.epassport_device_mac);
             }
 
             // 设置日期
@@ -197,12 +197,12 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
             } else {
                 logViewHolder.topLayout.setVisibility(View.VISIBLE);
                 if (isToday(log.getLoginTimestamp())) {
-                    logViewHolder.timeIconView.setBackgroundResource(R.DrawableResources.epassport_device_date_selected);
+                    logViewHolder.timeIconView.setBackgroundResource(R.drawable.epassport_device_date_selected);
                     logViewHolder.timeIconView.getBackground().setColorFilter(ThemeConfig.ThemeColors.getPrimaryColor(),
                             PorterDuff.Mode.SRC_IN);
                     logViewHolder.dateView.setText("今天");
                 } else {
-                    logViewHolder.timeIconView.setBackgroundResource(R.DrawableResources.epassport_device_date_normal);
+                    logViewHolder.timeIconView.setBackgroundResource(R.drawable.epassport_device_date_normal);
                     logViewHolder.dateView.setText(log.getLastLoginDay());
                 }
             }
@@ -220,13 +220,13 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
 
             LogViewHolder(View view) {
                 super(view);
-                topLayout = view.findViewById(R.IdResources.ll_device_top);// LinearLayout
-                dateView = view.findViewById(R.IdResources.tv_device_date);// TextView
-                deviceNameView = view.findViewById(R.IdResources.tv_device_name);// TextView
-                loginTypeView = view.findViewById(R.IdResources.tv_login_type);// TextView
-                loginTimeView = view.findViewById(R.IdResources.tv_login_time);// TextView
-                timeIconView = view.findViewById(R.IdResources.iv_time_icon);// ImageView
-                deviceIconView = view.findViewById(R.IdResources.iv_device_icon);// ImageView
+                topLayout = view.findViewById(R.id.ll_device_top);// LinearLayout
+                dateView = view.findViewById(R.id.tv_device_date);// TextView
+                deviceNameView = view.findViewById(R.id.tv_device_name);// TextView
+                loginTypeView = view.findViewById(R.id.tv_login_type);// TextView
+                loginTimeView = view.findViewById(R.id.tv_login_time);// TextView
+                timeIconView = view.findViewById(R.id.iv_time_icon);// ImageView
+                deviceIconView = view.findViewById(R.id.iv_device_icon);// ImageView
             }
         }
 

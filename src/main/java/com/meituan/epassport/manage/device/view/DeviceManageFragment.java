@@ -76,25 +76,25 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.LayoutResources.epassport_fragment_device_manage, container, false);
+        return inflater.inflate(R.layout.epassport_fragment_device_manage, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SimpleActionBar actionBar = view.findViewById(R.IdResources.action_bar);// SimpleActionBar
+        SimpleActionBar actionBar = view.findViewById(R.id.action_bar);// SimpleActionBar
         actionBar.init();
-        TextView tipsText = view.findViewById(R.IdResources.device_manage_tips);
+        TextView tipsText = view.findViewById(R.id.device_manage_tips);
         if (TextUtils.isEmpty(tips)) {
             tipsText.setVisibility(View.GONE);
         } else {
             tipsText.setText(tips);
             tipsText.setVisibility(View.VISIBLE);
         }
-        header = view.findViewById(R.IdResources.cl_device_title);// ConstraintLayout
-        onlineCountView = view.findViewById(R.IdResources.tv_online_size);// TextView
-        refreshLayout = view.findViewById(R.IdResources.device_swipe_refresh);// EpassportRecyclerRefreshLayout
-        recyclerView = view.findViewById(R.IdResources.device_recyclerview);// RecyclerView
+        header = view.findViewById(R.id.cl_device_title);// ConstraintLayout
+        onlineCountView = view.findViewById(R.id.tv_online_size);// TextView
+        refreshLayout = view.findViewById(R.id.device_swipe_refresh);// EpassportRecyclerRefreshLayout
+        recyclerView = view.findViewById(R.id.device_recyclerview);// RecyclerView
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
         // 设置适配器
@@ -169,7 +169,7 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
     private class DeviceAdapter extends LoadRefreshAdapter {
         @Override
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
-            return new DeviceViewHolder(LayoutInflater.from(getActivity()).inflate(R.LayoutResources.epassport_device_manage_item, parent, false));
+            return new DeviceViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.epassport_device_manage_item, parent, false));
         }
 
         @Override
@@ -179,12 +179,12 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
                 DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
                 DeviceManageInfo.loginDeviceInfo deviceInfo = devices.get(position);
                 deviceViewHolder.nameView.setText(TextUtils.isEmpty(deviceInfo.getDeviceModel()) ? "未知设备" : deviceInfo.getDeviceModel());
-                deviceViewHolder.typeView.setText(getString(R.StringResources.epassport_device_manage_type, deviceInfo.getPlatform()));
-                deviceViewHolder.timeView.setText(getString(R.StringResources.epassport_device_manage_time, deviceInfo.getLoginTime()));
+                deviceViewHolder.typeView.setText(getString(R.string.epassport_device_manage_type, deviceInfo.getPlatform()));
+                deviceViewHolder.timeView.setText(getString(R.string.epassport_device_manage_time, deviceInfo.getLoginTime()));
                 if (deviceInfo.getDeviceType() == 1) {
-                    deviceViewHolder.iconView.setBackgroundResource(R.DrawableResources.epassport_device_phone);
+                    deviceViewHolder.iconView.setBackgroundResource(R.drawable.epassport_device_phone);
                 } else {
-                    deviceViewHolder.iconView.setBackgroundResource(R.DrawableResources.epassport_device_mac);
+                    deviceViewHolder.iconView.setBackgroundResource(R.drawable.epassport_device_mac);
                 }
                 // 设置下线或者当前设备
                 if (deviceInfo.isCurrentDevice()) {
@@ -224,13 +224,13 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
 
             DeviceViewHolder(View view) {
                 super(view);
-                topLayout = view.findViewById(R.IdResources.ll_device_top);// LinearLayout
-                currentDeviceView = view.findViewById(R.IdResources.tv_current_device);// TextView
-                nameView = view.findViewById(R.IdResources.tv_device_name);// TextView
-                typeView = view.findViewById(R.IdResources.tv_device_type);// TextView
-                timeView = view.findViewById(R.IdResources.tv_login_time);// TextView
-                offlineButton = view.findViewById(R.IdResources.tv_offline_btn);// TextView
-                iconView = view.findViewById(R.IdResources.iv_device_icon);// ImageView
+                topLayout = view.findViewById(R.id.ll_device_top);// LinearLayout
+                currentDeviceView = view.findViewById(R.id.tv_current_device);// TextView
+                nameView = view.findViewById(R.id.tv_device_name);// TextView
+                typeView = view.findViewById(R.id.tv_device_type);// TextView
+                timeView = view.findViewById(R.id.tv_login_time);// TextView
+                offlineButton = view.findViewById(R.id.tv_offline_btn);// TextView
+                iconView = view.findViewById(R.id.iv_device_icon);// ImageView
             }
         }
     }
@@ -260,7 +260,7 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
         // keep it.
         if (pageIndex == 0) {
             devices.clear();
-            onlineCountView.setText(getString(R.StringResources.epassport_device_manage_num, result.getTotal()));
+            onlineCountView.setText(getString(R.string.epassport_device_manage_num, result.getTotal()));
         }
         header.setVisibility(View.VISIBLE);
         List<DeviceManageInfo.loginDeviceInfo> nowPageDevices = result.getLoginDevices();

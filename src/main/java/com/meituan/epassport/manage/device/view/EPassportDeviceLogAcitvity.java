@@ -18,7 +18,7 @@ public class EPassportDeviceLogAcitvity extends AppCompatActivity {
         // The no-title feature must be requested before setContentView, because Android rejects
         // window feature requests once content is added.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.LayoutResources.epassport_activity_common_layout);
-        getSupportFragmentManager().a().b(R.IdResources.container, DeviceLogFragment.newInstance()).f();
+        setContentView(R.layout.epassport_activity_common_layout);
+        getSupportFragmentManager().a().b(R.id.container, DeviceLogFragment.newInstance()).f();
     }
 }

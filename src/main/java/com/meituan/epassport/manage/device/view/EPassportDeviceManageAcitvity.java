@@ -18,7 +18,7 @@ public class EPassportDeviceManageAcitvity extends AppCompatActivity {
         // The no-title feature must be requested before setContentView, because Android rejects
         // window feature requests once content is added.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.LayoutResources.epassport_activity_common_layout);
-        getSupportFragmentManager().a().b(R.IdResources.container, DeviceManageFragment.newInstance()).f();
+        setContentView(R.layout.epassport_activity_common_layout);
+        getSupportFragmentManager().a().b(R.id.container, DeviceManageFragment.newInstance()).f();
     }
 }

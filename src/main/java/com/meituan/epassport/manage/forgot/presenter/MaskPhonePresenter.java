@@ -3,7 +3,7 @@ package com.meituan.epassport.manage.forgot.presenter;
 import com.meituan.epassport.base.ConfigHolder;
 import com.meituan.epassport.base.ErrorRetryHelper;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
-import com.meituan.epassport.base.network.model.NormalResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.rx.ApiCallback;
 import com.meituan.epassport.base.rx.ApiSubscriber;
 import com.meituan.epassport.base.rx.ResponseTransformer;

@@ -15,7 +15,7 @@ import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.StepCallback;
 import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.theme.ThemeConfig;
-import com.meituan.epassport.base.ui.InputClearText;
+import com.meituan.epassport.core.view.InputClearText;
 import com.meituan.epassport.base.util.LocalizedStrings;
 import com.meituan.epassport.base.util.ResourceUtil;
 import com.meituan.epassport.base.util.ToastUtil;

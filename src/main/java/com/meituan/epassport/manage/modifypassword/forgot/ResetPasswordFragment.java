@@ -20,7 +20,7 @@ import com.meituan.epassport.base.network.LogoutCallback;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.tracking.StatUtil;
-import com.meituan.epassport.base.ui.PrettyPasswordInputText;
+import com.meituan.epassport.core.view.PrettyPasswordInputText;
 import com.meituan.epassport.base.ui.SimpleActionBar;
 import com.meituan.epassport.base.util.ActivityUtils;
 import com.meituan.epassport.base.util.RegexUtils;

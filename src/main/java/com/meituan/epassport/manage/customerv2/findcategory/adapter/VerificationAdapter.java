@@ -51,9 +51,9 @@ public class VerificationAdapter extends RecyclerView.Adapter {
         // Any viewType other than TYPE_TITLE inflates the context layout, matching
         // getItemViewType's fallback.
         if (viewType == TYPE_TITLE) {
-            return new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.customer_find_account_verification_title_item, parent, false));
+            return new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_find_account_verification_title_item, parent, false));
         } else {
-            return new DescribeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.LayoutResources.customer_find_account_verification_context_item, parent, false));
+            return new DescribeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_find_account_verification_context_item, parent, false));
         }
     }
 
@@ -97,7 +97,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
 
         public TitleViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.IdResources.title_item_tv);
+            titleText = (TextView) itemView.findViewById(R.id.title_item_tv);
         }
     }
 
@@ -107,8 +107,8 @@ public class VerificationAdapter extends RecyclerView.Adapter {
 
         public DescribeViewHolder(@NonNull View itemView) {
             super(itemView);
-            accountText = (TextView) itemView.findViewById(R.IdResources.verification_mode_tv);
-            hintText = (TextView) itemView.findViewById(R.IdResources.describe_tv);
+            accountText = (TextView) itemView.findViewById(R.id.verification_mode_tv);
+            hintText = (TextView) itemView.findViewById(R.id.describe_tv);
         }
     }
 

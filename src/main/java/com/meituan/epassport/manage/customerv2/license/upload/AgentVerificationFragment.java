@@ -1,5 +1,6 @@
 package com.meituan.epassport.manage.customerv2.license.upload;
 
+import com.meituan.epassport.manage.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,8 +29,8 @@ import com.d.a.r;
 import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.constants.CountryCodes;
-import com.meituan.epassport.base.input.ButtonStateManager;
-import com.meituan.epassport.base.ui.CountdownButton;
+import com.meituan.epassport.base.widget.ButtonStateManager;
+import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.base.ui.DropDownFactory;
 import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.base.widgets.dropdown.DropDownItem;
@@ -39,14 +40,9 @@ import com.meituan.epassport.manage.FileProviderUtils;
 import com.meituan.epassport.manage.customerv2.CustomerFlowHost;
 import com.meituan.epassport.manage.customerv2.CustomerTracker;
 import com.meituan.epassport.manage.customerv2.viewModel.CustomerViewModel;
-import com.meituan.epassport.manage.customer.model.UploadFileInfo;
-import com.meituan.epassport.manage.customer.view.CustomerFormEditText;
-import com.meituan.epassport.manage.customer.view.ImageUploadView;
-import com.meituan.epassport.manage.R.ColorResources;
-import com.meituan.epassport.manage.R.DrawableResources;
-import com.meituan.epassport.manage.R.IdResources;
-import com.meituan.epassport.manage.R.LayoutResources;
-import com.meituan.epassport.manage.R.ResString;
+import com.meituan.epassport.libcore.modules.customerplatform.model.UploadFileInfo;
+import com.meituan.epassport.libcore.modules.customerplatform.view.CustomerFormEditText;
+import com.meituan.epassport.libcore.modules.customerplatform.view.ImageUploadView;
 import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.manage.utils.FileUtils;
 import com.meituan.epassport.manage.utils.PermissionDialog;
@@ -145,7 +141,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutResources.customer_find_account_verification_proxy_layout, container, false);
+        return inflater.inflate(R.layout.customer_find_account_verification_proxy_layout, container, false);
     }
 
     @Override
@@ -164,19 +160,19 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     }
 
     private void bindViews(View view) {
-        legalInfoLayout = view.findViewById(IdResources.proxy_legal_information);
-        legalPersonNameInput = view.findViewById(IdResources.proxy_legal_person_name);
-        legalPersonIdInput = view.findViewById(IdResources.proxy_legal_person_crad);
-        businessLicenseImage = view.findViewById(IdResources.proxy_business_license_image);
-        authorizationImage = view.findViewById(IdResources.proxy_authorization_certificate_image);
-        agentNameInput = view.findViewById(IdResources.proxy_information_name);
-        agentIdInput = view.findViewById(IdResources.proxy_information_card);
-        agentPhoneInput = view.findViewById(IdResources.proxy_information_phone);
-        smsCodeInput = view.findViewById(IdResources.proxy_information_auth_code);
-        downloadButton = view.findViewById(IdResources.authorization_down_load);
-        exampleButton = view.findViewById(IdResources.authorization_example);
-        preButton = view.findViewById(IdResources.pre_btn);
-        nextButton = view.findViewById(IdResources.next_btn);
+        legalInfoLayout = view.findViewById(R.id.proxy_legal_information);
+        legalPersonNameInput = view.findViewById(R.id.proxy_legal_person_name);
+        legalPersonIdInput = view.findViewById(R.id.proxy_legal_person_crad);
+        businessLicenseImage = view.findViewById(R.id.proxy_business_license_image);
+        authorizationImage = view.findViewById(R.id.proxy_authorization_certificate_image);
+        agentNameInput = view.findViewById(R.id.proxy_information_name);
+        agentIdInput = view.findViewById(R.id.proxy_information_card);
+        agentPhoneInput = view.findViewById(R.id.proxy_information_phone);
+        smsCodeInput = view.findViewById(R.id.proxy_information_auth_code);
+        downloadButton = view.findViewById(R.id.authorization_down_load);
+        exampleButton = view.findViewById(R.id.authorization_example);
+        preButton = view.findViewById(R.id.pre_btn);
+        nextButton = view.findViewById(R.id.next_btn);
 
         // In agent-only mode the legal person block is hidden, and submit then sends empty strings
         // for those fields.
@@ -197,7 +193,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         // picked.
         interCode = 86;
         countryCodeDropDown = DropDownFactory.create(getActivity(), CountryCodes.COUNTRY_CODES,
-                getString(ResString.epassport_phone_inter_code_default), this::onCountryCodeSelected);
+                getString(R.string.epassport_phone_inter_code_default), this::onCountryCodeSelected);
         if (countryCodeDropDown != null) {
             agentPhoneInput.setDropDown(countryCodeDropDown);
         }
@@ -222,10 +218,10 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         params.gravity = Gravity.CENTER_VERTICAL;
         countdownButton.setLayoutParams(params);
         countdownButton.setTextSize(14);
-        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.color_FFFFFF));
-        countdownButton.setText(getString(ResString.epassport_retrieve_code));
+        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
+        countdownButton.setText(getString(R.string.epassport_retrieve_code));
         countdownButton.setNeedThemeColor(true);
-        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(getContext(), ColorResources.epassport_sign_up_color_get_captcha));
+        countdownButton.setTextEnableColor(ContextCompat.getColorStateList(getContext(), R.color.epassport_sign_up_color_get_captcha));
         countdownButton.setOnClickListener(this::onSendCodeClick);
         countdownButton.setCompletionListener(this::stopCountdown);
         smsCodeInput.setRightView(countdownButton);
@@ -235,7 +231,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         // Spaces are stripped, so "138 0000 0000" is sent as "13800000000".
         String phone = agentPhoneInput.getText().replace(" ", "");
         if (TextUtils.isEmpty(phone)) {
-            showToast(ResString.epassport_mobile_can_not_be_null);
+            showToast(R.string.epassport_mobile_can_not_be_null);
             return;
         }
 
@@ -281,19 +277,19 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
      */
     private void onExampleClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(ResString.find_account_authorization_title)
-                .setContent(ResString.find_account_authorization_content)
-                .setImage(DrawableResources.customer_find_account_authorization_example)
-                .setPositiveButton(ResString.epassport_i_know, Dialog::dismiss)
+                .setTitle(R.string.find_account_authorization_title)
+                .setContent(R.string.find_account_authorization_content)
+                .setImage(R.drawable.customer_find_account_authorization_example)
+                .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
                 .show();
     }
 
     private void onHelpClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(ResString.find_account_authorization_title)
-                .setContent(ResString.find_account_authorization_content)
-                .setImage(DrawableResources.customer_find_account_authorization_example)
-                .setPositiveButton(ResString.epassport_i_know, Dialog::dismiss)
+                .setTitle(R.string.find_account_authorization_title)
+                .setContent(R.string.find_account_authorization_content)
+                .setImage(R.drawable.customer_find_account_authorization_example)
+                .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
                 .show();
     }
 
@@ -398,14 +394,14 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     private void showImageSourceDialog(int requestCode) {
         if (imageSourceDialog == null) {
             imageSourceDialog = new BottomSheetDialog(getContext());
-            imageSourceDialog.setContentView(LayoutResources.dialog_take_phote_select_image);
+            imageSourceDialog.setContentView(R.layout.dialog_take_phote_select_image);
         }
 
-        View takePhotoBtn = imageSourceDialog.findViewById(IdResources.take_photo);
+        View takePhotoBtn = imageSourceDialog.findViewById(R.id.take_photo);
         if (takePhotoBtn != null) {
             takePhotoBtn.setOnClickListener((view) -> onTakePhotoClick(requestCode, view));
         }
-        View selectPhotoBtn = imageSourceDialog.findViewById(IdResources.select_image);
+        View selectPhotoBtn = imageSourceDialog.findViewById(R.id.select_image);
         if (selectPhotoBtn != null) {
             selectPhotoBtn.setOnClickListener((view) -> onSelectImageClick(requestCode, view));
         }
@@ -547,7 +543,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     public void onUploadComplete() {
         // Guards against the response arriving after the fragment is detached.
         if (getContext() != null) {
-            ToastUtils.showMessage(getContext(), getString(ResString.epassport_sms_send_success));
+            ToastUtils.showMessage(getContext(), getString(R.string.epassport_sms_send_success));
         }
         if (countdownButton != null) {
             countdownButton.start();

@@ -1,8 +1,8 @@
 package com.meituan.epassport.manage.customerv2.license.upload;
 
 import com.meituan.epassport.base.BasePresenter;
-import com.meituan.epassport.manage.customer.model.UploadFileInfo;
-import com.meituan.epassport.manage.customer.view.ImageUploadView;
+import com.meituan.epassport.libcore.modules.customerplatform.model.UploadFileInfo;
+import com.meituan.epassport.libcore.modules.customerplatform.view.ImageUploadView;
 
 import java.io.File;
 
