@@ -3,10 +3,8 @@
 package com.meituan.monitor;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class PageTrace {
@@ -34,13 +32,5 @@ public class PageTrace {
 
     public synchronized void recordPageCreated() {
         createdCount++;
-    }
-
-    public synchronized List<String> getPages() {
-        return new ArrayList<>(pages);
-    }
-
-    public synchronized int getCreatedCount() {
-        return createdCount;
     }
 }

@@ -15,7 +15,6 @@ import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 
 public class FlutterEngine {
     private final Context context;
-    private final FlutterJNI flutterJNI;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final FlutterRenderer renderer = new FlutterRenderer();
     private final LifecycleChannel lifecycleChannel = new LifecycleChannel(dartExecutor);
@@ -26,15 +25,10 @@ public class FlutterEngine {
     public FlutterEngine(Context context, FlutterLoader flutterLoader, FlutterJNI flutterJNI,
                          String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.flutterJNI = flutterJNI;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public FlutterJNI getFlutterJNI() {
-        return flutterJNI;
     }
 
     public FlutterRenderer getRenderer() {

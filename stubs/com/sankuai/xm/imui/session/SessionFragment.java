@@ -309,7 +309,7 @@ public class SessionFragment extends Fragment {
             FrameLayout bubble = new FrameLayout(context);
             row.addView(time, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row.addView(nickname);
-            row.addView(bubble);
+            row.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new Holder(row, time, nickname, bubble);
         }
 

@@ -12,17 +12,10 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 public class DartExecutor implements BinaryMessenger {
 
+    /** The Dart function an engine starts with: main of the app's bundle. */
     public static class DartEntrypoint {
-        public final String pathToBundle;
-        public final String dartEntrypointFunctionName;
-
-        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
-            this.pathToBundle = pathToBundle;
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
-
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("flutter_assets", "main");
+            return new DartEntrypoint();
         }
     }
 
@@ -52,10 +45,6 @@ public class DartExecutor implements BinaryMessenger {
         if (this.entrypoint == null) {
             this.entrypoint = entrypoint;
         }
-    }
-
-    public boolean isExecutingDart() {
-        return entrypoint != null;
     }
 
     /** The messenger of the side that plays Dart: wrap it in a MethodChannel to call or answer Java. */

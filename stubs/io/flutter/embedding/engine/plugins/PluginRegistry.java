@@ -29,10 +29,6 @@ public class PluginRegistry {
         }
     }
 
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
-    }
-
     public Collection<FlutterPlugin> getPlugins() {
         return plugins.values();
     }

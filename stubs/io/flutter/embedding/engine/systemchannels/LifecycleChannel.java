@@ -9,7 +9,6 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 public class LifecycleChannel {
     private final BinaryMessenger messenger;
-    private String state;
 
     public LifecycleChannel(BinaryMessenger messenger) {
         this.messenger = messenger;
@@ -25,12 +24,7 @@ public class LifecycleChannel {
         send("AppLifecycleState.resumed");
     }
 
-    public String getState() {
-        return state;
-    }
-
     private void send(String newState) {
-        state = newState;
         messenger.send("flutter/lifecycle", ByteBuffer.wrap(newState.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -10,6 +10,8 @@ public class EPassportConfig {
     private final int partType = 0;
     private final String partKey = "";
     private final String hotline = "";
+    private final String customerServiceLink = "";
+    private final int passwordPolicy = 0;
     private final String yodaUuid;
     private final boolean debug;
 
@@ -42,6 +44,20 @@ public class EPassportConfig {
      */
     public String getHotline() {
         return hotline;
+    }
+
+    /**
+     * Page of the customer service the find-password screens link to; empty links nowhere.
+     */
+    public String getCustomerServiceLink() {
+        return customerServiceLink;
+    }
+
+    /**
+     * 0: the default password rule; other values ask for the stricter input of the weak-password page.
+     */
+    public int getPasswordPolicy() {
+        return passwordPolicy;
     }
 
     public String getYodaUuid() {

@@ -74,4 +74,8 @@ public final class ErrorRetryHelper {
         }
         return null;
     }
+
+    public static <T> Observable<T> retry(FragmentActivity activity, Throwable e, Map params, Action1<Map> retry) {
+        return handleError(activity, e, params, retry);
+    }
 }

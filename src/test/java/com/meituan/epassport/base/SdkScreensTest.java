@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.meituan.epassport.R;
 import com.meituan.epassport.base.loginandsignup.EPassportLoginOrSignUpActivity;
-import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.meituan.epassport.subaccount.modifysubaccount.EPassportModifySubAccountActivity;
 import com.meituan.epassport.subaccount.registersubaccount.EPassportRegisterSubAccountActivity;
 import com.sankuai.meituan.mtmallbiz.account.SignInRule;
@@ -27,19 +26,13 @@ public class SdkScreensTest {
     @Rule
     public final SignInRule signIn = new SignInRule();
 
-    private static void type(Activity activity, int id, String text) {
-        EditText input = activity.findViewById(id) instanceof EPassportFormEditText
-                ? ((EPassportFormEditText) activity.findViewById(id)).getEditText() : activity.findViewById(id);
-        input.setText(text);
-    }
-
     @Test
     public void codeOfNewPhoneSignsUpOnLoginOrSignUpScreen() throws Exception {
         Activity screen = Robolectric.buildActivity(EPassportLoginOrSignUpActivity.class).setup().get();
-        type(screen, R.id.ep_input_mobile, "13300000003");
+        SignInRule.type(screen, R.id.ep_input_mobile, "13300000003");
         SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
         waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
-        type(screen, R.id.ep_input_smscode, signIn.printedCode("13300000003"));
+        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode("13300000003"));
         screen.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(screen::isFinishing);
         assertEquals("m13300000003", UserCenter2.getInstance().getLoginName());
@@ -50,11 +43,11 @@ public class SdkScreensTest {
         signIn.server.addAccount("boss", "pass1234", "13900000009", "总店");
         signIn.login("boss", "pass1234");
         Activity create = Robolectric.buildActivity(EPassportRegisterSubAccountActivity.class).setup().get();
-        type(create, R.id.login_et, "clerk_01");
-        type(create, R.id.password_et, "abc12345");
-        type(create, R.id.confirm_password_et, "abc12345");
-        type(create, R.id.mobile_et, "13900000010");
-        type(create, R.id.nickname_et, "店员");
+        SignInRule.type(create, R.id.login_et, "clerk_01");
+        SignInRule.type(create, R.id.password_et, "abc12345");
+        SignInRule.type(create, R.id.confirm_password_et, "abc12345");
+        SignInRule.type(create, R.id.mobile_et, "13900000010");
+        SignInRule.type(create, R.id.nickname_et, "店员");
         assertTrue(create.findViewById(R.id.register_btn).isEnabled());
         create.findViewById(R.id.register_btn).performClick();
         waitFor(create::isFinishing);
@@ -62,7 +55,7 @@ public class SdkScreensTest {
         Intent intent = new Intent().putExtra("subAcc_Id", "10002");
         Activity modify = Robolectric.buildActivity(EPassportModifySubAccountActivity.class, intent).setup().get();
         waitFor(() -> "clerk_01".contentEquals(((EditText) modify.findViewById(R.id.login_et)).getText()));
-        type(modify, R.id.nickname_et, "收银员");
+        SignInRule.type(modify, R.id.nickname_et, "收银员");
         modify.findViewById(R.id.modify_btn).performClick();
         waitFor(modify::isFinishing);
         Activity again = Robolectric.buildActivity(EPassportModifySubAccountActivity.class, intent).setup().get();

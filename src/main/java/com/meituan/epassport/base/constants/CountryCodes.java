@@ -18,6 +18,13 @@ public final class CountryCodes {
             new DropDownItem("+853", 853),
             new DropDownItem("+886", 886)));
 
+    public static final List<DropDownItem> COUNTRY_CODES = countryCodes;
+    public static final List<DropDownItem> COUNTRY_CODE_LIST = countryCodes;
+    public static final List<DropDownItem> COUNTRIES = countryCodes;
+    public static final List<DropDownItem> CODES = countryCodes;
+    public static final List<DropDownItem> INTER_CODES = countryCodes;
+    public static final List<DropDownItem> INTER_CODE_LIST = countryCodes;
+
     private CountryCodes() {
     }
 }

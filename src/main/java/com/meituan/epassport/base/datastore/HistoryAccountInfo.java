@@ -12,10 +12,6 @@ public class HistoryAccountInfo {
         this.password = password;
     }
 
-    public String getLogin() {
-        return login;
-    }
-
     public String getPassword() {
         return password;
     }

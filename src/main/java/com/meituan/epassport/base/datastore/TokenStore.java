@@ -208,4 +208,62 @@ public class TokenStore {
     private static SharedPreferences prefs() {
         return EPassportSdkManager.getContext().getSharedPreferences("epassport_token", Context.MODE_PRIVATE);
     }
+
+    public static TokenBaseModel getToken() {
+        return getTokenBaseModel();
+    }
+
+    public static void updateToken(TokenBaseModel model) {
+        saveToken(model);
+    }
+
+    /**
+     * The contact name of the current account.
+     */
+    public static String getName() {
+        return getContact();
+    }
+
+    public static void saveName(String name) {
+        TokenBaseModel model = getTokenBaseModel();
+        if (model != null && model.getBizAcct() != null) {
+            model.getBizAcct().setContact(name);
+            prefs().edit().putString(KEY_TOKEN, toJson(model)).apply();
+        }
+    }
+
+    public static HistoryAccountInfo getHistoryAccount(String login) {
+        return getHistoryAccountInfo(login);
+    }
+
+    public static void saveHistoryAccount(String login, String password) {
+        saveHistory(login, password);
+    }
+
+    /**
+     * Replaces the remembered password of a login name.
+     */
+    public static void savePassword(String login, String password) {
+        saveHistory(login, password);
+    }
+
+    public static void removeHistoryAccount(String login) {
+        Map<String, HistoryAccountInfo> history = history();
+        history.remove(login);
+        prefs().edit().putString(KEY_HISTORY, toJson(history)).apply();
+    }
+
+    public static User getUser(String login) {
+        return getAllAccounts().get(login);
+    }
+
+    public static void saveUser(User user) {
+        saveAccount(user);
+    }
+
+    public static void removeUser(String login) {
+        Map<String, User> users = getAllAccounts();
+        users.remove(login);
+        prefs().edit().putString(KEY_USERS, toJson(users)).apply();
+    }
 }

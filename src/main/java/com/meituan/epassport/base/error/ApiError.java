@@ -4,21 +4,15 @@ package com.meituan.epassport.base.error;
  * A failure as the screens show it: the message and whether a toast should carry it.
  */
 public class ApiError extends Exception {
-    private final int code;
     private final boolean showToast;
 
     public ApiError(String message) {
-        this(-1, message, true);
+        this(message, true);
     }
 
-    public ApiError(int code, String message, boolean showToast) {
+    public ApiError(String message, boolean showToast) {
         super(message);
-        this.code = code;
         this.showToast = showToast;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public boolean shouldShowToast() {
@@ -39,5 +33,9 @@ public class ApiError extends Exception {
 
     public String getToastMessage() {
         return getMessage();
+    }
+
+    public boolean isShowable() {
+        return shouldShowToast();
     }
 }

@@ -27,15 +27,19 @@ public class ErrorHandler {
         }
         if (e instanceof ServerException) {
             ServerException se = (ServerException) e;
-            return new ApiError(se.code, se.getErrorMessage(), se.code != CODE_ACCOUNT_LOCKED);
+            return new ApiError(se.getErrorMessage(), se.code != CODE_ACCOUNT_LOCKED);
         }
         if (e instanceof IOException) {
-            return new ApiError(-1, StringUtils.getStringById(R.string.epassport_network_error), true);
+            return new ApiError(StringUtils.getStringById(R.string.epassport_network_error));
         }
-        return new ApiError(-1, e.getMessage(), true);
+        return new ApiError(e.getMessage());
     }
 
     public ApiError toApiError(Throwable e) {
+        return parse(e);
+    }
+
+    public ApiError handle(Throwable e) {
         return parse(e);
     }
 }

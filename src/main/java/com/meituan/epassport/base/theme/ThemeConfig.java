@@ -11,6 +11,23 @@ import com.meituan.epassport.base.EPassportSdkManager;
  */
 public class ThemeConfig {
     public static ButtonStyle buttonStyle;
+    public static final ThemeConfig INSTANCE = new ThemeConfig();
+    public static final ThemeConfig current = INSTANCE;
+
+    public int getButtonBackgroundRes() {
+        return ThemeColors.getButtonBackground();
+    }
+
+    public int getButtonTextColor() {
+        return ThemeColors.getThemeColor();
+    }
+
+    /**
+     * The change-password page offers the forgot-old-password way (by the bound phone).
+     */
+    public boolean isForgotPasswordVisible() {
+        return true;
+    }
 
     /**
      * Which login pages the login screen shows, in order.
@@ -42,6 +59,38 @@ public class ThemeConfig {
 
         public static int getThemeColor() {
             return ContextCompat.getColor(EPassportSdkManager.getContext(), getTextColorRes());
+        }
+
+        public static int buttonBackgroundRes() {
+            return getButtonBackground();
+        }
+
+        public static int getPrimaryColor() {
+            return getThemeColor();
+        }
+
+        public static int getLinkColor() {
+            return getThemeColor();
+        }
+
+        public static int textColor() {
+            return getThemeColor();
+        }
+
+        /**
+         * The find-password and rebind pages offer the way for a phone out of service (the customer
+         * find-account flow).
+         */
+        public static boolean isPhoneInactiveVisible() {
+            return true;
+        }
+
+        public static boolean isPhoneInactiveEnabled() {
+            return isPhoneInactiveVisible();
+        }
+
+        public static boolean showPhoneInactive() {
+            return isPhoneInactiveVisible();
         }
 
         public static int getTextColorRes() {

@@ -59,4 +59,24 @@ public class SimpleActionBar extends LinearLayout {
         backListener = listener;
         init();
     }
+
+    public void showBackButton() {
+        init();
+    }
+
+    public void initActionBar() {
+        init();
+    }
+
+    public void applyDefaultStyle() {
+        init();
+    }
+
+    public void setBackClickListener(OnClickListener listener) {
+        setBackListener(listener);
+    }
+
+    public void refresh() {
+        requestLayout();
+    }
 }

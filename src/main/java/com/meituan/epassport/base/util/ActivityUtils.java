@@ -16,4 +16,12 @@ public final class ActivityUtils {
     public static boolean isInvalid(Activity activity) {
         return isActivityInvalid(activity);
     }
+
+    public static boolean isFinishing(Activity activity) {
+        return isActivityInvalid(activity);
+    }
+
+    public static boolean isActivityFinishing(Activity activity) {
+        return isActivityInvalid(activity);
+    }
 }

@@ -1,5 +1,6 @@
 package com.meituan.epassport.base.util;
 
+import android.content.Context;
 import android.widget.TextView;
 
 public final class DimenUtils {
@@ -11,5 +12,13 @@ public final class DimenUtils {
      */
     public static String getText(TextView view) {
         return view == null ? "" : view.getText().toString().trim();
+    }
+
+    public static String getTextValue(TextView view) {
+        return getText(view);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return DimensionUtils.dp2px(context, dp);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.horn.HornConfig;
 
+import java.util.Map;
+
 /**
  * Texts that may be replaced: the remote config's text for the key first, then a string resource of
  * the app named like the key, then the SDK's own text.
@@ -25,5 +27,31 @@ public final class LocalizedStrings {
 
     public static String localize(String key, String fallback) {
         return get(key, fallback);
+    }
+
+    public static String getString(String key, String fallback) {
+        return get(key, fallback);
+    }
+
+    /**
+     * A replaced text fills its {name} places from params; the fallback comes already filled.
+     */
+    public static String get(String key, Map<String, Object> params, String fallback) {
+        String text = get(key, null);
+        if (text == null) {
+            return fallback;
+        }
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            text = text.replace("{" + param.getKey() + "}", String.valueOf(param.getValue()));
+        }
+        return text;
+    }
+
+    public static String formatString(String key, Map<String, Object> params, String fallback) {
+        return get(key, params, fallback);
+    }
+
+    public static String getWithParams(String key, Map<String, Object> params, String fallback) {
+        return get(key, params, fallback);
     }
 }

@@ -154,4 +154,8 @@ public class StringUtils {
         }
         return "";
     }
+
+    public static String getString(@StringRes int strResId) {
+        return getStringById(strResId);
+    }
 }

@@ -105,4 +105,32 @@ public class ButtonStateManager {
         }
         button.setEnabled(enabled);
     }
+
+    public static ButtonStateManager newInstance() {
+        return create();
+    }
+
+    public ButtonStateManager watch(TextView input) {
+        return bind((Object) input);
+    }
+
+    public ButtonStateManager observe(TextView input) {
+        return bind((Object) input);
+    }
+
+    public ButtonStateManager bindInput(TextView input) {
+        return bind((Object) input);
+    }
+
+    public ButtonStateManager addEditText(TextView input) {
+        return bind((Object) input);
+    }
+
+    public ButtonStateManager addWatchedView(Object input) {
+        return bind(input);
+    }
+
+    public ButtonStateManager attachTo(View button) {
+        return bind(button);
+    }
 }

@@ -24,6 +24,7 @@ public class EPassportFormEditText extends LinearLayout {
     private final EditText editText;
     private final TextView errorView;
     private String errorMsg;
+    private TextView labelView;
     private TextChangeListener textChangeListener;
 
     public interface TextChangeListener {
@@ -109,5 +110,47 @@ public class EPassportFormEditText extends LinearLayout {
     @Override
     public void setOnKeyListener(OnKeyListener listener) {
         editText.setOnKeyListener(listener);
+    }
+
+    /**
+     * The label before the input, made on first use.
+     */
+    public TextView getLabelTextView() {
+        if (labelView == null) {
+            labelView = new TextView(getContext());
+            labelView.setTextColor(getResources().getColor(R.color.epassport_text_color));
+            labelView.setMinWidth(getResources().getDimensionPixelSize(R.dimen.dp_70));
+            labelView.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            leftContainer.addView(labelView, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        }
+        return labelView;
+    }
+
+    public void setLabelViewText(String text) {
+        getLabelTextView().setText(text);
+    }
+
+    public void setContentViewHint(String hint) {
+        editText.setHint(hint);
+    }
+
+    public void attachDropDown(View dropDown) {
+        addLeftView(dropDown);
+    }
+
+    public void appendView(View view) {
+        addRightView(view);
+    }
+
+    public void setEndView(View view) {
+        addRightView(view);
+    }
+
+    public void attachCountdownButton(View button) {
+        addRightView(button);
+    }
+
+    public void attachCountdown(View button) {
+        addRightView(button);
     }
 }

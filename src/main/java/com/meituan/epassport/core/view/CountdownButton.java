@@ -2,6 +2,7 @@ package com.meituan.epassport.core.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.support.annotation.ColorInt;
 import android.support.v4.content.ContextCompat;
@@ -159,5 +160,33 @@ public class CountdownButton extends Button {
         // No color is reapplied here. The new flag takes effect at the next start, tick, finish or
         // setTextEnableColor.
         themeColorEnabled = needThemeColor;
+    }
+
+    public void start() {
+        startCountdown();
+    }
+
+    public void reset() {
+        resetButton();
+    }
+
+    public void resetState() {
+        resetButton();
+    }
+
+    public void resetCountdown() {
+        resetButton();
+    }
+
+    /**
+     * Ends the wait early (the request it was for failed) and lets the button be tapped again.
+     */
+    public void stop() {
+        timer.stop();
+        resetButton();
+    }
+
+    public void setTextEnableColor(ColorStateList colors) {
+        setTextColor(colors);
     }
 }

@@ -13,7 +13,6 @@ import com.meituan.epassport.base.login.EPassportLoginActivity;
 import com.meituan.epassport.base.login.model.AccountInfoNew;
 import com.meituan.epassport.base.network.EPassportBaseApiService;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
-import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.StartApp;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
@@ -38,19 +37,15 @@ public class LoginErrorsTest {
     @Rule
     public final SignInRule signIn = new SignInRule();
 
-    private static void type(Activity activity, int formId, String text) {
-        ((EPassportFormEditText) activity.findViewById(formId)).getEditText().setText(text);
-    }
-
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private void requestCode(Activity activity, String phone) throws Exception {
-        type(activity, R.id.ep_input_mobile, phone);
+        SignInRule.type(activity, R.id.ep_input_mobile, phone);
         SignInRule.find(activity.getWindow().getDecorView(), "获取验证码").performClick();
         waitFor(() -> signIn.server.sentCode(phone) != null);
-        type(activity, R.id.ep_input_smscode, signIn.printedCode(phone));
+        SignInRule.type(activity, R.id.ep_input_smscode, signIn.printedCode(phone));
     }
 
     @Test
@@ -61,8 +56,8 @@ public class LoginErrorsTest {
                     .accountLogin(new AccountInfoNew("shop04", "nope", false, 86).createPostMap())));
         }
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.pfet_input_account, "shop04");
-        type(login, R.id.pfet_input_password, "nope");
+        SignInRule.type(login, R.id.pfet_input_account, "shop04");
+        SignInRule.type(login, R.id.pfet_input_password, "nope");
         ((CheckBox) login.findViewById(R.id.check_account_agreement)).setChecked(true);
         login.findViewById(R.id.account_login_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -106,7 +101,7 @@ public class LoginErrorsTest {
     public void registeredPhoneOffersLoginInsteadOfSignUp() throws Exception {
         signIn.server.addAccount("shop05", "pass1234", "13400000004", "五店");
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.user_register_phone, "13400000004");
+        SignInRule.type(register, R.id.user_register_phone, "13400000004");
         SignInRule.find(register.getWindow().getDecorView(), "获取验证码").performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("该手机号已注册，请直接登录", message(ShadowDialog.getLatestDialog()));

@@ -3,11 +3,9 @@ package com.sankuai.meituan.mtmallbiz.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.meituan.epassport.base.network.EPassportBaseApiService;
 import com.meituan.epassport.base.network.ResultCallback;
-import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.StartApp;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
@@ -30,31 +28,28 @@ public class LoginFlowTest {
     @Rule
     public final SignInRule signIn = new SignInRule();
 
-    private Activity openLogin() throws Exception {
+    /** Opens an app path through the router, as the app's buttons do. */
+    private static Activity open(String path) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        com.sankuai.waimai.router.a_2.a(home, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
+        com.sankuai.waimai.router.a_2.a(home, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/" + path);
         return StartApp.Screen.follow(home);
-    }
-
-    private static void type(Activity activity, int formId, String text) {
-        ((EPassportFormEditText) activity.findViewById(formId)).getEditText().setText(text);
     }
 
     @Test
     public void wrongThenRightPasswordLogsInAndRoutesOn() throws Exception {
         signIn.server.addAccount("shop01", "pass1234", "13900000001", "小店");
-        Activity login = openLogin();
+        Activity login = open("login");
         assertTrue(login instanceof LoginActivity);
         assertTrue(SignInRule.shows(login, "密码登录"));
 
-        type(login, R.id.pfet_input_account, "shop01");
-        type(login, R.id.pfet_input_password, "wrong99");
+        SignInRule.type(login, R.id.pfet_input_account, "shop01");
+        SignInRule.type(login, R.id.pfet_input_password, "wrong99");
         ((CheckBox) login.findViewById(R.id.check_account_agreement)).setChecked(true);
         login.findViewById(R.id.account_login_btn).performClick();
         waitFor(() -> SignInRule.shows(login, "帐号或密码错误，还可尝试4次"));
         assertFalse(UserCenter2.getInstance().isLoggedIn());
 
-        type(login, R.id.pfet_input_password, "pass1234");
+        SignInRule.type(login, R.id.pfet_input_password, "pass1234");
         SignInRule.tap(login.findViewById(R.id.account_login_btn));
         waitFor(() -> UserCenter2.getInstance().isLoggedIn());
         assertEquals("shop01", UserCenter2.getInstance().getLoginName());
@@ -65,14 +60,12 @@ public class LoginFlowTest {
 
     @Test
     public void signUpCreatesAccountThatLogsInWithPrintedCode() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        com.sankuai.waimai.router.a_2.a(home, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/register");
-        Activity register = StartApp.Screen.follow(home);
+        Activity register = open("register");
         assertTrue(register instanceof RegisterActivity);
-        type(register, R.id.user_register_phone, "13700000007");
+        SignInRule.type(register, R.id.user_register_phone, "13700000007");
         SignInRule.find(register.getWindow().getDecorView(), "获取验证码").performClick();
         waitFor(() -> signIn.server.sentCode("13700000007") != null);
-        type(register, R.id.user_register_captcha, signIn.server.sentCode("13700000007"));
+        SignInRule.type(register, R.id.user_register_captcha, signIn.server.sentCode("13700000007"));
         ((CheckBox) register.findViewById(R.id.cb_privacy_check)).setChecked(true);
         register.findViewById(R.id.user_register_button_submit).performClick();
         waitFor(() -> UserCenter2.getInstance().isLoggedIn());
@@ -80,10 +73,10 @@ public class LoginFlowTest {
 
         UserCenter2.getInstance().clearUser();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.ep_input_mobile, "137 0000 0007");
+        SignInRule.type(login, R.id.ep_input_mobile, "137 0000 0007");
         SignInRule.find(login.getWindow().getDecorView(), "获取验证码").performClick();
         waitFor(() -> SignInRule.shows(login, "60s后重新获取"));
-        type(login, R.id.ep_input_smscode, signIn.printedCode("13700000007"));
+        SignInRule.type(login, R.id.ep_input_smscode, signIn.printedCode("13700000007"));
         ((CheckBox) login.findViewById(R.id.check_mobile_agreement)).setChecked(true);
         login.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(() -> UserCenter2.getInstance().isLoggedIn());

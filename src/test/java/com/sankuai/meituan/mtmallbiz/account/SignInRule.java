@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meituan.epassport.base.EPassportSdkManager;
@@ -12,6 +13,7 @@ import com.meituan.epassport.base.login.model.AccountInfoNew;
 import com.meituan.epassport.base.network.EPassportBaseApiService;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.meituan.epassport.base.widgets.EPassportFormEditText;
 import com.sankuai.meituan.mtmallbiz.initial.ui.EPassportTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
 import com.sankuai.meituan.mtmallbiz.net.MerchantApiRule;
@@ -95,6 +97,13 @@ public class SignInRule extends ExternalResource {
     public int apiError(Observable<? extends EPassportApiResponse<?>> request) {
         EPassportApiResponse<?> response = request.toBlocking().first();
         return response.isSuccess() ? 0 : response.getError().code;
+    }
+
+    /** Types into a plain input or into the input of a form field. */
+    public static void type(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        EditText input = view instanceof EPassportFormEditText ? ((EPassportFormEditText) view).getEditText() : (EditText) view;
+        input.setText(text);
     }
 
     /** Taps a button whose clicks are throttled to one a second. */

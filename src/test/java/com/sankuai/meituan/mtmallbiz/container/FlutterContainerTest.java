@@ -97,6 +97,12 @@ public class FlutterContainerTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FlutterContainerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("shop_detail", open(started).getPageConfig().pageName);
+
+        Router.startUri(RuntimeEnvironment.getApplication(), MTF + "Transparent?mtf_page=coupon_popup");
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FlutterTransparentContainerActivity popup = Robolectric.buildActivity(FlutterTransparentContainerActivity.class, started).setup().get();
+        assertEquals("coupon_popup", popup.getPageConfig().pageName);
+        assertEquals("coupon_popup", FlutterRouteManager.getInstance().getContainerManager().getPageConfig("").pageName);
     }
 
     @Test

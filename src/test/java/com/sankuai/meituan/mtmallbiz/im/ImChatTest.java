@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
-import com.sankuai.meituan.mtmallbiz.StartApp.Screen;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
 import com.sankuai.meituan.mtmallbiz.im.chat.CustomerChatFragment;
@@ -56,6 +54,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.sankuai.waimai.router.a_2;
 
 import standin.ImServer;
 import standin.MerchantApiServer;
@@ -104,9 +104,18 @@ public class ImChatTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Opens /im/startSession through the router, as the app's notification and message list do. */
     private SessionActivity openChat() throws Exception {
-        Activity top = Screen.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/im/startSession?chatId="
-                + PUB_ID + "&peerDxId=" + BUYER)).setPackage(app.getPackageName()));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the home screen the entry check opened is not followed here
+        }
+        a_2.a(app, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/im/startSession?chatId=" + PUB_ID + "&peerDxId=" + BUYER);
+        Activity top = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(top instanceof SessionActivity);
         return (SessionActivity) top;
     }

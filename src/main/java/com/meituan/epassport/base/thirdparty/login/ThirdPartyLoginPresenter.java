@@ -17,8 +17,4 @@ public interface ThirdPartyLoginPresenter extends BasePresenter {
     default String getThirdCode() {
         return getAuthToken();
     }
-
-    default void detach() {
-        onDestroy();
-    }
 }

@@ -24,4 +24,20 @@ public class DropDownItem {
     public String toString() {
         return name;
     }
+
+    public String getLabel() {
+        return name;
+    }
+
+    public String getText() {
+        return name;
+    }
+
+    public int getValue() {
+        return code;
+    }
+
+    public int getInterCode() {
+        return code;
+    }
 }

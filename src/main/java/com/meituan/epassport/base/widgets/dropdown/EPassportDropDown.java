@@ -14,6 +14,7 @@ import java.util.List;
 public class EPassportDropDown<T> extends AppCompatTextView {
     private final List<T> data = new ArrayList<>();
     private OnItemClickListener listener;
+    private ListPopupWindow popup;
 
     public interface OnItemClickListener {
         void onItemClick(Object item);
@@ -33,7 +34,7 @@ public class EPassportDropDown<T> extends AppCompatTextView {
     }
 
     public void show() {
-        ListPopupWindow popup = new ListPopupWindow(getContext());
+        popup = new ListPopupWindow(getContext());
         popup.setAnchorView(this);
         popup.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, data));
         popup.setModal(true);
@@ -44,5 +45,20 @@ public class EPassportDropDown<T> extends AppCompatTextView {
             }
         });
         popup.show();
+    }
+
+    public void showDropDown() {
+        show();
+    }
+
+    public void dismiss() {
+        if (popup != null) {
+            popup.dismiss();
+        }
+    }
+
+    public void release() {
+        dismiss();
+        listener = null;
     }
 }

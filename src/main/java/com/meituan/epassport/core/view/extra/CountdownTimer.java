@@ -47,4 +47,17 @@ public class CountdownTimer {
     public boolean isFinished() {
         return finished;
     }
+
+    /**
+     * Ends a running wait at once, as if it had run out.
+     */
+    public void stop() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (!finished) {
+            finished = true;
+            listener.onFinish();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.meituan.epassport.libcore.networkv2.model;
 import android.support.annotation.Keep;
 
 import java.io.Serializable;
+import com.meituan.epassport.base.network.model.ElicenseQrCode;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 
 @Keep
@@ -12,6 +13,8 @@ public class NormalResponse extends TokenBaseModel implements Serializable {
      */
     private String result;
     private boolean isExist;
+    private String requestCode;
+    private ElicenseQrCode elicenseQrCode;
 
     public String getResult() {
         return result;
@@ -19,5 +22,13 @@ public class NormalResponse extends TokenBaseModel implements Serializable {
 
     public boolean isExist() {
         return isExist;
+    }
+
+    public String getRequestCode() {
+        return requestCode;
+    }
+
+    public ElicenseQrCode getElicenseQrCode() {
+        return elicenseQrCode;
     }
 }

@@ -5,18 +5,8 @@ import android.support.annotation.Keep;
 import java.io.Serializable;
 
 /**
- * The sub-account just created.
+ * Answer to creating a sub-account; the screens only need to know it succeeded.
  */
 @Keep
 public class SubAccountModel implements Serializable {
-    private int bizAcctId;
-    private String login;
-
-    public int getBizAcctId() {
-        return bizAcctId;
-    }
-
-    public String getLogin() {
-        return login;
-    }
 }

@@ -3,13 +3,8 @@ package com.meituan.epassport.subaccount.rmsaccount.model;
 import android.support.annotation.Keep;
 
 /**
- * Whether a phone may sign up in the rms flow.
+ * Answer to the rms flow's phone check and sign-up; no screen reads its fields.
  */
 @Keep
 public class RmsCheckSignMobileModel {
-    private boolean canSignUp;
-
-    public boolean getCanSignUp() {
-        return canSignUp;
-    }
 }
