@@ -129,10 +129,6 @@ public class ImServer {
         pushTokens.put(uid, token);
     }
 
-    public synchronized String pushToken(long uid) {
-        return pushTokens.get(uid);
-    }
-
     public synchronized void putUser(long uid, String name, String avatar) {
         directory.put(uid, new String[]{name, avatar});
     }

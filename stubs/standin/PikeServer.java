@@ -51,11 +51,6 @@ public class PikeServer {
         return tags != null && tags.remove(tag);
     }
 
-    public synchronized Set<String> tags(PikeClient client) {
-        Set<String> tags = clients.get(client);
-        return tags == null ? Collections.<String>emptySet() : new HashSet<>(tags);
-    }
-
     /** Sends a message to every client of the business bound to the tag; returns how many got it. */
     public int send(String bzId, String tag, byte[] message) {
         List<PikeClient> targets = new ArrayList<>();

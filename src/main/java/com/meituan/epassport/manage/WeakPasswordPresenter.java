@@ -31,7 +31,7 @@ public class WeakPasswordPresenter {
 
     public void resetPassword2(String oldPwd, String newPwd) {
         // These keys are the field names sent to resetPassword.
-        HashMap map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("oldPassword", oldPwd);
         map.put("newPassword", newPwd);
         // The request runs on an io thread and its callbacks on the main thread, where they touch

@@ -1,7 +1,7 @@
 package com.meituan.passport.callback;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 
 import com.meituan.passport.result.ResultCallback;
 
@@ -26,13 +26,13 @@ public abstract class BaseUserCallback<T> implements ResultCallback<T> {
      */
     protected WeakReference<Fragment> fragmentRef;
 
-    protected WeakReference<f> activityRef;
+    protected WeakReference<FragmentActivity> activityRef;
 
     public BaseUserCallback(Fragment fragment) {
         fragmentRef = new WeakReference<>(fragment);
     }
 
-    public BaseUserCallback(f activity) {
+    public BaseUserCallback(FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
     }
 
@@ -67,5 +67,5 @@ public abstract class BaseUserCallback<T> implements ResultCallback<T> {
 
     protected abstract void handleSuccess(T data, Fragment fragment);
 
-    protected abstract void handleSuccess(T data, f activity);
+    protected abstract void handleSuccess(T data, FragmentActivity activity);
 }

@@ -4,7 +4,7 @@ import android.support.annotation.RestrictTo;
 
 import com.meituan.passport.field.FieldWrapper;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class KeyValue {
 
     /**

@@ -13,12 +13,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.meituan.epassport.base.EPassportSdkManager;
+import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,13 +30,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import standin.MerchantApiServer;
+import standin.SignInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, as a user starts it: from the manifest's launcher, or with
- * -Dstart.uri=... through the VIEW intent that the manifest resolves. -Dstart.tap=id[,id...] taps
- * views by id name (in dialogs too) after the start. Prints what the screen shows and saves a PNG
- * (-Dstart.png, default target/start.png). Run: mvn -q test -Dtest=StartApp [-Dstart.uri=...]
+ * -Dstart.uri=... through the VIEW intent that the manifest resolves, with the stand-in hosts
+ * started. -Dstart.steps=a,b,... then acts as the user: "id" taps the view with that id name (in a
+ * dialog too), "id=text" types into an input, "open:uri" opens a link. Prints what the screen shows
+ * and saves a PNG (-Dstart.png, default target/start.png).
+ * Run: mvn -q test -Dtest=StartApp [-Dstart.uri=...] [-Dstart.steps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,15 +49,27 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The hosts the app talks to: the merchant API (through the network stack's mock switch,
+        // the dev screen's setting) and the sign-in service (through the SDK's lane setting).
+        String merchantApi = new MerchantApiServer().start();
+        DevConfig.getInstance().setAppMockOn(true);
+        DevConfig.getInstance().setAppMockUrl(merchantApi);
+        SignInServer signIn = SignInServer.start(0);
+        signIn.addAccount("demo", "demo1234", "13800000000", "演示商家");
+        System.out.println("stand-ins: merchant API " + merchantApi + ", sign-in " + signIn.url()
+                + " (account demo / demo1234)");
+
         String uri = System.getProperty("start.uri", "");
-        Intent intent = uri.isEmpty()
-                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Screen.launch(intent);
-        for (String id : System.getProperty("start.tap", "").split(",")) {
-            if (!id.isEmpty()) {
-                activity = Screen.tap(activity, id);
+        Activity activity = Screen.launch(uri.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : view(uri));
+        for (String step : System.getProperty("start.steps", "").split(",")) {
+            EPassportSdkManager.setLaneEnv(signIn.url());
+            if (step.startsWith("open:")) {
+                activity = Screen.launch(view(step.substring(5)));
+            } else if (step.contains("=")) {
+                Screen.type(activity, step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (!step.isEmpty()) {
+                activity = Screen.tap(activity, step);
             }
         }
         String png = System.getProperty("start.png", "target/start.png");
@@ -59,10 +78,16 @@ public class StartApp {
         System.out.println("screenshot: " + new File(png).getAbsolutePath());
     }
 
+    /** A link opened the way a user opens one: a VIEW intent that the manifest resolves. */
+    private static Intent view(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
     /** Starting, following, reading and drawing screens; shared by the tests. */
     public static class Screen {
 
         public static Activity launch(Intent intent) throws Exception {
+            intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(intent, 0);
             if (found.isEmpty()) {
@@ -112,6 +137,34 @@ public class StartApp {
             }
             view.performClick();
             return follow(activity);
+        }
+
+        /** Types text into the input with this id name, as the keyboard would. */
+        public static void type(Activity activity, String idName, String text) {
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            EditText input = firstInput(activity.findViewById(id));
+            if (input == null) {
+                throw new IllegalStateException("no input " + idName + " on " + activity);
+            }
+            input.requestFocus();
+            input.setText(text);
+            ShadowLooper.idleMainLooper();
+        }
+
+        /** The view itself when it is an input, else the first input inside it (form fields wrap one). */
+        private static EditText firstInput(View view) {
+            if (view instanceof EditText) {
+                return (EditText) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    EditText input = firstInput(((ViewGroup) view).getChildAt(i));
+                    if (input != null) {
+                        return input;
+                    }
+                }
+            }
+            return null;
         }
 
         public static String describe(Activity activity) {

@@ -4,9 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.gson.Gson;
-import com.meituan.epassport.base.datastore.TokenStore;
-import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.sankuai.meituan.mtmallbiz.account2.ActivityStackManager;
 import com.sankuai.meituan.mtmallbiz.account2.AgreementManager;
 import com.sankuai.meituan.mtmallbiz.dev.DevActivity;
@@ -44,13 +41,12 @@ public class UriProxyActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The stack manager is a singleton: forget a main page of an earlier test's application.
+        // The stack manager is a singleton: forget the main page of the other test's application.
         Field alive = ActivityStackManager.class.getDeclaredField("instanceHolder");
         alive.setAccessible(true);
         alive.set(ActivityStackManager.getInstance(), false);
         ActivityStackManager.getInstance().registerLifecycle(app);
-        TokenStore.saveToken(new Gson().fromJson("{accessToken:{accessToken:'tok-1001'},"
-                + "bizAcct:{id:1001,login:'shop01',name:'Shop One'}}", TokenBaseModel.class));
+        api.login("token-complete");
         new RouterInitTask("WMRouterUITask").a(app);
         new TitansInitializer("KNBUITask").a(app);
         DartSide.start();
@@ -67,7 +63,6 @@ public class UriProxyActivityTest {
 
     @Test
     public void coldLinkOpensItsScreenAfterWelcomeOnceTheMainPageIsUp() throws Exception {
-        api.login("token-complete");
         AgreementManager.getInstance().setAgreementAffirmed(app);
         UriProxyActivity proxy = open(BASE + "dev");
         Intent welcome = shadowOf(app).getNextStartedActivity();

@@ -73,7 +73,7 @@ public class AddAccountPresenter implements AddAccountPresenterContract {
                     }
                 })));
     }
-    private Observable recoverFromError(Map loginParam, Throwable error) {
+    private <T> Observable<T> recoverFromError(Map loginParam, Throwable error) {
         view.hideLoading();
         // A retry calls doLogin again with the same parameters, adding a new subscription to the
         // same composite.

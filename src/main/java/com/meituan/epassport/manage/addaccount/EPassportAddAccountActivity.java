@@ -15,6 +15,6 @@ public class EPassportAddAccountActivity extends android.support.v7.app.AppCompa
         // content is set throws an exception.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().a().a(R.id.container, AddAccountFragment.newInstance()).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, AddAccountFragment.newInstance()).commit();
     }
 }

@@ -113,11 +113,11 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
         countdownButton.setLayoutParams(params);
         countdownButton.setTextColor(ThemeConfig.INSTANCE.getButtonTextColor());
         countdownButton.setTextSize(14f);
-        countdownButton.setBackgroundColor(ContextCompat.c(getContext(), R.color.epassport_color_transparent));
+        countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         countdownButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         // Only the first tap in each one-second window is kept, so a double tap sends one SMS
         // request.
-        RxView.a(countdownButton)
+        RxView.clicks(countdownButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onSendSmsClicked);
         countdownButton.setCompletionListener(this::onCountdownFinished);
@@ -155,10 +155,10 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
 
     private void bindInputListeners() {
         actionBar.initActionBar();
-        RxTextView.a(phoneInput.getEditText())
+        RxTextView.textChanges(phoneInput.getEditText())
                 .subscribe(this::onPhoneChanged);
         // Same one-second throttle, so a double tap submits the bind once.
-        RxView.a(bindButton)
+        RxView.clicks(bindButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBindClicked);

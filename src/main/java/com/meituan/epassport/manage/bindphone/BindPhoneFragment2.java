@@ -20,7 +20,7 @@ import com.jakewharton.rxbinding.widget.RxTextView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.constants.CountryCodes;
-import com.meituan.epassport.base.constants.CountryDefaults;
+
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.network.exception.ServerException;
@@ -40,7 +40,7 @@ import com.meituan.epassport.manage.ConfirmDialog2;
 import com.meituan.epassport.manage.StepView;
 import com.meituan.epassport.manage.holder.HandlerHolder;
 import com.meituan.epassport.manage.customer.AuthFlowType;
-import com.meituan.epassport.manage.customer.mvp.presenter.CustomerAccountPresenter;
+import com.meituan.epassport.manage.customer.mvp.base.CustomerAccountPresenter;
 import com.meituan.epassport.manage.customer.mvp.presenter.CustomerForgetPresenter;
 import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
 
@@ -521,11 +521,11 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
     }
 
     private int getInterCode() {
-        // Falls back to CountryDefaults.getDefaultCode() when the intent has no "inter_code"
+        // Falls back to CountryCodes.DEFAULT_CODE when the intent has no "inter_code"
         // extra.
         return getFragmentActivity().getIntent().getIntExtra(
             "inter_code",
-            CountryDefaults.getDefaultCode());
+            CountryCodes.DEFAULT_CODE);
     }
 
     @Override

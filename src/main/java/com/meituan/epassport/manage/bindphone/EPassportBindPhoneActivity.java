@@ -26,9 +26,9 @@ public class EPassportBindPhoneActivity extends AppCompatActivity {
         // The no-title feature must be requested before setContentView, or the framework throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().a()
-                .b(R.id.container, fragment)
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
 

@@ -47,10 +47,10 @@ public class ForceBindDialogFragment extends BaseDialogFragment implements Dialo
     @Override
     public void onShow(DialogInterface dialog) {
         // Clicks are subscribed only once the dialog is shown.
-        subscriptions.add(RxView.a(getForceBindButton())
+        subscriptions.add(RxView.clicks(getForceBindButton())
                 .share()
                 .subscribe(this::onForceBindClicked));
-        subscriptions.add(RxView.a(getCancelButton())
+        subscriptions.add(RxView.clicks(getCancelButton())
                 .subscribe(this::onCancelClicked));
     }
 

@@ -8,6 +8,8 @@ import com.meituan.epassport.manage.holder.callback.PasswordErrorHandler;
 import com.meituan.epassport.manage.holder.callback.SessionErrorHandler;
 import com.meituan.epassport.manage.holder.callback.TokenResultHandler;
 
+import android.support.v4.app.FragmentActivity;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -94,5 +96,46 @@ public class HandlerHolder {
             tokenResultHandler.compareAndSet(null, new TokenResultHandler());
         }
         return tokenResultHandler.get();
+    }
+
+    private static final HandlerHolder INSTANCE = new HandlerHolder();
+
+    /**
+     * The same handlers, reached by what happened on the bind-phone pages.
+     */
+    public static HandlerHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean handleError(FragmentActivity activity, Throwable error) {
+        return getAccountErrorHandler().handleFailure(activity, error);
+    }
+
+    public boolean handleAccountError(FragmentActivity activity, Throwable error) {
+        return getAccountErrorHandler().handleServerFailure(activity, error);
+    }
+
+    public boolean handleCommonError(FragmentActivity activity, Throwable error) {
+        return getAccountErrorHandler().handleFailure(activity, error);
+    }
+
+    public boolean handleNetworkError(FragmentActivity activity, Throwable error) {
+        return getNetworkErrorHandler().onNetworkErrorDetail(activity, error);
+    }
+
+    public boolean handlePasswordError(FragmentActivity activity, Throwable error) {
+        return getPasswordErrorHandler().onPasswordErrorDetail(activity, error);
+    }
+
+    public boolean handleSessionError(FragmentActivity activity, Throwable error) {
+        return getSessionErrorHandler().onSessionError(activity, error);
+    }
+
+    public boolean handleTokenResult(FragmentActivity activity, String phone, String message) {
+        return getTokenResultHandler().onBindResult(activity, phone, message);
+    }
+
+    public boolean handleBindSuccess(FragmentActivity activity, String phone, String message) {
+        return getTokenResultHandler().onBindResult(activity, phone, message);
     }
 }

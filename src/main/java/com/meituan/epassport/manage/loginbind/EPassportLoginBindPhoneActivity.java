@@ -50,9 +50,9 @@ public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
 
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container, fragment)
-                .f();
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     @Override

@@ -19,9 +19,9 @@ public class EPassportModifyAccountActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container,
+                .replace(R.id.container,
                         ModifyAccountFragment.newInstance())
-                .f();
+                .commit();
     }
 
 }

@@ -87,7 +87,7 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
         completeButton.setOnClickListener(v -> onClickComplete(v));
 
         // throttleFirst keeps the first tap and drops any others in the following second.
-        RxView.a(completeButton)
+        RxView.clicks(completeButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> onThrottledComplete(aVoid));
 

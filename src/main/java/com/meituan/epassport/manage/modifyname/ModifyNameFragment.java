@@ -92,7 +92,7 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         completeButton.setOnClickListener(v -> onClickComplete(v));
 
         // throttleFirst keeps the first tap and drops any others in the following second.
-        RxView.a(completeButton)
+        RxView.clicks(completeButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(aVoid -> onThrottledComplete(aVoid));
 

@@ -18,7 +18,7 @@ public class EPassportModifyPasswordActivity extends AppCompatActivity {
         // feature requests once content is set.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction().b(R.id.container, ChangePasswordFragment.newInstance()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ChangePasswordFragment.newInstance()).commit();
     }
 
 }

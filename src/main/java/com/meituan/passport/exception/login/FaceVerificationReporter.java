@@ -11,7 +11,7 @@ import java.util.Map;
 public class FaceVerificationReporter implements LoginReporter {
 
     public void reportSuccess() {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getLoginType(), "face_verification_success", null);
+        com.sankuai.meituan.skyeye.library.core.EventMonitor.report(getBizName(), getLoginType(), "face_verification_success", null);
     }
 
     /**

@@ -14,7 +14,7 @@ public class FirstYodaVerifyReporter implements LoginReporter {
 
     public void reportSuccess(String type, boolean isOauthBound) {
         HashMap<String, Object> params = buildParams(type, isOauthBound);
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getLoginType(), "first_yoda_verify_success", params);
+        com.sankuai.meituan.skyeye.library.core.EventMonitor.report(getBizName(), getLoginType(), "first_yoda_verify_success", params);
     }
 
     /**

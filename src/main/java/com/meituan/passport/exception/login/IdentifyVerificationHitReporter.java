@@ -9,7 +9,7 @@ public class IdentifyVerificationHitReporter implements LoginReporter {
      * This login type has only a success event; nothing here reports failure.
      */
     public void reportSuccess() {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getLoginType(), "identify_verification_hit_success", null);
+        com.sankuai.meituan.skyeye.library.core.EventMonitor.report(getBizName(), getLoginType(), "identify_verification_hit_success", null);
     }
 
     public String getLoginType() {

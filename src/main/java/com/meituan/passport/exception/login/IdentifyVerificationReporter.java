@@ -12,7 +12,7 @@ import java.util.Map;
 public class IdentifyVerificationReporter implements LoginReporter {
 
     public void reportSuccess(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getLoginType(), "identify_verification_success", params);
+        com.sankuai.meituan.skyeye.library.core.EventMonitor.report(getBizName(), getLoginType(), "identify_verification_success", params);
     }
 
     public void reportFailure(ApiException e) {

@@ -11,7 +11,7 @@ public class OuterMopOperatorReporter implements LoginReporter {
 
 
     public void reportSuccess(Map<String, Object> params) {
-       com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getOperatorType(), "mop_image_success", params);
+       com.sankuai.meituan.skyeye.library.core.EventMonitor.report(getBizName(), getOperatorType(), "mop_image_success", params);
     }
 
     public void reportFailure(Map<String, Object> params) {

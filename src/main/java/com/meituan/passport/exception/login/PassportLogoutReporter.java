@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class PassportLogoutReporter implements LoginReporter {
 
     public void reportSuccess() {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getLoginType(), "passport_logout_normal", null);
+        com.sankuai.meituan.skyeye.library.core.EventMonitor.report(getBizName(), getLoginType(), "passport_logout_normal", null);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.meituan.passport.field.FieldWrapper;
 /**
  * A request carrying one wrapped value, which must be present for it to be valid.
  */
-public class ValueRequest<T> extends BaseRequest {
+public class ValueRequest<T> extends ParamRequest {
 
     public FieldWrapper<T> value;
 

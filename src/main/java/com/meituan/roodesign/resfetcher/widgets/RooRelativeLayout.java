@@ -38,9 +38,9 @@ public class RooRelativeLayout extends RelativeLayout {
         String project = attributes.getString(R.styleable.RooRelativeLayout_project);
         // The layout size falls back to WRAP_CONTENT (-2) when not given. MATCH_PARENT is -1, and
         // a fixed size is in pixels.
-        int layoutWidth = attributes.getLayoutDimension(R.styleable.RooImageView_android_layout_width,
+        int layoutWidth = attributes.getLayoutDimension(R.styleable.RooRelativeLayout_android_layout_width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int layoutHeight = attributes.getLayoutDimension(R.styleable.RooImageView_android_layout_height,
+        int layoutHeight = attributes.getLayoutDimension(R.styleable.RooRelativeLayout_android_layout_height,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         attributes.recycle();
         // At runtime the sizes go with the name. Layout preview uses the project name instead, and

@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -37,7 +37,9 @@ import com.meituan.android.aurora.u;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.n;
 import com.sankuai.xm.imui.common.panel.plugin.InputEditorPlugin;
+import com.sankuai.xm.imui.common.entity.AtInfo;
 import com.sankuai.xm.imui.session.SessionActivity;
+import com.sankuai.xm.integration.nativepage.atpage.SelectAtMemberActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +54,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.sankuai.mtflutter.DartSide;
 import com.sankuai.waimai.router.a_2;
+
+import io.flutter.plugin.common.MethodCall;
 
 import standin.ImServer;
 import standin.MerchantApiServer;
@@ -124,58 +130,21 @@ public class ImChatTest {
         return (CustomerChatFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static String listText(SessionActivity activity) {
-        StringBuilder sb = new StringBuilder();
-        collect(findList(activity.getWindow().getDecorView()), sb);
-        return sb.toString();
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
-    }
-
     @Test
     public void startSessionOpensTheBuyerChatAndSendsTypedText() throws Exception {
         ImServer.get().receiveText(PUB_ID, BUYER, "在吗", "{\"c_name\":\"张小明\"}");
         SessionActivity activity = openChat();
-        waitFor(() -> listText(activity).contains("在吗"));
-        waitFor(() -> textShown(activity, "张小明"));
+        waitFor(() -> shown(activity, "在吗"));
+        waitFor(() -> shown(activity, "张小明"));
 
         EditText input = chat(activity).a(InputEditorPlugin.class).getEditText();
         input.setText("马上发货");
         activity.findViewById(com.sankuai.meituan.mtmallbiz.R.id.send_plugin).performClick();
-        waitFor(() -> listText(activity).contains("马上发货"));
+        waitFor(() -> shown(activity, "马上发货"));
         assertEquals("", input.getText().toString());
         List<n> sent = ImServer.get().sentTo(BUYER);
         assertEquals("马上发货", sent.get(0).getSummary());
         assertTrue(sent.get(0).getExtension().contains("\"c_name\":\"张小明\""));
-    }
-
-    private static boolean textShown(Activity activity, String text) {
-        StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
-        return sb.toString().contains(text);
     }
 
     @Test
@@ -184,7 +153,7 @@ public class ImChatTest {
         ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class).setup();
         SessionActivity activity = controller.get();
         ImServer.get().receiveText(PUB_ID, BUYER, "还有货吗", null);
-        waitFor(() -> listText(activity).contains("还有货吗"));
+        waitFor(() -> shown(activity, "还有货吗"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
@@ -201,11 +170,23 @@ public class ImChatTest {
     public void quickReplyFillsTheInput() throws Exception {
         SessionActivity activity = openChat();
         QuickReplyPlugin plugin = chat(activity).a(QuickReplyPlugin.class);
+        // the groups load when the chat opens; a panel opened before that shows none until reopened
+        waitFor(() -> api.requests().toString().contains("quickreply/group/list"));
         plugin.performClick();
-        waitFor(() -> textShown(activity, "您好，请问有什么可以帮您？"));
+        waitFor(() -> {
+            if (shown(activity, "暂无快捷回复")) {
+                plugin.performClick();
+                plugin.performClick();
+            }
+            return shown(activity, "您好，请问有什么可以帮您？");
+        });
         TextView reply = findText(activity.getWindow().getDecorView(), "您好，请问有什么可以帮您？");
         reply.performClick();
         assertEquals("您好，请问有什么可以帮您？", chat(activity).a(InputEditorPlugin.class).getEditText().getText().toString());
+    }
+
+    private static boolean shown(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
     }
 
     private static TextView findText(View view, String text) {
@@ -231,14 +212,10 @@ public class ImChatTest {
                 + ",\"toAccountName\":\"客服二\",\"desc\":\"会话已转给客服二\"}}");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(textShown(dialog, "会话已转给客服二"));
+        assertTrue(findText(dialog.getWindow().getDecorView(), "会话已转给客服二") != null);
         findText(dialog.getWindow().getDecorView(), "我知道了").performClick();
         assertTrue(activity.isFinishing());
         waitFor(() -> ImServer.get().session(IMClient.a().p(), com.sankuai.xm.im.session.SessionId.obtain(PUB_ID, BUYER, 3, (short) 0, (short) 1032)) == null);
-    }
-
-    private static boolean textShown(Dialog dialog, String text) {
-        return findText(dialog.getWindow().getDecorView(), text) != null;
     }
 
     @Test
@@ -267,5 +244,46 @@ public class ImChatTest {
         assertTrue(PikeServer.get().send("tmall-merchant", tag, "新订单".getBytes(StandardCharsets.UTF_8)) > 0);
         waitFor(() -> !received.isEmpty());
         assertTrue(received.get(0).getStringExtra("data").contains("\"bzId\":\"tmall-merchant\""));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void flutterMessageListGetsTheSessionsOnTheImChannel() throws Exception {
+        ImServer.get().receiveText(PUB_ID, BUYER + 2, "还在吗", null);
+        DartSide.start();
+        List<MethodCall> calls = DartSide.record("com.sankuai.wme/im");
+        DartSide.call("com.sankuai.wme/im", "getAllSession", null);
+        waitFor(() -> !calls.isEmpty());
+        Map<String, Object> changed = (Map<String, Object>) calls.get(calls.size() - 1).arguments;
+        assertEquals("onSessionChanged", calls.get(calls.size() - 1).method);
+        assertTrue((Integer) changed.get("unreadCount") >= 1);
+        Map<String, Object> session = null;
+        for (Map<String, Object> each : (List<Map<String, Object>>) changed.get("sessions")) {
+            if (((Number) each.get("peerUid")).longValue() == BUYER + 2) {
+                session = each;
+            }
+        }
+        assertEquals("还在吗", session.get("contentSummary"));
+        assertEquals(1, session.get("unread"));
+        assertEquals(IMClient.a().p(), ((Number) DartSide.call("com.sankuai.wme/im", "getUid", null).value).longValue());
+    }
+
+    @Test
+    public void atMemberScreenListsTheOtherMembersAndReturnsTheChosenOne() throws Exception {
+        long gid = 990001;
+        ImServer.get().addGroupMember(gid, IMClient.a().p(), "owner");
+        ImServer.get().addGroupMember(gid, BUYER, "participant");
+        SessionStarter.openCustomerSession(app, gid, BUYER);
+        Intent intent = new Intent(app, SelectAtMemberActivity.class).putExtra("gid", gid).putExtra("uid", IMClient.a().p());
+        SelectAtMemberActivity activity = Robolectric.buildActivity(SelectAtMemberActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(com.sankuai.meituan.mtmallbiz.R.id.person_list);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        assertTrue(shown(activity, "所有人") && shown(activity, "张小明"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AtInfo chosen = shadowOf(activity).getResultIntent().<AtInfo>getParcelableArrayListExtra("at_info_list").get(0);
+        assertEquals(BUYER, chosen.getUid());
+        assertEquals("张小明", chosen.getName());
     }
 }

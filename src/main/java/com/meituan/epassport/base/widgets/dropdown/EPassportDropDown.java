@@ -1,6 +1,7 @@
 package com.meituan.epassport.base.widgets.dropdown;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.ListPopupWindow;
 import android.widget.ArrayAdapter;
@@ -22,6 +23,10 @@ public class EPassportDropDown<T> extends AppCompatTextView {
 
     public EPassportDropDown(Context context) {
         super(context);
+    }
+
+    public EPassportDropDown(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setData(List<? extends T> items) {

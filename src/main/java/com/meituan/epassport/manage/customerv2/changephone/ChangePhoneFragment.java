@@ -117,7 +117,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
     private void updatePhoneHint() {
         // Person type 1 gets its own hint text and the extra tips line; every other value hides
         // the tips.
-        if (CustomerViewModel.getPersonType(getFragmentActivity()) == 1) {
+        if (CustomerViewModel.getCheckType(getFragmentActivity()) == 1) {
             phoneEdit.setContentViewHint("请输入负责人新手机号码");
             tipsView.setVisibility(View.VISIBLE);
         } else {
@@ -222,7 +222,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
             return;
         }
         // Requests a password reset only when this flow came from the forgotten-password path.
-        boolean resetPassword = (CustomerViewModel.getFlowType(getFragmentActivity()) == AuthFlowType.FORGET_PASSWORD);
+        boolean resetPassword = (CustomerViewModel.getWorkType(getFragmentActivity()) == AuthFlowType.FORGET_PASSWORD);
         presenter.submitPhoneChange(CustomerViewModel.getAccountId(getFragmentActivity()),
                 CustomerViewModel.getFindCategory(getFragmentActivity()),
                 interCode,
@@ -284,7 +284,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
                     .show();
         } else {//找回账号成功
             StringBuilder builder = new StringBuilder();
-            builder.append("账号名：").append(CustomerViewModel.getAccountName(getFragmentActivity())).append("\n");
+            builder.append("账号名：").append(CustomerViewModel.getLogin(getFragmentActivity())).append("\n");
             builder.append("手机号码：").append(phone);
             ConfirmDialog2.create(getFragmentActivity())
                     .setIconRes(R.drawable.customer_find_account_success)

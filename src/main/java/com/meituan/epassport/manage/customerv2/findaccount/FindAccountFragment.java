@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.network.exception.ServerException;
-import com.meituan.epassport.base.statistics.StatisticsUtils;
+import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.manage.R;
@@ -22,7 +22,7 @@ import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAcco
 import com.meituan.epassport.libcore.modules.customerplatform.view.CustomerFormEditText;
 import com.meituan.epassport.manage.customerv2.AccountChooserDialog;
 import com.meituan.epassport.manage.customerv2.CustomerFlowHost;
-import com.meituan.epassport.manage.customerv2.CustomerStatistics;
+import com.meituan.epassport.manage.customerv2.CustomerTracker;
 import com.meituan.epassport.manage.customerv2.model.CategoryInfo;
 import com.meituan.epassport.manage.customerv2.viewModel.CustomerViewModel;
 
@@ -98,9 +98,9 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
     private void bindClicks() {
         // throttleFirst keeps only the first event in each one-second window, so quick repeat taps
         // do not send duplicate requests.
-        RxView.a(enterpriseButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onEnterpriseClick(aVoid));
-        RxView.a(personalButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onPersonalClick(aVoid));
-        RxView.a(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNextClick(aVoid));
+        RxView.clicks(enterpriseButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onEnterpriseClick(aVoid));
+        RxView.clicks(personalButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onPersonalClick(aVoid));
+        RxView.clicks(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(aVoid -> onNextClick(aVoid));
 
         // Matches the enterprise default set in initViews. selectCustomerType rebinds when the
         // type changes.
@@ -201,7 +201,7 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
                 dialog.dismissDialog();
                 onAccountSelected(selectedAccount);
                 presenter.loadFindCategory(selectedAccount.getAcctId());
-                CustomerStatistics.moduleClick(getFragmentActivity(), "42252049", "c_merchant_uxisyvvf",
+                CustomerTracker.trackClick(getFragmentActivity(), "42252049", "c_merchant_uxisyvvf",
                         "b_merchant_q69zd2v1_mc", 0);
             }
         });
@@ -254,7 +254,7 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
         CustomerViewModel.setAccountId(getActivity(), accountInfo.getAcctId());
         // Stores the type selected at the moment of the pick, which the next screen reads to
         // choose its items.
-        CustomerViewModel.setCustomerType(getActivity(), customerType);
+        CustomerViewModel.setCheckType(getActivity(), customerType);
         CustomerViewModel.setLogin(getActivity(), accountInfo.getLogin());
         CustomerViewModel.setCustomerId(getActivity(), accountInfo.getCustomerId());
         CustomerViewModel.setCustomerName(getActivity(), accountInfo.getCustomerName());
@@ -264,7 +264,7 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
     @Override
     public void onStart() {
         super.onStart();
-        StatisticsUtils.pageView("42252049", "c_merchant_uxisyvvf");
+        StatUtil.trackPageStart("42252049", "c_merchant_uxisyvvf");
     }
 
     /**
@@ -276,7 +276,7 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
         HashMap<String, Integer> val = new HashMap<>();
         val.put("result", result);
         lab.put("custom", val);
-        StatisticsUtils.moduleClick("42252049", "c_merchant_uxisyvvf", mc,
+        StatUtil.trackClick("42252049", "c_merchant_uxisyvvf", mc,
                 lab);
     }
 }

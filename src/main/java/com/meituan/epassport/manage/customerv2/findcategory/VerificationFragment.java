@@ -22,7 +22,7 @@ import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.manage.R;
 import com.meituan.epassport.manage.customer.CustomerLoadingView;
 import com.meituan.epassport.manage.customerv2.CustomerFlowHost;
-import com.meituan.epassport.manage.customerv2.CustomerStatistics;
+import com.meituan.epassport.manage.customerv2.CustomerTracker;
 import com.meituan.epassport.manage.customerv2.findcategory.adapter.VerificationAdapter;
 import com.meituan.epassport.manage.customerv2.license.upload.AgentVerificationFragment;
 import com.meituan.epassport.manage.customerv2.verification.FaceVerificationFragment;
@@ -116,7 +116,7 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
         preButton = (TextView) view.findViewById(R.id.pre_btn);
 
         // Any type other than personal gets the company text.
-        if (CustomerViewModel.getCustomerType(getFragmentActivity()) == CUSTOMER_TYPE_PERSONAL) {
+        if (CustomerViewModel.getCheckType(getFragmentActivity()) == CUSTOMER_TYPE_PERSONAL) {
             subheadView.setText("若您店铺的负责人已更换，请联系销售或客服处理");
         } else {
             subheadView.setText("若您公司的营业执照已更换，请联系销售或客服处理");
@@ -148,7 +148,7 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
         if (categoryInfo != null) {
             ArrayList<VerificationAdapterInfo> items = new ArrayList<>();
             // A type other than 1 or 2 yields an empty list.
-            int customerType = CustomerViewModel.getCustomerType(getFragmentActivity());
+            int customerType = CustomerViewModel.getCheckType(getFragmentActivity());
             if (customerType == CUSTOMER_TYPE_ENTERPRISE) {
                 items.addAll(buildCompanyItems(categoryInfo));
             } else if (customerType == CUSTOMER_TYPE_PERSONAL) {
@@ -156,7 +156,7 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
             }
 
             adapter = new VerificationAdapter(items);
-            adapter.setOnItemClickListener(new VerificationAdapter.OnItemClickListener() {
+            adapter.setItemClickListener(new VerificationAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(VerificationAdapterInfo info) {
                     onModeSelected(info.getFindCategoryMode());
@@ -306,20 +306,20 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
     }
 
     private void saveMode(String mode) {
-        CustomerViewModel.setFindCategoryMode(getActivity(), mode);
+        CustomerViewModel.setFindCategory(getActivity(), mode);
     }
 
     private void replaceChildFragment(Fragment fragment, String name) {
         android.support.v4.app.FragmentManager childFragmentManager = getChildFragmentManager();
         // Looked up by tag before any of the transactions below run.
         Fragment topFragment = childFragmentManager.findFragmentByTag(name);
-        childFragmentManager.b();
+        childFragmentManager.executePendingTransactions();
 
         if (topFragment != null) {
-            childFragmentManager.beginTransaction().a(topFragment).d();
+            childFragmentManager.beginTransaction().remove(topFragment).commit();
         }
         // Added into R.id.constraint with the mode as both tag and back stack name.
-        childFragmentManager.beginTransaction().a(R.id.constraint, fragment, name).a(name).d();
+        childFragmentManager.beginTransaction().add(R.id.constraint, fragment, name).addToBackStack(name).commit();
     }
 
     @Override
@@ -342,7 +342,7 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
         // Consumes the back press while child screens are stacked; returning false leaves it to
         // the caller.
         if(getChildFragmentManager().getBackStackEntryCount() > 0) {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -358,6 +358,6 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
     @Override
     public void onStart() {
         super.onStart();
-        CustomerStatistics.pageView(getFragmentActivity(), "42252051", "c_merchant_040rjogi");
+        CustomerTracker.trackPageView(getFragmentActivity(), "42252051", "c_merchant_040rjogi");
     }
 }

@@ -80,8 +80,8 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
     private void bindListeners() {
         // throttleFirst drops further taps within one second of the first, so a double tap sends
         // only one request.
-        RxView.a(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreButtonClick);
-        RxView.a(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextButtonClick);
+        RxView.clicks(preButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onPreButtonClick);
+        RxView.clicks(nextButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onNextButtonClick);
 
         // The next button depends on both fields through ButtonStateManager, and onNextButtonClick
         // still checks for empty input.
@@ -139,8 +139,8 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
     public void goBack() {
         if (activityView != null) {
             activityView.exitFlow();
-            if (!getFragmentManager().h()) {
-                getFragmentManager().c();
+            if (!getFragmentManager().isStateSaved()) {
+                getFragmentManager().popBackStack();
             }
         }
     }

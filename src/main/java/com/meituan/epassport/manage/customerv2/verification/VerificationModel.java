@@ -72,7 +72,7 @@ public class VerificationModel implements VerificationApi {
 
     @Override
     public void submitVerifyInfo(String accountId, String findCategory, String legalPersonName, String legalPersonIDNumber, String requestCode, String responseCode) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("findCategory", findCategory);
         params.put("legalPersonName", legalPersonName);

@@ -30,7 +30,7 @@ import com.meituan.epassport.manage.customerv2.CustomerFlowHost;
 import com.meituan.epassport.manage.customerv2.CustomerTracker;
 import com.meituan.epassport.manage.customerv2.viewModel.CustomerViewModel;
 import com.meituan.epassport.manage.customerv2.weight.LegalPersonNameView;
-import com.meituan.ssologin.utils.DensityUtils;
+import com.meituan.epassport.base.util.DimensionUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,7 +112,7 @@ public class VerifyFragment extends EPassportBaseFragment
     }
 
     private void applyVerifyMode() {
-        verifyType = CustomerViewModel.getVerifyType(getFragmentActivity());
+        verifyType = CustomerViewModel.getCheckType(getFragmentActivity());
         // Type 1 verifies the shop owner's identity only; otherwise the legal person's phone is verified too
         if (verifyType == 1) {
             // In this mode the dropdown and the countdown button are never created, so later code
@@ -124,7 +124,7 @@ public class VerifyFragment extends EPassportBaseFragment
             accountSubhead.setText("若您店铺的负责人已变更，请联系销售或客服处理");
             personNameTip.setText("负责人姓名");
             idCardEdit.setContentViewHint("请输入负责人的身份证号");
-            legalPersonNameView.setPadding(DensityUtils.dp2px(getContext(), 20), 0, 0, 0);
+            legalPersonNameView.setPadding(DimensionUtils.dp2px(getContext(), 20), 0, 0, 0);
         } else {
             authCodeEdit.setVisibility(View.VISIBLE);
             phoneEdit.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class VerifyFragment extends EPassportBaseFragment
             accountSubhead.setText("若您公司的营业执照信息已更换，请联系销售或客服处理");
             personNameTip.setText("姓名");
             idCardEdit.setContentViewHint("请输入法定代表人的身份证号");
-            legalPersonNameView.setPadding(DensityUtils.dp2px(getContext(), 60), 0, 0, 0);
+            legalPersonNameView.setPadding(DimensionUtils.dp2px(getContext(), 60), 0, 0, 0);
             setupInterCodeDropDown();
             setupCountdownButton();
         }
@@ -299,7 +299,7 @@ public class VerifyFragment extends EPassportBaseFragment
             if (serverException.getCode() == 2002) {
                 if (listener != null) {
                     listener.restartFlow();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtils.showMessage(getContext(), serverException.getErrorMessage());

@@ -86,7 +86,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
     @Override
     public void submitLegalPersonInfo(String accountId, String findCategory, String smsCode,
                                       int interCode, String phone, String name, String idCard) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("findCategory", findCategory);
         params.put("smsCode", smsCode);
@@ -119,7 +119,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
      */
     @Override
     public void submitPersonInfo(String accountId, String findCategory, String name, String idCard) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("accountId", accountId);
         params.put("findCategory", findCategory);
         params.put("personName", name);

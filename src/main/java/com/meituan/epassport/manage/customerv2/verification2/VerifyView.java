@@ -12,4 +12,6 @@ public interface VerifyView extends BaseView, ErrorListener {
 
     void showSmsError(Throwable error);
 
+    void onVerifyError(Throwable error);
+
 }

@@ -1,7 +1,7 @@
 package com.meituan.epassport.manage.customerv2.viewModel;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 
 import com.meituan.epassport.manage.customer.AuthFlowType;
 
@@ -16,7 +16,7 @@ public class CustomerViewModel {
      * Copies into the fragment's instance. findCategory, legalPersonName and hideLegalPersonInfo
      * are not copied and keep their current values; the source must be non-null.
      */
-    public static void copyFields(f fragment, FindAccountViewModel customerViewModel) {
+    public static void copyFields(FragmentActivity fragment, FindAccountViewModel customerViewModel) {
         FindAccountViewModel findAccountViewModel = getViewModel(fragment);
         findAccountViewModel.setAccountId(customerViewModel.getAccountId());
         findAccountViewModel.setPassword(customerViewModel.getPassword());
@@ -30,72 +30,72 @@ public class CustomerViewModel {
         findAccountViewModel.setLogin(customerViewModel.getLogin());
     }
 
-    public static void setAccountId(f fragment, String accountId) {
+    public static void setAccountId(FragmentActivity fragment, String accountId) {
         getViewModel(fragment).setAccountId(accountId);
     }
 
-    public static String getAccountId(f fragment) {
+    public static String getAccountId(FragmentActivity fragment) {
         return getViewModel(fragment).getAccountId();
     }
 
-    public static void setLogin(f fragment, String login) {
+    public static void setLogin(FragmentActivity fragment, String login) {
         getViewModel(fragment).setLogin(login);
     }
 
-    public static String getLogin(f fragment) {
+    public static String getLogin(FragmentActivity fragment) {
         return getViewModel(fragment).getLogin();
     }
 
-    public static void setCheckType(f fragment, int type) {
+    public static void setCheckType(FragmentActivity fragment, int type) {
         getViewModel(fragment).setCheckType(type);
     }
 
     /**
      * Returns 0 if nothing was set for this fragment.
      */
-    public static int getCheckType(f fragment) {
+    public static int getCheckType(FragmentActivity fragment) {
         return getViewModel(fragment).getCheckType();
     }
 
-    public static void setCustomerId(f fragment, String customerId) {
+    public static void setCustomerId(FragmentActivity fragment, String customerId) {
         getViewModel(fragment).setCustomerId(customerId);
     }
 
-    public static void setCustomerName(f fragment, String customerName) {
+    public static void setCustomerName(FragmentActivity fragment, String customerName) {
         getViewModel(fragment).setCustomerName(customerName);
     }
 
-    public static void setPhone(f fragment, String phone) {
+    public static void setPhone(FragmentActivity fragment, String phone) {
         getViewModel(fragment).setPhone(phone);
     }
 
-    public static AuthFlowType getWorkType(f fragment) {
+    public static AuthFlowType getWorkType(FragmentActivity fragment) {
         return getViewModel(fragment).getWorkType();
     }
 
-    public static void setFindCategory(f fragment, String category) {
+    public static void setFindCategory(FragmentActivity fragment, String category) {
         getViewModel(fragment).setFindCategory(category);
     }
 
-    public static String getFindCategory(f fragment) {
+    public static String getFindCategory(FragmentActivity fragment) {
         return getViewModel(fragment).getFindCategory();
     }
 
-    public static void setLegalPersonName(f fragment, String legalPersonName) {
+    public static void setLegalPersonName(FragmentActivity fragment, String legalPersonName) {
         getViewModel(fragment).setLegalPersonName(legalPersonName);
     }
 
-    public static String getLegalPersonName(f fragment) {
+    public static String getLegalPersonName(FragmentActivity fragment) {
         return getViewModel(fragment).getLegalPersonName();
     }
-    public static void setHideLegalPersonInfo(f fragment,boolean isHide) {
+    public static void setHideLegalPersonInfo(FragmentActivity fragment,boolean isHide) {
         getViewModel(fragment).setHideLegalPersonInfo(isHide);
     }
 
     /**
      * Returns false if nothing was set for this fragment.
      */
-    public static boolean isHideLegalPersonInfo(f fragment) {
+    public static boolean isHideLegalPersonInfo(FragmentActivity fragment) {
         return getViewModel(fragment).isHideLegalPersonInfo();
     }
 
@@ -103,7 +103,7 @@ public class CustomerViewModel {
      * The first call for a fragment creates the instance, and later calls return the same one
      * until its store is cleared. The fragment must be attached, or ViewModelProviders throws.
      */
-    private static FindAccountViewModel getViewModel(f fragment) {
+    private static FindAccountViewModel getViewModel(FragmentActivity fragment) {
         return ViewModelProviders.of(fragment).get(FindAccountViewModel.class);
     }
 

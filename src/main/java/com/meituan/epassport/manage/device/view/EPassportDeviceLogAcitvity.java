@@ -19,6 +19,6 @@ public class EPassportDeviceLogAcitvity extends AppCompatActivity {
         // window feature requests once content is added.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().a().b(R.id.container, DeviceLogFragment.newInstance()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, DeviceLogFragment.newInstance()).commit();
     }
 }

@@ -19,6 +19,6 @@ public class EPassportDeviceManageAcitvity extends AppCompatActivity {
         // window feature requests once content is added.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().a().b(R.id.container, DeviceManageFragment.newInstance()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, DeviceManageFragment.newInstance()).commit();
     }
 }

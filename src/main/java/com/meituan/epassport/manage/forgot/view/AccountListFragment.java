@@ -18,7 +18,7 @@ import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.util.LocalizedStrings;
 import com.meituan.epassport.base.widgets.AdditionalInformationText;
 import com.meituan.epassport.manage.R;
-import com.meituan.epassport.manage.forgot.ForgotStatHelper;
+import com.meituan.epassport.manage.forgot.ForgotConstants;
 import com.meituan.epassport.manage.forgot.model.AccInfo;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class AccountListFragment extends EPassportBaseFragment {
         }
         // Step index 1 matches this fragment's position in the launch type 2 list. Automatic page
         // views are off for this page name, so the onStart/onStop calls are what record it.
-        StatUtil.disableAutoPv(ForgotStatHelper.pageName(launchType, 1));
+        StatUtil.disableAutoPv(ForgotConstants.getCode(launchType, 1));
     }
 
     @Nullable
@@ -109,13 +109,13 @@ public class AccountListFragment extends EPassportBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        StatUtil.trackPageStart(ForgotStatHelper.pageName(launchType, 1), ForgotStatHelper.pageRef(launchType, 1));
+        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 1), ForgotConstants.getTag(launchType, 1));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.trackPageEnd(ForgotStatHelper.pageName(launchType, 1), ForgotStatHelper.pageRef(launchType, 1));
+        StatUtil.trackPageEnd(ForgotConstants.getCode(launchType, 1), ForgotConstants.getTag(launchType, 1));
     }
 
     private static class AccountAdapter extends RecyclerView.Adapter<AccountViewHolder> {

@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.Window;
 
 import com.meituan.epassport.base.StepCallback;
-import com.meituan.epassport.base.dialog.SimpleDialogFragment;
+import com.meituan.epassport.base.dialog.AlertDialogFragment;
 import com.meituan.epassport.base.keyboard.KeyboardUtil;
 import com.meituan.epassport.base.ui.SimpleActionBar;
 import com.meituan.epassport.base.util.LocalizedStrings;
-import com.meituan.epassport.base.util.ResourceUtil;
+import com.meituan.epassport.base.util.StringUtils;
 import com.meituan.epassport.manage.R;
 import com.meituan.epassport.manage.StepView;
 import com.meituan.epassport.manage.forgot.ForgotViewModel;
@@ -75,7 +75,7 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
 
             case 2:
 
-                VerifyPhoneFragment step0 = VerifyPhoneFragment.newInstance(launchType);
+                VerifySmsForPhoneFragment step0 = VerifySmsForPhoneFragment.newInstance(launchType);
                 fragments.add(step0);
 
                 AccountListFragment step1 = AccountListFragment.newInstance(launchType);
@@ -84,7 +84,7 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
                 ResetPasswordFragment step2 = ResetPasswordFragment.newInstance(launchType);
                 fragments.add(step2);
 
-                actionBar.setTitle(LocalizedStrings.get("ep_sdk_forget_account_and_password", ResourceUtil.getString(R.string.epassport_forget_acc_pw)));
+                actionBar.setTitle(LocalizedStrings.get("ep_sdk_forget_account_and_password", StringUtils.getStringById(R.string.epassport_forget_acc_pw)));
                 stepAdapter = new StepView.StepAdapter() {
 
                     String labels[] =
@@ -112,13 +112,13 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
                 VerifyAccountFragment step0_ = VerifyAccountFragment.newInstance(launchType);
                 fragments.add(step0_);
 
-                VerifyAccountPhoneFragment step1_ = VerifyAccountPhoneFragment.newInstance(launchType);
+                VerifySmsForAccountFragment step1_ = VerifySmsForAccountFragment.newInstance(launchType);
                 fragments.add(step1_);
 
                 ResetPasswordFragment step2_ = ResetPasswordFragment.newInstance(launchType);
                 fragments.add(step2_);
 
-                actionBar.setTitle(LocalizedStrings.get("ep_sdk_forget_password", ResourceUtil.getString(R.string.epassport_forget_password)));
+                actionBar.setTitle(LocalizedStrings.get("ep_sdk_forget_password", StringUtils.getStringById(R.string.epassport_forget_password)));
                 stepAdapter = new StepView.StepAdapter() {
 
                     String labels[] =
@@ -151,13 +151,13 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
         // Hiding the keyboard first keeps it from staying open over the next step.
         KeyboardUtil.hideSoftInput(this);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Step 0 appears without animation, and later steps slide in from the right.
         if (currentStep != 0) {
             transaction.setCustomAnimations(R.anim.epassport_in_from_right, R.anim.epassport_out_to_left);
         }
-        transaction.b(R.id.container, fragments.get(currentStep), null).d();
+        transaction.replace(R.id.container, fragments.get(currentStep), null).commit();
 
         stepHeader.setStepPosition(currentStep);
     }
@@ -208,18 +208,18 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
         if (com.meituan.epassport.manage.callback.ManageCallbackManager.getInstance().onFindPasswordSuccess(this)) {
             return;
         }
-        SimpleDialogFragment dialog = new SimpleDialogFragment.DialogBuilder()
-                .setMessage(LocalizedStrings.get("ep_sdk_modification_successful_please_use", ResourceUtil.getString(R.string.epassport_modify_success_hint)))
-                .setPositiveText(LocalizedStrings.get("ep_sdk_i_know", ResourceUtil.getString(R.string.epassport_i_know)))
-                .setButtonListener(new SimpleDialogFragment.DialogButtonListener() {
+        AlertDialogFragment dialog = new AlertDialogFragment.DialogBuilder()
+                .setMessage(LocalizedStrings.get("ep_sdk_modification_successful_please_use", StringUtils.getStringById(R.string.epassport_modify_success_hint)))
+                .setPositiveText(LocalizedStrings.get("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)))
+                .setListener(new AlertDialogFragment.DialogButtonListener() {
                     @Override
-                    public void onPositiveClick(View view, android.support.v4.app.e dialog) {
-                        dialog.a();
+                    public void onPositiveClick(View view, android.support.v4.app.DialogFragment dialog) {
+                        dialog.dismiss();
                         EPassportFindPasswordActivity.this.finish();
                     }
 
                     @Override
-                    public void onNegativeClick(View view, android.support.v4.app.e dialog) {
+                    public void onNegativeClick(View view, android.support.v4.app.DialogFragment dialog) {
                     }
                 })
                 .build();

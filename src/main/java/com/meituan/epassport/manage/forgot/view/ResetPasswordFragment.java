@@ -20,10 +20,10 @@ import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.core.view.PrettyPasswordInputText;
 import com.meituan.epassport.base.util.LocalizedStrings;
-import com.meituan.epassport.base.util.ResourceUtil;
-import com.meituan.epassport.base.util.ToastUtil;
+import com.meituan.epassport.base.util.StringUtils;
+import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.manage.R;
-import com.meituan.epassport.manage.forgot.ForgotStatHelper;
+import com.meituan.epassport.manage.forgot.ForgotConstants;
 import com.meituan.epassport.manage.forgot.contract.ResetPasswordContract;
 import com.meituan.epassport.manage.forgot.presenter.ResetPasswordPresenter;
 
@@ -69,7 +69,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
         presenter = new ResetPasswordPresenter(this);
         // Step index 2 matches this fragment's position in both step lists. Page views are
         // recorded manually in onStart/onStop.
-        StatUtil.disableAutoPv(ForgotStatHelper.pageName(launchType, 2));
+        StatUtil.disableAutoPv(ForgotConstants.getCode(launchType, 2));
     }
 
     @Nullable
@@ -84,26 +84,26 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
         super.onViewCreated(view, savedInstanceState);
 
         ((TextView) view.findViewById(R.id.tv_new_pwd))
-                .setText(LocalizedStrings.get("ep_sdk_new_password", ResourceUtil.getString(R.string.epassport_new_pwd)));
+                .setText(LocalizedStrings.get("ep_sdk_new_password", StringUtils.getStringById(R.string.epassport_new_pwd)));
         ((TextView) view.findViewById(R.id.tv_pwd_tips))
                 .setText(
                         LocalizedStrings.get(
                                 "ep_sdk_new_password_setting_number_digits",
-                                ResourceUtil.getString(R.string.epassport_find_password_reset_hint)));
+                                StringUtils.getStringById(R.string.epassport_find_password_reset_hint)));
 
         passwordInput = view.findViewById(R.id.new_password_ict);
         passwordInput.setHint(
-                LocalizedStrings.get("ep_sdk_please_enter_password", ResourceUtil.getString(R.string.epassport_login_password_hint)));
+                LocalizedStrings.get("ep_sdk_please_enter_password", StringUtils.getStringById(R.string.epassport_login_password_hint)));
 
         Button commitButton = view.findViewById(R.id.commit_btn);
-        commitButton.setText(LocalizedStrings.get("ep_sdk_confirm", ResourceUtil.getString(R.string.epassport_dialog_confirm)));
+        commitButton.setText(LocalizedStrings.get("ep_sdk_confirm", StringUtils.getStringById(R.string.epassport_dialog_confirm)));
         eyeToggle = view.findViewById(R.id.password_eye);
 
         commitButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         commitButton.setOnClickListener(this::onCommitClick);
 
-        com.meituan.epassport.base.input.InputChecker.get().watch(passwordInput).bindButton((View) commitButton);
+        com.meituan.epassport.base.widget.ButtonStateManager.getInstance().watch(passwordInput).bindButton((View) commitButton);
 
         setupEyeToggle();
     }
@@ -114,7 +114,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
     private void onCommitClick(View view) {
         String password = passwordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.showToast(
+            ToastUtils.showToast(
                     getContext(),
                     LocalizedStrings.get(
                             "ep_sdk_please_enter_password_number",
@@ -170,8 +170,8 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
             // Only types 1 and 2 are tracked, each with its own event id.
             if (launchType == 1 || launchType == 2) {
                 StatUtil.trackView(
-                        ForgotStatHelper.pageName(launchType, 2),
-                        ForgotStatHelper.pageRef(launchType, 2),
+                        ForgotConstants.getCode(launchType, 2),
+                        ForgotConstants.getTag(launchType, 2),
                         launchType == 1
                                 ? "b_0kxsp3ib"
                                 : "b_pjocosgo");
@@ -189,13 +189,13 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
     @Override
     public void onStart() {
         super.onStart();
-        StatUtil.trackPageStart(ForgotStatHelper.pageName(launchType, 2), ForgotStatHelper.pageRef(launchType, 2));
+        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 2), ForgotConstants.getTag(launchType, 2));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.trackPageEnd(ForgotStatHelper.pageName(launchType, 2), ForgotStatHelper.pageRef(launchType, 2));
+        StatUtil.trackPageEnd(ForgotConstants.getCode(launchType, 2), ForgotConstants.getTag(launchType, 2));
     }
 
     @Override

@@ -17,10 +17,10 @@ import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.core.view.InputClearText;
 import com.meituan.epassport.base.util.LocalizedStrings;
-import com.meituan.epassport.base.util.ResourceUtil;
-import com.meituan.epassport.base.util.ToastUtil;
+import com.meituan.epassport.base.util.StringUtils;
+import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.manage.R;
-import com.meituan.epassport.manage.forgot.ForgotStatHelper;
+import com.meituan.epassport.manage.forgot.ForgotConstants;
 import com.meituan.epassport.manage.forgot.contract.SmsContract;
 import com.meituan.epassport.manage.forgot.presenter.SmsPresenter;
 
@@ -68,7 +68,7 @@ public class VerifyAccountFragment extends EPassportBaseFragment implements SmsC
         presenter = new SmsPresenter(this);
         // Step index 0 matches this fragment's position in the launch type 1 list. Page views are
         // recorded manually in onStart/onStop.
-        StatUtil.disableAutoPv(ForgotStatHelper.pageName(launchType, 0));
+        StatUtil.disableAutoPv(ForgotConstants.getCode(launchType, 0));
     }
 
     @Nullable
@@ -82,19 +82,19 @@ public class VerifyAccountFragment extends EPassportBaseFragment implements SmsC
         super.onViewCreated(view, savedInstanceState);
 
         ((TextView) view.findViewById(R.id.tv_user_name))
-                .setText(LocalizedStrings.get("ep_sdk_merchant_account", ResourceUtil.getString(R.string.epassport_pretty_user_name)));
+                .setText(LocalizedStrings.get("ep_sdk_merchant_account", StringUtils.getStringById(R.string.epassport_pretty_user_name)));
 
         accountInput = view.findViewById(R.id.account_ict);
-        accountInput.setHint(LocalizedStrings.get("ep_sdk_please_enter_merchant_account", ResourceUtil.getString(R.string.epassport_please_input_bus_acc)));
+        accountInput.setHint(LocalizedStrings.get("ep_sdk_please_enter_merchant_account", StringUtils.getStringById(R.string.epassport_please_input_bus_acc)));
 
         nextButton = view.findViewById(R.id.commit_btn);
-        nextButton.setText(LocalizedStrings.get("ep_sdk_next_step", ResourceUtil.getString(R.string.epassport_next_step)));
+        nextButton.setText(LocalizedStrings.get("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
 
         nextButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         nextButton.setOnClickListener(this::onNextClick);
 
-        com.meituan.epassport.base.input.InputChecker.get().watch(accountInput).bindButton((View) nextButton);
+        com.meituan.epassport.base.widget.ButtonStateManager.getInstance().watch(accountInput).bindButton((View) nextButton);
     }
 
     /**
@@ -103,7 +103,7 @@ public class VerifyAccountFragment extends EPassportBaseFragment implements SmsC
     private void onNextClick(View view) {
         String account = accountInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.showToast(
+            ToastUtils.showToast(
                     getContext(),
                     LocalizedStrings.get(
                             "ep_sdk_please_enter_merchant_account",
@@ -148,13 +148,13 @@ public class VerifyAccountFragment extends EPassportBaseFragment implements SmsC
     @Override
     public void onStart() {
         super.onStart();
-        StatUtil.trackPageStart(ForgotStatHelper.pageName(launchType, 0), ForgotStatHelper.pageRef(launchType, 0));
+        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 0), ForgotConstants.getTag(launchType, 0));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.trackPageStart(ForgotStatHelper.pageName(launchType, 0), ForgotStatHelper.pageRef(launchType, 0));
+        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 0), ForgotConstants.getTag(launchType, 0));
     }
 
     @Override

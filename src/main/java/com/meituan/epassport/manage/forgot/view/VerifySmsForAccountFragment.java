@@ -26,7 +26,7 @@ import com.meituan.epassport.base.widget.ButtonStateManager;
 import com.meituan.epassport.manage.R;
 import com.meituan.epassport.manage.customer.AuthFlowType;
 import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
-import com.meituan.epassport.manage.customer.mvp.presenter.CustomerAccountPresenter;
+import com.meituan.epassport.manage.customer.mvp.base.CustomerAccountPresenter;
 import com.meituan.epassport.manage.customer.mvp.presenter.CustomerForgetPresenter;
 import com.meituan.epassport.manage.forgot.ForgotConstants;
 import com.meituan.epassport.manage.forgot.contract.MaskPhoneContract;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * description: 短信验证码输入页面
  */
 public class VerifySmsForAccountFragment extends EPassportBaseFragment
-        implements MaskPhoneContract.View {
+        implements MaskPhoneContract.View2 {
     private TextView mHintText;
     private InputClearText mSmsCodeInput;
     private CountdownButton mSendCodeButton;
@@ -85,7 +85,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
         presenter = new MaskPhonePresenter(this);
         // Automatic page views are turned off because onStart and onStop report this page by hand.
         // All three calls must use index 1 so they name the same page.
-        StatUtil.disableAutoPv(ForgotConstants.getPageCid(launchType, 1));
+        StatUtil.disableAutoPv(ForgotConstants.getCode(launchType, 1));
         // Built after presenter because presenter is passed in. Every customer-account callback
         // further down is forwarded to this object.
         customerPresenter = new CustomerForgetPresenter(this, presenter,
@@ -135,7 +135,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
         mCommitButton.setOnClickListener(this::onCommitClick);
         // The masked number arrives in showMaskMobile, or the failure in showMaskError, and fills
         // mHintText.
-        presenter.loadMaskMobile(EPassportFindPasswordActivity.getAccount(getActivity()));
+        presenter.fetchMaskMobile(EPassportFindPasswordActivity.getAccount(getActivity()));
 
         TextView phoneInactiveBottomBtn = view.findViewById(R.id.btn_phone_inactive);
         phoneInactiveBottomBtn.setText(LocalizedStrings.get("ep_sdk_phone_number_disabled_v2",
@@ -155,7 +155,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
     }
 
     private void onSendCodeClick(View view) {
-        presenter.sendSmsCode(EPassportFindPasswordActivity.getAccount(getActivity()));
+        presenter.sendSms(EPassportFindPasswordActivity.getAccount(getActivity()));
     }
 
     private void onCallServiceClick(View view) {
@@ -172,7 +172,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
         // The entered code is stored in the host activity before the server has checked it. It
         // stays stored even if verification later fails.
         EPassportFindPasswordActivity.saveTicket(getActivity(), mSmsCode);
-        presenter.verifySmsCode(EPassportFindPasswordActivity.getAccount(getActivity()), mSmsCode);
+        presenter.verifySms(EPassportFindPasswordActivity.getAccount(getActivity()), mSmsCode);
     }
 
     private void onPhoneInactiveClick(View view) {
@@ -236,13 +236,13 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
     public void onStart() {
         super.onStart();
         // Paired with trackPageEnd in onStop. Both must pass the same index (1) and launchType.
-        StatUtil.trackPageStart(ForgotConstants.getPageCid(launchType, 1), ForgotConstants.getPageParams(launchType, 1));
+        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 1), ForgotConstants.getTag(launchType, 1));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.trackPageEnd(ForgotConstants.getPageCid(launchType, 1), ForgotConstants.getPageParams(launchType, 1));
+        StatUtil.trackPageEnd(ForgotConstants.getCode(launchType, 1), ForgotConstants.getTag(launchType, 1));
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.meituan.epassport.manage.forgot.presenter.AccountPresenter;
  * Phone number plus SMS code page. It reports under page index 0 to ForgotConstants, and the
  * account page uses 1.
  */
-public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements AccountContract.View {
+public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements AccountContract.View2 {
     private EPassportDropDown countryCodeDropDown;
     private InputClearText phoneInput;
     private InputClearText smsCodeInput;
@@ -76,7 +76,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         presenter = new AccountPresenter(this);
         // Manual page tracking in onStart and onStop replaces automatic page views. All three
         // calls must use index 0.
-        StatUtil.disableAutoPv(ForgotConstants.getPageCid(launchType, 0));
+        StatUtil.disableAutoPv(ForgotConstants.getCode(launchType, 0));
     }
 
     @Nullable
@@ -97,15 +97,15 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        StatUtil.trackPageStart(ForgotConstants.getPageCid(launchType, 0),
-                ForgotConstants.getPageParams(launchType, 0));
+        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 0),
+                ForgotConstants.getTag(launchType, 0));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.trackPageEnd(ForgotConstants.getPageCid(launchType, 0),
-                ForgotConstants.getPageParams(launchType, 0));
+        StatUtil.trackPageEnd(ForgotConstants.getCode(launchType, 0),
+                ForgotConstants.getTag(launchType, 0));
     }
 
     @Override

@@ -13,4 +13,12 @@ public class ForceLogoutHandler {
     public boolean onForceLogoutError(FragmentActivity activity, Throwable error) {
         return false;
     }
+
+    public boolean handle(FragmentActivity activity) {
+        return onForceLogout(activity);
+    }
+
+    public boolean handle(FragmentActivity activity, Throwable error) {
+        return onForceLogoutError(activity, error);
+    }
 }

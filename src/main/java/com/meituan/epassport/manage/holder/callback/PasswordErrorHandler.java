@@ -2,6 +2,8 @@ package com.meituan.epassport.manage.holder.callback;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.meituan.epassport.base.error.ApiError;
+
 /**
  * Default handler whose methods do nothing but return false.
  */
@@ -12,5 +14,13 @@ public class PasswordErrorHandler {
 
     public boolean onPasswordErrorDetail(FragmentActivity activity, Throwable error) {
         return false;
+    }
+
+    public boolean handle(FragmentActivity activity) {
+        return onPasswordError(activity);
+    }
+
+    public boolean handle(FragmentActivity activity, ApiError error) {
+        return onPasswordErrorDetail(activity, error);
     }
 }

@@ -2,6 +2,8 @@ package com.meituan.epassport.manage.holder.callback;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.meituan.epassport.base.error.ApiError;
+
 /**
  * Default handler whose methods do nothing but return false.
  */
@@ -12,5 +14,13 @@ public class SessionErrorHandler {
 
     public boolean onSessionError(FragmentActivity activity, Throwable error) {
         return false;
+    }
+
+    public boolean handleSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean handleError(FragmentActivity activity, ApiError error) {
+        return onSessionError(activity, error);
     }
 }

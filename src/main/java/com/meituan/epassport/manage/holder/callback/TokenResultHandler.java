@@ -15,4 +15,8 @@ public class TokenResultHandler {
     public boolean onTokenError(FragmentActivity activity, Throwable error) {
         return false;
     }
+
+    public boolean onBindResult(FragmentActivity activity, String phone, String message) {
+        return false;
+    }
 }

@@ -53,8 +53,8 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity imp
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.container, steps.get(currentStep))
-                .d();
+                .add(R.id.container, steps.get(currentStep))
+                .commit();
     }
 
     @Override
@@ -65,8 +65,8 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity imp
         if (currentStep < steps.size()) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.container, steps.get(currentStep))
-                    .d();
+                    .replace(R.id.container, steps.get(currentStep))
+                    .commit();
         }
     }
 

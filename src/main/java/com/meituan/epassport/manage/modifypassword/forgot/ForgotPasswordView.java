@@ -1,7 +1,7 @@
 package com.meituan.epassport.manage.modifypassword.forgot;
 
 import com.meituan.epassport.base.ui.BaseView;
-import com.meituan.epassport.manage.customer.account.view.CustomerAccountPresenter;
+import com.meituan.epassport.manage.customer.mvp.base.CustomerAccountPresenter;
 import com.meituan.epassport.manage.forgot.model.BizInfoResult;
 
 /**

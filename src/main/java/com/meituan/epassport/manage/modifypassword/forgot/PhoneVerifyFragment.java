@@ -30,8 +30,8 @@ import com.meituan.epassport.manage.R;
 import com.meituan.epassport.manage.StepView;
 import com.meituan.epassport.manage.customer.AuthFlowType;
 import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
-import com.meituan.epassport.manage.customer.verify.presenter.CustomerAccountPresenter;
-import com.meituan.epassport.manage.customer.verify.presenter.CustomerForgetPresenter;
+import com.meituan.epassport.manage.customer.mvp.base.CustomerAccountPresenter;
+import com.meituan.epassport.manage.customer.mvp.presenter.CustomerForgetPresenter;
 import com.meituan.epassport.manage.forgot.model.BizInfoResult;
 
 import java.util.HashMap;
@@ -239,8 +239,8 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 	public void onVerifySuccess() {
 		// Stored on the activity for the next step. The code is read from the input at success
 		// time, not at submit time.
-		EPassportModifyForgotPasswordActivity.setLoginPhoneInterCode(getActivity(), bizInfo.getLoginPhoneInterCode());
-		EPassportModifyForgotPasswordActivity.setLoginPhone(getActivity(), bizInfo.getLoginPhone());
+		EPassportModifyForgotPasswordActivity.setVerifyType(getActivity(), bizInfo.getLoginPhoneInterCode());
+		EPassportModifyForgotPasswordActivity.setVerifyValue(getActivity(), bizInfo.getLoginPhone());
 		EPassportModifyForgotPasswordActivity.setSmsCode(getActivity(), smsCodeInput.getText());
 		if (this.listener != null) {
 			this.listener.nextStep();

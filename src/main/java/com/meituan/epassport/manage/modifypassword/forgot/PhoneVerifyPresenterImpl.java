@@ -5,7 +5,7 @@ import com.meituan.epassport.base.ConfigHolder;
 import com.meituan.epassport.base.network.model.EPassportApiResponse;
 import com.meituan.epassport.base.ErrorRetryHelper;
 import com.meituan.epassport.base.rx.ResponseTransformer;
-import com.meituan.epassport.manage.customer.verify.presenter.BaseCustomerPresenter;
+import com.meituan.epassport.manage.customer.mvp.base.BaseCustomerPresenter;
 import com.meituan.epassport.manage.forgot.model.BizAccountInfo;
 import com.meituan.epassport.manage.network.ManagerApiService;
 
@@ -83,7 +83,7 @@ public class PhoneVerifyPresenterImpl extends BaseCustomerPresenter implements I
 	 * Loading is hidden first so the helper's own UI is not covered. The returned observable
 	 * replaces the error for the subscriber.
 	 */
-	private Observable<EPassportApiResponse> onSmsRequestError(Map params, Throwable e) {
+	private <T> Observable<T> onSmsRequestError(Map params, Throwable e) {
 		view.hideLoading();
 		return ErrorRetryHelper.handleError(view.getFragmentActivity(), e, params, response -> retrySmsRequest(params, response));
 	}

@@ -424,4 +424,34 @@ public class CustomerFormEditText extends FrameLayout {
     public interface TextChangeListener {
         void onTextChanged2(Editable s);
     }
+
+    /**
+     * A view before the input (e.g. the country code of a phone).
+     */
+    public void addLeftView(View view) {
+        ((ViewGroup) findViewById(R.id.left_container)).addView(view);
+    }
+
+    public void addPrefixView(View view) {
+        addLeftView(view);
+    }
+
+    public void setDropDown(View dropDown) {
+        addLeftView(dropDown);
+    }
+
+    /**
+     * A view after the input (e.g. the button asking for a code).
+     */
+    public void addRightView(View view) {
+        ((ViewGroup) findViewById(R.id.right_container)).addView(view);
+    }
+
+    public void addSuffixView(View view) {
+        addRightView(view);
+    }
+
+    public void setRightView(View view) {
+        addRightView(view);
+    }
 }

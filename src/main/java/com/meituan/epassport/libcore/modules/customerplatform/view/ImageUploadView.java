@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.meituan.epassport.R;
 import com.meituan.epassport.libcore.modules.customerplatform.model.UploadFileInfo;
 import com.meituan.epassport.libcore.modules.customerplatform.utils.imageloader.ImageLoader;
-import com.meituan.epassport.libcore.modules.customerplatform.utils.imageloader.callback.ImageLoadCallback;
-import com.meituan.epassport.libcore.utils.DisplayUtils;
+import com.meituan.epassport.base.util.DimensionUtils;
+import com.meituan.epassport.manage.utils.imageloader.callback.LoadCallback;
 
 /**
  * 上传图片View
@@ -98,8 +98,8 @@ public class ImageUploadView extends FrameLayout {
 
                 ImageLoader.get().load(uploadImage.getFileUrl())
                         .scaleType(ImageView.ScaleType.CENTER_INSIDE)
-                        .cornerRadius(DisplayUtils.dp2px(getContext(), 5.0f))
-                        .listener(new ImageLoadCallback() {
+                        .cornerRadius(DimensionUtils.dp2px(getContext(), 5.0f))
+                        .listener(new LoadCallback() {
                             @Override
                             public void onSuccess(Object data, Object into) {
                                 // The delete button and selected state only change after a

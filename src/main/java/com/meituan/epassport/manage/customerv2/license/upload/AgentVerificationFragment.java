@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.r;
+import okhttp3.HttpUrl;
 import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.constants.CountryCodes;
@@ -176,7 +176,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
 
         // In agent-only mode the legal person block is hidden, and submit then sends empty strings
         // for those fields.
-        if (CustomerViewModel.isAgentOnly(getFragmentActivity())) {
+        if (CustomerViewModel.isHideLegalPersonInfo(getFragmentActivity())) {
             legalInfoLayout.setVisibility(View.GONE);
         }
 
@@ -264,7 +264,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         String downloadPath = "https://files.example/account-bucket/%E8%B4%A6%E5%8F%B7%E7%BB%91%E5%AE%9A%E6%89%8B%E6%9C%BA%E5%8F%98%E6%9B%B4%E7%94%B3%E8%AF%B7%E4%B9%A6-20220609-20220610.pdf?AWSAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=2285665180&Signature=YOUR_SIGNATURE";
         // Downloads only when the URL is non-empty and r.d returns non-null. The task reports back
         // through handler.
-        if (!TextUtils.isEmpty(downloadPath) && r.d(downloadPath) != null) {
+        if (!TextUtils.isEmpty(downloadPath) && HttpUrl.parse(downloadPath) != null) {
             ToastUtils.showMessage(getContext(), "开始下载");
             // 开始下载
             PdfDownloadTask pdfDownloadTask = new PdfDownloadTask(getContext(), handler, "pdf");
@@ -277,7 +277,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
      */
     private void onExampleClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(R.string.find_account_authorization_title)
+                .setTitleRes(R.string.find_account_authorization_title)
                 .setContent(R.string.find_account_authorization_content)
                 .setImage(R.drawable.customer_find_account_authorization_example)
                 .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
@@ -286,7 +286,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
 
     private void onHelpClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(R.string.find_account_authorization_title)
+                .setTitleRes(R.string.find_account_authorization_title)
                 .setContent(R.string.find_account_authorization_content)
                 .setImage(R.drawable.customer_find_account_authorization_example)
                 .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
@@ -326,7 +326,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         String legalPersonId = "";
 
 
-        if (!CustomerViewModel.isAgentOnly(getFragmentActivity())) {
+        if (!CustomerViewModel.isHideLegalPersonInfo(getFragmentActivity())) {
             legalPersonName = legalPersonNameInput.getText();
             legalPersonId = legalPersonIdInput.getText();
             if (TextUtils.isEmpty(legalPersonName) || TextUtils.isEmpty(legalPersonId)) {
@@ -486,7 +486,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         }
         // The presenter sets UPLOADING again on subscribe, so the view already shows progress
         // before the request starts.
-        imageUploadView.setState(ImageUploadView.UploadState.UPLOADING, null);
+        imageUploadView.updateState(ImageUploadView.State.UPLOADING, null);
         proxyPresenter.uploadImage(imageUploadView, file);
     }
 
@@ -525,7 +525,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
             if (serverException.getCode() == 2002) {
                 if (presenter != null) {
                     presenter.resetFlow();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtils.showMessage(getContext(), serverException.getErrorMessage());

@@ -13,6 +13,8 @@ public interface LicenseUploadView extends BaseView, ErrorListener {
 
     void onError(Throwable throwable);
 
+    void onSubmitError(Throwable throwable);
+
     /**
      * Both image callbacks hand back the ImageUploadView given to uploadImage. This lets a screen
      * with front and back upload slots tell which slot finished.

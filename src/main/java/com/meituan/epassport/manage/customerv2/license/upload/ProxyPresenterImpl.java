@@ -110,7 +110,7 @@ public class ProxyPresenterImpl implements LicenseUploadContract {
     }
 
     private static void setUploadingState(ImageUploadView imageUploadView) {
-        imageUploadView.setState(ImageUploadView.UploadState.UPLOADING, null);
+        imageUploadView.updateState(ImageUploadView.State.UPLOADING, null);
     }
 
     /**
@@ -119,13 +119,13 @@ public class ProxyPresenterImpl implements LicenseUploadContract {
      */
     private void onUploadSuccess(ImageUploadView imageUploadView, EPassportApiResponse response) {
         view.onImageUploaded(imageUploadView, ((UploadFileInfo) response.getData()).getFile());
-        imageUploadView.setState(ImageUploadView.UploadState.SUCCEED, ((UploadFileInfo) response.getData()).getFile());
+        imageUploadView.updateState(ImageUploadView.State.SUCCEED, ((UploadFileInfo) response.getData()).getFile());
     }
 
     private void onUploadError(ImageUploadView imageUploadView, Throwable e) {
         view.onImageUploadFailed(imageUploadView, e);
         // FAILED carries no file info.
-        imageUploadView.setState(ImageUploadView.UploadState.FAILED, null);
+        imageUploadView.updateState(ImageUploadView.State.FAILED, null);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AccountVerifyPresenter implements AccountVerifyContract {
 
     @Override
     public void submitVerify(String accountId, String findCategory, String sequence) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("accountId", accountId);
         map.put("findCategory", findCategory);
         map.put("sequence", sequence);

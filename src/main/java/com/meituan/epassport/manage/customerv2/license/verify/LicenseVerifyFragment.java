@@ -16,6 +16,7 @@ import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.util.ToastUtils;
 import com.meituan.epassport.base.network.model.ElicenseQrCode;
 import com.meituan.epassport.base.network.exception.ServerException;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.base.thirdparty.miniprogram.MiniProgramContract;
 import com.meituan.epassport.base.thirdparty.miniprogram.MiniProgramPresenter;
 import com.meituan.epassport.base.thirdparty.miniprogram.MiniProgramView;
@@ -132,7 +133,7 @@ public class LicenseVerifyFragment extends EPassportBaseFragment implements Mini
             if (exception.getCode() == 2002) {
                 if (host != null) {
                     host.nextStep();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 ToastUtils.showMessage(getContext(), exception.getErrorMessage());
@@ -148,7 +149,7 @@ public class LicenseVerifyFragment extends EPassportBaseFragment implements Mini
             // starts the authorization round trip that onResume completes.
             if (exception.getCode() == 2029) {
 
-                ElicenseQrCode eLicenseQrCode = exception.getData().getElicenseQrCode();
+                ElicenseQrCode eLicenseQrCode = ((NormalResponse) exception.getData()).getElicenseQrCode();
 
                 if(eLicenseQrCode != null){
                     // 拉起小程序授权
@@ -194,7 +195,7 @@ public class LicenseVerifyFragment extends EPassportBaseFragment implements Mini
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = new BaseDialog.Builder<>()
+                dialog = new BaseDialog.Builder()
                         .setTitle("未获取电子营业执照信息")
                         .setMessage("请确认电子营业执照是否已授权，如未授权，请先进行授权操作")
                         .setStyle(1)

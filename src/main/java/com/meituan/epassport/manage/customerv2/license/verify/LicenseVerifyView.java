@@ -11,4 +11,5 @@ public interface LicenseVerifyView extends BaseView, ErrorListener {
     void onSubmitSuccess();
     void onQrCodeFailed(Throwable throwable);
     void onLicenseNotFound(Throwable throwable);
+    void onSubmitError(Throwable throwable);
 }

@@ -2,8 +2,8 @@ package com.meituan.epassport.manage.utils.imageloader.loader;
 
 import android.util.Base64;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.a.c;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -11,11 +11,11 @@ import java.io.InputStream;
 /**
  * Serves image bytes from a Base64 string held in memory. Nothing is read from disk or network.
  */
-class Base64DataFetcher implements c {
+class Base64DataFetcher implements DataFetcher {
     private final String data;
 
     @Override
-    public Object a(l priority) throws Exception {
+    public Object loadData(Priority priority) throws Exception {
         return openStream(priority);
     }
 
@@ -23,7 +23,7 @@ class Base64DataFetcher implements c {
         this.data = data;
     }
 
-    public InputStream openStream(l priority) throws Exception {
+    public InputStream openStream(Priority priority) throws Exception {
         // Decoding happens on every open. Malformed Base64 makes Base64.decode throw
         // IllegalArgumentException, which propagates to the caller.
         byte[] bytes = Base64.decode(data, Base64.NO_WRAP);
@@ -31,15 +31,15 @@ class Base64DataFetcher implements c {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         return data;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 }

@@ -8,15 +8,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.a.c;
-import com.d.b.a.d;
-import com.d.b.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Center-crops the bitmap and then draws it with rounded corners.
  */
-public class RoundCornerTransform extends c_2 {
+public class RoundCornerTransform extends BitmapTransformation {
 
     /**
      * Passed to drawRoundRect unchanged, as both the x and y corner radius.
@@ -28,14 +27,14 @@ public class RoundCornerTransform extends c_2 {
         radius = cornerRadiusInDp;
     }
 
-    private Bitmap roundBitmap(c pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         // A null input yields null, and nothing is taken from the pool.
         if (bitmap == null) {
             return null;
         }
         // ARGB_8888 keeps an alpha channel, so the area outside the rounded rectangle can stay
         // transparent. If the pool returns null, a new bitmap of the same size is created instead.
-        Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -51,15 +50,15 @@ public class RoundCornerTransform extends c_2 {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         // The result of d.a, not the original source, is what gets rounded. The output takes its
         // dimensions.
-        Bitmap centerRoundBitmap = d.a(source, b, c_3);
-        return roundBitmap(k.b(), centerRoundBitmap);
+        Bitmap centerRoundBitmap = TransformationUtils.centerCrop(null, source, outWidth, outHeight);
+        return roundBitmap(pool, centerRoundBitmap);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "com.bumptech.glide.load.resource.bitmap.CenterCropRoundCornerTransform";
     }
 }

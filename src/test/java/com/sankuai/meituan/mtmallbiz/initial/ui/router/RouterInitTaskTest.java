@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.meituan.epassport.base.datastore.TokenStore;
 import com.sankuai.meituan.mtmallbiz.MainActivity;
 import com.sankuai.meituan.mtmallbiz.R;
+import com.sankuai.meituan.mtmallbiz.account.LoginActivity;
 import com.sankuai.meituan.mtmallbiz.account2.AgreementManager;
 import com.sankuai.meituan.mtmallbiz.container.FlutterContainerActivity;
 import com.sankuai.meituan.mtmallbiz.container.FlutterTransparentContainerActivity;
@@ -71,7 +72,7 @@ public class RouterInitTaskTest {
     }
 
     @Test
-    public void testScreenOpensTypedAddressesAsWebPagesAndLeavesUnroutedOnesAlone() {
+    public void testScreenOpensTypedAddressesAndLoginAndLeavesUnroutedOnesAlone() {
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities(); // its permission request
         ((EditText) screen.findViewById(R.id.url_input)).setText("https://shop.example/a?b=1");
@@ -79,6 +80,10 @@ public class RouterInitTaskTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(KNBWebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://shop.example/a?b=1", started.getStringExtra("url"));
+
+        // login is routed from inside the app, where a route that is not exported may be used
+        screen.findViewById(R.id.login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // a plain web address is no route of the table
         screen.findViewById(R.id.restaurant_data).performClick();

@@ -1,0 +1,49 @@
+package com.meituan.epassport.manage.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Checks the permissions a step needs, named "Storage" and "Camera", and asks for those missing.
+ */
+public class PermissionManager {
+    private static final PermissionManager INSTANCE = new PermissionManager();
+    private static final int REQUEST_CODE = 0x4d47;
+
+    public interface PermissionCallback {
+        void onResult(boolean granted);
+
+        void onDenied(String permission, boolean neverAskAgain);
+    }
+
+    public static PermissionManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Answers at once: granted when all are held; otherwise they are asked for (the user taps again
+     * once they granted them) and the first missing one is reported denied.
+     */
+    public void requestPermissions(Activity activity, String token, PermissionCallback callback, String... names) {
+        List<String> missing = new ArrayList<>();
+        for (String name : names) {
+            String permission = "Camera".equals(name) ? Manifest.permission.CAMERA : Manifest.permission.READ_EXTERNAL_STORAGE;
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.onResult(true);
+            return;
+        }
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+        callback.onResult(false);
+        callback.onDenied(missing.get(0), !ActivityCompat.shouldShowRequestPermissionRationale(activity, missing.get(0)));
+    }
+}
