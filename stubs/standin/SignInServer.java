@@ -37,10 +37,12 @@ public final class SignInServer {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<Integer, Account> accounts = new LinkedHashMap<>();
-    private final Map<String, String> codes = new HashMap<>();
-    private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, Integer> refreshTokens = new HashMap<>();
+    final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    final Map<String, String> codes = new HashMap<>();
+    final Map<String, Integer> tokens = new HashMap<>();
+    final Map<String, Integer> refreshTokens = new HashMap<>();
+    /** The account management endpoints, and where tests register customer records. */
+    public final ManageEndpoints manage = new ManageEndpoints(this);
     private int nextId = 10001;
 
     static final class Account {
@@ -97,7 +99,9 @@ public final class SignInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parse(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> form = type != null && type.startsWith("multipart/")
+                ? ManageEndpoints.multipart(readAll(exchange.getRequestBody()), type) : parse(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         JsonObject answer;
         synchronized (this) {
@@ -139,7 +143,7 @@ public final class SignInServer {
             case "/gw/account/merchantModifySubAccount":
                 return modifySubAccount(f);
             default:
-                return null;
+                return manage.answer(path, f);
         }
     }
 
@@ -160,7 +164,7 @@ public final class SignInServer {
         return data(token(a));
     }
 
-    private JsonObject sendCode(String phone, String channel) {
+    JsonObject sendCode(String phone, String channel) {
         if (phone == null || phone.isEmpty()) {
             return error(1005, "请输入手机号");
         }
@@ -265,6 +269,9 @@ public final class SignInServer {
             info.addProperty("loginPhone", mask(a.phone));
             info.addProperty("name", a.name);
             info.addProperty("contact", a.name);
+            info.addProperty("maskLogin", a.login.length() > 2 ? a.login.charAt(0) + "***" + a.login.charAt(a.login.length() - 1) : a.login);
+            info.addProperty("maskMobile", mask(a.phone));
+            info.addProperty("loginPhoneInterCode", a.interCode);
             d.add("bizAccount", info);
         } else {
             d.add("bizAcct", bizAcct(accounts.get(id)));
@@ -348,6 +355,7 @@ public final class SignInServer {
         String refresh = hex();
         tokens.put(access, id);
         refreshTokens.put(refresh, id);
+        manage.tokenIssued(id, access, refresh);
         JsonObject t = new JsonObject();
         t.addProperty("accessToken", access);
         t.addProperty("refreshToken", refresh);
@@ -370,7 +378,7 @@ public final class SignInServer {
         return b;
     }
 
-    private Account byLogin(String login) {
+    Account byLogin(String login) {
         for (Account a : accounts.values()) {
             if (a.login.equals(login)) {
                 return a;
@@ -379,7 +387,7 @@ public final class SignInServer {
         return null;
     }
 
-    private List<Account> byPhone(String phone) {
+    List<Account> byPhone(String phone) {
         List<Account> list = new ArrayList<>();
         for (Account a : accounts.values()) {
             if (phone != null && phone.equals(a.phone)) {
@@ -393,11 +401,11 @@ public final class SignInServer {
         return error(1047, "该手机号已注册，请直接登录");
     }
 
-    private static String mask(String phone) {
+    static String mask(String phone) {
         return phone == null || phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    private String hex() {
+    String hex() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder sb = new StringBuilder();
@@ -407,13 +415,13 @@ public final class SignInServer {
         return sb.toString();
     }
 
-    private static JsonObject data(JsonObject data) {
+    static JsonObject data(JsonObject data) {
         JsonObject r = new JsonObject();
         r.add("data", data);
         return r;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject e = new JsonObject();
         e.addProperty("code", code);
         e.addProperty("message", message);
@@ -422,14 +430,18 @@ public final class SignInServer {
         return r;
     }
 
-    private static Map<String, String> parse(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parse(InputStream in) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String pair : out.toString("UTF-8").split("&")) {
+        for (String pair : new String(readAll(in), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));

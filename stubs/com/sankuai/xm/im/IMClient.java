@@ -202,7 +202,8 @@ public class IMClient {
             }
             List<n> pending = ImServer.get().takeOffline(id);
             if (syncOffline && !pending.isEmpty()) {
-                deliver(pending, true);
+                // after the session reads the connect listeners started
+                main.post(() -> deliver(pending, true));
             }
         });
     }

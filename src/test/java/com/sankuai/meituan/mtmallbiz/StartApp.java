@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meituan.epassport.base.EPassportSdkManager;
+import com.google.gson.Gson;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
+import com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.flutter.plugin.common.MethodChannel;
 
 import standin.MerchantApiServer;
 import standin.SignInServer;
@@ -38,9 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, as a user starts it: from the manifest's launcher, or with
  * -Dstart.uri=... through the VIEW intent that the manifest resolves, with the stand-in hosts
- * started. -Dstart.steps=a,b,... then acts as the user: "id" taps the view with that id name (in a
- * dialog too), "id=text" types into an input, "open:uri" opens a link. Prints what the screen shows
- * and saves a PNG (-Dstart.png, default target/start.png).
+ * started. -Dstart.steps='a;b;...' then acts as the user: "id" taps the view with that id name (in
+ * a dialog too), "id=text" types into an input, "open:uri" opens a link, and
+ * "dart:channel:method:{json}" makes a Flutter page's call (no Dart runs here). Prints what the
+ * screen shows and saves a PNG (-Dstart.png, default target/start.png).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.uri=...] [-Dstart.steps=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +70,15 @@ public class StartApp {
         String uri = System.getProperty("start.uri", "");
         Activity activity = Screen.launch(uri.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : view(uri));
-        for (String step : System.getProperty("start.steps", "").split(",")) {
+        for (String step : System.getProperty("start.steps", "").split(";")) {
             EPassportSdkManager.setLaneEnv(signIn.url());
-            if (step.startsWith("open:")) {
+            if (step.startsWith("dart:")) {
+                // dart:channel:method:{json}: a Flutter page's call, as its Dart code makes it.
+                String[] call = step.split(":", 4);
+                new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().b().getDartSide(), call[1])
+                        .invokeMethod(call[2], call.length > 3 ? dartValue(new Gson().fromJson(call[3], Object.class)) : null);
+                activity = Screen.follow(activity);
+            } else if (step.startsWith("open:")) {
                 activity = Screen.launch(view(step.substring(5)));
             } else if (step.contains("=")) {
                 Screen.type(activity, step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
@@ -76,6 +90,21 @@ public class StartApp {
         System.out.println(Screen.describe(activity));
         Screen.screenshot(activity, new File(png));
         System.out.println("screenshot: " + new File(png).getAbsolutePath());
+    }
+
+    /** JSON as the Flutter codec carries it: whole numbers as ints. */
+    private static Object dartValue(Object value) {
+        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+            return ((Double) value).intValue();
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                map.put(e.getKey(), dartValue(e.getValue()));
+            }
+            return map;
+        }
+        return value;
     }
 
     /** A link opened the way a user opens one: a VIEW intent that the manifest resolves. */
@@ -105,20 +134,28 @@ public class StartApp {
             return controller.get();
         }
 
-        /** Starts each activity that the current one starts, until none is started; returns the top one. */
+        /**
+         * Starts each activity that the current one starts; returns the top one once the screen
+         * has been quiet for a second (network answers reach the main looper later).
+         */
         public static Activity follow(Activity activity) throws ClassNotFoundException {
             Activity top = activity;
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper();
-                Intent next = shadowOf(RuntimeEnvironment.getApplication())
-                        .getNextStartedActivity();
+            for (int quiet = 0; quiet < 20; quiet++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next == null) {
                     next = shadowOf(top).getNextStartedActivity();
                 }
-                if (next == null || next.getComponent() == null) {
-                    break;
+                if (next != null && next.getComponent() != null) {
+                    top = start(next);
+                    quiet = 0;
+                } else {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
-                top = start(next);
             }
             return top;
         }
@@ -169,6 +206,9 @@ public class StartApp {
 
         public static String describe(Activity activity) {
             StringBuilder sb = new StringBuilder("screen: ").append(activity.getClass().getName()).append('\n');
+        if (activity.getIntent().getData() != null) {
+            sb.append("  link: ").append(activity.getIntent().getData()).append('\n');
+        }
             collect(activity.getWindow().getDecorView(), sb, "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {

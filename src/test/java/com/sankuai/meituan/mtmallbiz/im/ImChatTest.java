@@ -143,8 +143,9 @@ public class ImChatTest {
         waitFor(() -> shown(activity, "马上发货"));
         assertEquals("", input.getText().toString());
         List<n> sent = ImServer.get().sentTo(BUYER);
-        assertEquals("马上发货", sent.get(0).getSummary());
-        assertTrue(sent.get(0).getExtension().contains("\"c_name\":\"张小明\""));
+        n last = sent.get(sent.size() - 1);
+        assertEquals("马上发货", last.getSummary());
+        assertTrue(last.getExtension().contains("\"c_name\":\"张小明\""));
     }
 
     @Test
@@ -164,6 +165,9 @@ public class ImChatTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("张*明", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("急用", notification.extras.getString(Notification.EXTRA_TEXT));
+        // tapping it opens this chat again
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getDataString()
+                .contains("/im/startSession?chatId=" + PUB_ID + "&peerDxId=" + BUYER));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class CustomerVCardInit {
                         ext.avatarUrl = shopInfo.logo; //img url
                         ext.name = shopInfo.name; //show name
                     } else if (customerExtension != null) {
-                        ext.avatarUrl = customerExtension.poi_name;
+                        ext.avatarUrl = customerExtension.poi_logo_url;
                         ext.name = customerExtension.poi_name;
                     }
                     ext.largeAvatarUrl = ext.avatarUrl;
