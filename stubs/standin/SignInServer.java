@@ -18,16 +18,20 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Error codes: 1001 wrong password, 1002 no such account, 1003 locked (after 5 wrong passwords),
  * 1005 wrong or missing code, 1011 token not valid, 1046 phone of several accounts (data lists them),
- * 1047 phone already registered. A code login of a phone without account answers no token.
+ * 1047 phone already registered, 12001 scan-login code unknown or no longer open. A code login of a
+ * phone without account answers no token.
  */
 public final class SignInServer {
     static final int MAX_FAILURES = 5;
@@ -41,6 +45,10 @@ public final class SignInServer {
     final Map<String, String> codes = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, Integer> refreshTokens = new HashMap<>();
+    /** Tickets of a 1046 answer: each logs in once to the account it was given for. */
+    final Map<String, Integer> tickets = new HashMap<>();
+    /** Logins of another device confirmed by scanning their QR code with the app. */
+    public final ScanLogins scanLogins = new ScanLogins(this);
     /** The account management endpoints, and where tests register customer records. */
     public final ManageEndpoints manage = new ManageEndpoints(this);
     private int nextId = 10001;
@@ -54,6 +62,7 @@ public final class SignInServer {
         int interCode = 86;
         String name;
         int failures;
+        String lastLogin;
     }
 
     private SignInServer(int port) throws IOException {
@@ -142,6 +151,9 @@ public final class SignInServer {
                 return subAccountInfo(f);
             case "/gw/account/merchantModifySubAccount":
                 return modifySubAccount(f);
+            case "/gw/scanLogin/appScan":
+            case "/gw/scanLogin/confirm":
+                return scanLogins.answer(path, f);
             default:
                 return manage.answer(path, f);
         }
@@ -184,9 +196,10 @@ public final class SignInServer {
         }
         List<Account> owned = byPhone(phone);
         Account chosen = null;
-        if (f.containsKey("bizAcctId")) {
+        if (f.containsKey("bizAcctId") || f.containsKey("ticket")) {
+            String picked = f.containsKey("ticket") ? String.valueOf(tickets.remove(f.get("ticket"))) : f.get("bizAcctId");
             for (Account a : owned) {
-                if (String.valueOf(a.id).equals(f.get("bizAcctId"))) {
+                if (String.valueOf(a.id).equals(picked)) {
                     chosen = a;
                 }
             }
@@ -195,14 +208,26 @@ public final class SignInServer {
         } else if (owned.size() > 1) {
             JsonObject d = new JsonObject();
             JsonArray list = new JsonArray();
+            JsonArray switches = new JsonArray();
             for (Account a : owned) {
                 JsonObject item = new JsonObject();
                 item.addProperty("bizAcctId", a.id);
                 item.addProperty("login", a.login);
                 item.addProperty("name", a.name);
                 list.add(item);
+                String ticket = hex();
+                tickets.put(ticket, a.id);
+                JsonObject choice = new JsonObject();
+                choice.addProperty("ticket", ticket);
+                choice.addProperty("login", a.login);
+                JsonArray lines = new JsonArray();
+                lines.add(a.name);
+                choice.add("bizLines", lines);
+                choice.addProperty("lasLoginTime", a.lastLogin);
+                switches.add(choice);
             }
             d.add("accounts", list);
+            d.add("needAcctSwitch", switches);
             JsonObject e = error(1046, "该手机号绑定了多个帐号，请选择");
             e.add("data", d);
             return e;
@@ -339,7 +364,8 @@ public final class SignInServer {
         return parent == null || sub == null || sub.parentId != parent ? null : sub;
     }
 
-    private JsonObject token(Account a) {
+    JsonObject token(Account a) {
+        a.lastLogin = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
         JsonObject d = new JsonObject();
         d.add("accessToken", newToken(a.id));
         d.add("bizAcct", bizAcct(a));

@@ -3,6 +3,7 @@ package com.meituan.epassport.constants;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.epassport.EPassportSDK;
+import com.meituan.epassport.core.controller.extra.AccountParams;
 import com.meituan.epassport.modules.bindphone.model.BizInfoResult;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,5 +1,9 @@
 package com.meituan.epassport.utils;
 
+import android.support.annotation.StringRes;
+
+import com.meituan.epassport.base.util.StringUtils;
+
 public final class ResourceUtils {
     private ResourceUtils() {
     }
@@ -17,5 +21,13 @@ public final class ResourceUtils {
             grouped.append(digits.charAt(i));
         }
         return grouped.toString();
+    }
+
+    public static String getString(@StringRes int resId) {
+        return StringUtils.getStringById(resId);
+    }
+
+    public static boolean isAllNotEmpty(CharSequence... texts) {
+        return StringUtils.allNonEmpty(texts);
     }
 }

@@ -22,7 +22,7 @@ import com.meituan.epassport.core.view.TickerInputText;
 import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
-import com.meituan.epassport.modules.login.model.User;
+import com.meituan.epassport.base.datastore.User;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.utils.ResourceUtils;
 import com.meituan.epassport.utils.ToastUtils;

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meituan.epassport.theme.ThemeManager;
-import com.meituan.epassport.utils.Logger;
+import com.meituan.epassport.base.util.Logger;
 import com.meituan.epassport.utils.PhoneValidator;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -138,7 +138,7 @@ public class ViewUtils {
                         v.getPaddingRight(), v.getPaddingBottom());
             }
             if (managerRef.get() != null) {
-                managerRef.get().a(insets.getSystemWindowInsetTop() != 0);
+                managerRef.get().setStatusBarTintEnabled(insets.getSystemWindowInsetTop() != 0);
             } else {
                 Logger.log("window", "mManagerWeakReference is null");
             }

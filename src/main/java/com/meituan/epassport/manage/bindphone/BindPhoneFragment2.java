@@ -20,7 +20,6 @@ import com.jakewharton.rxbinding.widget.RxTextView;
 import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.meituan.epassport.base.constants.CountryCodes;
-
 import com.meituan.epassport.base.theme.ThemeConfig;
 import com.meituan.epassport.base.tracking.StatUtil;
 import com.meituan.epassport.base.network.exception.ServerException;

@@ -8,6 +8,7 @@ import com.sankuai.meituan.mtmallbiz.StartApp.Screen;
 import com.sankuai.meituan.mtmallbiz.account2.ActivityStackManager;
 import com.sankuai.meituan.mtmallbiz.account2.AgreementManager;
 import com.sankuai.meituan.mtmallbiz.account2.SharedPrefsHelper;
+import com.sankuai.meituan.mtmallbiz.container.FlutterContainerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,9 @@ public class WelcomeActivityTest {
         Activity next = Screen.tap(welcome, "positive_button");
 
         assertTrue(AgreementManager.getInstance().isAgreementAffirmed(welcome));
-        // The init tasks ran: the activity stack is now tracked through its lifecycle callbacks.
+        // The init tasks ran: the route table is loaded, so the logged-out jump reaches the guide
+        // page's container, and the activity stack is tracked through its lifecycle callbacks.
+        assertTrue(next instanceof FlutterContainerActivity);
         assertEquals(next, ActivityStackManager.getInstance().getResumedActivity());
     }
 

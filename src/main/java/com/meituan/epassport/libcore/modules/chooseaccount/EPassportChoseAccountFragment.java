@@ -23,7 +23,7 @@ import com.meituan.epassport.libcore.modules.loginv2.model.MobileInfoNew;
 import com.meituan.epassport.libcore.networkv2.model.MobileSwitchResponse;
 import com.meituan.epassport.libcore.networkv2.model.NeedAcctSwitch;
 import com.meituan.epassport.libcore.utils.DisplayUtils;
-import com.meituan.epassport.network.errorhanding.ServerException;
+import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.v2.EPassportTitleBar;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.R;
-import com.meituan.epassport.network.errorhanding.ServerException;
+import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.theme.config.ThemeConfig;
 import com.meituan.epassport.utils.ToastUtils;
 

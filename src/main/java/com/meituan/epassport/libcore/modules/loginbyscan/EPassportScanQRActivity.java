@@ -8,19 +8,19 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.google.gson.Gson;
-import com.google.zxing.client.android.BaseCaptureActivity;
-import com.google.zxing.client.android.n;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.android.DecodeResult;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.R;
 import com.meituan.epassport.libcore.modules.model.APPScanCodeBean;
-import com.meituan.epassport.network.errorhanding.ServerException;
+import com.meituan.epassport.base.network.exception.ServerException;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
  * Camera scan screen. It parses the decoded text as an APPScanCodeBean, reports it with the
  * current token, and on success hands the IDs to the confirm screen.
  */
-public class EPassportScanQRActivity extends BaseCaptureActivity implements ScanQRView {
+public class EPassportScanQRActivity extends CaptureActivity implements ScanQRView {
 
   private ProgressDialog progressDialog;
 
@@ -48,7 +48,7 @@ public class EPassportScanQRActivity extends BaseCaptureActivity implements Scan
   }
 
   @Override
-  protected void handleDecodeResult(n rawResult) {
+  protected void handleDecodeResult(DecodeResult rawResult) {
 
     // A null or empty decode resumes scanning after 100 ms.
     if (rawResult == null || TextUtils.isEmpty(rawResult.a())) {

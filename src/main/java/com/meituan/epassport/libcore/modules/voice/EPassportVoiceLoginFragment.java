@@ -28,7 +28,7 @@ import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.libcore.modules.base.CommonDialogFragment;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
-import com.meituan.epassport.modules.login.model.User;
+import com.meituan.epassport.base.datastore.User;
 import com.meituan.epassport.plugins.callbacks.CallbackHandler;
 import com.meituan.epassport.utils.ActivityUtils;
 import com.meituan.epassport.utils.ResourceUtils;
@@ -63,7 +63,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         // The presenter is created here, each time the view is created, not in onCreate. The
         // lifecycle forwards at the bottom of the class depend on it.
         initFragment(contentView);
-        ViewUtils.initRootView((ViewGroup) contentView.findViewById(R.id.root));
+        ViewUtils.setThemeBackground((ViewGroup) contentView.findViewById(R.id.root));
         return contentView;
     }
 
@@ -100,14 +100,14 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         // A voice-code request also carries whatever SMS code is typed at that moment, even an
         // empty one.
         phoneContainer.setOnButtonClickListener(v -> presenter.sendVoiceCode(buildLoginInfo()));
-        RxView.a(sendCodeButton).b(1, TimeUnit.SECONDS).c(view -> {
+        RxView.clicks(sendCodeButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(view -> {
             presenter.login(buildLoginInfo());
         });
         // The button is enabled only while both the phone number and the code are filled in
-        Observable.a(RxTextView.textChanges(phoneNumberInput), RxTextView.textChanges(smsCodeInput),
+        Observable.combineLatest(RxTextView.textChanges(phoneNumberInput), RxTextView.textChanges(smsCodeInput),
                 (c, c2) ->
                         ResourceUtils.isAllNotEmpty(c, c2)
-        ).c(aBoolean -> {
+        ).subscribe(aBoolean -> {
             sendCodeButton.setEnabled(aBoolean);
         });
     }

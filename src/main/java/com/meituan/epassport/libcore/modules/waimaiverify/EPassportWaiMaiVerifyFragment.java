@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.R;
-import com.meituan.epassport.base.BaseFragment;
+import com.meituan.epassport.base.EPassportBaseFragment;
 import com.meituan.epassport.constants.CountryCodes;
 import com.meituan.epassport.core.error.ErrorHandler;
 import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
-import com.meituan.epassport.modules.login.model.User;
+import com.meituan.epassport.base.datastore.User;
 import com.meituan.epassport.plugins.callbacks.CallbackManager;
 import com.meituan.epassport.theme.ThemeManager;
 import com.meituan.epassport.utils.ActivityUtils;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * code, phone, SMS code). Results go to the WaiMaiVerify callback first, and the default handling
  * runs only when that callback returns false.
  */
-public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMaiVerifyView {
+public class EPassportWaiMaiVerifyFragment extends EPassportBaseFragment implements WaiMaiVerifyView {
     private WaiMaiVerifyPresenter presenter;
 
     private TextView titleText;
@@ -129,29 +129,29 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
         mobileLoginContainer = (ViewGroup) view.findViewById(R.id.mobile_login_container);
         internationalCodeContainer = (ViewGroup) view.findViewById(R.id.international_code_container);
-        RxView.a(internationalCodeContainer).b(1, TimeUnit.SECONDS).c(v -> showCountryCodePopup());
+        RxView.clicks(internationalCodeContainer).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> showCountryCodePopup());
         internationalCodeText = (TextView) view.findViewById(R.id.international_code_tv);
         internationalCodeArrow = (ImageView) view.findViewById(R.id.international_code_arrow);
         phoneInput = (EditText) view.findViewById(R.id.phone_number);
         smsCodeInput = (EditText) view.findViewById(R.id.sms_code);
         countdownButton = (CountdownButton) view.findViewById(R.id.countdown_btn);
-        RxView.a(countdownButton).b(1, TimeUnit.SECONDS).c(v -> requestSms());
+        RxView.clicks(countdownButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> requestSms());
         // Resetting on completion lets the button request a new code.
         countdownButton.setCompletionListener(() -> countdownButton.resetButton());
         switchMethodButton = (TextView) view.findViewById(R.id.switch_method_btn);
         switchMethodButton.setTextColor(ContextCompat.getColor(getContext(), ThemeManager.INSTANCE.getAccentColorRes()));
-        RxView.a(switchMethodButton).b(1, TimeUnit.SECONDS).c(v -> switchLoginMethod());
+        RxView.clicks(switchMethodButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> switchLoginMethod());
 
         loginButton = (Button) view.findViewById(R.id.login_btn);
         loginButton.setBackgroundResource(ThemeManager.INSTANCE.getButtonBackgroundRes());
-        RxView.a(loginButton).b(1, TimeUnit.SECONDS).c(v -> submitLogin());
+        RxView.clicks(loginButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> submitLogin());
 
         protocolCheckBox = (CheckBox) view.findViewById(R.id.simple_checkbox);
         protocolHintText = (TextView) view.findViewById(R.id.simple_hint);
 
         // A tap anywhere in the protocol row toggles the checkbox. The null check covers a layout
         // without it.
-        RxView.a(view.findViewById(R.id.protocol_container)).b(1, TimeUnit.SECONDS).c(v -> {
+        RxView.clicks(view.findViewById(R.id.protocol_container)).throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> {
             if (protocolCheckBox != null) {
                 protocolCheckBox.setChecked(!protocolCheckBox.isChecked());
             }
@@ -259,7 +259,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
     }
 
     private String getPhoneText() {
-        return ViewUtils.getText((TextView) phoneInput);
+        return ViewUtils.getTextString((TextView) phoneInput);
     }
 
     protected boolean isProtocolChecked() {
@@ -281,15 +281,15 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
     }
 
     private String getTenantText() {
-        return ViewUtils.getText((TextView) tenantInput);
+        return ViewUtils.getTextString((TextView) tenantInput);
     }
 
     private String getUsernameText() {
-        return ViewUtils.getText((TextView) usernameInput);
+        return ViewUtils.getTextString((TextView) usernameInput);
     }
 
     private String getPasswordText() {
-        return ViewUtils.getText((TextView) passwordInput);
+        return ViewUtils.getTextString((TextView) passwordInput);
     }
 
     protected boolean isPhoneInputValid() {

@@ -1,19 +1,19 @@
 package com.meituan.epassport.libcore.networkv2.retrofit;
 
-import com.meituan.epassport.libcore.modules.customerplatform.model.CheckPhoneInfo;
+import com.meituan.epassport.manage.customer.model.CheckPhoneInfo;
 import com.meituan.epassport.libcore.modules.customerplatform.model.CustomerAccountInfo;
-import com.meituan.epassport.libcore.modules.customerplatform.model.RecognizeLicenseInfo;
-import com.meituan.epassport.libcore.modules.customerplatform.model.SubmitInfo;
+import com.meituan.epassport.manage.customer.model.RecognizeLicenseInfo;
+import com.meituan.epassport.manage.customer.model.SubmitInfo;
 import com.meituan.epassport.libcore.modules.customerplatform.model.UploadFileInfo;
 import com.meituan.epassport.libcore.modules.model.ThirdBindInfo;
-import com.meituan.epassport.libcore.modules.rmsaccount.model.RmsCheckSignMobileModel;
-import com.meituan.epassport.libcore.modules.rmsaccount.model.RmsSignUpSmsModel;
-import com.meituan.epassport.libcore.networkv2.model.EPassportApiResponse;
+import com.meituan.epassport.subaccount.rmsaccount.model.RmsCheckSignMobileModel;
+import com.meituan.epassport.subaccount.rmsaccount.model.RmsSignUpSmsModel;
+import com.meituan.epassport.base.network.model.EPassportApiResponse;
 import com.meituan.epassport.libcore.networkv2.model.MobileSwitchResponse;
 import com.meituan.epassport.libcore.networkv2.model.NoSecretDataModel;
 import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
-import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
-import com.sankuai.meituan.retrofit2.MultipartBody;
+import com.meituan.epassport.base.network.model.TokenBaseModel;
+import com.sankuai.meituan.retrofit2.aa;
 import com.sankuai.meituan.retrofit2.http.Field;
 import com.sankuai.meituan.retrofit2.http.FieldMap;
 import com.sankuai.meituan.retrofit2.http.FormUrlEncoded;
@@ -23,7 +23,7 @@ import com.sankuai.meituan.retrofit2.http.Part;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 public interface EPassportNewApi {
 
@@ -32,7 +32,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/password")
-    c<EPassportApiResponse<TokenBaseModel>> accountLogin(
+    Observable<EPassportApiResponse<TokenBaseModel>> accountLogin(
             @FieldMap(encoded = true) Map<String, String> param);
 
 
@@ -41,7 +41,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("gw/account/getAcctInfoV2")
-    c<EPassportApiResponse<NoSecretDataModel>> noSecretLoginAccountInfo(@Field("accessToken") String accessToken);
+    Observable<EPassportApiResponse<NoSecretDataModel>> noSecretLoginAccountInfo(@Field("accessToken") String accessToken);
 
 
     /**
@@ -49,7 +49,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/customerAcctFind/getCustomerAcctInfos")
-    c<EPassportApiResponse<CustomerAccountInfo>> getCustomerAcctInfos(
+    Observable<EPassportApiResponse<CustomerAccountInfo>> getCustomerAcctInfos(
             @FieldMap Map<String, String> param);
 
 
@@ -58,7 +58,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/customerAcctFind/getCustomerAcctInfosByAcct")
-    c<EPassportApiResponse<CustomerAccountInfo>> getCustomerAcctInfosByAcc(
+    Observable<EPassportApiResponse<CustomerAccountInfo>> getCustomerAcctInfosByAcc(
             @FieldMap Map<String, String> param);
 
 
@@ -67,7 +67,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("gw/customerAcctFind/getRequestCode")
-    c<EPassportApiResponse<CustomerAccountInfo>> getRequestCode(
+    Observable<EPassportApiResponse<CustomerAccountInfo>> getRequestCode(
             @FieldMap Map<String, String> param);
 
     /**
@@ -75,7 +75,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/customerAcctFind/checkPasswordLegal")
-    c<EPassportApiResponse<CustomerAccountInfo>> verifyPassword(
+    Observable<EPassportApiResponse<CustomerAccountInfo>> verifyPassword(
             @FieldMap Map<String, String> param);
 
     /**
@@ -83,7 +83,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/customerAcctFind/checkPhone")
-    c<EPassportApiResponse<CheckPhoneInfo>> checkPhone(
+    Observable<EPassportApiResponse<CheckPhoneInfo>> checkPhone(
             @FieldMap Map<String, String> param);
 
 
@@ -92,7 +92,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/customerAcctFind/submit")
-    c<EPassportApiResponse<SubmitInfo>> infoSubmit(
+    Observable<EPassportApiResponse<SubmitInfo>> infoSubmit(
             @FieldMap Map<String, Object> param);
 
     /**
@@ -100,15 +100,15 @@ public interface EPassportNewApi {
      */
     @Multipart
     @POST("/gw/upload/native")
-    c<EPassportApiResponse<UploadFileInfo>> uploadFile(
-            @Part MultipartBody.Part fileInfo);
+    Observable<EPassportApiResponse<UploadFileInfo>> uploadFile(
+            @Part aa.b fileInfo);
 
     /**
      * 识别营业执照
      */
     @FormUrlEncoded
     @POST("/gw/customerAcctFind/recognizeBusinessLicense")
-    c<EPassportApiResponse<RecognizeLicenseInfo>> recognizeLicense(
+    Observable<EPassportApiResponse<RecognizeLicenseInfo>> recognizeLicense(
             @FieldMap Map<String, String> param);
 
 
@@ -117,7 +117,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/mobile")
-    c<EPassportApiResponse<MobileSwitchResponse>> mobileLogin(
+    Observable<EPassportApiResponse<MobileSwitchResponse>> mobileLogin(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -125,7 +125,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendLoginSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendLoginSmsCode(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -133,7 +133,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/sendVoiceCode")
-    c<EPassportApiResponse<NormalResponse>> sendLoginVoiceCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendLoginVoiceCode(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -141,7 +141,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/mobileBind")
-    c<EPassportApiResponse<NormalResponse>> mobileBind(
+    Observable<EPassportApiResponse<NormalResponse>> mobileBind(
             @FieldMap(encoded = true) Map<String, String> param);
 
 
@@ -150,7 +150,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/third/wechat/thirdTokenLogin")
-    c<EPassportApiResponse<TokenBaseModel>> loginByWX(
+    Observable<EPassportApiResponse<TokenBaseModel>> loginByWX(
             @FieldMap Map<String, String> param);
 
     /**
@@ -158,7 +158,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/third/wechat/thirdTokenBind")
-    c<EPassportApiResponse<NormalResponse>> bindWX(
+    Observable<EPassportApiResponse<NormalResponse>> bindWX(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -167,7 +167,7 @@ public interface EPassportNewApi {
 
     @FormUrlEncoded
     @POST("/gw/third/wechat/unbind")
-    c<EPassportApiResponse<NormalResponse>> unBindWX(
+    Observable<EPassportApiResponse<NormalResponse>> unBindWX(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -175,7 +175,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/modify/name")
-    c<EPassportApiResponse<NormalResponse>> modifyName(
+    Observable<EPassportApiResponse<NormalResponse>> modifyName(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -183,7 +183,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/third/bindInfo")
-    c<EPassportApiResponse<ThirdBindInfo>> getBindInfo(
+    Observable<EPassportApiResponse<ThirdBindInfo>> getBindInfo(
             @FieldMap Map<String, String> param);
 
     /**
@@ -191,7 +191,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/modifyPhone/oldPhone/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendOldMobileSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendOldMobileSmsCode(
             @FieldMap Map<String, String> param);
 
     /**
@@ -199,7 +199,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/modifyPhone/oldPhone/verifySmsCode")
-    c<EPassportApiResponse<NormalResponse>> verifyOldMobile(
+    Observable<EPassportApiResponse<NormalResponse>> verifyOldMobile(
             @FieldMap Map<String, String> param);
 
     /**
@@ -207,7 +207,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/modifyPhone/newPhone/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendNewMobileSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendNewMobileSmsCode(
             @FieldMap Map<String, String> param);
 
     /**
@@ -215,7 +215,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/modifyPhone/submit")
-    c<EPassportApiResponse<NormalResponse>> verifyNewMobile(
+    Observable<EPassportApiResponse<NormalResponse>> verifyNewMobile(
             @FieldMap Map<String, String> param);
 
     /**
@@ -223,7 +223,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/merchantsignup")
-    c<EPassportApiResponse<TokenBaseModel>> accountSignUp(
+    Observable<EPassportApiResponse<TokenBaseModel>> accountSignUp(
             @FieldMap Map<String, String> param);
 
     /**
@@ -231,7 +231,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/merchantsignup/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendSignUpSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendSignUpSmsCode(
             @FieldMap Map<String, String> param);
 
     /**
@@ -239,7 +239,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/rms/sendSignUpSmsCode")
-    c<EPassportApiResponse<RmsSignUpSmsModel>> sendRmsSignUpSmsCode(
+    Observable<EPassportApiResponse<RmsSignUpSmsModel>> sendRmsSignUpSmsCode(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -247,7 +247,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/rms/verifySignUpSmsCode")
-    c<EPassportApiResponse<NormalResponse>> verifySignUpSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> verifySignUpSmsCode(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -255,7 +255,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/rms/checkSignMobile")
-    c<EPassportApiResponse<RmsCheckSignMobileModel>> checkSignMobile(
+    Observable<EPassportApiResponse<RmsCheckSignMobileModel>> checkSignMobile(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -263,7 +263,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/rms/signUp")
-    c<EPassportApiResponse<RmsCheckSignMobileModel>> rmsSignUp(
+    Observable<EPassportApiResponse<RmsCheckSignMobileModel>> rmsSignUp(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -271,7 +271,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/merchantCreateSubAccount")
-    c<EPassportApiResponse<TokenBaseModel>> createSubAccount(
+    Observable<EPassportApiResponse<TokenBaseModel>> createSubAccount(
             @FieldMap(encoded = true) Map<String, String> param);
 
     /**
@@ -279,7 +279,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/bindPhone/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendBindSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendBindSmsCode(
             @FieldMap(encoded = true) Map<String, String> param);
 
 }

@@ -157,7 +157,7 @@ public class BaseToolBar extends Toolbar {
             if (activity != null && activity instanceof AppCompatActivity) {
                 ActionBar toolbar = ((AppCompatActivity) activity).getSupportActionBar();
                 if (toolbar != null) {
-                    toolbar.a(visible);
+                    toolbar.setDisplayHomeAsUpEnabled(visible);
                 }
             }
         }
