@@ -51,15 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class OlderScreensTest {
     @Rule
     public final SignInRule signIn = new SignInRule();
+    private String code;
+    private String uuid;
 
     @Test
     public void scannedCodeConfirmedLogsTheOtherDeviceIn() throws Exception {
-        signIn.server.addAccount("boss", "pass1234", "13900000001", "总店");
-        signIn.login("boss", "pass1234");
-        String code = signIn.server.scanLogins.newCode();
-        String uuid = new JsonParser().parse(code).getAsJsonObject().get("uuid").getAsString();
-
-        EPassportScanConfirmLoginActivity confirm = confirmScreen(scan(code));
+        EPassportScanConfirmLoginActivity confirm = scanNewCodeLoggedIn();
         confirm.findViewById(R.id.confirm_btn).performClick();
         waitFor(confirm::isFinishing);
         JsonObject status = signIn.server.scanLogins.status(uuid);
@@ -73,12 +70,7 @@ public class OlderScreensTest {
 
     @Test
     public void cancelledScanGivesTheOtherDeviceNoLogin() throws Exception {
-        signIn.server.addAccount("boss", "pass1234", "13900000001", "总店");
-        signIn.login("boss", "pass1234");
-        String code = signIn.server.scanLogins.newCode();
-        String uuid = new JsonParser().parse(code).getAsJsonObject().get("uuid").getAsString();
-
-        EPassportScanConfirmLoginActivity confirm = confirmScreen(scan(code));
+        EPassportScanConfirmLoginActivity confirm = scanNewCodeLoggedIn();
         confirm.findViewById(R.id.cancel_btn).performClick();
         waitFor(confirm::isFinishing);
         assertEquals("CANCELLED", signIn.server.scanLogins.status(uuid).get("state").getAsString());
@@ -149,17 +141,23 @@ public class OlderScreensTest {
         assertNull(EPassportSdkManager.getLogin());
     }
 
+    /** Logs in, has the stand-in open a login session for another device and scans its code. */
+    private EPassportScanConfirmLoginActivity scanNewCodeLoggedIn() throws InterruptedException {
+        signIn.server.addAccount("boss", "pass1234", "13900000001", "总店");
+        signIn.login("boss", "pass1234");
+        code = signIn.server.scanLogins.newCode();
+        uuid = new JsonParser().parse(code).getAsJsonObject().get("uuid").getAsString();
+        EPassportScanQRActivity scanner = scan(code);
+        waitFor(scanner::isFinishing);
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        return Robolectric.buildActivity(EPassportScanConfirmLoginActivity.class, next).setup().get();
+    }
+
     private EPassportScanQRActivity scan(String code) {
         shadowOf(signIn.app).grantPermissions(Manifest.permission.CAMERA);
         EPassportScanQRActivity scanner = Robolectric.buildActivity(EPassportScanQRActivity.class).setup().get();
         scanner.handleDecode(new DecodeResult(code, BarcodeFormat.QR_CODE));
         return scanner;
-    }
-
-    private static EPassportScanConfirmLoginActivity confirmScreen(EPassportScanQRActivity scanner) throws InterruptedException {
-        waitFor(scanner::isFinishing);
-        Intent next = shadowOf(scanner).getNextStartedActivity();
-        return Robolectric.buildActivity(EPassportScanConfirmLoginActivity.class, next).setup().get();
     }
 
     private static View shown(FragmentActivity host, String tag) throws InterruptedException {

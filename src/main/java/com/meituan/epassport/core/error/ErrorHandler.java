@@ -22,9 +22,6 @@ public class ErrorHandler {
         if (throwable == null) {
             return null;
         }
-        if (throwable instanceof EpassportException) {
-            return (EpassportException) throwable;
-        }
         if (throwable instanceof ServerException) {
             return new EpassportException(((ServerException) throwable).message, true);
         }

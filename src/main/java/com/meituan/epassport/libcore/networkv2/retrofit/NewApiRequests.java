@@ -49,6 +49,6 @@ public final class NewApiRequests {
     }
 
     public static User toUser(TokenBaseModel model) {
-        return new User(model.getBizAcct() == null ? null : model.getBizAcct().getLogin(), model);
+        return new User(model.getBizAcct().getLogin(), model);
     }
 }
