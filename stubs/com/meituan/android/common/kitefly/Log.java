@@ -9,6 +9,8 @@ public class Log {
     public final String reportChannel;
     public final String tag;
     public final Map<String, Object> optional;
+    public final Long value;
+    public final boolean localStatus;
     public final long ts = System.currentTimeMillis();
 
     private Log(Builder builder) {
@@ -16,6 +18,8 @@ public class Log {
         reportChannel = builder.reportChannel;
         tag = builder.tag;
         optional = builder.optional;
+        value = builder.value;
+        localStatus = builder.localStatus;
     }
 
     public static class Builder {
@@ -23,6 +27,8 @@ public class Log {
         private String reportChannel;
         private String tag;
         private Map<String, Object> optional = new HashMap<>();
+        private Long value;
+        private boolean localStatus;
 
         public Builder(String details) {
             this.details = details;
@@ -35,6 +41,17 @@ public class Log {
 
         public Builder tag(String tag) {
             this.tag = tag;
+            return this;
+        }
+
+        public Builder value(long value) {
+            this.value = value;
+            return this;
+        }
+
+        /** Also keep the entry in the local status log. */
+        public Builder lv4LocalStatus(boolean localStatus) {
+            this.localStatus = localStatus;
             return this;
         }
 

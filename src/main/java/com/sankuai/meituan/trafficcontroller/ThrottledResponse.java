@@ -1,6 +1,6 @@
 package com.sankuai.meituan.trafficcontroller;
 
-import com.sankuai.meituan.retrofit2.Header;
+import com.sankuai.meituan.retrofit2.o;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
@@ -49,7 +49,7 @@ public class ThrottledResponse implements RawResponse {
     }
 
     @Override
-    public List<Header> headers() {
+    public List<o> headers() {
         // No headers are given as null, not as an empty list.
         return null;
     }

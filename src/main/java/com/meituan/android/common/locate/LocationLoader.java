@@ -2,7 +2,7 @@ package com.meituan.android.common.locate;
 
 import android.content.Context;
 import android.location.Location;
-import android.support.v4.content.c;
+import android.support.v4.content.Loader;
 
 public interface LocationLoader {
 
@@ -36,6 +36,6 @@ public interface LocationLoader {
 	 * @param keyValueStore extra data.
      */
 	@Deprecated
-	c<Location> fetchLocation(Context context, LocateMode locateMode, KeyValueStore keyValueStore);
+	Loader<Location> fetchLocation(Context context, LocateMode locateMode, KeyValueStore keyValueStore);
 
 }
