@@ -258,7 +258,7 @@ public class VideoCoverImageView extends ImageView{
                 } finally {
                     // Released in finally so the retriever is freed on failure too.
                     if (retriever != null) {
-                        retriever.release();
+                        try { retriever.release(); } catch (Exception ignored) { }
                     }
                 }
             }

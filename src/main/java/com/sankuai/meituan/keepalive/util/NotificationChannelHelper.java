@@ -38,13 +38,13 @@ public class NotificationChannelHelper {
                 String channelTitle;
                 switch (notificationChannelId){
                     case "wm_notification_sound":
-                        channelTitle = KeepAliveUtils.getChannelNamePrefix() + context.getString(com.sankuai.a.a_2.e.wm_notification_channel_sound);
+                        channelTitle = KeepAliveUtils.getChannelNamePrefix() + context.getString(com.sankuai.meituan.mtmallbiz.R.string.wm_notification_channel_sound);
                         channel = new NotificationChannel("wm_notification_sound", channelTitle, NotificationManager.IMPORTANCE_DEFAULT);
                         channel.enableLights(true);
                         channel.setLightColor(Color.GREEN);
                         break;
                     case "wm_notification_vibrate":
-                        channelTitle = KeepAliveUtils.getChannelNamePrefix() + context.getString(com.sankuai.a.a_2.e.wm_notification_channel_vibrate);
+                        channelTitle = KeepAliveUtils.getChannelNamePrefix() + context.getString(com.sankuai.meituan.mtmallbiz.R.string.wm_notification_channel_vibrate);
                         channel = new NotificationChannel("wm_notification_vibrate", channelTitle, NotificationManager.IMPORTANCE_DEFAULT);
                         channel.enableLights(true);
                         channel.setLightColor(Color.GREEN);
@@ -61,7 +61,7 @@ public class NotificationChannelHelper {
                     // Any other id creates "wm_notification_normal", so a lookup by that other id
                     // keeps finding nothing and this branch runs again on each call.
                     default:
-                        channelTitle = KeepAliveUtils.getChannelNamePrefix() + context.getString(com.sankuai.a.a_2.e.wm_notification_channel_normal);
+                        channelTitle = KeepAliveUtils.getChannelNamePrefix() + context.getString(com.sankuai.meituan.mtmallbiz.R.string.wm_notification_channel_normal);
                         channel = new NotificationChannel("wm_notification_normal", channelTitle, NotificationManager.IMPORTANCE_MIN);
                         channel.setSound(null, null);
                         break;

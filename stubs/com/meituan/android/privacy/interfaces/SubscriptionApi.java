@@ -1,0 +1,5 @@
+// Stand-in for the privacy SDK's SubscriptionApi interface (outside code, not served by any registry).
+package com.meituan.android.privacy.interfaces;
+
+public interface SubscriptionApi {
+}
