@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies onto the class paths, compiles src/main/res with aapt into R for every
-# R package the code imports, and writes Robolectric's test_config.properties.
+# Unpacks the AAR dependencies onto the class paths, compiles src/main/res (with src/main/assets) with aapt
+# into R for every R package the code imports, and writes Robolectric's test_config.properties.
 # Usage (run by Maven in generate-sources): bash tools/prepare.sh <build directory>
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -46,10 +46,10 @@ done
 
 extra=$(echo $packages | tr ' ' '\n' | sort -u | paste -sd: -)
 stamp=$target/generated-sources/r/.stamp
-if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" "$0" -newer "$stamp" -print -quit)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/assets" "$root/src/main/AndroidManifest.xml" "$0" -newer "$stamp" -print -quit)" ]; then
   rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
   aapt package -f -m --auto-add-overlay \
-    -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
+    -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" -A "$root/src/main/assets" \
     -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$extra"
   touch "$stamp"
@@ -59,5 +59,6 @@ mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
+android_merged_assets=$root/src/main/assets
 android_custom_package=com.sankuai.meituan.mtmallbiz
 PROPS

@@ -12,7 +12,7 @@ import com.sankuai.waimai.router.common.i;
 public abstract class a_2 {
     protected abstract Intent a(j request);
 
-    /** Builds the handler's intent, passes the URI, its query and the request's extras, and starts it. */
+    /** Builds the handler's intent, passes the URI, its query and the request's extras, and starts it (for result when the request has a code). */
     public void handle(j request) {
         Context context = request.e();
         Intent intent = a(request);
@@ -32,7 +32,11 @@ public abstract class a_2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            context.startActivity(intent);
+            if (context instanceof Activity && request.getRequestCode() != -1) {
+                ((Activity) context).startActivityForResult(intent, request.getRequestCode());
+            } else {
+                context.startActivity(intent);
+            }
         } catch (RuntimeException e) {
             request.complete(i.START_FAILED);
             return;

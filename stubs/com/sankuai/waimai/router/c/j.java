@@ -13,6 +13,7 @@ public class j {
     private Uri uri;
     private final Bundle extras = new Bundle();
     private boolean fromOutside;
+    private int requestCode = -1;
     private e listener;
 
     public j(Context context, Uri uri) {
@@ -42,6 +43,15 @@ public class j {
 
     public void setFromOutside(boolean fromOutside) {
         this.fromOutside = fromOutside;
+    }
+
+    /** -1 (the default) starts the screen plainly; another code starts it for result from an activity. */
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     public void setListener(e listener) {

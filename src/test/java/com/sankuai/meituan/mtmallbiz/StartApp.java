@@ -2,7 +2,10 @@ package com.sankuai.meituan.mtmallbiz;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +61,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The device: the manifest's providers start with the process, and Robolectric's player
+        // takes each sound the app opens.
+        Screen.installProviders();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            System.out.println("sound: plays");
+            return new ShadowMediaPlayer.MediaInfo();
+        });
         // The hosts the app talks to: the merchant API (through the network stack's mock switch,
         // the dev screen's setting) and the sign-in service (through the SDK's lane setting).
         String merchantApi = new MerchantApiServer().start();
@@ -114,6 +125,15 @@ public class StartApp {
 
     /** Starting, following, reading and drawing screens; shared by the tests. */
     public static class Screen {
+
+        /** Creates the content providers the manifest declares, as the platform does when the app's process starts. */
+        public static void installProviders() throws Exception {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        }
 
         public static Activity launch(Intent intent) throws Exception {
             intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -234,14 +234,9 @@ public class LogUploadManager {
                                         File file = new File(path, filename);
                                         if (file.isFile()) {
                                             long val = file.length() / 1024;
-                                            // A file under 1 KB still gets an entry, but its
-                                            // displayText stays null and shows up as null in
-                                            // getLogDisplayNames.
-                                            if (val > 0) {
                                                 logEntry.displayText = new StringBuilder(timeStr)
                                                         .append("(").append(val)
                                                                 .append("KB)").toString();
-                                            }
                                         }
                                         logEntry.date = timeStr;
                                         logEntryList.add(logEntry);

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.meituan.epassport.base.network.EPassportBaseApiService;
 import com.meituan.epassport.base.network.ResultCallback;
+import com.meituan.epassport.manage.forgot.view.EPassportFindPasswordActivity;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.StartApp;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.sankuai.meituan.mtmallbiz.net.MerchantApiRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,17 @@ public class LoginFlowTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotAccountOpensFindPasswordFromThePhoneNumber() throws Exception {
+        Activity login = open("login");
+        login.findViewById(R.id.forget_act_and_pwd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forgot_account).performClick();
+        Activity find = Robolectric.buildActivity(EPassportFindPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertTrue(SignInRule.shows(find, "验证手机号"));
+        assertTrue(SignInRule.shows(find, "选择账号"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 
 import com.sankuai.meituan.mtmallbiz.R;
+import com.sankuai.meituan.mtmallbiz.StartApp;
+import com.sankuai.meituan.mtmallbiz.account.LoginActivity;
 import com.sankuai.meituan.mtmallbiz.home.HomeFragment;
 import com.sankuai.meituan.mtmallbiz.home.MainActivity;
 import com.sankuai.meituan.mtmallbiz.home.MessageFragment;
@@ -23,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -125,6 +129,20 @@ public class FlutterContainerTest {
     }
 
     @Test
+    public void openUrlOfANativeScreenAnswersWithItsResult() {
+        new RouterInitTask("WMRouterUITask").a(RuntimeEnvironment.getApplication());
+        FlutterContainerActivity guide = open(MTF + "?mtf_page=guide_index");
+        DartSide.Reply reply = DartSide.call(ROUTE, "openUrl",
+                args("url", "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login", "requestCode", 1));
+
+        ShadowActivity.IntentForResult started = shadowOf(guide).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(guide).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(args("code", Activity.RESULT_CANCELED, "data", null), reply.value);
+    }
+
+    @Test
     public void openUrlIsPushedIntoTheContainerOnceDartFetchedItsInitData() {
         FlutterContainerActivity list = open(MTF + "?mtf_page=shop_list");
         new MethodChannel(engine.b().getDartSide(), ROUTE).setMethodCallHandler((call, result) ->
@@ -137,6 +155,26 @@ public class FlutterContainerTest {
         // No activity is started: Dart shows the route in the open container and answers for it.
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals(args("code", 1, "data", "picked"), reply.value);
+    }
+
+    @Test
+    public void appGoingToBackgroundAndBackIsToldToDart() throws Exception {
+        StartApp.Screen.installProviders();
+        List<MethodCall> calls = DartSide.record(ROUTE);
+        ActivityController<FlutterContainerActivity> page = Robolectric.buildActivity(FlutterContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FlutterContainerActivity.class)
+                        .putExtra("flutterUrl", MTF + "?mtf_page=shop_list")).setup();
+        page.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.start().resume();
+        // (the route managers of this class's earlier tests observe too, so a repeated state counts once)
+        String states = "";
+        for (MethodCall call : calls) {
+            if (call.method.equals("onAppLifecycle") && !states.endsWith(call.arguments + " ")) {
+                states += call.arguments + " ";
+            }
+        }
+        assertEquals("resumed inactive paused resumed ", states);
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dianping.networklog.Logan;
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
@@ -93,6 +95,19 @@ public class DevActivityTest {
 
         Activity dev = Robolectric.buildActivity(DevActivity.class).setup().get();
         assertNull(entry(dev));
+    }
+
+    @Test
+    public void logScreenListsADayWithAShortLog() {
+        Logan.init(app, false);
+        Logan.w("short", 1);
+        DevActivity dev = Robolectric.buildActivity(DevActivity.class).setup().get();
+        dev.findViewById(R.id.btn_dev_logan).performClick();
+        LoganTestActivity logs = Robolectric.buildActivity(LoganTestActivity.class,
+                shadowOf(dev).getNextStartedActivity()).setup().get();
+        ListView list = logs.findViewById(R.id.lv_logan_dates);
+        assertEquals(1, list.getCount());
+        assertTrue(((String) list.getItemAtPosition(0)).endsWith("(0KB)"));
     }
 
     /** The URL the next request leaves with, through the app's host interceptor. */

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -77,11 +78,17 @@ public class ImChatTest {
     private static final long BUYER = 5550001;
     private final MerchantApiServer api = new MerchantApiServer();
     private Application app;
+    private int sounds;
 
     /** The start as a signed-in user's app runs it: the init tasks this chat needs, then the entry check. */
     @Before
     public void startLoggedIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the speaker: Robolectric's player takes each sound the app opens, counted here
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds++;
+            return new ShadowMediaPlayer.MediaInfo();
+        });
         DevConfig.getInstance().setAppMockOn(true);
         DevConfig.getInstance().setAppMockUrl(api.start());
         api.addQuickReply("常用", "您好，请问有什么可以帮您？");
@@ -149,12 +156,13 @@ public class ImChatTest {
     }
 
     @Test
-    public void incomingMessageShowsAndInBackgroundPostsANotification() throws Exception {
+    public void incomingMessageShowsWithASoundAndInBackgroundPostsANotification() throws Exception {
         SessionStarter.openCustomerSession(app, PUB_ID, BUYER);
         ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class).setup();
         SessionActivity activity = controller.get();
         ImServer.get().receiveText(PUB_ID, BUYER, "还有货吗", null);
         waitFor(() -> shown(activity, "还有货吗"));
+        assertEquals(1, sounds);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 

@@ -33,6 +33,7 @@ public class RiskInterceptorTest {
         String risky = lastRequestAfterCall();
         assertTrue(risky, risky.contains("c_sec_platform=1"));
         assertTrue(risky, risky.contains("c_sec_pkgname=" + api.app.getPackageName()));
+        assertTrue(risky, risky.contains("c_sec_versionname=1.30.2"));
 
         MTGuard.setRiskConfig("{\"white_host\":[\"mall.example\"],\"black_host\":[\"prod.mall.example\"]}");
         assertFalse(lastRequestAfterCall().contains("c_sec_platform"));

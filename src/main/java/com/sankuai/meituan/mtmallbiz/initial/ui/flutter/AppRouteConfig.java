@@ -45,9 +45,15 @@ public class AppRouteConfig extends RouteConfigBase {
     public void openRoute(@NonNull Context context, @NonNull String path, @Nullable Object data, int requestCode) {
         Uri uri = Uri.parse(path);
         // Tab pages open in MainActivity and other addresses in their own screens, both through the
-        // router; a path the open container takes is pushed there.
+        // router and for result with the data, so the container answers Dart; a path the open
+        // container takes is pushed there.
         if (!path.startsWith(getRouteScheme()) || MainTabConfig.TabKeys.tabs.contains(uri.getQueryParameter("mtf_page"))) {
-            new com.sankuai.waimai.router.common.b(context, path).g();
+            com.sankuai.waimai.router.common.b request = new com.sankuai.waimai.router.common.b(context, path);
+            if (data instanceof Serializable) {
+                request.getExtras().putSerializable("data", (Serializable) data);
+            }
+            request.setRequestCode(requestCode);
+            request.g();
             return;
         }
         if (FlutterRouteManager.getInstance().getCurrentContainer() != null) {
