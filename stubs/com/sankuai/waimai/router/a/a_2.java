@@ -12,7 +12,10 @@ import com.sankuai.waimai.router.common.i;
 public abstract class a_2 {
     protected abstract Intent a(j request);
 
-    /** Builds the handler's intent, passes the URI, its query and the request's extras, and starts it (for result when the request has a code). */
+    /**
+     * Builds the handler's intent, passes the URI, its query and the request's extras, and starts it
+     * (for result when the request has a code).
+     */
     public void handle(j request) {
         Context context = request.e();
         Intent intent = a(request);
