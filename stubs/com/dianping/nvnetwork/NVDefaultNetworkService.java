@@ -1,8 +1,11 @@
 // Stand-in for the NV network SDK's default service (outside code, not served by any registry): runs the
-// interceptors in the order they were added, then sends the request over okhttp3.
+// interceptors in the order they were added, then sends the request over okhttp3, to the test environment's
+// URL while one is selected (switchtestenv).
 package com.dianping.nvnetwork;
 
 import android.content.Context;
+
+import com.sankuai.meituan.switchtestenv.TestEnvRegistry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +55,7 @@ public class NVDefaultNetworkService implements NVNetworkService {
 
     private Response send(Request request) {
         try {
-            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(target(request.url()));
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(target(TestEnvRegistry.resolve(request.url())));
             String contentType = null;
             for (Map.Entry<String, String> e : request.headers().entrySet()) {
                 if (e.getValue() == null) {

@@ -8,6 +8,7 @@ import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.aa;
 import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.trafficcontroller.TrafficInterceptor;
 
 import java.util.List;
 import java.util.Map;
@@ -30,14 +31,16 @@ public class RetrofitServiceImpl implements MFlutterApiRetrofitService {
 
     /**
      * The call factory is resolved here, once. A factory set later in NetworkConfig does not reach
-     * an already built client. A null or empty interceptor list adds none.
+     * an already built client. Requests pass the traffic throttle first; a null or empty
+     * interceptor list adds no more.
      */
     private RetrofitServiceImpl(Context context, String baseUrl, List<u> interceptors) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(HttpFactoryResolver.resolveHttpFactory(context.getApplicationContext()))
                 .addCallAdapterFactory(com.sankuai.meituan.retrofit2.a.a.f.a())
-                .addConverterFactory(com.sankuai.meituan.retrofit2.d.a.a_2.a());
+                .addConverterFactory(com.sankuai.meituan.retrofit2.d.a.a_2.a())
+                .addInterceptor(new TrafficInterceptor());
         if (!ListUtils.isEmpty(interceptors)) {
             builder.addInterceptors(interceptors);
         }

@@ -2,6 +2,7 @@ package com.sankuai.meituan.switchtestenv;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +20,8 @@ import java.util.WeakHashMap;
 /**
  * The test environments (a tree of groups whose leaves are environments, read from
  * res/raw/switchtestenv_config.json), the one selected, and the URLs of the modules in one
- * environment. The selection and edited URLs are kept in preferences.
+ * environment. The selection and edited URLs are kept in preferences; resolve gives the network
+ * stand-ins the URL a request goes to.
  */
 public class TestEnvRegistry {
 
@@ -191,6 +193,28 @@ public class TestEnvRegistry {
             editor.putString(urlKey(urlsEnvId, url.moduleName), url.currentUrl);
         }
         editor.apply();
+    }
+
+    /**
+     * Where a request goes: while an environment is selected, a request to a module's production
+     * host goes to the scheme and host of the module's current URL there.
+     */
+    public static synchronized String resolve(String url) {
+        if (selectedGroup == null) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        JSONArray modules = config.optJSONArray("modules");
+        for (int i = 0; modules != null && i < modules.length(); i++) {
+            JSONObject module = modules.optJSONObject(i);
+            String prodHost = module.optString("prod");
+            if (prodHost.equals(uri.getEncodedAuthority())) {
+                String host = module.optJSONObject("hosts").optString(String.valueOf(selectedGroup.envId), prodHost);
+                Uri target = Uri.parse(prefs().getString(urlKey(selectedGroup.envId, module.optString("name")), "https://" + host));
+                return uri.buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build().toString();
+            }
+        }
+        return url;
     }
 
     private static void notifySwitched(boolean restart) {

@@ -2,18 +2,27 @@ package com.sankuai.meituan.switchtestenv;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.dianping.nvnetwork.Request;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
+import com.sankuai.meituan.mtmallbiz.net.interceptor.HostInterceptor;
 import com.sankuai.waimai.router.a_2;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestEnvListFragmentTest {
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Test
-    public void listShowsGroupsAndSavesTheChoice() {
+    public void chosenEnvironmentAndItsEditedUrlsTakeTheRequests() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         new RouterInitTask("WMRouterUITask").a(app);
         a_2.a(app, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/testEnvList");
@@ -48,14 +59,38 @@ public class TestEnvListFragmentTest {
         assertTrue(((Switch) row(list, 1).findViewById(R.id.envswitch)).isChecked());
         assertEquals("ST", TestEnvRegistry.selectedGroup.name);
 
-        // an environment's row opens its URLs
-        shadowOf(list).performItemClick(2);
+        // an environment's row opens its URLs; an edited one is saved when the list is left
+        shadowOf(list).performItemClick(1);
         Intent urls = shadowOf(activity).getNextStartedActivity();
-        assertEquals(1, urls.getIntExtra("envId", 0));
-        ListView urlList = Robolectric.buildActivity(TestEnvUrlListActivity.class, urls).setup().get()
-                .findViewById(R.id.list);
-        TextView current = (TextView) row(urlList, 0).findViewById(R.id.editurl);
-        assertEquals("https://qa.mall.example", current.getText().toString());
+        assertEquals(3, urls.getIntExtra("envId", 0));
+        ActivityController<TestEnvUrlListActivity> urlScreen =
+                Robolectric.buildActivity(TestEnvUrlListActivity.class, urls).setup();
+        TextView current = (TextView) row(urlScreen.get().findViewById(R.id.list), 0).findViewById(R.id.editurl);
+        assertEquals("https://staging.mall.example", current.getText().toString());
+        current.performClick();
+        Intent edit = shadowOf(urlScreen.get()).getNextStartedActivity();
+        TestEnvEditUrlActivity editor = Robolectric.buildActivity(TestEnvEditUrlActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et_testenv_url)).setText(server.url("/").toString());
+        editor.findViewById(R.id.btn_testenv_save).performClick();
+        shadowOf(urlScreen.get()).receiveResult(edit, 0, shadowOf(editor).getResultIntent());
+        urlScreen.pause();
+
+        // the merchant API's requests go there until the choice is cleared
+        server.enqueue(new MockResponse());
+        send();
+        assertEquals("/v1/push/token/report", server.takeRequest().getPath());
+        ((Switch) row(list, 1).findViewById(R.id.envswitch)).performClick();
+        send();
+        assertEquals(1, server.getRequestCount());
+    }
+
+    /** A merchant API request through the app's host interceptor and the network stand-in. */
+    private static void send() {
+        new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication())
+                .addRxInterceptor(new HostInterceptor())
+                .build()
+                .exec(new Request.Builder().url("https://merchant-api.example/v1/push/token/report").build())
+                .toBlocking().first();
     }
 
     private static android.view.View row(ListView list, int position) {

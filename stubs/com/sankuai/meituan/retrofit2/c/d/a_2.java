@@ -1,4 +1,5 @@
-// Stand-in for the Retrofit fork's OkHttp (2.x client) call factory (outside code, not served by any registry).
+// Stand-in for the Retrofit fork's OkHttp (2.x client) call factory (outside code, not served by any registry); a
+// request goes to the test environment's URL while one is selected (switchtestenv).
 package com.sankuai.meituan.retrofit2.c.d;
 
 import com.sankuai.meituan.retrofit2.Request;
@@ -6,6 +7,7 @@ import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.o;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
+import com.sankuai.meituan.switchtestenv.TestEnvRegistry;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -29,7 +31,7 @@ public class a_2 implements com.sankuai.meituan.retrofit2.h.a_2.a_3 {
         return new com.sankuai.meituan.retrofit2.h.a_2() {
             @Override
             public RawResponse execute() throws IOException {
-                com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(request.url());
+                com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(TestEnvRegistry.resolve(request.url()));
                 for (o h : request.headers()) {
                     builder.addHeader(h.a(), h.b());
                 }

@@ -2,15 +2,14 @@ package com.meituan.epassport.manage.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks the permissions a step needs, named "Storage" and "Camera", and asks for those missing.
+ * Checks the permissions a step needs, named "Storage" and "Camera", through the privacy SDK under
+ * the caller's token, and asks for those missing.
  */
 public class PermissionManager {
     private static final PermissionManager INSTANCE = new PermissionManager();
@@ -34,7 +33,7 @@ public class PermissionManager {
         List<String> missing = new ArrayList<>();
         for (String name : names) {
             String permission = "Camera".equals(name) ? Manifest.permission.CAMERA : Manifest.permission.READ_EXTERNAL_STORAGE;
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (com.meituan.android.privacy.impl.d.check(activity, permission, token) != 0) {
                 missing.add(permission);
             }
         }

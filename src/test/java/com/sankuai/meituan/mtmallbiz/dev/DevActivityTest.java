@@ -2,11 +2,13 @@ package com.sankuai.meituan.mtmallbiz.dev;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -14,10 +16,12 @@ import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
 import com.meituan.debug.PrivacyDebugActivity;
+import com.meituan.epassport.manage.utils.PermissionManager;
 import com.sankuai.meituan.mtmallbiz.AppEnv;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 import com.sankuai.meituan.mtmallbiz.initial.ui.DebugToolsTask;
+import com.sankuai.meituan.mtmallbiz.initial.ui.PrivacyInitializer;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
 import com.sankuai.meituan.mtmallbiz.net.interceptor.HostInterceptor;
 import com.sankuai.waimai.router.a_2;
@@ -29,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +101,40 @@ public class DevActivityTest {
 
         Activity dev = Robolectric.buildActivity(DevActivity.class).setup().get();
         assertNull(entry(dev));
+    }
+
+    @Test
+    public void privacyWindowListsTheRefusedChecks() {
+        new PrivacyInitializer("PrivacyUITask").a(app);
+        a_2.a(app, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/dev");
+        DevActivity dev = Robolectric.buildActivity(DevActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        dev.findViewById(R.id.btn_dev_privacy).performClick();
+        Activity privacy = Robolectric.buildActivity(PrivacyDebugActivity.class,
+                shadowOf(dev).getNextStartedActivity()).setup().get();
+        ShadowSettings.setCanDrawOverlays(true);
+        privacy.findViewById(com.meituan.debug.R.id.btn_privacy_show).performClick();
+        View window = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().stream().filter(v -> v.findViewById(com.meituan.debug.R.id.tv_privacy_hint) != null)
+                .findFirst().get();
+        TextView hint = window.findViewById(com.meituan.debug.R.id.tv_privacy_hint);
+        assertEquals("一切正常", hint.getText().toString());
+
+        // a step that needs the camera, which the app does not hold
+        PermissionManager.getInstance().requestPermissions(privacy, "dd-862eac9caffdd6f5",
+                new PermissionManager.PermissionCallback() {
+                    @Override
+                    public void onResult(boolean granted) {
+                    }
+
+                    @Override
+                    public void onDenied(String permission, boolean neverAskAgain) {
+                    }
+                }, "Camera");
+        ShadowLooper.idleMainLooper();
+        assertEquals("异常(1)", hint.getText().toString());
+        ListView records = window.findViewById(com.meituan.debug.R.id.lv_privacy_list);
+        assertEquals("权限: android.permission.CAMERA, token:dd-862eac9caffdd6f5, 错误码: -1", records.getItemAtPosition(0));
     }
 
     /** The URL the next request leaves with, through the app's host interceptor. */

@@ -6,6 +6,7 @@ import com.meituan.android.aurora.u;
 import com.sankuai.meituan.mtmallbiz.AppEnv;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 import com.sankuai.meituan.mtmallbiz.dev.DevToolsInstaller;
+import com.sankuai.meituan.switchtestenv.TestEnvRegistry;
 
 public class DebugToolsTask extends u {
 
@@ -15,7 +16,9 @@ public class DebugToolsTask extends u {
 
     @Override
     public void a(Application app) {
-        // The environment, swim lane and mock saved on the dev screen apply from the next start.
+        // The environment, swim lane, mock and test environment saved on the dev screen apply from
+        // the next start.
+        TestEnvRegistry.init(app);
         DevConfig devConfig = DevConfig.getInstance();
         AppEnv.NetworkConfig.setThreadCount(devConfig.getNetworkEnv());
         AppEnv.NetworkConfig.setRetryCount(devConfig.getEPassportEnv());
