@@ -234,9 +234,9 @@ public class LogUploadManager {
                                         File file = new File(path, filename);
                                         if (file.isFile()) {
                                             long val = file.length() / 1024;
-                                                logEntry.displayText = new StringBuilder(timeStr)
-                                                        .append("(").append(val)
-                                                                .append("KB)").toString();
+                                            logEntry.displayText = new StringBuilder(timeStr)
+                                                    .append("(").append(val)
+                                                            .append("KB)").toString();
                                         }
                                         logEntry.date = timeStr;
                                         logEntryList.add(logEntry);
