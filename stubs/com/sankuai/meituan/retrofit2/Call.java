@@ -9,4 +9,8 @@ public interface Call<T> extends Cloneable {
     void enqueue(Callback<T> callback);
 
     Call<T> clone();
+
+    boolean isCanceled();
+
+    void cancel();
 }

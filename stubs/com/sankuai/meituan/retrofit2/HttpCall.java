@@ -1,5 +1,5 @@
 // Part of the Retrofit fork stand-in (outside code): one call of a service method, run through the interceptors
-// and the call factory; enqueue runs it on a worker thread and answers on the main thread.
+// and the call factory; enqueue runs it on a worker thread and answers on the main thread, unless it was canceled.
 package com.sankuai.meituan.retrofit2;
 
 import android.os.Handler;
@@ -19,6 +19,7 @@ final class HttpCall<T> implements Call<T> {
     });
     private final ServiceMethod method;
     private final Object[] args;
+    private volatile boolean canceled;
 
     HttpCall(ServiceMethod method, Object[] args) {
         this.method = method;
@@ -27,6 +28,9 @@ final class HttpCall<T> implements Call<T> {
 
     @Override
     public Response<T> execute() throws IOException {
+        if (canceled) {
+            throw new IOException("Canceled");
+        }
         Request request = method.toRequest(args);
         return parse(new Chain(0, request).proceed(request));
     }
@@ -39,16 +43,34 @@ final class HttpCall<T> implements Call<T> {
             try {
                 response = execute();
             } catch (final Throwable t) {
-                main.post(() -> callback.onFailure(this, t));
+                main.post(() -> {
+                    if (!canceled) {
+                        callback.onFailure(this, t);
+                    }
+                });
                 return;
             }
-            main.post(() -> callback.onResponse(this, response));
+            main.post(() -> {
+                if (!canceled) {
+                    callback.onResponse(this, response);
+                }
+            });
         });
     }
 
     @Override
     public Call<T> clone() {
         return new HttpCall<>(method, args);
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    @Override
+    public void cancel() {
+        canceled = true;
     }
 
     /** Only 2xx answers with content go through the converter; the others have no body. */

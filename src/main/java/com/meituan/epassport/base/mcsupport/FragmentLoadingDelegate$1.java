@@ -13,6 +13,6 @@ class FragmentLoadingDelegate$1 implements LifecycleObserver {
     // 页面销毁时释放presenter
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        this.val$delegate.presenter.detach();
+        this.val$delegate.presenter.onDestroy();
     }
 }
