@@ -13,7 +13,6 @@ public class b {
     private final boolean debug;
     private final List<u> tasks = new ArrayList<>();
     private final List<u> idleTasks = new ArrayList<>();
-    private final List<String> finished = new ArrayList<>();
 
     private b(boolean debug) {
         this.debug = debug;
@@ -43,13 +42,8 @@ public class b {
         }
     }
 
-    public List<String> finishedTasks() {
-        return finished;
-    }
-
     private void run(u task) {
         task.a(g.b());
-        finished.add(task.getName());
         if (debug) {
             Log.d("aurora", "task done: " + task.getName());
         }

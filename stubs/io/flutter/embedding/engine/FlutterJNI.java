@@ -1,4 +1,5 @@
-// Stand-in for the Flutter engine's native bridge (outside code, not served by any registry).
+// Stand-in for the Flutter engine's native bridge (outside code, not served by any registry): no Dart runs, so no
+// Dart exception ever reaches the callback.
 package io.flutter.embedding.engine;
 
 public class FlutterJNI {
@@ -8,16 +9,6 @@ public class FlutterJNI {
         void a(String message, String stackTrace);
     }
 
-    private c exceptionCallback;
-
     public void setExceptionCallback(c callback) {
-        exceptionCallback = callback;
-    }
-
-    /** Raised by whatever plays Dart for an uncaught Dart exception. */
-    public void onDartException(String message, String stackTrace) {
-        if (exceptionCallback != null) {
-            exceptionCallback.a(message, stackTrace);
-        }
     }
 }

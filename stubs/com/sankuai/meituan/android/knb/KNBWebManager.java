@@ -70,12 +70,9 @@ public class KNBWebManager {
     private static AbstractJSBPerformer performer;
     private static String appName;
     private static int appVersion;
-    private static IEnvironment environment;
-    private static boolean debug;
     private static KNBInitCallback initCallback;
 
     public static void enableDebugMode(boolean enable) {
-        debug = enable;
     }
 
     public static void init(Application app, IWhiteSet white, ISetting set, AbstractJSBPerformer jsbPerformer,
@@ -86,7 +83,6 @@ public class KNBWebManager {
         performer = jsbPerformer;
         appName = name;
         appVersion = version;
-        environment = env;
     }
 
     public static IWhiteSet getWhiteSet() {
@@ -95,10 +91,6 @@ public class KNBWebManager {
 
     public static AbstractJSBPerformer getJSBPerformer() {
         return performer;
-    }
-
-    public static IEnvironment getEnvironment() {
-        return environment;
     }
 
     public static String getUserAgent(String base) {

@@ -15,8 +15,4 @@ public class DDLoaderManager {
             rootDir.mkdirs();
         }
     }
-
-    public static File getRootDir() {
-        return rootDir;
-    }
 }
