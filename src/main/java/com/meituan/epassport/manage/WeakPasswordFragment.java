@@ -107,7 +107,7 @@ public class WeakPasswordFragment
             }
 
             @Override
-            public void onError(final String error) {
+            public void onFailure(final String error) {
                 WeakPasswordFragment.this.close();
             }
         });

@@ -65,11 +65,11 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {
                 UserCenter2.getInstance().logout(MainActivity.this, new EPassportSDK.ILogoutCallback() {
-                    @Override public void onLogoutSuccess() {
+                    @Override public void onSuccess() {
 
                     }
 
-                    @Override public void onLogoutFailure(String msg) {
+                    @Override public void onFailure(String msg) {
 
                     }
                 });

@@ -91,22 +91,9 @@ public interface LoginView extends BaseView {
     default void onAccountNotFound(String message) {
     }
 
-    // Further steps a screen may listen to; the presenter reports through the methods above.
-    default void onLoginStarted() {
-    }
-
-    default void onVoiceCodeSent() {
-    }
-
-    default void onVoiceCodeError(Throwable e) {
-    }
-
-    default void onMobileError(Throwable e) {
-    }
-
-    default void onAccountError(Throwable e) {
-    }
-
+    /**
+     * A WeChat or carrier bind failed (both bind failures land here).
+     */
     default void onThirdPartyBindError(Throwable e) {
     }
 }

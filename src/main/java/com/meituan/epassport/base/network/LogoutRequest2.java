@@ -31,7 +31,7 @@ public class LogoutRequest2 {
         // With no local token, failure is reported synchronously on the caller's thread and no
         // request is sent.
         if (TextUtils.isEmpty(TokenStore.getAccessToken())) {
-            callback.onLogoutFailed(StringUtils.getStringById(R.string.epassport_login_unlogin));
+            callback.onFailure(StringUtils.getStringById(R.string.epassport_login_unlogin));
         } else {
             Logger2.log("LogoutRequest", "start logout");
             // Sends an empty map; the account name and token come from withCredentials. The result
@@ -51,10 +51,10 @@ public class LogoutRequest2 {
                                 Logger2.log("LogoutRequest", "log out success!");
                                 TokenStore.clearToken();
                                 TokenStore.clearAccountInfo();
-                                callback.onLogoutSuccess();
+                                callback.onSuccess();
                             } else {
                                 Logger2.log("LogoutRequest", "log out failed!");
-                                callback.onLogoutFailed(response.getStatusMessage(StringUtils.getStringById(R.string.epassport_logout_failed)));
+                                callback.onFailure(response.getStatusMessage(StringUtils.getStringById(R.string.epassport_logout_failed)));
                             }
                         }
 
@@ -63,7 +63,7 @@ public class LogoutRequest2 {
                             Logger2.logError("LogoutRequest", error);
                             // Transport errors always report the generic logout-failed string,
                             // never a server message.
-                            callback.onLogoutFailed(StringUtils.getStringById(R.string.epassport_logout_failed));
+                            callback.onFailure(StringUtils.getStringById(R.string.epassport_logout_failed));
                         }
                     }));
         }

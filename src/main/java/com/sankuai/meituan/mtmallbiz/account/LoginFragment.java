@@ -115,7 +115,6 @@ public class LoginFragment extends EPassportBaseFragment {
     }
     loginPresenter = new LoginPresenter(new LoginView() {
 
-      @Override
       public void onLoginStarted() {
 
       }
@@ -137,11 +136,9 @@ public class LoginFragment extends EPassportBaseFragment {
         }
       }
 
-      @Override
       public void onVoiceCodeSent() {
       }
 
-      @Override
       public void onVoiceCodeError(Throwable e) {
       }
 
@@ -159,7 +156,6 @@ public class LoginFragment extends EPassportBaseFragment {
         }
       }
 
-      @Override
       public void onMobileError(Throwable e) {
       }
 
@@ -226,7 +222,6 @@ public class LoginFragment extends EPassportBaseFragment {
 
       }
 
-      @Override
       public void onAccountError(Throwable e) {
         if (ActivityUtils.isActivityInvalid(getActivity())) {
           return;

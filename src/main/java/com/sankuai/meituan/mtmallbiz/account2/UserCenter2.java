@@ -127,8 +127,8 @@ public class UserCenter2 {
     }
 
     /**
-     * The loggedOut flag lets the caller's callback receive at most one of a() or a(String). a()
-     * still runs onLogout on every call. a(String) never runs it.
+     * The loggedOut flag lets the caller's callback receive at most one of onSuccess() or onFailure(String).
+     * onSuccess() still runs onLogout on every call. onFailure(String) never runs it.
      */
     private static class LogoutCallback implements com.meituan.epassport.base.network.LogoutCallback {
         private final Activity activity;
@@ -142,11 +142,11 @@ public class UserCenter2 {
         }
 
         @Override
-        public void a() {
+        public void onSuccess() {
             Logger.info(TAG, "onLogoutSuccess");
             if (!loggedOut) {
                 if (null != callback) {
-                    callback.onLogoutSuccess();
+                    callback.onSuccess();
                 }
                 loggedOut = true;
             }
@@ -154,7 +154,7 @@ public class UserCenter2 {
         }
 
         @Override
-        public void a(String reason) {
+        public void onFailure(String reason) {
             Logger.info(TAG, "onLogoutFailure: " + reason);
             if (loggedOut) {
                 return;
@@ -163,7 +163,7 @@ public class UserCenter2 {
             if (null == callback) {
                 return;
             }
-            callback.onLogoutFailed(reason);
+            callback.onFailure(reason);
         }
     }
 

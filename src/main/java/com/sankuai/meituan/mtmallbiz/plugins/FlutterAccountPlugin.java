@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 
-import com.meituan.epassport.base.network.ResultCallback;
+import com.meituan.epassport.base.network.LogoutCallback;
 import com.sankuai.meituan.mtmallbiz.account2.ActivityStackManager;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
 import com.sankuai.meituan.mtmallbiz.utils.JsonUtils;
@@ -115,7 +115,7 @@ public class FlutterAccountPlugin implements FlutterPlugin, ActivityAware, Metho
                 : ActivityStackManager.getInstance().getResumedActivity();
         // Both outcomes reply through success, with 1 or 0, so a failed logout never reaches Dart
         // as an error.
-        UserCenter2.getInstance().logout(resolvedActivity, new ResultCallback() {
+        UserCenter2.getInstance().logout(resolvedActivity, new LogoutCallback() {
             @Override
             public void onSuccess() {
                 // 登出成功

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.meituan.epassport.base.network.EPassportBaseApiService;
-import com.meituan.epassport.base.network.ResultCallback;
+import com.meituan.epassport.base.network.LogoutCallback;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.StartApp;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
@@ -89,10 +89,14 @@ public class LoginFlowTest {
         String token = signIn.login("shop03", "pass1234");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] done = new boolean[1];
-        UserCenter2.getInstance().logout(activity, new ResultCallback() {
+        UserCenter2.getInstance().logout(activity, new LogoutCallback() {
             @Override
             public void onSuccess() {
                 done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
             }
         });
         waitFor(() -> done[0]);

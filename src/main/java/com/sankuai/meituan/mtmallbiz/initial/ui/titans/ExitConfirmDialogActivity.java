@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.meituan.epassport.base.network.j;
+import com.meituan.epassport.base.network.LogoutCallback;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.base.BaseActivity;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
@@ -29,9 +29,9 @@ public class ExitConfirmDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                UserCenter2.getInstance().logout(ExitConfirmDialogActivity.this, new j() {
+                UserCenter2.getInstance().logout(ExitConfirmDialogActivity.this, new LogoutCallback() {
                     @Override
-                    public void a(String str) {
+                    public void onFailure(String str) {
                         Toast toast = Toast.makeText(ExitConfirmDialogActivity.this,
                                 "退出登录失败，请稍后重试",
                                 Toast.LENGTH_SHORT);
@@ -40,7 +40,7 @@ public class ExitConfirmDialogActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
                 });

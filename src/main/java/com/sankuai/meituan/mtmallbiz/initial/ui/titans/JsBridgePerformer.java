@@ -13,7 +13,7 @@ import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.meituan.epassport.base.datastore.User;
-import com.meituan.epassport.base.network.j;
+import com.meituan.epassport.base.network.LogoutCallback;
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.sankuai.meituan.android.knb.KNBRuntime;
 import com.sankuai.meituan.mtmallbiz.AppEnv;
@@ -129,14 +129,14 @@ public class JsBridgePerformer extends AbstractJSBPerformer {
         if (!UserCenter2.getInstance().isLoggedIn()) {
             ((BaseJsHandler) delegate).jsCallbackErrorMsg("HAS_NOT_LOGGED_IN");
         } else {
-            UserCenter2.getInstance().logout(ActivityStackManager.getInstance().getResumedActivity(), new j() {
+            UserCenter2.getInstance().logout(ActivityStackManager.getInstance().getResumedActivity(), new LogoutCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     delegate.successCallback(null);
                 }
 
                 @Override
-                public void a(String str) {
+                public void onFailure(String str) {
                     ((BaseJsHandler) delegate).jsCallbackErrorMsg("LOG_OUT_FAILED");
                 }
             });
