@@ -115,9 +115,9 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         }else {
             checkBoxLayout.setVisibility(View.GONE);
         }
-        ButtonStateManager.create().addInput((Object)privacyView)
-                .addInput((Object)nameForm.getEditText())
-                .addInput((Object)passwordForm.getEditText()).bindButton((View)loginBtn);
+        ButtonStateManager.create().bind((Object)privacyView)
+                .bind((Object)nameForm.getEditText())
+                .bind((Object)passwordForm.getEditText()).bindButton((View)loginBtn);
     }
 
     private void accountRightView(){
@@ -217,12 +217,12 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         dialog.setActionListener(new BottomDialog.OnDialogActionListener() {
             @Override
             public boolean onForgotAccount() {
-                return SdkServices.getHook().onForgotAccount(getActivity());
+                return SdkServices.getInstance().onForgotAccount(getActivity());
             }
 
             @Override
             public boolean onForgotPassword() {
-                return SdkServices.getHook().onForgotPassword(getActivity());
+                return SdkServices.getInstance().onForgotPassword(getActivity());
             }
         });
         dialog.showDialog();

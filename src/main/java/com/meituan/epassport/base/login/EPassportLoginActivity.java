@@ -47,7 +47,7 @@ public class EPassportLoginActivity extends AppCompatActivity implements Activit
 
     @Override
     public void onBackPressed() {
-        if(SdkServices.getHook().onLoginBackPressed((Activity) this)){
+        if(SdkServices.getInstance().onLoginBackPressed((Activity) this)){
             return;
         }
         super.onBackPressed();

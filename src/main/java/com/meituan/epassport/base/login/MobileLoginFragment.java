@@ -109,10 +109,10 @@ public class MobileLoginFragment extends EPassportBaseFragment {
                 .subscribe(aVoid -> getVoiceCode());
 
         ButtonStateManager.create()
-                .add((Object) privacyView)
-                .add(phoneForm.getEditText())
-                .add(captchaForm.getEditText())
-                .add((View) loginBtn);
+                .bind((Object) privacyView)
+                .bind(phoneForm.getEditText())
+                .bind(captchaForm.getEditText())
+                .bindButton((View) loginBtn);
     }
 
     /**

@@ -137,9 +137,9 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
         wxInfoLayout = view.findViewById(R.id.wx_info_layout);
 
         // Binds both edit texts to the login button through ButtonStateManager.
-        ButtonStateManager.getInstance()
-                .bindEditText(mobileInput.getEditText())
-                .bindEditText(smsCodeInput.getEditText())
+        ButtonStateManager.create()
+                .bind(mobileInput.getEditText())
+                .bind(smsCodeInput.getEditText())
                 .bindButton(loginBtn);
     }
 
@@ -152,7 +152,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
     }
 
     private void onThirdPartyClicked(Void v) {
-        thirdPartyPresenter.startThirdPartyLogin();
+        thirdPartyPresenter.startLogin();
     }
 
     /**
@@ -240,7 +240,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
 
         // 第三方登录
         if (useThirdPartyBind && thirdPartyPresenter != null) {
-            final String thirdCode = thirdPartyPresenter.getThirdCode();
+            final String thirdCode = thirdPartyPresenter.getAuthToken();
             presenter.loginWithThirdParty(interCode, strMobile, strCaptcha, verifyType, thirdCode);
             return;
         }

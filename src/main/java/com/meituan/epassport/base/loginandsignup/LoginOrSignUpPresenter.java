@@ -147,7 +147,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .mobileLogin(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .map(ResponseMapper.mapper())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +223,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .accountSignUp(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .map(ResponseMapper.mapper())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -272,7 +272,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .sendLoginSmsCode(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeSmsCode(map, throwable))
@@ -312,7 +312,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .sendLoginVoiceCode(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeVoiceCode(map, throwable))
@@ -361,7 +361,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         map.put("thirdCategory", "WECHAT_MOBILE_APP");
 
         subscriptions.add(ThirdPartyFeatures.getApi().login(map)
-                .compose(ResponseTransformer.transformer())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r ->

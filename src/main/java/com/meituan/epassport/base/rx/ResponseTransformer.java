@@ -31,14 +31,6 @@ public class ResponseTransformer {
         });
     }
 
-    public static <T extends EPassportApiResponse<?>> Observable.Transformer<T, T> transformer() {
-        return create();
-    }
-
-    public static <T extends EPassportApiResponse<?>> Observable.Transformer<T, T> transform() {
-        return create();
-    }
-
     public static Boolean filterAccountResult(LoginView view, EPassportApiResponse response, Action1<TokenBaseModel> onSuccess) {
         if (hasToken(response)) {
             return true;

@@ -32,15 +32,7 @@ public final class SdkServices {
         signUpHook = DEFAULT_SIGN_UP_HOOK;
     }
 
-    public static EPassportLoginHook getHandler() {
-        return loginHook;
-    }
-
     public static EPassportLoginHook getInstance() {
-        return loginHook;
-    }
-
-    public static EPassportLoginHook getHook() {
         return loginHook;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Enables a form's button only while every bound text field has text and every bound box is checked.
- * Inputs go in through the Object, TextView and CompoundButton overloads, the button through View.
+ * Inputs (text fields and boxes) go in through bind, the button through bindButton.
  */
 public class ButtonStateManager {
     private final List<TextView> texts = new ArrayList<>();
@@ -21,10 +21,6 @@ public class ButtonStateManager {
 
     public static ButtonStateManager create() {
         return new ButtonStateManager();
-    }
-
-    public static ButtonStateManager getInstance() {
-        return create();
     }
 
     public ButtonStateManager bind(Object input) {
@@ -54,42 +50,10 @@ public class ButtonStateManager {
         return this;
     }
 
-    public ButtonStateManager bind(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager bind(CompoundButton input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager bind(View button) {
+    public ButtonStateManager bindButton(View button) {
         this.button = button;
         update();
         return this;
-    }
-
-    public ButtonStateManager add(Object input) {
-        return bind(input);
-    }
-
-    public ButtonStateManager add(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager add(View button) {
-        return bind(button);
-    }
-
-    public ButtonStateManager addInput(Object input) {
-        return bind(input);
-    }
-
-    public ButtonStateManager bindEditText(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager bindButton(View button) {
-        return bind(button);
     }
 
     private void update() {
@@ -104,33 +68,5 @@ public class ButtonStateManager {
             enabled &= box.isChecked();
         }
         button.setEnabled(enabled);
-    }
-
-    public static ButtonStateManager newInstance() {
-        return create();
-    }
-
-    public ButtonStateManager watch(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager observe(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager bindInput(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager addEditText(TextView input) {
-        return bind((Object) input);
-    }
-
-    public ButtonStateManager addWatchedView(Object input) {
-        return bind(input);
-    }
-
-    public ButtonStateManager attachTo(View button) {
-        return bind(button);
     }
 }

@@ -71,9 +71,9 @@ public class AddAccountFragment extends EPassportBaseFragment implements AddAcco
         Button loginButton = (Button) view.findViewById(R.id.account_login_btn);
         loginButton.setOnClickListener(this::onLoginClicked);
         // the login button is enabled only while both inputs are filled
-        ButtonStateManager.getInstance()
-                .watch(accountInput.getEditText())
-                .watch(passwordInput.getEditText())
+        ButtonStateManager.create()
+                .bind(accountInput.getEditText())
+                .bind(passwordInput.getEditText())
                 .bindButton(loginButton);
     }
 

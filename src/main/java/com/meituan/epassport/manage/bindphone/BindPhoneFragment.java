@@ -162,9 +162,9 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBindClicked);
-        ButtonStateManager.getInstance()
-                .bindInput(phoneInput.getEditText())
-                .bindInput(smsCodeInput.getEditText())
+        ButtonStateManager.create()
+                .bind(phoneInput.getEditText())
+                .bind(smsCodeInput.getEditText())
                 .bindButton(bindButton);
     }
 

@@ -373,7 +373,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
             return;
         }
         // The common handler gets the first chance. If it consumes the error, no toast is shown.
-        if (HandlerHolder.getInstance().handleCommonError(getFragmentActivity(), throwable)) {
+        if (HandlerHolder.getInstance().handleError(getFragmentActivity(), throwable)) {
             return;
         }
         if (throwable.getMessage() != null) {
@@ -467,7 +467,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         }
         // If the handler takes over the success, this fragment neither toasts nor finishes the
         // activity.
-        if (HandlerHolder.getInstance().handleBindSuccess(getFragmentActivity(), phone, message)) {
+        if (HandlerHolder.getInstance().handleTokenResult(getFragmentActivity(), phone, message)) {
             return;
         }
         ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));

@@ -115,10 +115,6 @@ public class HandlerHolder {
         return getAccountErrorHandler().handleServerFailure(activity, error);
     }
 
-    public boolean handleCommonError(FragmentActivity activity, Throwable error) {
-        return getAccountErrorHandler().handleFailure(activity, error);
-    }
-
     public boolean handleNetworkError(FragmentActivity activity, Throwable error) {
         return getNetworkErrorHandler().onNetworkErrorDetail(activity, error);
     }
@@ -132,10 +128,6 @@ public class HandlerHolder {
     }
 
     public boolean handleTokenResult(FragmentActivity activity, String phone, String message) {
-        return getTokenResultHandler().onBindResult(activity, phone, message);
-    }
-
-    public boolean handleBindSuccess(FragmentActivity activity, String phone, String message) {
         return getTokenResultHandler().onBindResult(activity, phone, message);
     }
 }

@@ -98,7 +98,7 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
 
         // ButtonStateManager drives the enabled state from the edit text. submitName still guards
         // against empty text itself.
-        ButtonStateManager.create().observe(nameEditText.getEditText()).bind(completeButton);
+        ButtonStateManager.create().bind(nameEditText.getEditText()).bindButton(completeButton);
     }
 
     private void onClickComplete(View v) {

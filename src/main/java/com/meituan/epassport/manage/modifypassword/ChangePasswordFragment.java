@@ -126,7 +126,7 @@ public class ChangePasswordFragment extends EPassportBaseFragment implements Cha
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onForgotClicked);
 
-        ButtonStateManager.getInstance()
+        ButtonStateManager.create()
                 .bind(originPwdView).bind(newPwdView).bindButton(completeButton);
     }
 

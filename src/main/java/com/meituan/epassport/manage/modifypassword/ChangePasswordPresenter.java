@@ -55,7 +55,7 @@ public class ChangePasswordPresenter implements IChangePasswordPresenter {
         // shows on subscribe and is hidden before either view callback.
         this.subscriptions.add(
                 api.resetPassword(params)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(view::showLoading)

@@ -63,11 +63,11 @@ public class AccountLoginFragment extends com.meituan.epassport.base.login.Accou
     AgreementUtils.bind(mAgreementCheckBox, mAgreementView);
 
     // Ties the login button to both inputs and the agreement checkbox. The casts pick the Object
-    // and View overloads of bind.
+    // and View parameters of bind and bindButton.
     ButtonStateManager.create()
         .bind((Object) nameForm.getEditText())
         .bind((Object) passwordForm.getEditText())
         .bind(mAgreementCheckBox)
-        .bind((View) mAccountLoginBtn);
+        .bindButton((View) mAccountLoginBtn);
   }
 }

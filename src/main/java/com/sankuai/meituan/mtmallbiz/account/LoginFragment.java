@@ -128,7 +128,7 @@ public class LoginFragment extends EPassportBaseFragment {
         }
         // The SDK handler gets first say; the toast shows only when it returns false. The
         // countdown is skipped when the last send was a voice code.
-        if (!SdkServices.getHandler().handleSmsSent(getActivity())) {
+        if (!SdkServices.getInstance().handleSmsSent(getActivity())) {
           showToast(R.string.epassport_login_send_sms_success);
         }
         if (!isVoiceVerify) {
@@ -150,7 +150,7 @@ public class LoginFragment extends EPassportBaseFragment {
         ApiError apiError = ErrorHandler.getInstance().toApiError(e);
         // toApiError may give null. A toast is shown only if the handler declined, the error is
         // non-null and it asks to be shown.
-        if (!SdkServices.getHandler().handleApiError(getActivity(), apiError)
+        if (!SdkServices.getInstance().handleApiError(getActivity(), apiError)
                 && apiError != null && apiError.shouldShowToast()) {
           showToast(apiError.getMessage());
         }
@@ -175,13 +175,13 @@ public class LoginFragment extends EPassportBaseFragment {
         // mobile is only set by mobileLogin and is never cleared, so after any mobile attempt the
         // mobile success handler is tried first. If it returns true, nothing else happens.
         if (!TextUtils.isEmpty(mobile)) {
-          if (SdkServices.getHandler().handleMobileLoginSuccess(getFragmentActivity(), model,
+          if (SdkServices.getInstance().handleMobileLoginSuccess(getFragmentActivity(), model,
               interCode, mobile)) {
             return;
           }
         }
         // The activity is finished only when no handler consumed the success.
-        if (!SdkServices.getHandler().handleLoginSuccess(getFragmentActivity(), model)) {
+        if (!SdkServices.getInstance().handleLoginSuccess(getFragmentActivity(), model)) {
           if (!TextUtils.isEmpty(successMessage)) {
             showToast(successMessage);
           }
@@ -227,7 +227,7 @@ public class LoginFragment extends EPassportBaseFragment {
           return;
         }
         ApiError apiError = ErrorHandler.getInstance().toApiError(e);
-        if (!SdkServices.getHandler().handleAccountApiError(getActivity(), apiError)
+        if (!SdkServices.getInstance().handleAccountApiError(getActivity(), apiError)
                 && apiError != null && apiError.shouldShowToast()) {
           showToast(apiError.getMessage());
         }
@@ -238,7 +238,7 @@ public class LoginFragment extends EPassportBaseFragment {
         if (ActivityUtils.isActivityInvalid(getActivity())) {
           return;
         }
-        if (!SdkServices.getHandler().handleAccountNotFound(getActivity(), message)) {
+        if (!SdkServices.getInstance().handleAccountNotFound(getActivity(), message)) {
           // Fallback when the handler declines. The positive button has no listener and only
           // dismisses the dialog.
           new AlertDialog.Builder(getContext())
@@ -378,7 +378,7 @@ public class LoginFragment extends EPassportBaseFragment {
     if (ActivityUtils.isActivityInvalid(getActivity())) {
       return;
     }
-    if (!SdkServices.getHandler().handleSignUpClick(getActivity())) {
+    if (!SdkServices.getInstance().handleSignUpClick(getActivity())) {
       EPassportSdkManager.startSignUpActivity(getContext());
     }
   }
@@ -478,12 +478,12 @@ public class LoginFragment extends EPassportBaseFragment {
       // skipped.
       boolean statue = false;
       if (!TextUtils.isEmpty(mobile)) {
-        if (SdkServices.getHandler()
+        if (SdkServices.getInstance()
             .handleMobileLoginSuccess(getActivity(), tokenModel, interCode, mobile)) {
           statue = true;
         }
       }
-      if (!statue && !SdkServices.getHandler().handleLoginSuccess(getActivity(), tokenModel)) {
+      if (!statue && !SdkServices.getInstance().handleLoginSuccess(getActivity(), tokenModel)) {
         showToast(R.string.epassport_login_success);
         getActivity().finish();
       }

@@ -56,12 +56,12 @@ public class MobileLoginFragment extends com.meituan.epassport.base.login.Mobile
     AgreementUtils.bind(mAgreementCheckBox, mAgreementView);
 
     // Ties the login button to the phone and code inputs and the agreement checkbox. The View cast
-    // picks that overload of bind for the button.
+    // is bindButton's parameter type.
     ButtonStateManager.create()
         .bind(phoneForm.getEditText())
         .bind(captchaForm.getEditText())
         .bind(mAgreementCheckBox)
-        .bind((View) mMobileLoginButton);
+        .bindButton((View) mMobileLoginButton);
 
   }
 

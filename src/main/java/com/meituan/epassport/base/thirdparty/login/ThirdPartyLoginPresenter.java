@@ -9,12 +9,4 @@ public interface ThirdPartyLoginPresenter extends BasePresenter {
     void startLogin();
 
     String getAuthToken();
-
-    default void startThirdPartyLogin() {
-        startLogin();
-    }
-
-    default String getThirdCode() {
-        return getAuthToken();
-    }
 }

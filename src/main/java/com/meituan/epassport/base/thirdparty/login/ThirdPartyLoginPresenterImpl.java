@@ -35,9 +35,4 @@ public class ThirdPartyLoginPresenterImpl implements ThirdPartyLoginPresenter {
     public void onDestroy() {
         view = null;
     }
-
-    @Override
-    public void clear() {
-        view = null;
-    }
 }

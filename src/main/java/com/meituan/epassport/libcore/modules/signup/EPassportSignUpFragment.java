@@ -382,7 +382,7 @@ public class EPassportSignUpFragment extends EPassportBaseFragment implements Si
         if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
-        SdkServices.getHandler().handleSmsSent(getActivity());
+        SdkServices.getInstance().handleSmsSent(getActivity());
         if (getContext() != null) {
             ToastUtils.showToast(getContext(), StringUtils.getStringById(R.string
                     .epassport_sms_send_success));

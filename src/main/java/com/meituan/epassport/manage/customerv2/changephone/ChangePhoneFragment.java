@@ -195,14 +195,14 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
         // The send-code button follows the phone input alone.
         ButtonStateManager
                 .create()
-                .addEditText(phoneEdit.getEditText())
+                .bind(phoneEdit.getEditText())
                 .bindButton(countdownButton);
 
         // Next depends on both the phone input and the code input.
         ButtonStateManager
                 .create()
-                .addEditText(phoneEdit.getEditText())
-                .addEditText(authCodeEdit.getEditText())
+                .bind(phoneEdit.getEditText())
+                .bind(authCodeEdit.getEditText())
                 .bindButton(nextButton);
     }
 

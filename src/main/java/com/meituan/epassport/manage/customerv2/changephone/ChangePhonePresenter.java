@@ -41,7 +41,7 @@ public class ChangePhonePresenter {
 
     private void doSendSmsCode(Map<String, String> params) {
         subscriptions.add(ManagerApiService.getInstance().sendNewPhoneSmsCode(params)
-                .compose(ResponseTransformer.transform())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)
@@ -86,7 +86,7 @@ public class ChangePhonePresenter {
      */
     public void doSubmitPhone(Map<String, Object> params) {
         subscriptions.add(ManagerApiService.getInstance().submitNewPhone(params)
-                .compose(ResponseTransformer.transform())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)

@@ -105,7 +105,7 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
         // Matches the enterprise default set in initViews. selectCustomerType rebinds when the
         // type changes.
         ButtonStateManager.create()
-                .addEditText(enterpriseNumInput.getEditText())
+                .bind(enterpriseNumInput.getEditText())
                 .bindButton(nextButton);
     }
 
@@ -132,8 +132,8 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
 
             // Rebinding ties the next button's state to the fields that are now visible.
             ButtonStateManager.create()
-                    .addEditText(personNameInput.getEditText())
-                    .addEditText(idCardInput.getEditText())
+                    .bind(personNameInput.getEditText())
+                    .bind(idCardInput.getEditText())
                     .bindButton(nextButton);
         } else {
             enterpriseButton.setSelected(true);
@@ -143,7 +143,7 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
             setEnterpriseFieldVisibility(View.VISIBLE);
 
             ButtonStateManager.create()
-                    .addEditText(enterpriseNumInput.getEditText())
+                    .bind(enterpriseNumInput.getEditText())
                     .bindButton(nextButton);
         }
     }

@@ -38,7 +38,7 @@ public class CategoryPresenter implements CategoryLoader {
         // The request runs on the IO scheduler and its callbacks on the main thread, so the view
         // is only touched on the UI thread.
         subscriptions.add(ManagerApiService.getInstance().getFindCategory(params)
-                .compose(ResponseTransformer.transform())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)

@@ -86,8 +86,8 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
         // The next button depends on both fields through ButtonStateManager, and onNextButtonClick
         // still checks for empty input.
         ButtonStateManager.create()
-                .addEditText(legalPersonNameView.getEditText())
-                .addEditText(idCardEdit.getEditText())
+                .bind(legalPersonNameView.getEditText())
+                .bind(idCardEdit.getEditText())
                 .bindButton(nextButton);
     }
 

@@ -51,7 +51,7 @@ public class VerificationModel implements VerificationApi {
      */
     private void request(Map<String, String> params) {
         subscriptions.add(ManagerApiService.getInstance().getFindVerify(params)
-                .compose(ResponseTransformer.transform())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(presenter::showLoading)
@@ -80,7 +80,7 @@ public class VerificationModel implements VerificationApi {
         params.put("requestCode", requestCode);
         params.put("responseCode", responseCode);
         subscriptions.add(ManagerApiService.getInstance().submitVerifiyInfo(params)
-                .compose(ResponseTransformer.transform())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(presenter::showLoading)

@@ -211,20 +211,20 @@ public class VerifyFragment extends EPassportBaseFragment
         // countdownButton is null in identity-only mode, so only the next button is gated here.
         if (verifyType == 1) {
             ButtonStateManager.create()
-                    .watch(legalPersonNameView.getEditText())
-                    .watch(idCardEdit.getEditText())
-                    .attachTo(nextButton);
+                    .bind(legalPersonNameView.getEditText())
+                    .bind(idCardEdit.getEditText())
+                    .bindButton(nextButton);
         } else {
             // The send-code button depends only on the phone field.
             ButtonStateManager.create()
-                    .watch(phoneEdit.getEditText())
-                    .attachTo(countdownButton);
+                    .bind(phoneEdit.getEditText())
+                    .bindButton(countdownButton);
             ButtonStateManager.create()
-                    .watch(legalPersonNameView.getEditText())
-                    .watch(idCardEdit.getEditText())
-                    .watch(phoneEdit.getEditText())
-                    .watch(authCodeEdit.getEditText())
-                    .attachTo(nextButton);
+                    .bind(legalPersonNameView.getEditText())
+                    .bind(idCardEdit.getEditText())
+                    .bind(phoneEdit.getEditText())
+                    .bind(authCodeEdit.getEditText())
+                    .bindButton(nextButton);
         }
 
     }

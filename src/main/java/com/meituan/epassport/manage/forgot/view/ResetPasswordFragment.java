@@ -103,7 +103,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
 
         commitButton.setOnClickListener(this::onCommitClick);
 
-        com.meituan.epassport.base.widget.ButtonStateManager.getInstance().watch(passwordInput).bindButton((View) commitButton);
+        com.meituan.epassport.base.widget.ButtonStateManager.create().bind(passwordInput).bindButton((View) commitButton);
 
         setupEyeToggle();
     }

@@ -94,7 +94,7 @@ public class VerifyAccountFragment extends EPassportBaseFragment implements SmsC
 
         nextButton.setOnClickListener(this::onNextClick);
 
-        com.meituan.epassport.base.widget.ButtonStateManager.getInstance().watch(accountInput).bindButton((View) nextButton);
+        com.meituan.epassport.base.widget.ButtonStateManager.create().bind(accountInput).bindButton((View) nextButton);
     }
 
     /**

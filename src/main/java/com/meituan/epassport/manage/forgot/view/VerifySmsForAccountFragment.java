@@ -145,8 +145,8 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
 
         // The commit button's state follows the single SMS code input. onCommitClick still rejects
         // an empty code itself.
-        ButtonStateManager.newInstance()
-                .addInput(mSmsCodeInput)
+        ButtonStateManager.create()
+                .bind(mSmsCodeInput)
                 .bindButton((View) mCommitButton);
     }
 

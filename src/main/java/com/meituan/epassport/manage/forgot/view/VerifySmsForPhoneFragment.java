@@ -228,9 +228,9 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         commitButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         // The commit button's state follows both the phone and the code inputs.
-        ButtonStateManager.newInstance()
-                .addInput(phoneInput)
-                .addInput(smsCodeInput)
+        ButtonStateManager.create()
+                .bind(phoneInput)
+                .bind(smsCodeInput)
                 .bindButton((View) commitButton);
     }
 

@@ -116,7 +116,7 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 		SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
 		actionBar.applyDefaultStyle();
 
-		ButtonStateManager.getInstance().addWatchedView((Object) phoneView).addWatchedView((Object) smsCodeInput.getEditText()).bindButton((View) commitButton);
+		ButtonStateManager.create().bind((Object) phoneView).bind((Object) smsCodeInput.getEditText()).bindButton((View) commitButton);
 		TextView phoneInactiveBtn = (TextView) view.findViewById(R.id.btn_phone_inactive);
 		phoneInactiveBtn.setOnClickListener(this::onPhoneInactiveClick);
 		// Shown only when the theme config enables the inactive-phone path.

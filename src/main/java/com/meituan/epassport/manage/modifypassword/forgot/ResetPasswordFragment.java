@@ -107,7 +107,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
             ((TextView) view.findViewById(R.id.second_tips)).setText(secondTips);
         }
 
-        ButtonStateManager.getInstance()
+        ButtonStateManager.create()
                 .bind(newPasswordInput)
                 .bind(confirmPasswordInput)
                 .bindButton(commitButton);

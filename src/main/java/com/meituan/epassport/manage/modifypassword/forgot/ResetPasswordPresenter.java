@@ -41,7 +41,7 @@ public class ResetPasswordPresenter implements IResetPasswordPresenter {
         // loading before notifying the view.
         Subscription subscription = ManagerApiService.getInstance()
                 .findPasswordResetPassword(params)
-                .compose(ResponseTransformer.transformer())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)

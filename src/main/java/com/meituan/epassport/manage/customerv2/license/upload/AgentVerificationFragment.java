@@ -254,7 +254,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         businessLicenseImage.setOnAddClickListener(this::onLicenseAddClick);
         authorizationImage.setOnAddClickListener(this::onAuthorizationAddClick);
         // Ties the countdown button's enabled state to the phone field.
-        ButtonStateManager.getInstance().bindEditText(agentPhoneInput.getEditText()).bindButton(countdownButton);
+        ButtonStateManager.create().bind(agentPhoneInput.getEditText()).bindButton(countdownButton);
     }
 
     /**

@@ -60,7 +60,7 @@ public class AccountVerifyPresenter implements AccountVerifyContract {
         // the request starts. observeOn keeps the callbacks on the main thread. Both onNext and
         // onError must keep their hideLoading call, or the indicator stays visible.
         subscriptions.add(ManagerApiService.getInstance().getFindVerify(map)
-                .compose(ResponseTransformer.<EPassportApiResponse<NormalResponse>>transformer())
+                .compose(ResponseTransformer.<EPassportApiResponse<NormalResponse>>create())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)
                 .subscribe(normalResponseApiSubscriber));
@@ -85,7 +85,7 @@ public class AccountVerifyPresenter implements AccountVerifyContract {
             }
         });
         subscriptions.add(ManagerApiService.getInstance().getELicense(map)
-                .compose(ResponseTransformer.<EPassportApiResponse<NormalResponse>>transformer())
+                .compose(ResponseTransformer.<EPassportApiResponse<NormalResponse>>create())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)
                 .subscribe(normalResponseApiSubscriber));
@@ -112,7 +112,7 @@ public class AccountVerifyPresenter implements AccountVerifyContract {
         });
 
         subscriptions.add(ManagerApiService.getInstance().submitVerifiyInfo(map)
-                .compose(ResponseTransformer.<EPassportApiResponse<NormalResponse>>transformer())
+                .compose(ResponseTransformer.<EPassportApiResponse<NormalResponse>>create())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(view::showLoading)
                 .subscribe(normalResponseApiSubscriber));
