@@ -160,7 +160,7 @@ public class EPassportBaseFragment extends Fragment implements View.OnTouchListe
         mProgressDialog.setCancelable(true);
         mProgressDialog.setCanceledOnTouchOutside(false);
         // The localized "ep_sdk_loading" entry is used, with the resource string as fallback.
-        mProgressDialog.setMessage(LocalizedStrings.localize("ep_sdk_loading", getString(R.string.epassport_dialog_loading)));
+        mProgressDialog.setMessage(LocalizedStrings.get("ep_sdk_loading", getString(R.string.epassport_dialog_loading)));
     }
 
     @SuppressWarnings("unused")

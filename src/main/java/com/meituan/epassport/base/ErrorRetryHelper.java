@@ -62,10 +62,6 @@ public final class ErrorRetryHelper {
         return Observable.error(e);
     }
 
-    public static <T> Observable<T> retryOnError(FragmentActivity activity, Throwable e, Map params, Action1<Map> retry) {
-        return handleError(activity, e, params, retry);
-    }
-
     private static EPassportBaseFragment shownFragment(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EPassportBaseFragment && fragment.isVisible()) {
@@ -73,9 +69,5 @@ public final class ErrorRetryHelper {
             }
         }
         return null;
-    }
-
-    public static <T> Observable<T> retry(FragmentActivity activity, Throwable e, Map params, Action1<Map> retry) {
-        return handleError(activity, e, params, retry);
     }
 }

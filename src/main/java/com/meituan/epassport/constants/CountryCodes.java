@@ -25,18 +25,10 @@ public class CountryCodes {
         return com.meituan.epassport.base.constants.CountryCodes.DEFAULT_CODE;
     }
 
-    public static int defaultCode() {
-        return getDefaultInterCode();
-    }
-
     /** "+852" (or "852") gives 852; text without digits gives the default code. */
     public static int toInterCode(String text) {
         String digits = text == null ? "" : text.replaceAll("\\D", "");
         return digits.isEmpty() ? getDefaultInterCode() : Integer.parseInt(digits);
-    }
-
-    public static int parseCode(String text) {
-        return toInterCode(text);
     }
 
     public static int toInterCode(PopupListItem.PopupItem<Integer> item) {

@@ -56,7 +56,7 @@ public class WeakPasswordFragment
         newPwdInput = (EditText) view.findViewById(R.id.new_pwd);
         completeButton = (Button) view.findViewById(R.id.complete_button);
         actionBar = (SimpleActionBar) view.findViewById(R.id.weak_action_bar);
-        actionBar.setTitle(LocalizedStrings.localize("ep_sdk_modify_password", StringUtils.getStringById(R.string.epassport_change_pwd)));
+        actionBar.setTitle(LocalizedStrings.get("ep_sdk_modify_password", StringUtils.getStringById(R.string.epassport_change_pwd)));
         final TextView weakPWHint = (TextView) view.findViewById(R.id.weak_pw_hint);
         int passwordPolicy = ConfigHolder.INSTANCE.getConfig().getPasswordPolicy();
         // Any non-zero password policy switches the new-password field to a different input type.
@@ -64,14 +64,14 @@ public class WeakPasswordFragment
         if (passwordPolicy != 0) {
             InputTypeHelper.applyInputType(newPwdInput, 16);
         }
-        weakPWHint.setText(LocalizedStrings.localize("ep_sdk_password_too_simple_there", StringUtils.getStringById(R.string.epassport_pw_weak_please_change_pw)));
+        weakPWHint.setText(LocalizedStrings.get("ep_sdk_password_too_simple_there", StringUtils.getStringById(R.string.epassport_pw_weak_please_change_pw)));
         weakPWHint.setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.tv_old_pwd)).setText(LocalizedStrings.localize("ep_sdk_original_password", StringUtils.getStringById(R.string.epassport_origin_pwd)));
-        originPwdInput.setHint(LocalizedStrings.localize("ep_sdk_please_enter_original_password", StringUtils.getStringById(R.string.epassport_please_enter_origin_pwd)));
-        ((TextView) view.findViewById(R.id.tv_pwd)).setText(LocalizedStrings.localize("ep_sdk_new_password", StringUtils.getStringById(R.string.epassport_new_pwd)));
-        newPwdInput.setHint(LocalizedStrings.localize("ep_sdk_number_digits_must_contain_numbers_and_letters", StringUtils.getStringById(R.string.epassport_must_contain_alphanum)));
-        completeButton.setText(LocalizedStrings.localize("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
-        ((TextView) view.findViewById(R.id.tv_tips)).setText(LocalizedStrings.localize("ep_sdk_inform_all_users_of_the_modified_password", StringUtils.getStringById(R.string.epassport_please_notify_all_users_after_pwd_changed)));
+        ((TextView) view.findViewById(R.id.tv_old_pwd)).setText(LocalizedStrings.get("ep_sdk_original_password", StringUtils.getStringById(R.string.epassport_origin_pwd)));
+        originPwdInput.setHint(LocalizedStrings.get("ep_sdk_please_enter_original_password", StringUtils.getStringById(R.string.epassport_please_enter_origin_pwd)));
+        ((TextView) view.findViewById(R.id.tv_pwd)).setText(LocalizedStrings.get("ep_sdk_new_password", StringUtils.getStringById(R.string.epassport_new_pwd)));
+        newPwdInput.setHint(LocalizedStrings.get("ep_sdk_number_digits_must_contain_numbers_and_letters", StringUtils.getStringById(R.string.epassport_must_contain_alphanum)));
+        completeButton.setText(LocalizedStrings.get("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
+        ((TextView) view.findViewById(R.id.tv_tips)).setText(LocalizedStrings.get("ep_sdk_inform_all_users_of_the_modified_password", StringUtils.getStringById(R.string.epassport_please_notify_all_users_after_pwd_changed)));
         // The root view takes focus itself, so neither password field holds it when the screen
         // opens.
         view.setFocusableInTouchMode(true);
@@ -102,7 +102,7 @@ public class WeakPasswordFragment
         EPassportSdkManager.logout(getActivity(), new LogoutCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.showToast(WeakPasswordFragment.this.getContext(), LocalizedStrings.localize("ep_sdk_this_account_has_been_forced_to_log_out", StringUtils.getStringById(R.string.epassport_error_force_logout)));
+                ToastUtils.showToast(WeakPasswordFragment.this.getContext(), LocalizedStrings.get("ep_sdk_this_account_has_been_forced_to_log_out", StringUtils.getStringById(R.string.epassport_error_force_logout)));
                 WeakPasswordFragment.this.close();
             }
 
@@ -133,20 +133,20 @@ public class WeakPasswordFragment
         // and reports failure even if the server accepted the change.
         if (resultObserver == null) {
             close();
-            ToastUtils.showToastWithView(getContext(), LocalizedStrings.localize("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
+            ToastUtils.showToastWithView(getContext(), LocalizedStrings.get("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
             return;
         }
         // On a null or failed response the screen stays open so the user can submit again. The
         // server's message is preferred over the generic text.
         if (result == null || !result.isSuccess()) {
             if (result != null) {
-                ToastUtils.showToastWithView(getContext(), result.getStatusMessage(LocalizedStrings.localize("ep_sdk_modify_weak_password_failed", "修改弱密码失败")), completeButton);
+                ToastUtils.showToastWithView(getContext(), result.getStatusMessage(LocalizedStrings.get("ep_sdk_modify_weak_password_failed", "修改弱密码失败")), completeButton);
             } else {
-                ToastUtils.showToastWithView(getContext(), LocalizedStrings.localize("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
+                ToastUtils.showToastWithView(getContext(), LocalizedStrings.get("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
             }
             return;
         }
-        ToastUtils.showToastWithView(getContext(), LocalizedStrings.localize("ep_sdk_modify_password_success", "修改密码成功"), completeButton);
+        ToastUtils.showToastWithView(getContext(), LocalizedStrings.get("ep_sdk_modify_password_success", "修改密码成功"), completeButton);
         // The stored token is updated before the observer runs, so anything reading TokenStore
         // from onChanged already sees the password-change flag cleared.
         TokenBaseModel token = TokenStore.getToken();

@@ -7,10 +7,6 @@ import android.widget.Toast;
  * Toasts of the older screens, shown through the application context.
  */
 public class ToastUtils {
-    public static void show(Context context, String message) {
-        showShort(context, message);
-    }
-
     public static void showShort(Context context, String message) {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }

@@ -288,7 +288,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      * it did not.
      */
     private void goToSignUp() {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
 
@@ -339,7 +339,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      */
     @Override
     public void onSendSmsSuccess() {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         boolean handled = SdkServices.getInstance().handleSmsSent(getActivity());
@@ -374,7 +374,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      */
     @Override
     public void onLoginFailed(Throwable e) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
 
@@ -390,7 +390,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      */
     @Override
     public void onLoginSuccess(TokenBaseModel tokenModel) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // The account info page is open; keep the token until it returns
@@ -448,7 +448,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
      */
     @Override
     public void onNeedBindMobile(AccountInfoNew accountInfo, String tokenExtra) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         awaitingAccountResult = true;
@@ -461,14 +461,14 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
     }
 
     private void finishActivity() {
-        if (!ActivityUtils.isInvalid(getActivity())) {
+        if (!ActivityUtils.isActivityInvalid(getActivity())) {
             getActivity().finish();
         }
     }
 
     @Override
     public void onThirdPartyBindError(Throwable e) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
 
@@ -480,7 +480,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
 
     @Override
     public void onAccountNotFound(String message) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
 
@@ -519,7 +519,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
 
     @Override
     public void showLoading() {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         showProgress(true);
@@ -527,7 +527,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
 
     @Override
     public void hideLoading() {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         showProgress(false);

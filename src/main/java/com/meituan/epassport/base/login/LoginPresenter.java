@@ -97,7 +97,7 @@ public class LoginPresenter implements LoginActions {
     private void doAccountLogin(final AccountInfoNew accountInfo) {
         // With no valid activity the call returns before showing loading, so the view gets no
         // callback at all.
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -220,7 +220,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void loginWithMobile(int interCode, String mobile, String smsCode, String verifyType) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -331,7 +331,7 @@ public class LoginPresenter implements LoginActions {
     }
 
     private void doWeChatLogin(final AccountInfoNew accountInfo, String wxCode) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -354,7 +354,7 @@ public class LoginPresenter implements LoginActions {
     }
 
     private void doCarrierLogin(final AccountInfoNew accountInfo, String ticket) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -371,7 +371,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void loginMobileWeChat(int interCode, String mobile, String smsCode, String wxCode) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -386,7 +386,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void loginMobileWeChatCode(int interCode, String mobile, String smsCode, String verifyType, String wxCode) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -401,7 +401,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void loginMobileCarrier(int interCode, String mobile, String smsCode, String verifyType, String ticket) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -418,7 +418,7 @@ public class LoginPresenter implements LoginActions {
      * third-party API is null.
      */
     private void bindWeChatToken(String accessToken) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -459,7 +459,7 @@ public class LoginPresenter implements LoginActions {
      * Skipped without any callback when the activity is invalid or the third-party API is null.
      */
     private void bindCarrierToken(String accessToken) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void sendSmsCode(int interCode, String mobileNumber) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
 
@@ -504,7 +504,7 @@ public class LoginPresenter implements LoginActions {
 
     @Override
     public void sendVoiceCode(int interCode, String mobileNumber) {
-        if (ActivityUtils.isInvalid(view.getFragmentActivity())) {
+        if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
         SmsInfo smsInfo = SmsInfo.createInfo(interCode, mobileNumber);

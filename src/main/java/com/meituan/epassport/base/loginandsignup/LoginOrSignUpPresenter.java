@@ -149,7 +149,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
                         .mobileLogin(map)
                         .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
-                        .map(ResponseMapper.mapper())
+                        .map(ResponseMapper.create())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeMobileLogin(map, throwable))
                         .filter(ep -> checkLoginResponse(ep))
@@ -165,7 +165,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
      */
     private <T> Observable<T> resumeMobileLogin(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin((Map) m));
     }
 
     private Boolean checkLoginResponse(EPassportApiResponse response) {
@@ -225,7 +225,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
                         .accountSignUp(map)
                         .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
-                        .map(ResponseMapper.mapper())
+                        .map(ResponseMapper.create())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeSignUp(map, throwable))
                         .subscribe(r ->
@@ -236,7 +236,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeSignUp(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSignUp((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSignUp((Map) m));
     }
 
     /**
@@ -282,7 +282,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeSmsCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
     }
 
     /**
@@ -322,7 +322,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeVoiceCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
     }
 
     private void onVoiceCodeResponse(EPassportApiResponse response) {

@@ -10,8 +10,4 @@ public class ResponseMapper {
     public static <T> Func1<T, T> create() {
         return response -> response;
     }
-
-    public static <T> Func1<T, T> mapper() {
-        return create();
-    }
 }

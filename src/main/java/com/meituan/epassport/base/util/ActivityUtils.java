@@ -12,16 +12,4 @@ public final class ActivityUtils {
     public static boolean isActivityInvalid(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
-
-    public static boolean isInvalid(Activity activity) {
-        return isActivityInvalid(activity);
-    }
-
-    public static boolean isFinishing(Activity activity) {
-        return isActivityInvalid(activity);
-    }
-
-    public static boolean isActivityFinishing(Activity activity) {
-        return isActivityInvalid(activity);
-    }
 }

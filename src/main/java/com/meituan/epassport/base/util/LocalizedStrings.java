@@ -25,14 +25,6 @@ public final class LocalizedStrings {
         return id == 0 ? fallback : context.getString(id);
     }
 
-    public static String localize(String key, String fallback) {
-        return get(key, fallback);
-    }
-
-    public static String getString(String key, String fallback) {
-        return get(key, fallback);
-    }
-
     /**
      * A replaced text fills its {name} places from params; the fallback comes already filled.
      */
@@ -45,13 +37,5 @@ public final class LocalizedStrings {
             text = text.replace("{" + param.getKey() + "}", String.valueOf(param.getValue()));
         }
         return text;
-    }
-
-    public static String formatString(String key, Map<String, Object> params, String fallback) {
-        return get(key, params, fallback);
-    }
-
-    public static String getWithParams(String key, Map<String, Object> params, String fallback) {
-        return get(key, params, fallback);
     }
 }

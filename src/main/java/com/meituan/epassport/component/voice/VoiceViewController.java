@@ -26,10 +26,10 @@ public class VoiceViewController {
                 NewApiRequests.api().sendLoginVoiceCode(fragment.buildLoginInfo().createPostMap()))
                 .subscribe(result -> {
                     ticker.startCountdown();
-                    ToastUtils.show(AppContextHolder.appContext, ResourceUtils.getString(R.string.epassport_retrieve_voice_code_send));
+                    ToastUtils.showShort(AppContextHolder.appContext, ResourceUtils.getString(R.string.epassport_retrieve_voice_code_send));
                 }, e -> {
                     EpassportException exception = ErrorHandler.getInstance().convert(e);
-                    ToastUtils.show(AppContextHolder.appContext, exception.isShow() ? exception.getShowMessage()
+                    ToastUtils.showShort(AppContextHolder.appContext, exception.isShow() ? exception.getShowMessage()
                             : ResourceUtils.getString(R.string.epassport_retrieve_voice_code_fail));
                 })));
     }

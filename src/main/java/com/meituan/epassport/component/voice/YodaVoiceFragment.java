@@ -165,11 +165,11 @@ public class YodaVoiceFragment extends SimpleDialogFragment {
             partType = AccountGlobal.INSTANCE.getAccountParams().getPartType();
         }
         if (LoginModeUtils.showInterCode(mode())) {
-            mobileLoginInfo.setInterCode(CountryCodes.parseCode(internationalCodeView.getText().
+            mobileLoginInfo.setInterCode(CountryCodes.toInterCode(internationalCodeView.getText().
                     toString()));
         } else {
             // A hidden code view is never parsed; the default code is sent instead.
-            mobileLoginInfo.setInterCode(CountryCodes.defaultCode());
+            mobileLoginInfo.setInterCode(CountryCodes.getDefaultInterCode());
         }
         mobileLoginInfo.setSmsCode(smsCodeInput.getText().toString());
         mobileLoginInfo.setMobile(phoneNumberInput.getText().toString());
@@ -206,11 +206,11 @@ public class YodaVoiceFragment extends SimpleDialogFragment {
     private boolean handleMissingCallback() {
         boolean rst = true;
         if (getActivity() == null || getActivity().isFinishing()) {
-            ToastUtils.show(AppContextHolder.appContext,
+            ToastUtils.showShort(AppContextHolder.appContext,
                     ResourceUtils.getString(R.string.epassport_login_failed_retry));
         } else if (callback == null && !getActivity().isFinishing()) {
             dismissAllowingStateLoss();
-            ToastUtils.show(AppContextHolder.appContext,
+            ToastUtils.showShort(AppContextHolder.appContext,
                     ResourceUtils.getString(R.string.epassport_login_failed_retry));
         } else {
             rst = false;

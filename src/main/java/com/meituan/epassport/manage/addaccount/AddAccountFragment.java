@@ -87,7 +87,7 @@ public class AddAccountFragment extends EPassportBaseFragment implements AddAcco
     private View createPasswordToggle() {
         CheckBox passwordToggle = new CheckBox(getContext());
         // For example, at a density of 2.0, 24 dp becomes 48 px, giving a square toggle.
-        int size = DimensionUtils.dpToPx(getContext(), 24.0F);
+        int size = DimensionUtils.dp2px(getContext(), 24.0F);
         passwordToggle.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         // A transparent button drawable hides the default check box, leaving the background
         // drawable to show the state.

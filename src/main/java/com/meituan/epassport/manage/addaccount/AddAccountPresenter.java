@@ -77,7 +77,7 @@ public class AddAccountPresenter implements AddAccountPresenterContract {
         view.hideLoading();
         // A retry calls doLogin again with the same parameters, adding a new subscription to the
         // same composite.
-        return ErrorRetryHelper.retry(view.getFragmentActivity(), error, loginParam, par -> this.doLogin(par));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), error, loginParam, par -> this.doLogin(par));
     }
 
     private static Boolean saveToken(EPassportApiResponse result) {

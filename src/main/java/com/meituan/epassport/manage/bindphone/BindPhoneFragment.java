@@ -86,15 +86,15 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
      */
     private void initViews(View view) {
         actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.setTitle(LocalizedStrings.localize("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
+        actionBar.setTitle(LocalizedStrings.get("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
         phoneInput = (EPassportFormEditText) view.findViewById(R.id.phoneEt);
-        phoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
-        phoneInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_phone_number", "输入手机号"));
+        phoneInput.setLabelViewText(LocalizedStrings.get("ep_sdk_phone_number", "手机号"));
+        phoneInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_phone_number", "输入手机号"));
         smsCodeInput = (EPassportFormEditText) view.findViewById(R.id.smsCodeEt);
-        smsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
-        smsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
+        smsCodeInput.setLabelViewText(LocalizedStrings.get("ep_sdk_verification_code", "验证码"));
+        smsCodeInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_sms_verification_code", "输入短信验证码"));
         bindButton = (Button) view.findViewById(R.id.bindBut);
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
+        bindButton.setText(LocalizedStrings.get("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
         bindButton.setBackgroundResource(ThemeConfig.INSTANCE.getButtonBackgroundRes());
         initRegionDropDown();
         initCountdownButton();
@@ -114,7 +114,7 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
         countdownButton.setTextColor(ThemeConfig.INSTANCE.getButtonTextColor());
         countdownButton.setTextSize(14f);
         countdownButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
-        countdownButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
+        countdownButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         // Only the first tap in each one-second window is kept, so a double tap sends one SMS
         // request.
         RxView.clicks(countdownButton)
@@ -214,7 +214,7 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
         // If HandlerHolder does not take the result, a success toast is shown and the host
         // activity is finished.
         if (!HandlerHolder.getInstance().handleTokenResult(getFragmentActivity(), username, userId)) {
-            ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
+            ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
             getFragmentActivity().finish();
         }
     }
@@ -257,10 +257,10 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
     public void showBindFailedDialog(Throwable e) {
         // The only button dismisses the dialog and finishes the activity, which ends the flow.
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(LocalizedStrings.localize("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
-                .setMessage(LocalizedStrings.localize("ep_sdk_change_request_submitted",
+                .setTitle(LocalizedStrings.get("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
+                .setMessage(LocalizedStrings.get("ep_sdk_change_request_submitted",
                         "您的变更申请已提交，我们已将相关信息发送至商家法人、签约人预留手机进行认证，待其完成确认后即可完成变更流程，请耐心等候！"))
-                .setPositiveButton(LocalizedStrings.localize("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissAndFinish)
+                .setPositiveButton(LocalizedStrings.get("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissAndFinish)
                 .show();
     }
 

@@ -115,31 +115,31 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         EditText editText = oldPhoneInput.getEditText();
         // The old phone field is display-only. It is filled from the intent below.
         editText.setFocusable(false);
-        oldPhoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
+        oldPhoneInput.setLabelViewText(LocalizedStrings.get("ep_sdk_phone_number", "手机号"));
 
         oldSmsCodeInput = view.findViewById(R.id.oldSmsCodeEt);
-        oldSmsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
-        oldSmsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
+        oldSmsCodeInput.setLabelViewText(LocalizedStrings.get("ep_sdk_verification_code", "验证码"));
+        oldSmsCodeInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_sms_verification_code", "输入短信验证码"));
 
         actionBar = view.findViewById(R.id.action_bar);
-        actionBar.setTitle(LocalizedStrings.localize("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
+        actionBar.setTitle(LocalizedStrings.get("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
         phoneInput = view.findViewById(R.id.phoneEt);
-        phoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
-        phoneInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_phone_number", "输入手机号"));
+        phoneInput.setLabelViewText(LocalizedStrings.get("ep_sdk_phone_number", "手机号"));
+        phoneInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_phone_number", "输入手机号"));
 
         smsCodeInput = view.findViewById(R.id.smsCodeEt);
-        smsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
-        smsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
+        smsCodeInput.setLabelViewText(LocalizedStrings.get("ep_sdk_verification_code", "验证码"));
+        smsCodeInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_sms_verification_code", "输入短信验证码"));
 
         bindButton = view.findViewById(R.id.bindBut);
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
+        bindButton.setText(LocalizedStrings.get("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
         bindButton.setBackgroundResource(ThemeConfig.ThemeColors.buttonBackgroundRes());
 
         stepView = view.findViewById(R.id.step_header);
         stepView.setAdapter(new StepView.StepAdapter() {
             String[] titles = {
-                LocalizedStrings.localize("ep_sdk_verify_original_phone_number", StringUtils.getStringById(R.string.epassport_check_previous_phone)),
-                LocalizedStrings.localize("ep_sdk_bind_new_phone_number", StringUtils.getStringById(R.string.epassport_bind_new_phone))
+                LocalizedStrings.get("ep_sdk_verify_original_phone_number", StringUtils.getStringById(R.string.epassport_check_previous_phone)),
+                LocalizedStrings.get("ep_sdk_bind_new_phone_number", StringUtils.getStringById(R.string.epassport_bind_new_phone))
             };
 
             @Override
@@ -172,7 +172,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
         TextView tvPhoneInactive = view.findViewById(R.id.btn_phone_inactive);
         tvPhoneInactive.setVisibility(ThemeConfig.ThemeColors.showPhoneInactive() ? View.VISIBLE : View.GONE);
-        tvPhoneInactive.setText(LocalizedStrings.localize("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(R.string.whether_phone_out_of_service)));
+        tvPhoneInactive.setText(LocalizedStrings.get("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(R.string.whether_phone_out_of_service)));
         tvPhoneInactive.setOnClickListener(this::onPhoneInactiveClick);
     }
 
@@ -200,7 +200,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         oldSmsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
         oldSmsCodeButton.setTextSize(14);
         oldSmsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
-        oldSmsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
+        oldSmsCodeButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         oldSmsCodeButton.setNeedThemeColor(true);
 
         // The subscription is kept in the presenter's subscription set, which ties its lifetime to
@@ -239,7 +239,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         smsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
         smsCodeButton.setTextSize(14);
         smsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
-        smsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
+        smsCodeButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         smsCodeButton.setNeedThemeColor(true);
 
         presenter.getSubscriptions().add(
@@ -369,7 +369,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
     @Override
     public void showVerifyError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // The common handler gets the first chance. If it consumes the error, no toast is shown.
@@ -393,7 +393,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
     @Override
     public void showBindPhoneError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         if (HandlerHolder.getInstance().handleNetworkError(getFragmentActivity(), throwable)) {
@@ -413,19 +413,19 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         step++;
         stepView.setStepPosition(step);
         flipper.showNext();
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
+        bindButton.setText(LocalizedStrings.get("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
         bindButton.setEnabled(false);
     }
 
     @Override
     public void onVerifySuccess() {
-        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_phone_number_verification_successful", StringUtils.getStringById(R.string.epassport_mobile_verify_success)));
+        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get("ep_sdk_phone_number_verification_successful", StringUtils.getStringById(R.string.epassport_mobile_verify_success)));
         advanceStep();
     }
 
     @Override
     public void showSmsError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         if (HandlerHolder.getInstance().handlePasswordError(getFragmentActivity(), throwable)) {
@@ -462,7 +462,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
     @Override
     public void onBindSuccess(String phone, String message) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // If the handler takes over the success, this fragment neither toasts nor finishes the
@@ -470,14 +470,14 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         if (HandlerHolder.getInstance().handleTokenResult(getFragmentActivity(), phone, message)) {
             return;
         }
-        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
+        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
         // A successful bind closes the whole activity.
         getFragmentActivity().finish();
     }
 
     @Override
     public void showChangePhoneError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         if (HandlerHolder.getInstance().handleSessionError(getFragmentActivity(), throwable)) {
@@ -491,9 +491,9 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
     @Override
     public void showBindFailure(Throwable throwable) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(LocalizedStrings.localize("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
-                .setMessage(LocalizedStrings.localize("ep_sdk_change_request_submitted", "您的变更申请已提交，我们已将相关信息发送至商家法人、签约人预留手机进行认证，待其完成确认后即可完成变更流程，请耐心等候！"))
-                .setPositiveButton(LocalizedStrings.localize("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissFailureDialog)
+                .setTitle(LocalizedStrings.get("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
+                .setMessage(LocalizedStrings.get("ep_sdk_change_request_submitted", "您的变更申请已提交，我们已将相关信息发送至商家法人、签约人预留手机进行认证，待其完成确认后即可完成变更流程，请耐心等候！"))
+                .setPositiveButton(LocalizedStrings.get("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissFailureDialog)
                 .show();
     }
 

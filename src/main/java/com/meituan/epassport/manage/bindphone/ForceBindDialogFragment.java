@@ -29,11 +29,11 @@ public class ForceBindDialogFragment extends BaseDialogFragment implements Dialo
         // The body text comes from the "content" argument, so arguments must be set before the
         // dialog is created.
         setBuilder(new DialogBuilder()
-                .setTitle(LocalizedStrings.localize("ep_sdk_current_phone_bound_to_another_account",
+                .setTitle(LocalizedStrings.get("ep_sdk_current_phone_bound_to_another_account",
                         StringUtils.getStringById(R.string.epassport_bind_phone_alert_dialog_title)))
                 .setContent(getArguments().getString("content"))
-                .setNegativeText(LocalizedStrings.localize("ep_sdk_cancel", StringUtils.getStringById(R.string.epassport_dialog_cancel)))
-                .setPositiveText(LocalizedStrings.localize("ep_sdk_bind_current_account",
+                .setNegativeText(LocalizedStrings.get("ep_sdk_cancel", StringUtils.getStringById(R.string.epassport_dialog_cancel)))
+                .setPositiveText(LocalizedStrings.get("ep_sdk_bind_current_account",
                         StringUtils.getStringById(R.string.epassport_bind_phone_alert_dialog_bind)))
         );
     }

@@ -113,7 +113,7 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
         if (tipsText != null && account != null) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("account", account.getLogin());
-            tipsText.setText(LocalizedStrings.getWithParams(
+            tipsText.setText(LocalizedStrings.get(
                     "ep_sdk_account_not_bind_phone_number",
                     map,
                     String.format("您的账号 %s 未绑定手机号，存在风险，绑定后可使用手机号登录", account.getLogin())

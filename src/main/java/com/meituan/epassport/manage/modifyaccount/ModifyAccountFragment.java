@@ -63,21 +63,21 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.setTitle(LocalizedStrings.getString("ep_sdk_modify_account", StringUtils.getStringById(R.string.epassport_change_account)));
+        actionBar.setTitle(LocalizedStrings.get("ep_sdk_modify_account", StringUtils.getStringById(R.string.epassport_change_account)));
         actionBar.showBackButton();
 
         originAccountView = (TextView) view.findViewById(R.id.origin_account);
         accountEditText = (EditText) view.findViewById(R.id.user_account);
-        accountEditText.setHint(LocalizedStrings.getString("ep_sdk_number_digits_letters_or_underscores", StringUtils.getStringById(R.string.epassport_change_account_hint)));
+        accountEditText.setHint(LocalizedStrings.get("ep_sdk_number_digits_letters_or_underscores", StringUtils.getStringById(R.string.epassport_change_account_hint)));
 
         TextView tipsTextView = (TextView) view.findViewById(R.id.tips);
-        tipsTextView.setText(LocalizedStrings.getString("ep_sdk_do_not_modify_username_to_phone_number", "请勿将用户名修改为手机号"));
+        tipsTextView.setText(LocalizedStrings.get("ep_sdk_do_not_modify_username_to_phone_number", "请勿将用户名修改为手机号"));
 
         Button completeButton = (Button) view.findViewById(R.id.complete_button);
-        completeButton.setText(LocalizedStrings.getString("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
+        completeButton.setText(LocalizedStrings.get("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
 
         TextView tvBottomText = (TextView) view.findViewById(R.id.tv_bottom_text);
-        tvBottomText.setText(LocalizedStrings.getString("ep_sdk_inform_all_users_of_the_modified_account", StringUtils.getStringById(R.string.epassport_please_notify_all_users_after_account_changed)));
+        tvBottomText.setText(LocalizedStrings.get("ep_sdk_inform_all_users_of_the_modified_account", StringUtils.getStringById(R.string.epassport_please_notify_all_users_after_account_changed)));
 
         // Its result arrives in showAccountInfo or showAccountInfoError.
         presenter.loadAccountInfo();
@@ -126,12 +126,12 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
      */
     private boolean isAccountValid() {
         if (TextUtils.isEmpty(DimenUtils.getText(accountEditText))) {
-            showToast(LocalizedStrings.getString("ep_sdk_login_name_cannot_be_empty", StringUtils.getStringById(R.string.epassport_login_can_not_be_null)));
+            showToast(LocalizedStrings.get("ep_sdk_login_name_cannot_be_empty", StringUtils.getStringById(R.string.epassport_login_can_not_be_null)));
             return false;
         }
         if (!RegexUtils.isAlphanumericUsername(DimenUtils.getText(accountEditText))) {
             showToast(
-                    LocalizedStrings.getString("ep_sdk_the_account_should_consist_of_520_letters_numbers_or_underscores_form",
+                    LocalizedStrings.get("ep_sdk_the_account_should_consist_of_520_letters_numbers_or_underscores_form",
                             StringUtils.getStringById(R.string.epassport_username_rule)));
             return false;
         }
@@ -157,20 +157,20 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
     public void showAccountInfo(BizInfoResult bizAccountInfo) {
         // The response can arrive after the user has left. UI work is skipped whenever
         // ActivityUtils reports the activity invalid.
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
         params.put("account", bizAccountInfo.getMaskLogin());
         // The localized template gets the masked login under the key "account". The fallback
         // formats the same value into the string resource.
-        originAccountView.setText(LocalizedStrings.formatString("ep_sdk_original_account_input", params,
+        originAccountView.setText(LocalizedStrings.get("ep_sdk_original_account_input", params,
                 String.format(StringUtils.getStringById(R.string.epassport_sub_edit_account_account), bizAccountInfo.getMaskLogin())));
     }
 
     @Override
     public void showAccountInfoError(Throwable error) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         ApiError apiError = ErrorHandler.getInstance().parse(error);
@@ -181,20 +181,20 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
 
     @Override
     public void onAccountModified() {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // The network error handler decides first. The toast and finish run only when it returns
         // false.
         if (!HandlerHolder.getNetworkErrorHandler().handleSuccess(getActivity())) {
-            showToast(LocalizedStrings.getString("ep_sdk_account_has_been_modified", StringUtils.getStringById(R.string.epassport_account_changed)));
+            showToast(LocalizedStrings.get("ep_sdk_account_has_been_modified", StringUtils.getStringById(R.string.epassport_account_changed)));
             getActivity().finish();
         }
     }
 
     @Override
     public void onModifyAccountError(Throwable error) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         ApiError apiError = ErrorHandler.getInstance().parse(error);

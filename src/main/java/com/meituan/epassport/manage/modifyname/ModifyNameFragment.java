@@ -59,7 +59,7 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.setTitle(LocalizedStrings.getString("ep_sdk_modify_merchant_name", StringUtils.getStringById(R.string.epassport_manager_modify_name)));
+        actionBar.setTitle(LocalizedStrings.get("ep_sdk_modify_merchant_name", StringUtils.getStringById(R.string.epassport_manager_modify_name)));
         actionBar.showBackButton();
 
         TextView originAccountNameView = (TextView) view.findViewById(R.id.origin_account_name);
@@ -68,7 +68,7 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         // time as sp.
         nameEditText.getLabelTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_14));
         nameEditText.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_14));
-        nameEditText.setContentViewHint(LocalizedStrings.getString("ep_sdk_040_chinese_and_english_characters", "0-40位中文、英文字符"));
+        nameEditText.setContentViewHint(LocalizedStrings.get("ep_sdk_040_chinese_and_english_characters", "0-40位中文、英文字符"));
 
         // 30x1 spacer view appended to the form field
         View spacerView = new View(getContext());
@@ -82,10 +82,10 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         String name = TokenStore.getName();
         Map<String, Object> params = new HashMap<>();
         params.put("name", TokenStore.getName());
-        originAccountNameView.setText(LocalizedStrings.formatString("ep_sdk_original_contact_person_name", params, "原联系人姓名：" + name));
+        originAccountNameView.setText(LocalizedStrings.get("ep_sdk_original_contact_person_name", params, "原联系人姓名：" + name));
 
         Button completeButton = (Button) view.findViewById(R.id.new_name_complete_button);
-        completeButton.setText(LocalizedStrings.getString("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
+        completeButton.setText(LocalizedStrings.get("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
         completeButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         // The click listener and the throttled stream below both end in submitName.
@@ -116,26 +116,26 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         if (!TextUtils.isEmpty(nameEditText.getText())) {
             presenter.changeName(nameEditText.getText());
         } else {
-            showToast(LocalizedStrings.getString("ep_sdk_new_contact_name_cannot_be_empty", "新联系人姓名不可为空"));
+            showToast(LocalizedStrings.get("ep_sdk_new_contact_name_cannot_be_empty", "新联系人姓名不可为空"));
         }
     }
 
     @Override
     public void onNameModified() {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // This uses the session error handler, not the network one. The toast and finish run only
         // when it returns false.
         if (!HandlerHolder.getSessionErrorHandler().handleSuccess(getActivity())) {
-            showToast(LocalizedStrings.getString("ep_sdk_modify_username_successfully", StringUtils.getStringById(R.string.epassport_name_changed)));
+            showToast(LocalizedStrings.get("ep_sdk_modify_username_successfully", StringUtils.getStringById(R.string.epassport_name_changed)));
             getActivity().finish();
         }
     }
 
     @Override
     public void showNameError(Throwable error) {
-        if (ActivityUtils.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         ApiError apiError = ErrorHandler.getInstance().parse(error);

@@ -141,7 +141,7 @@ public class ModifySubAccountPresenter implements ModifySubAccountPresenterContr
      */
     private <T> Observable<T> recoverFromModifyError(Map paramsMap, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(),
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(),
                 throwable,
                 paramsMap,
                 this::requestModifySubAccount);

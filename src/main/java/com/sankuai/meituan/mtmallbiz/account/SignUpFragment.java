@@ -84,7 +84,7 @@ public class SignUpFragment extends com.meituan.epassport.libcore.modules.signup
         privacyView.setMovementMethod(LinkClickMovementMethod.getInstance(getActivity()));
         privacyView.setSingleLine(false);
         privacyView.setMaxLines(2);
-        privacyView.setPadding(0, 0, ActivityUtils2.dpToPx(getContext(), 20f), 0);
+        privacyView.setPadding(0, 0, ActivityUtils2.dp2px(getContext(), 20f), 0);
     }
 
     private SpannableStringBuilder convertPrivacyText(@NonNull String privacyText) {

@@ -80,7 +80,7 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
                 return true;
             } catch (Throwable throwable) {
                 // Any failure above ends with this toast and a false return.
-                ToastUtils.show(AppContextHolder.context, AppContextHolder.context.getString(R.string.epassport_open_voice_code_fail));
+                ToastUtils.showShort(AppContextHolder.context, AppContextHolder.context.getString(R.string.epassport_open_voice_code_fail));
             }
         }
         return false;
@@ -175,7 +175,7 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
         // A false return means the callback left it to this fragment, which toasts and finishes
         // the host activity.
         if (!switchHandler.onSwitchSuccess(response)) {
-            ToastUtils.show(getFragmentActivity(), getString(R.string.epassport_login_success));
+            ToastUtils.showShort(getFragmentActivity(), getString(R.string.epassport_login_success));
             getFragmentActivity().finish();
         }
     }
@@ -188,9 +188,9 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
     @Override
     public void showError(Throwable throwable) {
         if (throwable instanceof ServerException) {
-            ToastUtils.show(getFragmentActivity(), ((ServerException) throwable).message);
+            ToastUtils.showShort(getFragmentActivity(), ((ServerException) throwable).message);
         } else {
-            ToastUtils.show(getFragmentActivity(), getString(R.string.epassport_login_fail));
+            ToastUtils.showShort(getFragmentActivity(), getString(R.string.epassport_login_fail));
         }
     }
 

@@ -159,12 +159,12 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         // When the host activity is finished, only a toast is shown and the handler is not
         // consulted.
         if (ActivityUtils.isActivityFinished(getActivity())) {
-            ToastUtils.show(AppContextHolder.appContext, getString(R.string.epassport_error_activity_finish));
+            ToastUtils.showShort(AppContextHolder.appContext, getString(R.string.epassport_error_activity_finish));
         } else {
             // A true return means the handler consumed the success. Otherwise the default is to
             // toast and close the host activity.
             if (!callbackHandler.onLoginSuccess(user)) {
-                ToastUtils.show(AppContextHolder.appContext, getString(R.string.epassport_login_success));
+                ToastUtils.showShort(AppContextHolder.appContext, getString(R.string.epassport_login_success));
                 getActivity().finish();
             }
         }
@@ -173,14 +173,14 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     @Override
     public void onLoginFailed(Throwable throwable) {
         if (ActivityUtils.isActivityFinished(getActivity())) {
-            ToastUtils.show(AppContextHolder.appContext, getString(R.string.epassport_error_activity_finish));
+            ToastUtils.showShort(AppContextHolder.appContext, getString(R.string.epassport_error_activity_finish));
         } else {
             // convert may yield null. A toast appears only for a non-null exception that is marked
             // to be shown.
             EpassportException exception = ErrorHandler.getInstance().convert(throwable);
             if (!callbackHandler.onLoginFailure(exception)) {
                 if (exception != null && exception.isShow()) {
-                    ToastUtils.show(AppContextHolder.appContext, exception.getShowMessage());
+                    ToastUtils.showShort(AppContextHolder.appContext, exception.getShowMessage());
                 }
             }
         }
@@ -189,15 +189,15 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     @Override
     public void onSendSmsResult(SendSmsResult result) {
         if (ActivityUtils.isActivityFinished(getActivity())) {
-            ToastUtils.show(AppContextHolder.appContext, getString(R.string.epassport_error_activity_finish));
+            ToastUtils.showShort(AppContextHolder.appContext, getString(R.string.epassport_error_activity_finish));
         } else {
             // Only a result of 1 starts the countdown. A null result or any other value shows the
             // failure toast.
             if (result != null && result.getResult() == 1) {
                 phoneContainer.startCountdown();
-                ToastUtils.show(AppContextHolder.appContext, getString(R.string.epassport_retrieve_voice_code_send));
+                ToastUtils.showShort(AppContextHolder.appContext, getString(R.string.epassport_retrieve_voice_code_send));
             } else {
-                ToastUtils.show(AppContextHolder.appContext, getString(R.string.epassport_retrieve_voice_code_fail));
+                ToastUtils.showShort(AppContextHolder.appContext, getString(R.string.epassport_retrieve_voice_code_fail));
             }
             // The handler is told about both outcomes, including a null result, and its return
             // value is ignored.
@@ -212,7 +212,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             EpassportException exception = ErrorHandler.getInstance().convert(throwable);
             if (!callbackHandler.onSendSmsFailure(exception)) {
                 if (exception != null && exception.isShow()) {
-                    ToastUtils.show(AppContextHolder.appContext, exception.getShowMessage());
+                    ToastUtils.showShort(AppContextHolder.appContext, exception.getShowMessage());
                 }
             }
         }

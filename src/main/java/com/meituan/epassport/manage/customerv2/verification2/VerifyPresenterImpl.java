@@ -76,7 +76,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
         view.hideLoading();
         // The retry callback is requestSmsCode itself, so a retried send starts a new subscription
         // with the same error handling.
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), error, params, this::requestSmsCode);
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), error, params, this::requestSmsCode);
     }
 
     /**

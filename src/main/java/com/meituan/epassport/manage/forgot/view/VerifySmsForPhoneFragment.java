@@ -241,7 +241,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
     @Override
     public void showSendError(Throwable error) {
         // No error is shown once the host activity is finishing.
-        if (ActivityUtils.isActivityFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         showErrorMsg(error);
@@ -257,7 +257,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
 
     @Override
     public void showAccountList(AccInfo info) {
-        if (ActivityUtils.isActivityFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // A null info, a null list or an empty list returns silently: nothing is saved, no message
@@ -277,7 +277,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
 
     @Override
     public void showAccountListError(Throwable error) {
-        if (ActivityUtils.isActivityFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         showErrorMsg(error);
