@@ -51,7 +51,7 @@ public class ConfirmDialog2 extends Dialog {
         imageView.setVisibility(View.GONE);
         content.addView(imageView);
         positiveButton = new Button(context);
-        positiveButton.setTextColor(ThemeConfig.ThemeColors.getPrimaryColor());
+        positiveButton.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         positiveButton.setBackground(null);
         content.addView(positiveButton);
         setContentView(content);

@@ -67,7 +67,7 @@ public class StepView extends LinearLayout {
         }
         int padding = DimensionUtils.dp2px(getContext(), 8);
         for (int i = 0; i < adapter.getStepCount(); i++) {
-            int color = i <= position ? ThemeConfig.ThemeColors.getPrimaryColor() : Color.GRAY;
+            int color = i <= position ? ThemeConfig.ThemeColors.getThemeColor() : Color.GRAY;
             TextView number = new TextView(getContext());
             number.setText(String.valueOf(i + 1));
             number.setTextColor(Color.WHITE);

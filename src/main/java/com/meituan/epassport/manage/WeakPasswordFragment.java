@@ -149,9 +149,9 @@ public class WeakPasswordFragment
         ToastUtils.showToastWithView(getContext(), LocalizedStrings.get("ep_sdk_modify_password_success", "修改密码成功"), completeButton);
         // The stored token is updated before the observer runs, so anything reading TokenStore
         // from onChanged already sees the password-change flag cleared.
-        TokenBaseModel token = TokenStore.getToken();
+        TokenBaseModel token = TokenStore.getTokenBaseModel();
         token.getNeedChange().setNeedChangePassword(false);
-        TokenStore.updateToken(token);
+        TokenStore.saveToken(token);
         resultObserver.onChanged(token);
         close();
     }

@@ -209,42 +209,12 @@ public class TokenStore {
         return EPassportSdkManager.getContext().getSharedPreferences("epassport_token", Context.MODE_PRIVATE);
     }
 
-    public static TokenBaseModel getToken() {
-        return getTokenBaseModel();
-    }
-
-    public static void updateToken(TokenBaseModel model) {
-        saveToken(model);
-    }
-
-    /**
-     * The contact name of the current account.
-     */
-    public static String getName() {
-        return getContact();
-    }
-
     public static void saveName(String name) {
         TokenBaseModel model = getTokenBaseModel();
         if (model != null && model.getBizAcct() != null) {
             model.getBizAcct().setContact(name);
             prefs().edit().putString(KEY_TOKEN, toJson(model)).apply();
         }
-    }
-
-    public static HistoryAccountInfo getHistoryAccount(String login) {
-        return getHistoryAccountInfo(login);
-    }
-
-    public static void saveHistoryAccount(String login, String password) {
-        saveHistory(login, password);
-    }
-
-    /**
-     * Replaces the remembered password of a login name.
-     */
-    public static void savePassword(String login, String password) {
-        saveHistory(login, password);
     }
 
     public static void removeHistoryAccount(String login) {
@@ -255,10 +225,6 @@ public class TokenStore {
 
     public static User getUser(String login) {
         return getAllAccounts().get(login);
-    }
-
-    public static void saveUser(User user) {
-        saveAccount(user);
     }
 
     public static void removeUser(String login) {

@@ -74,7 +74,7 @@ public class BaseDialogFragment extends DialogFragment {
         buttons.setGravity(Gravity.END);
         negativeButton = button(builder.negativeText, getResources().getColor(R.color.epassport_hint_color));
         buttons.addView(negativeButton);
-        positiveButton = button(builder.positiveText, ThemeConfig.ThemeColors.getPrimaryColor());
+        positiveButton = button(builder.positiveText, ThemeConfig.ThemeColors.getThemeColor());
         buttons.addView(positiveButton);
         root.addView(buttons);
         return root;

@@ -96,7 +96,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         checkBoxLayout = (LinearLayout)view.findViewById(R.id.remember_pw_layout);
         loginBtn= (Button)view.findViewById(R.id.account_login_btn);
         forgetPw= (TextView)view.findViewById(R.id.forget_act_and_pwd);
-        loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getLoginButtonBackground());
+        loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
         privacyView = (PrivacyView)view.findViewById(R.id.privacy_view);
         passwordForm.addRightView(generatePWDDisplaySwitchView());
         passwordForm.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());

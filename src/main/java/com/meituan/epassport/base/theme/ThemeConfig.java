@@ -49,10 +49,6 @@ public class ThemeConfig {
                     ? buttonStyle.getBackgroundRes() : R.drawable.epassport_default_btn_bg;
         }
 
-        public static int getLoginButtonBackground() {
-            return getButtonBackground();
-        }
-
         public static int getCheckBoxBackground() {
             return R.drawable.epassport_checkbox_bg;
         }
@@ -61,36 +57,12 @@ public class ThemeConfig {
             return ContextCompat.getColor(EPassportSdkManager.getContext(), getTextColorRes());
         }
 
-        public static int buttonBackgroundRes() {
-            return getButtonBackground();
-        }
-
-        public static int getPrimaryColor() {
-            return getThemeColor();
-        }
-
-        public static int getLinkColor() {
-            return getThemeColor();
-        }
-
-        public static int textColor() {
-            return getThemeColor();
-        }
-
         /**
          * The find-password and rebind pages offer the way for a phone out of service (the customer
          * find-account flow).
          */
         public static boolean isPhoneInactiveVisible() {
             return true;
-        }
-
-        public static boolean isPhoneInactiveEnabled() {
-            return isPhoneInactiveVisible();
-        }
-
-        public static boolean showPhoneInactive() {
-            return isPhoneInactiveVisible();
         }
 
         public static int getTextColorRes() {

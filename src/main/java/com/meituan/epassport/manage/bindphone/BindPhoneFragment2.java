@@ -133,7 +133,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
         bindButton = view.findViewById(R.id.bindBut);
         bindButton.setText(LocalizedStrings.get("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
-        bindButton.setBackgroundResource(ThemeConfig.ThemeColors.buttonBackgroundRes());
+        bindButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         stepView = view.findViewById(R.id.step_header);
         stepView.setAdapter(new StepView.StepAdapter() {
@@ -171,7 +171,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         bindInputWatchers();
 
         TextView tvPhoneInactive = view.findViewById(R.id.btn_phone_inactive);
-        tvPhoneInactive.setVisibility(ThemeConfig.ThemeColors.showPhoneInactive() ? View.VISIBLE : View.GONE);
+        tvPhoneInactive.setVisibility(ThemeConfig.ThemeColors.isPhoneInactiveVisible() ? View.VISIBLE : View.GONE);
         tvPhoneInactive.setText(LocalizedStrings.get("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(R.string.whether_phone_out_of_service)));
         tvPhoneInactive.setOnClickListener(this::onPhoneInactiveClick);
     }
@@ -197,7 +197,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
                 DimenUtils.dpToPx(getContext(), 110.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         oldSmsCodeButton.setLayoutParams(params);
-        oldSmsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
+        oldSmsCodeButton.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         oldSmsCodeButton.setTextSize(14);
         oldSmsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         oldSmsCodeButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
@@ -236,7 +236,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
             DimenUtils.dpToPx(getContext(), 110.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         smsCodeButton.setLayoutParams(params);
-        smsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
+        smsCodeButton.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         smsCodeButton.setTextSize(14);
         smsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
         smsCodeButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));

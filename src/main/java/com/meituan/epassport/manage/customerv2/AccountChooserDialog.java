@@ -65,7 +65,7 @@ public class AccountChooserDialog extends Dialog {
             row.setText(text);
             row.setPadding(0, padding, 0, padding);
             if (i == selected) {
-                row.setTextColor(ThemeConfig.ThemeColors.getPrimaryColor());
+                row.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
             }
             row.setOnClickListener(v -> {
                 if (listener != null) {

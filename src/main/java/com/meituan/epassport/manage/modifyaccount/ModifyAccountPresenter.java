@@ -97,12 +97,12 @@ public class ModifyAccountPresenter implements ModifyAccountPresenterContract {
     private Boolean updateStoredLogin(String loginName, EPassportApiResponse response) {
         TokenStore.saveLogin(loginName);
 
-        HistoryAccountInfo historyAccountInfo = TokenStore.getHistoryAccount(currentLogin);
+        HistoryAccountInfo historyAccountInfo = TokenStore.getHistoryAccountInfo(currentLogin);
         if (historyAccountInfo != null) {
             // The old entry is removed before the new one is saved. If the new login equals the
             // old one, the saved entry still remains.
             TokenStore.removeHistoryAccount(currentLogin);
-            TokenStore.saveHistoryAccount(loginName, historyAccountInfo.getPassword());
+            TokenStore.saveAccount(loginName, historyAccountInfo.getPassword());
         }
 
         User user = TokenStore.getUser(currentLogin);
@@ -110,7 +110,7 @@ public class ModifyAccountPresenter implements ModifyAccountPresenterContract {
             TokenStore.removeUser(currentLogin);
             // The login is changed before saveUser, so the user is saved carrying the new login.
             user.setLogin(loginName);
-            TokenStore.saveUser(user);
+            TokenStore.saveAccount(user);
         }
 
         return true;

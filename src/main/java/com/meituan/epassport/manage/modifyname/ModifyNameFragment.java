@@ -79,9 +79,9 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
 
         // Read once when the view is created. A name saved later shows only after the view is
         // rebuilt.
-        String name = TokenStore.getName();
+        String name = TokenStore.getContact();
         Map<String, Object> params = new HashMap<>();
-        params.put("name", TokenStore.getName());
+        params.put("name", TokenStore.getContact());
         originAccountNameView.setText(LocalizedStrings.get("ep_sdk_original_contact_person_name", params, "原联系人姓名：" + name));
 
         Button completeButton = (Button) view.findViewById(R.id.new_name_complete_button);

@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends EPassportBaseFragment implements Cha
      * is tracked in both cases.
      */
     private void onForgotClicked(Void v) {
-        NeedChangeModel changeModel = TokenStore.getToken().getNeedChange();
+        NeedChangeModel changeModel = TokenStore.getTokenBaseModel().getNeedChange();
         if (changeModel != null && !changeModel.isNeedBindMobile()) {
             startActivity(EPassportModifyForgotPasswordActivity.newIntent(getContext(), firstTips, secondTips));
         } else {

@@ -70,7 +70,7 @@ public class ChangePasswordPresenter implements IChangePasswordPresenter {
                             public void onSuccess(EPassportApiResponse<NormalResponse> response) {
                                 view.hideLoading();
                                 if (hasSavedPassword) {
-                                    TokenStore.savePassword(login, newPassword);
+                                    TokenStore.saveAccount(login, newPassword);
                                 }
 
                                 view.onChangeSuccess();

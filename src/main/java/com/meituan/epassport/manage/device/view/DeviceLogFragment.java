@@ -198,7 +198,7 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
                 logViewHolder.topLayout.setVisibility(View.VISIBLE);
                 if (isToday(log.getLoginTimestamp())) {
                     logViewHolder.timeIconView.setBackgroundResource(R.drawable.epassport_device_date_selected);
-                    logViewHolder.timeIconView.getBackground().setColorFilter(ThemeConfig.ThemeColors.getPrimaryColor(),
+                    logViewHolder.timeIconView.getBackground().setColorFilter(ThemeConfig.ThemeColors.getThemeColor(),
                             PorterDuff.Mode.SRC_IN);
                     logViewHolder.dateView.setText("今天");
                 } else {

@@ -190,8 +190,8 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
                 if (deviceInfo.isCurrentDevice()) {
                     deviceViewHolder.offlineButton.setVisibility(View.GONE);
                     deviceViewHolder.currentDeviceView.setVisibility(View.VISIBLE);
-                    deviceViewHolder.currentDeviceView.setTextColor(ThemeConfig.ThemeColors.getPrimaryColor());
-                    ((GradientDrawable) deviceViewHolder.currentDeviceView.getBackground()).setStroke(1, ThemeConfig.ThemeColors.getPrimaryColor());
+                    deviceViewHolder.currentDeviceView.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
+                    ((GradientDrawable) deviceViewHolder.currentDeviceView.getBackground()).setStroke(1, ThemeConfig.ThemeColors.getThemeColor());
                 } else {
                     deviceViewHolder.currentDeviceView.setVisibility(View.GONE);
                     deviceViewHolder.offlineButton.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
         mServiceText = view.findViewById(R.id.call_service);
         mServiceText.setText(LocalizedStrings.get("ep_sdk_encountering_problems_call_business_service",
                 "\u9047\u5230\u95ee\u9898?\u81f4\u7535\u5546\u670d"));
-        mServiceText.setTextColor(ThemeConfig.ThemeColors.getLinkColor());
+        mServiceText.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         // showSmsSent calls the same start(), so the send button opens in the state it takes after
         // a successful send.
         mSendCodeButton.start();

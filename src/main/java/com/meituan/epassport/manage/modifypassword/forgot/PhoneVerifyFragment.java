@@ -120,7 +120,7 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 		TextView phoneInactiveBtn = (TextView) view.findViewById(R.id.btn_phone_inactive);
 		phoneInactiveBtn.setOnClickListener(this::onPhoneInactiveClick);
 		// Shown only when the theme config enables the inactive-phone path.
-		phoneInactiveBtn.setVisibility(ThemeConfig.ThemeColors.isPhoneInactiveEnabled() ? View.VISIBLE : View.GONE);
+		phoneInactiveBtn.setVisibility(ThemeConfig.ThemeColors.isPhoneInactiveVisible() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
