@@ -195,8 +195,8 @@ public class EPassportBaseFragment extends Fragment implements View.OnTouchListe
     public void showErrorMsg(Throwable e) {
         ApiError error = ErrorHandler.getInstance().parse(e);
         // A null parse result, or an error not marked shouldShow, produces no toast.
-        if (error != null && error.shouldShow()) {
-            showToast(error.getErrorMessage());
+        if (error != null && error.shouldShowToast()) {
+            showToast(error.getMessage());
         }
     }
 

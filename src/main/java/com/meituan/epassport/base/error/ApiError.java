@@ -18,24 +18,4 @@ public class ApiError extends Exception {
     public boolean shouldShowToast() {
         return showToast && getMessage() != null && !getMessage().isEmpty();
     }
-
-    public boolean shouldShow() {
-        return shouldShowToast();
-    }
-
-    public boolean shouldShowMessage() {
-        return shouldShowToast();
-    }
-
-    public String getErrorMessage() {
-        return getMessage();
-    }
-
-    public String getToastMessage() {
-        return getMessage();
-    }
-
-    public boolean isShowable() {
-        return shouldShowToast();
-    }
 }

@@ -34,12 +34,4 @@ public class ErrorHandler {
         }
         return new ApiError(e.getMessage());
     }
-
-    public ApiError toApiError(Throwable e) {
-        return parse(e);
-    }
-
-    public ApiError handle(Throwable e) {
-        return parse(e);
-    }
 }

@@ -174,8 +174,8 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
             return;
         }
         ApiError apiError = ErrorHandler.getInstance().parse(error);
-        if (apiError != null && apiError.isShowable()) {
-            showToast(apiError.getErrorMessage());
+        if (apiError != null && apiError.shouldShowToast()) {
+            showToast(apiError.getMessage());
         }
     }
 
@@ -201,8 +201,8 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
         // The shared handler gets the parsed error first. A toast follows only if the handler
         // declines and the error is non-null and showable.
         if (!HandlerHolder.getNetworkErrorHandler().handleError(getActivity(), apiError)) {
-            if (apiError != null && apiError.isShowable()) {
-                showToast(apiError.getErrorMessage());
+            if (apiError != null && apiError.shouldShowToast()) {
+                showToast(apiError.getMessage());
             }
         }
 

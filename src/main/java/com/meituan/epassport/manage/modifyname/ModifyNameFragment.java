@@ -142,8 +142,8 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         // A toast follows only if the handler declines and the parsed error is non-null and
         // showable.
         if (!HandlerHolder.getSessionErrorHandler().handleError(getActivity(), apiError)) {
-            if (apiError != null && apiError.isShowable()) {
-                showToast(apiError.getErrorMessage());
+            if (apiError != null && apiError.shouldShowToast()) {
+                showToast(apiError.getMessage());
             }
         }
     }

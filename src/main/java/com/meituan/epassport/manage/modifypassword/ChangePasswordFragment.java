@@ -221,7 +221,7 @@ public class ChangePasswordFragment extends EPassportBaseFragment implements Cha
             return;
         }
 
-        ApiError apiError = ErrorHandler.getInstance().handle(throwable);
+        ApiError apiError = ErrorHandler.getInstance().parse(throwable);
 
         if (HandlerHolder.getPasswordErrorHandler().handle(getActivity(), apiError)) {
             return;

@@ -297,8 +297,8 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
         if (SubAccountHolder.getErrorHandler().onFragmentError(getActivity(), error)) {
             return;
         }
-        if (error != null && error.shouldShowMessage()) {
-            showToast(error.getErrorMessage());
+        if (error != null && error.shouldShowToast()) {
+            showToast(error.getMessage());
             // The screen closes only when a message was actually shown.
             getActivity().finish();
         }
@@ -327,8 +327,8 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
         if (SubAccountHolder.getErrorHandler().onFragmentFailure(getActivity(), apiError)) {
             return;
         }
-        if (apiError != null && apiError.shouldShowMessage()) {
-            showToast(apiError.getErrorMessage());
+        if (apiError != null && apiError.shouldShowToast()) {
+            showToast(apiError.getMessage());
         }
     }
 

@@ -308,7 +308,7 @@ public class RegisterSubAccountFragment extends EPassportBaseFragment implements
         // non-null and asks for one.
         if (!SubAccountHolder.getCallbackHandler().onModifyError(getActivity(), error)) {
             if (error != null && error.shouldShowToast()) {
-                showToast(error.getToastMessage());
+                showToast(error.getMessage());
             }
         }
     }

@@ -147,7 +147,7 @@ public class LoginFragment extends EPassportBaseFragment {
         if (ActivityUtils.isActivityInvalid(getActivity())) {
           return;
         }
-        ApiError apiError = ErrorHandler.getInstance().toApiError(e);
+        ApiError apiError = ErrorHandler.getInstance().parse(e);
         // toApiError may give null. A toast is shown only if the handler declined, the error is
         // non-null and it asks to be shown.
         if (!SdkServices.getInstance().handleApiError(getActivity(), apiError)
@@ -226,7 +226,7 @@ public class LoginFragment extends EPassportBaseFragment {
         if (ActivityUtils.isActivityInvalid(getActivity())) {
           return;
         }
-        ApiError apiError = ErrorHandler.getInstance().toApiError(e);
+        ApiError apiError = ErrorHandler.getInstance().parse(e);
         if (!SdkServices.getInstance().handleAccountApiError(getActivity(), apiError)
                 && apiError != null && apiError.shouldShowToast()) {
           showToast(apiError.getMessage());

@@ -301,10 +301,10 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
             refreshLayout.setRefreshing(false);
         }
 
-        ApiError error = ErrorHandler.getInstance().handle(throwable);
+        ApiError error = ErrorHandler.getInstance().parse(throwable);
         // The error is handled in every case, but a toast appears only when the handler returns an
         // error marked as showable.
-        if (error == null || !error.isShowable()) {
+        if (error == null || !error.shouldShowToast()) {
             return;
         }
         showToast(error.getMessage());

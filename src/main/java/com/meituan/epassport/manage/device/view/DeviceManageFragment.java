@@ -289,8 +289,8 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
         } else {
             refreshLayout.setRefreshing(false);
         }
-        ApiError error = ErrorHandler.getInstance().handle(throwable);
-        if (error == null || !error.isShowable()) {
+        ApiError error = ErrorHandler.getInstance().parse(throwable);
+        if (error == null || !error.shouldShowToast()) {
             return;
         }
         showToast(error.getMessage());
@@ -313,8 +313,8 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
             return;
         }
 
-        ApiError error = ErrorHandler.getInstance().handle(throwable);
-        if (error == null || !error.isShowable()) {
+        ApiError error = ErrorHandler.getInstance().parse(throwable);
+        if (error == null || !error.shouldShowToast()) {
             return;
         }
         showToast(error.getMessage());
