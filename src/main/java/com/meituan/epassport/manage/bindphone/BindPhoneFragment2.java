@@ -178,7 +178,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
 
     private void onPhoneInactiveClick(View view) {
-        presenter.reportPhoneInactive(null);
+        presenter.startCustomerVerification(null);
 
         HashMap<String, Object> valLab = new HashMap<>();
         HashMap<String, Object> custom = new HashMap<>();
@@ -566,32 +566,32 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
 
     @Override
-    public void onCustomerInfo(CustomerAccountInfo customerAccountInfo) {
-        customerPresenter.handleCustomerInfo(customerAccountInfo);
+    public void showCustomerAccountInfo(CustomerAccountInfo customerAccountInfo) {
+        customerPresenter.showCustomerAccountInfo(customerAccountInfo);
     }
 
     @Override
-    public void onCustomerError(Throwable throwable) {
-        customerPresenter.handleCustomerError(throwable);
+    public void showCustomerAccountInfoError(Throwable throwable) {
+        customerPresenter.showCustomerAccountInfoError(throwable);
     }
 
     @Override
-    public void onCustomerMessage(String message) {
-        customerPresenter.handleCustomerMessage(message);
+    public void showAccountMobile(String message) {
+        customerPresenter.showAccountMobile(message);
     }
 
     @Override
-    public void onCustomerFailure(Throwable throwable) {
-        customerPresenter.handleCustomerFailure(throwable);
+    public void showAccountMobileError(Throwable throwable) {
+        customerPresenter.showAccountMobileError(throwable);
     }
 
     @Override
-    public void onCustomerNotice(String message) {
-        customerPresenter.handleCustomerNotice(message);
+    public void showBoundPhone(String message) {
+        customerPresenter.showBoundPhone(message);
     }
 
     @Override
-    public void onCustomerRefresh() {
-        customerPresenter.handleCustomerRefresh();
+    public void onCustomerFlowFinish() {
+        customerPresenter.onCustomerFlowFinish();
     }
 }

@@ -176,7 +176,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
     }
 
     private void onPhoneInactiveClick(View view) {
-        presenter.checkPhoneInactive(EPassportFindPasswordActivity.getAccount(getActivity()));
+        presenter.startCustomerVerification(EPassportFindPasswordActivity.getAccount(getActivity()));
     }
 
     @Override

@@ -290,32 +290,32 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 	 * Customer-verification callbacks are forwarded unchanged to customerPresenter.
 	 */
 	@Override
-	public void showCustomerInfo(CustomerAccountInfo customer) {
-		this.customerPresenter.showCustomerInfo(customer);
+	public void showCustomerAccountInfo(CustomerAccountInfo customer) {
+		this.customerPresenter.showCustomerAccountInfo(customer);
 	}
 
 	@Override
-	public void onCustomerLoadError(Throwable e) {
-		this.customerPresenter.onCustomerLoadError(e);
+	public void showCustomerAccountInfoError(Throwable e) {
+		this.customerPresenter.showCustomerAccountInfoError(e);
 	}
 
 	@Override
-	public void onCustomerCodeSent(String sendChannel) {
-		this.customerPresenter.onCustomerCodeSent(sendChannel);
+	public void showAccountMobile(String sendChannel) {
+		this.customerPresenter.showAccountMobile(sendChannel);
 	}
 
 	@Override
-	public void onCustomerVerifyError(Throwable e) {
-		this.customerPresenter.onCustomerVerifyError(e);
+	public void showAccountMobileError(Throwable e) {
+		this.customerPresenter.showAccountMobileError(e);
 	}
 
 	@Override
-	public void onCustomerVerifyResult(String tpe) {
-		this.customerPresenter.onCustomerVerifyResult(tpe);
+	public void showBoundPhone(String tpe) {
+		this.customerPresenter.showBoundPhone(tpe);
 	}
 
 	@Override
-	public void onCustomerDone() {
-		this.customerPresenter.onCustomerDone();
+	public void onCustomerFlowFinish() {
+		this.customerPresenter.onCustomerFlowFinish();
 	}
 }

@@ -50,14 +50,6 @@ public class BaseCustomerPresenter {
                 }));
     }
 
-    public void checkPhoneInactive(String login) {
-        startCustomerVerification(login);
-    }
-
-    public void reportPhoneInactive(String login) {
-        startCustomerVerification(login);
-    }
-
     public void unsubscribe() {
         customerSubscriptions.clear();
     }

@@ -32,7 +32,7 @@ public class CustomerForgetPresenter implements CustomerAccountPresenter {
     }
 
     @Override
-    public void handleCustomerInfo(CustomerAccountInfo info) {
+    public void showCustomerAccountInfo(CustomerAccountInfo info) {
         if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
@@ -55,7 +55,7 @@ public class CustomerForgetPresenter implements CustomerAccountPresenter {
     }
 
     @Override
-    public void handleCustomerError(Throwable error) {
+    public void showCustomerAccountInfoError(Throwable error) {
         if (error instanceof ServerException && !ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             ToastUtils.showToast(view.getFragmentActivity(), ((ServerException) error).getErrorMessage());
         }
