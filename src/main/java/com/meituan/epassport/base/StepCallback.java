@@ -6,14 +6,6 @@ package com.meituan.epassport.base;
 public interface StepCallback {
     void nextStep();
 
-    default void onStepComplete() {
-        nextStep();
-    }
-
     default void closeFlow() {
-    }
-
-    default void onModifySuccess() {
-        closeFlow();
     }
 }

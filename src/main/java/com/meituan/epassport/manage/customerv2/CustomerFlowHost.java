@@ -9,26 +9,6 @@ public interface CustomerFlowHost {
 
     void previousStep();
 
-    default void goBack() {
-        previousStep();
-    }
-
-    /**
-     * A verification screen shown inside the verification step passed (code 2002): the flow
-     * leaves that step for the phone change.
-     */
-    default void exitFlow() {
-        nextStep();
-    }
-
-    default void restartFlow() {
-        exitFlow();
-    }
-
-    default void resetFlow() {
-        exitFlow();
-    }
-
     /**
      * The phone was changed; the last step closes the flow after its result dialog.
      */

@@ -208,7 +208,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
 
     private void onPreClick(Void aVoid) {
         if (host != null) {
-            host.goBack();
+            host.previousStep();
         }
     }
 

@@ -138,7 +138,7 @@ public class FaceVerificationFragment extends EPassportBaseFragment implements F
     @Override
     public void goBack() {
         if (activityView != null) {
-            activityView.exitFlow();
+            activityView.nextStep();
             if (!getFragmentManager().isStateSaved()) {
                 getFragmentManager().popBackStack();
             }

@@ -231,7 +231,7 @@ public class VerifyFragment extends EPassportBaseFragment
 
     private void onBackClick(Void aVoid) {
         if (listener != null) {
-            listener.goBack();
+            listener.previousStep();
         }
     }
 
@@ -298,7 +298,7 @@ public class VerifyFragment extends EPassportBaseFragment
             // Code 2002 shows no toast. Instead the host restarts the flow.
             if (serverException.getCode() == 2002) {
                 if (listener != null) {
-                    listener.restartFlow();
+                    listener.nextStep();
                     getFragmentManager().popBackStack();
                 }
             } else {

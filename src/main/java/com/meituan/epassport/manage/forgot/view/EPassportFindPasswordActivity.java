@@ -196,7 +196,7 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onModifySuccess() {
+    public void closeFlow() {
         // The result is set before the host callback, so it is in place whether or not the
         // callback takes over.
         Intent intent = new Intent();

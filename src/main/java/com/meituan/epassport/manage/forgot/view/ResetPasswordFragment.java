@@ -177,7 +177,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
                                 : "b_pjocosgo");
             }
 
-            navigator.onModifySuccess();
+            navigator.closeFlow();
         }
     }
 

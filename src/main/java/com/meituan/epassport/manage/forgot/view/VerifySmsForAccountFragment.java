@@ -208,7 +208,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
     public void showVerifySuccess() {
         // Null when the host does not implement StepCallback; the step then does not advance.
         if (verifyListener != null) {
-            verifyListener.onStepComplete();
+            verifyListener.nextStep();
         }
     }
 

@@ -271,7 +271,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         EPassportFindPasswordActivity.saveAccInfo(getActivity(), info);
 
         if (verifyListener != null) {
-            verifyListener.onStepComplete();
+            verifyListener.nextStep();
         }
     }
 

@@ -296,7 +296,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
 
     private void onPreviousClick(Void void1) {
         if (presenter != null) {
-            presenter.goBack();
+            presenter.previousStep();
         }
     }
 
@@ -524,7 +524,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
             ServerException serverException = (ServerException) e;
             if (serverException.getCode() == 2002) {
                 if (presenter != null) {
-                    presenter.resetFlow();
+                    presenter.nextStep();
                     getFragmentManager().popBackStack();
                 }
             } else {
