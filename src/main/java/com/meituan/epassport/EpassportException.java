@@ -18,8 +18,4 @@ public class EpassportException extends Exception {
     public boolean isShow() {
         return show;
     }
-
-    public String getShowMessage() {
-        return getMessage();
-    }
 }

@@ -92,10 +92,6 @@ public class ConfirmDialog2 extends Dialog {
         return this;
     }
 
-    public ConfirmDialog2 setContent(int messageRes) {
-        return setMessageRes(messageRes);
-    }
-
     public ConfirmDialog2 setImage(int drawableRes) {
         imageView.setImageResource(drawableRes);
         imageView.setVisibility(View.VISIBLE);

@@ -21,27 +21,12 @@ public class StepView extends LinearLayout {
     private int position;
 
     /**
-     * Titles and count of the steps; callers give them under either pair of names.
+     * Titles and count of the steps.
      */
     public interface StepAdapter {
-        default String getStepTitle(int position) {
-            return getTitle(position);
-        }
+        String getStepTitle(int position);
 
-        default int getStepCount() {
-            return getCount();
-        }
-
-        default String getTitle(int position) {
-            return null;
-        }
-
-        default int getCount() {
-            return 0;
-        }
-    }
-
-    public interface Adapter extends StepAdapter {
+        int getStepCount();
     }
 
     public StepView(Context context, AttributeSet attrs) {

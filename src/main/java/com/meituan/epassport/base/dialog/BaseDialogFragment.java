@@ -89,23 +89,11 @@ public class BaseDialogFragment extends DialogFragment {
         return button;
     }
 
-    public Dialog getDialogInstance() {
-        return getDialog();
-    }
-
     public View getForceBindButton() {
         return positiveButton;
     }
 
     public View getCancelButton() {
         return negativeButton;
-    }
-
-    public void showDialog(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
-
-    public void dismissDialog() {
-        dismissAllowingStateLoss();
     }
 }

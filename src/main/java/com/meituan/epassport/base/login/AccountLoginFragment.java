@@ -126,12 +126,12 @@ public class AccountLoginFragment extends EPassportBaseFragment {
             return;
         }
         List<AccountItem> accountItems = DropDownFactory.toAccountItems(accountList);
-        nameForm.addRightView(DropDownFactory.createDropDown(getActivity(), accountItems, null, item -> {
+        nameForm.addRightView(DropDownFactory.create(getActivity(), accountItems, null, item -> {
             if (!(item instanceof AccountItem)) {
                 return;
             }
             AccountItem accountItem = (AccountItem) item;
-            String name = accountItem.getAccount();
+            String name = accountItem.getName();
             nameForm.setText(name);
             displayPassword(name);
         }));
@@ -142,7 +142,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
             return;
         }
         interCode = 86;
-        interCodedropDown = DropDownFactory.createDropDown(getActivity(), CountryCodes.countryCodes, getString(R.string.epassport_phone_inter_code_default),
+        interCodedropDown = DropDownFactory.create(getActivity(), CountryCodes.countryCodes, getString(R.string.epassport_phone_inter_code_default),
                 item -> {
                     if (!(item instanceof DropDownItem)) {
                         return;

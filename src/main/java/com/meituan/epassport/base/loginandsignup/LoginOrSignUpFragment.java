@@ -168,7 +168,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
                 getActivity(), CountryCodes.countryCodes,
                 getString(R.string.epassport_phone_inter_code_default), this::onInterCodeSelected);
         if (interCodeDropDown != null) {
-            mobileInput.setPrefixView(interCodeDropDown);
+            mobileInput.addLeftView(interCodeDropDown);
         }
     }
 
@@ -205,7 +205,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
         captchaButton.setNeedThemeColor(true);
         captchaButton.setOnClickListener(this::onCaptchaClicked);
         captchaButton.setCompletionListener(this::onCountdownFinished);
-        smsCodeInput.setSuffixView(captchaButton);
+        smsCodeInput.addRightView(captchaButton);
     }
 
     /**

@@ -50,11 +50,6 @@ public final class DropDownFactory {
         return dropDown;
     }
 
-    public static EPassportDropDown<DropDownItem> createDropDown(Activity activity, List<? extends DropDownItem> items,
-                                                                 String text, EPassportDropDown.OnItemClickListener listener) {
-        return create(activity, items, text, listener);
-    }
-
     public static List<AccountItem> toAccountItems(List<String> accounts) {
         List<AccountItem> items = new ArrayList<>();
         for (String account : accounts) {

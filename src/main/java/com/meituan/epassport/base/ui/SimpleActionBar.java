@@ -59,24 +59,4 @@ public class SimpleActionBar extends LinearLayout {
         backListener = listener;
         init();
     }
-
-    public void showBackButton() {
-        init();
-    }
-
-    public void initActionBar() {
-        init();
-    }
-
-    public void applyDefaultStyle() {
-        init();
-    }
-
-    public void setBackClickListener(OnClickListener listener) {
-        setBackListener(listener);
-    }
-
-    public void refresh() {
-        requestLayout();
-    }
 }

@@ -14,10 +14,6 @@ public final class DimenUtils {
         return view == null ? "" : view.getText().toString().trim();
     }
 
-    public static String getTextValue(TextView view) {
-        return getText(view);
-    }
-
     public static int dpToPx(Context context, float dp) {
         return DimensionUtils.dp2px(context, dp);
     }

@@ -82,16 +82,8 @@ public class EPassportFormEditText extends LinearLayout {
         leftContainer.addView(view);
     }
 
-    public void setPrefixView(View view) {
-        addLeftView(view);
-    }
-
     public void addRightView(View view) {
         rightContainer.addView(view);
-    }
-
-    public void setSuffixView(View view) {
-        addRightView(view);
     }
 
     public void setErrorMsg(String errorMsg) {
@@ -132,25 +124,5 @@ public class EPassportFormEditText extends LinearLayout {
 
     public void setContentViewHint(String hint) {
         editText.setHint(hint);
-    }
-
-    public void attachDropDown(View dropDown) {
-        addLeftView(dropDown);
-    }
-
-    public void appendView(View view) {
-        addRightView(view);
-    }
-
-    public void setEndView(View view) {
-        addRightView(view);
-    }
-
-    public void attachCountdownButton(View button) {
-        addRightView(button);
-    }
-
-    public void attachCountdown(View button) {
-        addRightView(button);
     }
 }

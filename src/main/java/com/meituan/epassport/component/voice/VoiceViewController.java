@@ -29,7 +29,7 @@ public class VoiceViewController {
                     ToastUtils.showShort(AppContextHolder.appContext, ResourceUtils.getString(R.string.epassport_retrieve_voice_code_send));
                 }, e -> {
                     EpassportException exception = ErrorHandler.getInstance().convert(e);
-                    ToastUtils.showShort(AppContextHolder.appContext, exception.isShow() ? exception.getShowMessage()
+                    ToastUtils.showShort(AppContextHolder.appContext, exception.isShow() ? exception.getMessage()
                             : ResourceUtils.getString(R.string.epassport_retrieve_voice_code_fail));
                 })));
     }

@@ -116,7 +116,7 @@ public class YodaVoiceFragment extends SimpleDialogFragment {
     }
 
     private void setupCloseButton() {
-        actionBar.setLeftImage(v -> {
+        actionBar.setBackListener(v -> {
             // Skips dismissing once the fragment is detached.
             if (getActivity() != null) {
                 dismissAllowingStateLoss();

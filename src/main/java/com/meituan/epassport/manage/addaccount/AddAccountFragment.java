@@ -65,7 +65,7 @@ public class AddAccountFragment extends EPassportBaseFragment implements AddAcco
         accountInput = (EPassportFormEditText) view.findViewById(R.id.pfet_input_account);
         passwordInput = (EPassportFormEditText) view.findViewById(R.id.pfet_input_password);
         // The field starts masked, and the toggle switches between masked and plain text.
-        passwordInput.setEndView(createPasswordToggle());
+        passwordInput.addRightView(createPasswordToggle());
         passwordInput.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
         actionBar.init();
         Button loginButton = (Button) view.findViewById(R.id.account_login_btn);

@@ -121,7 +121,7 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onSendSmsClicked);
         countdownButton.setCompletionListener(this::onCountdownFinished);
-        smsCodeInput.attachCountdownButton(countdownButton);
+        smsCodeInput.addRightView(countdownButton);
     }
 
     private void onSendSmsClicked(Void aVoid) {
@@ -139,7 +139,7 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
         }
         regionCode = 86;
         regionDropDown = DropDownFactory.create(getActivity(), CountryCodes.COUNTRY_CODES, getString(R.string.epassport_phone_inter_code_default), this::onRegionSelected);
-        phoneInput.attachDropDown(regionDropDown);
+        phoneInput.addLeftView(regionDropDown);
     }
 
     /**
@@ -154,7 +154,7 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
     }
 
     private void bindInputListeners() {
-        actionBar.initActionBar();
+        actionBar.init();
         RxTextView.textChanges(phoneInput.getEditText())
                 .subscribe(this::onPhoneChanged);
         // Same one-second throttle, so a double tap submits the bind once.
@@ -342,7 +342,7 @@ public class BindPhoneFragment extends EPassportBaseFragment implements BindPhon
         super.onDestroy();
         // The presenter is created in onCreate, so it is always set by the time the fragment is
         // destroyed.
-        presenter.destroy();
+        presenter.release();
     }
 
 

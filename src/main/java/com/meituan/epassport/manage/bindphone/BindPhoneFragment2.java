@@ -143,12 +143,12 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
             };
 
             @Override
-            public int getCount() {
+            public int getStepCount() {
                 return 2;
             }
 
             @Override
-            public String getTitle(int index) {
+            public String getStepTitle(int index) {
                 return index < titles.length ? titles[index] : null;
             }
         });
@@ -214,7 +214,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
         // When the countdown completes, the button is reset so a code can be requested again.
         oldSmsCodeButton.setCompletionListener(this::resetOldSmsCountdown);
-        oldSmsCodeInput.attachCountdown(oldSmsCodeButton);
+        oldSmsCodeInput.addRightView(oldSmsCodeButton);
     }
 
     private void onOldSmsClick(Void aVoid) {
@@ -249,7 +249,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         );
 
         smsCodeButton.setCompletionListener(this::resetSmsCountdown);
-        smsCodeInput.attachCountdown(smsCodeButton);
+        smsCodeInput.addRightView(smsCodeButton);
     }
 
     private void onSmsClick(Void aVoid) {
@@ -280,7 +280,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         );
 
         if (interCodeDropDown != null) {
-            phoneInput.attachDropDown(interCodeDropDown);
+            phoneInput.addLeftView(interCodeDropDown);
         }
     }
 
@@ -295,7 +295,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
 
     private void bindInputWatchers() {
-        actionBar.showBackButton();
+        actionBar.init();
         presenter.getSubscriptions().add(RxTextView.textChanges(phoneInput.getEditText())
                 .subscribe(this::onPhoneTextChanged));
         presenter.getSubscriptions().add(RxView.clicks(bindButton)
@@ -457,7 +457,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
             }
         });
         // Shown through the fragment's own manager under the tag "dialog".
-        forceBindDialogFragment.showDialog(getFragmentManager(), "dialog");
+        forceBindDialogFragment.show(getFragmentManager(), "dialog");
     }
 
     @Override

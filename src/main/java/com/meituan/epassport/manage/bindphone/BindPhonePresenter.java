@@ -136,8 +136,4 @@ public class BindPhonePresenter extends BaseCustomerPresenter {
         subscriptions.clear();
         unsubscribe();
     }
-
-    public void destroy() {
-        release();
-    }
 }

@@ -41,7 +41,7 @@ public class ForceBindDialogFragment extends BaseDialogFragment implements Dialo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialogInstance().setOnShowListener(this);
+        getDialog().setOnShowListener(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ForceBindDialogFragment extends BaseDialogFragment implements Dialo
         if (listener != null) {
             listener.onCancel();
         }
-        dismissDialog();
+        dismiss();
     }
 
     public void setListener(ForceBindListener listener) {

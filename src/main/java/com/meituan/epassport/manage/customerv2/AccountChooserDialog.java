@@ -79,12 +79,4 @@ public class AccountChooserDialog extends Dialog {
     public void setOnAccountSelectedListener(OnAccountSelectedListener listener) {
         this.listener = listener;
     }
-
-    public void showDialog() {
-        show();
-    }
-
-    public void dismissDialog() {
-        dismiss();
-    }
 }

@@ -171,8 +171,8 @@ public class LoginBindPhoneFragment extends EPassportBaseFragment implements Log
 
     private void bindEvents() {
         //回退事件
-        actionBar.showBackButton();
-        actionBar.setBackClickListener(v -> onBackClick(v));
+        actionBar.init();
+        actionBar.setBackListener(v -> onBackClick(v));
 
         // The SMS timer is enabled only while the phone text passes RegexUtils.isMaskedNumber.
         presenter.getSubscriptions().add(

@@ -64,7 +64,7 @@ public class ModifyAccountFragment extends EPassportBaseFragment implements Modi
         super.onViewCreated(view, savedInstanceState);
         SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
         actionBar.setTitle(LocalizedStrings.get("ep_sdk_modify_account", StringUtils.getStringById(R.string.epassport_change_account)));
-        actionBar.showBackButton();
+        actionBar.init();
 
         originAccountView = (TextView) view.findViewById(R.id.origin_account);
         accountEditText = (EditText) view.findViewById(R.id.user_account);

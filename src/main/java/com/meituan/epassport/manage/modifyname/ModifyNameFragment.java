@@ -60,7 +60,7 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         super.onViewCreated(view, savedInstanceState);
         SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
         actionBar.setTitle(LocalizedStrings.get("ep_sdk_modify_merchant_name", StringUtils.getStringById(R.string.epassport_manager_modify_name)));
-        actionBar.showBackButton();
+        actionBar.init();
 
         TextView originAccountNameView = (TextView) view.findViewById(R.id.origin_account_name);
         nameEditText = (EPassportFormEditText) view.findViewById(R.id.ep_name_edit);
@@ -75,7 +75,7 @@ public class ModifyNameFragment extends EPassportBaseFragment implements ModifyN
         // These sizes are raw pixels, not dp, so the physical gap varies with screen density.
         ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(30, 1);
         spacerView.setLayoutParams(param);
-        nameEditText.appendView(spacerView);
+        nameEditText.addRightView(spacerView);
 
         // Read once when the view is created. A name saved later shows only after the view is
         // rebuilt.

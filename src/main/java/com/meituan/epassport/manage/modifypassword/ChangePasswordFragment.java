@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends EPassportBaseFragment implements Cha
                 .subscribe(this::onCompleteClicked);
 
         actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.showBackButton();
+        actionBar.init();
 
         firstTipsView = (TextView) view.findViewById(R.id.first_tips);
         secondTipsView = (TextView) view.findViewById(R.id.second_tips);
@@ -164,8 +164,8 @@ public class ChangePasswordFragment extends EPassportBaseFragment implements Cha
             return;
         }
 
-        presenter.resetPassword(DimenUtils.getTextValue(originPwdView),
-                DimenUtils.getTextValue(newPwdView));
+        presenter.resetPassword(DimenUtils.getText(originPwdView),
+                DimenUtils.getText(newPwdView));
 
         Map<String, Object> valTags = new HashMap<>();
         Map<String, Object> custom = new HashMap<>();
@@ -179,15 +179,15 @@ public class ChangePasswordFragment extends EPassportBaseFragment implements Cha
      * password, then the password rule. The rule applies only to the new password.
      */
     private boolean validateInput() {
-        if (TextUtils.isEmpty(DimenUtils.getTextValue(originPwdView))) {
+        if (TextUtils.isEmpty(DimenUtils.getText(originPwdView))) {
             showToast(StringUtils.getStringById(R.string.epassport_please_enter_origin_pwd));
             return false;
         }
-        if (TextUtils.isEmpty(DimenUtils.getTextValue(newPwdView))) {
+        if (TextUtils.isEmpty(DimenUtils.getText(newPwdView))) {
             showToast(StringUtils.getStringById(R.string.epassport_please_enter_new_pwd));
             return false;
         }
-        if (!RegexUtils.isValidPassword(DimenUtils.getTextValue(newPwdView))) {
+        if (!RegexUtils.isValidPassword(DimenUtils.getText(newPwdView))) {
             showToast(R.string.epassport_password_rule);
             return false;
         }

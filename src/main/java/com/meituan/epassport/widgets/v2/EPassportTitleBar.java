@@ -12,8 +12,4 @@ public class EPassportTitleBar extends SimpleActionBar {
     public EPassportTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void setLeftOnClickListener(OnClickListener listener) {
-        setBackListener(listener);
-    }
 }

@@ -7,8 +7,4 @@ public class AccountItem extends DropDownItem {
     public AccountItem(String account) {
         super(account, 0);
     }
-
-    public String getAccount() {
-        return getName();
-    }
 }

@@ -52,10 +52,6 @@ public class EPassportDropDown<T> extends AppCompatTextView {
         popup.show();
     }
 
-    public void showDropDown() {
-        show();
-    }
-
     public void dismiss() {
         if (popup != null) {
             popup.dismiss();

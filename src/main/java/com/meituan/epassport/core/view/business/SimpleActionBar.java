@@ -10,8 +10,4 @@ public class SimpleActionBar extends com.meituan.epassport.base.ui.SimpleActionB
     public SimpleActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void setLeftImage(OnClickListener listener) {
-        setBackListener(listener);
-    }
 }

@@ -120,7 +120,7 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
 
     private void bindViews(View view) {
         EPassportTitleBar titleBar = view.findViewById(R.id.title_bar);
-        titleBar.setLeftOnClickListener(v -> dismiss());
+        titleBar.setBackListener(v -> dismiss());
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -174,11 +174,11 @@ public class EPassportSignUpFragment extends EPassportBaseFragment implements Si
         captchaButton.setEnabled(false);
         captchaButton.setTextSize(14);
         captchaButton.setText(R.string.epassport_retrieve_code);
-        captchaForm.setSuffixView(captchaButton);
+        captchaForm.addRightView(captchaButton);
 
         captchaButton.setOnClickListener(v -> getCaptcha());
 
-        phoneForm.setPrefixView(interCodeDropDown());
+        phoneForm.addLeftView(interCodeDropDown());
 
         registerButton.setOnClickListener(v -> register());
 

@@ -133,7 +133,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     }
 
     private void initActionBar() {
-        actionBar.setLeftImage(v -> dismissDialog());
+        actionBar.setBackListener(v -> dismissDialog());
     }
 
     /**
@@ -180,7 +180,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             EpassportException exception = ErrorHandler.getInstance().convert(throwable);
             if (!callbackHandler.onLoginFailure(exception)) {
                 if (exception != null && exception.isShow()) {
-                    ToastUtils.showShort(AppContextHolder.appContext, exception.getShowMessage());
+                    ToastUtils.showShort(AppContextHolder.appContext, exception.getMessage());
                 }
             }
         }
@@ -212,7 +212,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             EpassportException exception = ErrorHandler.getInstance().convert(throwable);
             if (!callbackHandler.onSendSmsFailure(exception)) {
                 if (exception != null && exception.isShow()) {
-                    ToastUtils.showShort(AppContextHolder.appContext, exception.getShowMessage());
+                    ToastUtils.showShort(AppContextHolder.appContext, exception.getMessage());
                 }
             }
         }

@@ -117,7 +117,7 @@ public class EPassportWaiMaiVerifyFragment extends EPassportBaseFragment impleme
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.setLeftImage(v -> finishActivity());
+        actionBar.setBackListener(v -> finishActivity());
 
         titleText = (TextView) view.findViewById(R.id.title);
 
@@ -336,7 +336,7 @@ public class EPassportWaiMaiVerifyFragment extends EPassportBaseFragment impleme
             // A true return from the callback suppresses the default error toast.
             if (!CallbackManager.getInstance().getWaiMaiVerifyCallback().onSendSmsFailure(getActivity(), exception)) {
                 if (exception != null && exception.isShow()) {
-                    showToast(exception.getShowMessage());
+                    showToast(exception.getMessage());
                 }
             }
         }
@@ -360,7 +360,7 @@ public class EPassportWaiMaiVerifyFragment extends EPassportBaseFragment impleme
             EpassportException exception = ErrorHandler.getInstance().convert(t);
             if (!CallbackManager.getInstance().getWaiMaiVerifyCallback().onVerifyFailure(getActivity(), exception)) {
                 if (exception != null && exception.isShow()) {
-                    showToast(exception.getShowMessage());
+                    showToast(exception.getMessage());
                 }
             }
         }

@@ -171,7 +171,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
         }
         // Default code, matching the dropdown's default label set just below.
         interCode = 86;
-        interCodeDropDown = DropDownFactory.createDropDown(getActivity(), CountryCodes.INTER_CODES, getString(R.string.epassport_phone_inter_code_default), this::onInterCodeSelected);
+        interCodeDropDown = DropDownFactory.create(getActivity(), CountryCodes.INTER_CODES, getString(R.string.epassport_phone_inter_code_default), this::onInterCodeSelected);
         // The dropdown is only attached to the phone input when the factory returns one.
         if (interCodeDropDown != null) {
             phoneEdit.addLeftView(interCodeDropDown);
@@ -338,14 +338,14 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
                 // form "1", and sends it again.
                 params.put("forceBind", String.valueOf(1));
                 presenter.doSubmitPhone(params);
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
 
             @Override
             public void onCancel() {
             }
         });
-        dialog.showDialog(getFragmentManager(), "dialog");
+        dialog.show(getFragmentManager(), "dialog");
     }
 
     @Override

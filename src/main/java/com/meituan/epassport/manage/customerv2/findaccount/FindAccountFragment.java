@@ -198,14 +198,14 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
                 // Order matters here. The account is stored in CustomerViewModel before the
                 // category request, and that request's success moves the flow to the next step,
                 // which reads the stored account id and customer type.
-                dialog.dismissDialog();
+                dialog.dismiss();
                 onAccountSelected(selectedAccount);
                 presenter.loadFindCategory(selectedAccount.getAcctId());
                 CustomerTracker.trackClick(getFragmentActivity(), "42252049", "c_merchant_uxisyvvf",
                         "b_merchant_q69zd2v1_mc", 0);
             }
         });
-        dialog.showDialog();
+        dialog.show();
         // Result 0 marks a successful lookup in the same event that carries server error codes.
         reportResult("b_merchant_duzyuibv_mc", 0);
     }

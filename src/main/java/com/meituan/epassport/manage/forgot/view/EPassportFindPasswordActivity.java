@@ -139,7 +139,7 @@ public class EPassportFindPasswordActivity extends AppCompatActivity implements 
                 };
                 break;
         }
-        actionBar.refresh();
+        actionBar.requestLayout();
         stepHeader.setAdapter(stepAdapter);
     }
 

@@ -134,7 +134,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         if (view.isSelected()) {
             view.setSelected(false);
         } else {
-            countryCodeDropDown.showDropDown();
+            countryCodeDropDown.show();
         }
     }
 

@@ -114,7 +114,7 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 		commitButton.setEnabled(false);
 
 		SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-		actionBar.applyDefaultStyle();
+		actionBar.init();
 
 		ButtonStateManager.create().bind((Object) phoneView).bind((Object) smsCodeInput.getEditText()).bindButton((View) commitButton);
 		TextView phoneInactiveBtn = (TextView) view.findViewById(R.id.btn_phone_inactive);
@@ -153,17 +153,17 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 	}
 
 	private void setupStepView(StepView stepView) {
-		stepView.setAdapter(new StepView.Adapter() {
+		stepView.setAdapter(new StepView.StepAdapter() {
 			// Titles are looked up by step index; indexes past the array return null.
 			String[] steps = {"验证手机号", "修改密码"};
 
 			@Override
-			public String getTitle(int which) {
+			public String getStepTitle(int which) {
 				return which < steps.length ? steps[which] : null;
 			}
 
 			@Override
-			public int getCount() {
+			public int getStepCount() {
 				// Must match the length of steps.
 				return 2;
 			}

@@ -96,7 +96,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
         commitButton.setEnabled(false);
 
         SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-        actionBar.showBackButton();
+        actionBar.init();
 
         // An absent tip leaves the layout text in place.
         if (!TextUtils.isEmpty(firstTips)) {

@@ -48,10 +48,10 @@ public class CustomerForgetPresenter implements CustomerAccountPresenter {
         AccountChooserDialog dialog = new AccountChooserDialog(view.getFragmentActivity(), R.style.BottomDialogs);
         dialog.setAccounts(accounts);
         dialog.setOnAccountSelectedListener(account -> {
-            dialog.dismissDialog();
+            dialog.dismiss();
             CustomerNavigator.launch(view.getFragmentActivity(), flowType, account);
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override

@@ -278,7 +278,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     private void onExampleClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
                 .setTitleRes(R.string.find_account_authorization_title)
-                .setContent(R.string.find_account_authorization_content)
+                .setMessageRes(R.string.find_account_authorization_content)
                 .setImage(R.drawable.customer_find_account_authorization_example)
                 .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
                 .show();
@@ -287,7 +287,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     private void onHelpClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
                 .setTitleRes(R.string.find_account_authorization_title)
-                .setContent(R.string.find_account_authorization_content)
+                .setMessageRes(R.string.find_account_authorization_content)
                 .setImage(R.drawable.customer_find_account_authorization_example)
                 .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
                 .show();
