@@ -44,8 +44,4 @@ public class b_2 {
     public synchronized void g() {
         ended = true;
     }
-
-    public synchronized boolean isEnded() {
-        return ended;
-    }
 }

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 
 public class TitansUIManager {
     private int backIconId;
-    private int shareIconId;
     private Drawable backgroundDrawable;
 
     public void setBackIconId(int id) {
@@ -17,11 +16,6 @@ public class TitansUIManager {
     }
 
     public void setShareIconId(int id) {
-        shareIconId = id;
-    }
-
-    public int getShareIconId() {
-        return shareIconId;
     }
 
     public void setBackgoundDrawable(Drawable drawable) {

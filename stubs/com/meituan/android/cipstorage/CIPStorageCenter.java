@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class CIPStorageCenter {
-    private static volatile f environment;
-
     private final SharedPreferences prefs;
 
     private CIPStorageCenter(Context context, String name) {
@@ -20,12 +18,7 @@ public class CIPStorageCenter {
     }
 
     public static void initWithEnvironment(Context context, f env) {
-        environment = env;
         r.log(env, "storage environment set, debug=" + env.debug);
-    }
-
-    public static f getEnvironment() {
-        return environment;
     }
 
     public String getString(String key, String def) {

@@ -39,10 +39,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
-    public File getCrashDir() {
-        return crashDir;
-    }
-
     @Override
     public void uncaughtException(Thread thread, Throwable error) {
         StringWriter stack = new StringWriter();

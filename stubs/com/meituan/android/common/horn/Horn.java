@@ -5,8 +5,6 @@ package com.meituan.android.common.horn;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,12 +15,10 @@ public class Horn {
     private static final Map<String, Boolean> debugTypes = new ConcurrentHashMap<>();
     private static volatile SharedPreferences cache;
     private static volatile boolean debug;
-    private static volatile Map<String, Object> commonParams = Collections.emptyMap();
 
     public static void init(Context context, boolean isDebug, Map<String, Object> params) {
         cache = context.getApplicationContext().getSharedPreferences("horn_cache", Context.MODE_PRIVATE);
         debug = isDebug;
-        commonParams = new HashMap<>(params);
     }
 
     public static boolean isInit() {
@@ -31,10 +27,6 @@ public class Horn {
 
     public static boolean isDebug() {
         return debug;
-    }
-
-    public static Map<String, Object> getCommonParams() {
-        return commonParams;
     }
 
     public static void register(String type, HornCallback callback) {

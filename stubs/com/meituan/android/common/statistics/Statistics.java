@@ -30,10 +30,6 @@ public class Statistics {
         defaultChannelName = name;
     }
 
-    public static String getDefaultChannelName() {
-        return defaultChannelName;
-    }
-
     public static void initStatistics(Context ctx, AbsEnvironment env) {
         context = ctx.getApplicationContext();
         environment = env;
@@ -41,10 +37,6 @@ public class Statistics {
 
     public static boolean isInitialized() {
         return environment != null;
-    }
-
-    public static AbsEnvironment getEnvironment() {
-        return environment;
     }
 
     public static Channel getChannel() {

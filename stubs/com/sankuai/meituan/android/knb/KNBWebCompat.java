@@ -103,10 +103,6 @@ public class KNBWebCompat {
         return root;
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     public WebSettings getWebSettings() {
         return webSettings;
     }

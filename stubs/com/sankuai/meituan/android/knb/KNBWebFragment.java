@@ -27,10 +27,6 @@ public class KNBWebFragment extends Fragment {
     protected void onWebCompatCreated() {
     }
 
-    public KNBWebCompat getWebCompat() {
-        return knbWebCompat;
-    }
-
     public KNBWebCompat.WebSettings getWebSettings() {
         return knbWebCompat == null ? null : knbWebCompat.getWebSettings();
     }

@@ -6,17 +6,11 @@ import com.meituan.android.common.locate.LocationLoader;
 import com.meituan.android.common.locate.MtLocationInfo;
 
 public abstract class BaseStrategy {
-    protected final LocationLoader.LocateMode locateMode;
     protected long cacheValidTime = 60_000;
     protected long markCacheValidTime = 60_000;
     protected float rangeThreshold = 10f;
 
     protected BaseStrategy(LocationLoader.LocateMode locateMode) {
-        this.locateMode = locateMode;
-    }
-
-    public LocationLoader.LocateMode getLocateMode() {
-        return locateMode;
     }
 
     public abstract boolean isValid(MtLocationInfo info);
