@@ -37,28 +37,10 @@ public interface BasePresenter {
     default void release() {
     }
 
-    default void attach() {
-    }
-
-    default void subscribe() {
-    }
-
     default void onStart() {
     }
 
-    default void onResume() {
-    }
-
-    default void onViewReady() {
-    }
-
     default void onUserVisibleChanged(boolean visible) {
-    }
-
-    default void onLoadingChanged(boolean loading) {
-    }
-
-    default void setForceLogin(boolean forceLogin) {
     }
 
     /**

@@ -87,11 +87,9 @@ public class AddAccountPresenter implements AddAccountPresenterContract {
         return true;
     }
 
-    @Override
     public void attach() {
     }
 
-    @Override
     public void onLoadingChanged(boolean isLoading) {
     }
 

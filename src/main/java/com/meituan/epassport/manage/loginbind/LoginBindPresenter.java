@@ -49,7 +49,6 @@ public final class LoginBindPresenter implements LoginBindPresenterContract {
 
     }
 
-    @Override
     public void setForceLogin(boolean isForceLogin) {
 
     }

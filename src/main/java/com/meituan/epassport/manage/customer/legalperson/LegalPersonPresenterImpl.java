@@ -30,7 +30,6 @@ public class LegalPersonPresenterImpl implements LegalPersonPresenter {
         this.view = view;
     }
 
-    @Override
     public void subscribe() {
 
     }

@@ -148,7 +148,6 @@ public class PhoneVerifyPresenterImpl extends BaseCustomerPresenter implements I
 		this.subscriptions.clear();
 	}
 
-	@Override
 	public void onViewReady() {
 
 	}

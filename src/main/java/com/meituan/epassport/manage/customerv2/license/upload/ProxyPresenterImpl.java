@@ -187,7 +187,6 @@ public class ProxyPresenterImpl implements LicenseUploadContract {
         subscriptions.clear();
     }
 
-    @Override
     public void onResume() {
 
     }
