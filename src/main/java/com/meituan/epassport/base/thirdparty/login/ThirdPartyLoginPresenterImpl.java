@@ -35,4 +35,9 @@ public class ThirdPartyLoginPresenterImpl implements ThirdPartyLoginPresenter {
     public void onDestroy() {
         view = null;
     }
+
+    @Override
+    public void clear() {
+        view = null;
+    }
 }
