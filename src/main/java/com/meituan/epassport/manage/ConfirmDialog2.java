@@ -51,7 +51,7 @@ public class ConfirmDialog2 extends Dialog {
         imageView.setVisibility(View.GONE);
         content.addView(imageView);
         positiveButton = new Button(context);
-        positiveButton.setTextColor(ThemeConfig.ThemeColors.getPrimaryColor());
+        positiveButton.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         positiveButton.setBackground(null);
         content.addView(positiveButton);
         setContentView(content);
@@ -90,10 +90,6 @@ public class ConfirmDialog2 extends Dialog {
     public ConfirmDialog2 setMessageRes(int messageRes) {
         messageView.setText(messageRes);
         return this;
-    }
-
-    public ConfirmDialog2 setContent(int messageRes) {
-        return setMessageRes(messageRes);
     }
 
     public ConfirmDialog2 setImage(int drawableRes) {

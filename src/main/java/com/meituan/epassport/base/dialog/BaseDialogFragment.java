@@ -74,7 +74,7 @@ public class BaseDialogFragment extends DialogFragment {
         buttons.setGravity(Gravity.END);
         negativeButton = button(builder.negativeText, getResources().getColor(R.color.epassport_hint_color));
         buttons.addView(negativeButton);
-        positiveButton = button(builder.positiveText, ThemeConfig.ThemeColors.getPrimaryColor());
+        positiveButton = button(builder.positiveText, ThemeConfig.ThemeColors.getThemeColor());
         buttons.addView(positiveButton);
         root.addView(buttons);
         return root;
@@ -89,23 +89,11 @@ public class BaseDialogFragment extends DialogFragment {
         return button;
     }
 
-    public Dialog getDialogInstance() {
-        return getDialog();
-    }
-
     public View getForceBindButton() {
         return positiveButton;
     }
 
     public View getCancelButton() {
         return negativeButton;
-    }
-
-    public void showDialog(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
-
-    public void dismissDialog() {
-        dismissAllowingStateLoss();
     }
 }

@@ -96,7 +96,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         checkBoxLayout = (LinearLayout)view.findViewById(R.id.remember_pw_layout);
         loginBtn= (Button)view.findViewById(R.id.account_login_btn);
         forgetPw= (TextView)view.findViewById(R.id.forget_act_and_pwd);
-        loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getLoginButtonBackground());
+        loginBtn.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
         privacyView = (PrivacyView)view.findViewById(R.id.privacy_view);
         passwordForm.addRightView(generatePWDDisplaySwitchView());
         passwordForm.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -115,9 +115,9 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         }else {
             checkBoxLayout.setVisibility(View.GONE);
         }
-        ButtonStateManager.create().addInput((Object)privacyView)
-                .addInput((Object)nameForm.getEditText())
-                .addInput((Object)passwordForm.getEditText()).bindButton((View)loginBtn);
+        ButtonStateManager.create().bind((Object)privacyView)
+                .bind((Object)nameForm.getEditText())
+                .bind((Object)passwordForm.getEditText()).bindButton((View)loginBtn);
     }
 
     private void accountRightView(){
@@ -126,12 +126,12 @@ public class AccountLoginFragment extends EPassportBaseFragment {
             return;
         }
         List<AccountItem> accountItems = DropDownFactory.toAccountItems(accountList);
-        nameForm.addRightView(DropDownFactory.createDropDown(getActivity(), accountItems, null, item -> {
+        nameForm.addRightView(DropDownFactory.create(getActivity(), accountItems, null, item -> {
             if (!(item instanceof AccountItem)) {
                 return;
             }
             AccountItem accountItem = (AccountItem) item;
-            String name = accountItem.getAccount();
+            String name = accountItem.getName();
             nameForm.setText(name);
             displayPassword(name);
         }));
@@ -142,7 +142,7 @@ public class AccountLoginFragment extends EPassportBaseFragment {
             return;
         }
         interCode = 86;
-        interCodedropDown = DropDownFactory.createDropDown(getActivity(), CountryCodes.countryCodes, getString(R.string.epassport_phone_inter_code_default),
+        interCodedropDown = DropDownFactory.create(getActivity(), CountryCodes.countryCodes, getString(R.string.epassport_phone_inter_code_default),
                 item -> {
                     if (!(item instanceof DropDownItem)) {
                         return;
@@ -217,12 +217,12 @@ public class AccountLoginFragment extends EPassportBaseFragment {
         dialog.setActionListener(new BottomDialog.OnDialogActionListener() {
             @Override
             public boolean onForgotAccount() {
-                return SdkServices.getHook().onForgotAccount(getActivity());
+                return SdkServices.getInstance().onForgotAccount(getActivity());
             }
 
             @Override
             public boolean onForgotPassword() {
-                return SdkServices.getHook().onForgotPassword(getActivity());
+                return SdkServices.getInstance().onForgotPassword(getActivity());
             }
         });
         dialog.showDialog();

@@ -147,9 +147,9 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .mobileLogin(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
-                        .map(ResponseMapper.mapper())
+                        .map(ResponseMapper.create())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeMobileLogin(map, throwable))
                         .filter(ep -> checkLoginResponse(ep))
@@ -165,7 +165,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
      */
     private <T> Observable<T> resumeMobileLogin(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin((Map) m));
     }
 
     private Boolean checkLoginResponse(EPassportApiResponse response) {
@@ -223,9 +223,9 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .accountSignUp(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
-                        .map(ResponseMapper.mapper())
+                        .map(ResponseMapper.create())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeSignUp(map, throwable))
                         .subscribe(r ->
@@ -236,7 +236,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeSignUp(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSignUp((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSignUp((Map) m));
     }
 
     /**
@@ -272,7 +272,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .sendLoginSmsCode(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeSmsCode(map, throwable))
@@ -282,7 +282,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeSmsCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
     }
 
     /**
@@ -312,7 +312,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         subscriptions.add(
                 EPassportBaseApiService.getInstance()
                         .sendLoginVoiceCode(map)
-                        .compose(ResponseTransformer.transformer())
+                        .compose(ResponseTransformer.create())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(throwable -> resumeVoiceCode(map, throwable))
@@ -322,7 +322,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeVoiceCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.retryOnError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
     }
 
     private void onVoiceCodeResponse(EPassportApiResponse response) {
@@ -361,7 +361,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         map.put("thirdCategory", "WECHAT_MOBILE_APP");
 
         subscriptions.add(ThirdPartyFeatures.getApi().login(map)
-                .compose(ResponseTransformer.transformer())
+                .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r ->

@@ -65,15 +65,15 @@ public class AddAccountFragment extends EPassportBaseFragment implements AddAcco
         accountInput = (EPassportFormEditText) view.findViewById(R.id.pfet_input_account);
         passwordInput = (EPassportFormEditText) view.findViewById(R.id.pfet_input_password);
         // The field starts masked, and the toggle switches between masked and plain text.
-        passwordInput.setEndView(createPasswordToggle());
+        passwordInput.addRightView(createPasswordToggle());
         passwordInput.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
         actionBar.init();
         Button loginButton = (Button) view.findViewById(R.id.account_login_btn);
         loginButton.setOnClickListener(this::onLoginClicked);
         // the login button is enabled only while both inputs are filled
-        ButtonStateManager.getInstance()
-                .watch(accountInput.getEditText())
-                .watch(passwordInput.getEditText())
+        ButtonStateManager.create()
+                .bind(accountInput.getEditText())
+                .bind(passwordInput.getEditText())
                 .bindButton(loginButton);
     }
 
@@ -87,7 +87,7 @@ public class AddAccountFragment extends EPassportBaseFragment implements AddAcco
     private View createPasswordToggle() {
         CheckBox passwordToggle = new CheckBox(getContext());
         // For example, at a density of 2.0, 24 dp becomes 48 px, giving a square toggle.
-        int size = DimensionUtils.dpToPx(getContext(), 24.0F);
+        int size = DimensionUtils.dp2px(getContext(), 24.0F);
         passwordToggle.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         // A transparent button drawable hides the default check box, leaving the background
         // drawable to show the state.

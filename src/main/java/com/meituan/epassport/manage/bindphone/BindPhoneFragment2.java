@@ -115,40 +115,40 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         EditText editText = oldPhoneInput.getEditText();
         // The old phone field is display-only. It is filled from the intent below.
         editText.setFocusable(false);
-        oldPhoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
+        oldPhoneInput.setLabelViewText(LocalizedStrings.get("ep_sdk_phone_number", "手机号"));
 
         oldSmsCodeInput = view.findViewById(R.id.oldSmsCodeEt);
-        oldSmsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
-        oldSmsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
+        oldSmsCodeInput.setLabelViewText(LocalizedStrings.get("ep_sdk_verification_code", "验证码"));
+        oldSmsCodeInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_sms_verification_code", "输入短信验证码"));
 
         actionBar = view.findViewById(R.id.action_bar);
-        actionBar.setTitle(LocalizedStrings.localize("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
+        actionBar.setTitle(LocalizedStrings.get("ep_sdk_bind_phone_number", StringUtils.getStringById(R.string.epassport_bind_phone)));
         phoneInput = view.findViewById(R.id.phoneEt);
-        phoneInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_phone_number", "手机号"));
-        phoneInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_phone_number", "输入手机号"));
+        phoneInput.setLabelViewText(LocalizedStrings.get("ep_sdk_phone_number", "手机号"));
+        phoneInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_phone_number", "输入手机号"));
 
         smsCodeInput = view.findViewById(R.id.smsCodeEt);
-        smsCodeInput.setLabelViewText(LocalizedStrings.localize("ep_sdk_verification_code", "验证码"));
-        smsCodeInput.setContentViewHint(LocalizedStrings.localize("ep_sdk_input_sms_verification_code", "输入短信验证码"));
+        smsCodeInput.setLabelViewText(LocalizedStrings.get("ep_sdk_verification_code", "验证码"));
+        smsCodeInput.setContentViewHint(LocalizedStrings.get("ep_sdk_input_sms_verification_code", "输入短信验证码"));
 
         bindButton = view.findViewById(R.id.bindBut);
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
-        bindButton.setBackgroundResource(ThemeConfig.ThemeColors.buttonBackgroundRes());
+        bindButton.setText(LocalizedStrings.get("ep_sdk_next_step", StringUtils.getStringById(R.string.epassport_next_step)));
+        bindButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         stepView = view.findViewById(R.id.step_header);
         stepView.setAdapter(new StepView.StepAdapter() {
             String[] titles = {
-                LocalizedStrings.localize("ep_sdk_verify_original_phone_number", StringUtils.getStringById(R.string.epassport_check_previous_phone)),
-                LocalizedStrings.localize("ep_sdk_bind_new_phone_number", StringUtils.getStringById(R.string.epassport_bind_new_phone))
+                LocalizedStrings.get("ep_sdk_verify_original_phone_number", StringUtils.getStringById(R.string.epassport_check_previous_phone)),
+                LocalizedStrings.get("ep_sdk_bind_new_phone_number", StringUtils.getStringById(R.string.epassport_bind_new_phone))
             };
 
             @Override
-            public int getCount() {
+            public int getStepCount() {
                 return 2;
             }
 
             @Override
-            public String getTitle(int index) {
+            public String getStepTitle(int index) {
                 return index < titles.length ? titles[index] : null;
             }
         });
@@ -171,14 +171,14 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         bindInputWatchers();
 
         TextView tvPhoneInactive = view.findViewById(R.id.btn_phone_inactive);
-        tvPhoneInactive.setVisibility(ThemeConfig.ThemeColors.showPhoneInactive() ? View.VISIBLE : View.GONE);
-        tvPhoneInactive.setText(LocalizedStrings.localize("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(R.string.whether_phone_out_of_service)));
+        tvPhoneInactive.setVisibility(ThemeConfig.ThemeColors.isPhoneInactiveVisible() ? View.VISIBLE : View.GONE);
+        tvPhoneInactive.setText(LocalizedStrings.get("ep_sdk_phone_number_disabled_v2", StringUtils.getStringById(R.string.whether_phone_out_of_service)));
         tvPhoneInactive.setOnClickListener(this::onPhoneInactiveClick);
     }
 
 
     private void onPhoneInactiveClick(View view) {
-        presenter.reportPhoneInactive(null);
+        presenter.startCustomerVerification(null);
 
         HashMap<String, Object> valLab = new HashMap<>();
         HashMap<String, Object> custom = new HashMap<>();
@@ -197,10 +197,10 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
                 DimenUtils.dpToPx(getContext(), 110.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         oldSmsCodeButton.setLayoutParams(params);
-        oldSmsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
+        oldSmsCodeButton.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         oldSmsCodeButton.setTextSize(14);
         oldSmsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
-        oldSmsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
+        oldSmsCodeButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         oldSmsCodeButton.setNeedThemeColor(true);
 
         // The subscription is kept in the presenter's subscription set, which ties its lifetime to
@@ -214,7 +214,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
         // When the countdown completes, the button is reset so a code can be requested again.
         oldSmsCodeButton.setCompletionListener(this::resetOldSmsCountdown);
-        oldSmsCodeInput.attachCountdown(oldSmsCodeButton);
+        oldSmsCodeInput.addRightView(oldSmsCodeButton);
     }
 
     private void onOldSmsClick(Void aVoid) {
@@ -236,10 +236,10 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
             DimenUtils.dpToPx(getContext(), 110.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         smsCodeButton.setLayoutParams(params);
-        smsCodeButton.setTextColor(ThemeConfig.ThemeColors.textColor());
+        smsCodeButton.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         smsCodeButton.setTextSize(14);
         smsCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.epassport_color_transparent));
-        smsCodeButton.setText(LocalizedStrings.localize("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
+        smsCodeButton.setText(LocalizedStrings.get("ep_sdk_get_verification_code", StringUtils.getStringById(R.string.epassport_retrieve_code)));
         smsCodeButton.setNeedThemeColor(true);
 
         presenter.getSubscriptions().add(
@@ -249,7 +249,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         );
 
         smsCodeButton.setCompletionListener(this::resetSmsCountdown);
-        smsCodeInput.attachCountdown(smsCodeButton);
+        smsCodeInput.addRightView(smsCodeButton);
     }
 
     private void onSmsClick(Void aVoid) {
@@ -280,7 +280,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         );
 
         if (interCodeDropDown != null) {
-            phoneInput.attachDropDown(interCodeDropDown);
+            phoneInput.addLeftView(interCodeDropDown);
         }
     }
 
@@ -295,7 +295,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
 
     private void bindInputWatchers() {
-        actionBar.showBackButton();
+        actionBar.init();
         presenter.getSubscriptions().add(RxTextView.textChanges(phoneInput.getEditText())
                 .subscribe(this::onPhoneTextChanged));
         presenter.getSubscriptions().add(RxView.clicks(bindButton)
@@ -369,11 +369,11 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
     @Override
     public void showVerifyError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // The common handler gets the first chance. If it consumes the error, no toast is shown.
-        if (HandlerHolder.getInstance().handleCommonError(getFragmentActivity(), throwable)) {
+        if (HandlerHolder.getInstance().handleError(getFragmentActivity(), throwable)) {
             return;
         }
         if (throwable.getMessage() != null) {
@@ -393,7 +393,7 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
     @Override
     public void showBindPhoneError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         if (HandlerHolder.getInstance().handleNetworkError(getFragmentActivity(), throwable)) {
@@ -413,19 +413,19 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         step++;
         stepView.setStepPosition(step);
         flipper.showNext();
-        bindButton.setText(LocalizedStrings.localize("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
+        bindButton.setText(LocalizedStrings.get("ep_sdk_complete", StringUtils.getStringById(R.string.epassport_complete)));
         bindButton.setEnabled(false);
     }
 
     @Override
     public void onVerifySuccess() {
-        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_phone_number_verification_successful", StringUtils.getStringById(R.string.epassport_mobile_verify_success)));
+        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get("ep_sdk_phone_number_verification_successful", StringUtils.getStringById(R.string.epassport_mobile_verify_success)));
         advanceStep();
     }
 
     @Override
     public void showSmsError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         if (HandlerHolder.getInstance().handlePasswordError(getFragmentActivity(), throwable)) {
@@ -457,27 +457,27 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
             }
         });
         // Shown through the fragment's own manager under the tag "dialog".
-        forceBindDialogFragment.showDialog(getFragmentManager(), "dialog");
+        forceBindDialogFragment.show(getFragmentManager(), "dialog");
     }
 
     @Override
     public void onBindSuccess(String phone, String message) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // If the handler takes over the success, this fragment neither toasts nor finishes the
         // activity.
-        if (HandlerHolder.getInstance().handleBindSuccess(getFragmentActivity(), phone, message)) {
+        if (HandlerHolder.getInstance().handleTokenResult(getFragmentActivity(), phone, message)) {
             return;
         }
-        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.localize("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
+        ToastUtils.showToast(getFragmentActivity(), LocalizedStrings.get("ep_sdk_bind_success", StringUtils.getStringById(R.string.epassport_bind_success)));
         // A successful bind closes the whole activity.
         getFragmentActivity().finish();
     }
 
     @Override
     public void showChangePhoneError(Throwable throwable) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         if (HandlerHolder.getInstance().handleSessionError(getFragmentActivity(), throwable)) {
@@ -491,9 +491,9 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
     @Override
     public void showBindFailure(Throwable throwable) {
         ConfirmDialog2.create(getFragmentActivity())
-                .setTitle(LocalizedStrings.localize("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
-                .setMessage(LocalizedStrings.localize("ep_sdk_change_request_submitted", "您的变更申请已提交，我们已将相关信息发送至商家法人、签约人预留手机进行认证，待其完成确认后即可完成变更流程，请耐心等候！"))
-                .setPositiveButton(LocalizedStrings.localize("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissFailureDialog)
+                .setTitle(LocalizedStrings.get("ep_sdk_bind_failed", StringUtils.getStringById(R.string.epassport_phone_bind_fail)))
+                .setMessage(LocalizedStrings.get("ep_sdk_change_request_submitted", "您的变更申请已提交，我们已将相关信息发送至商家法人、签约人预留手机进行认证，待其完成确认后即可完成变更流程，请耐心等候！"))
+                .setPositiveButton(LocalizedStrings.get("ep_sdk_i_know", StringUtils.getStringById(R.string.epassport_i_know)), this::dismissFailureDialog)
                 .show();
     }
 
@@ -566,32 +566,32 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
 
 
     @Override
-    public void onCustomerInfo(CustomerAccountInfo customerAccountInfo) {
-        customerPresenter.handleCustomerInfo(customerAccountInfo);
+    public void showCustomerAccountInfo(CustomerAccountInfo customerAccountInfo) {
+        customerPresenter.showCustomerAccountInfo(customerAccountInfo);
     }
 
     @Override
-    public void onCustomerError(Throwable throwable) {
-        customerPresenter.handleCustomerError(throwable);
+    public void showCustomerAccountInfoError(Throwable throwable) {
+        customerPresenter.showCustomerAccountInfoError(throwable);
     }
 
     @Override
-    public void onCustomerMessage(String message) {
-        customerPresenter.handleCustomerMessage(message);
+    public void showAccountMobile(String message) {
+        customerPresenter.showAccountMobile(message);
     }
 
     @Override
-    public void onCustomerFailure(Throwable throwable) {
-        customerPresenter.handleCustomerFailure(throwable);
+    public void showAccountMobileError(Throwable throwable) {
+        customerPresenter.showAccountMobileError(throwable);
     }
 
     @Override
-    public void onCustomerNotice(String message) {
-        customerPresenter.handleCustomerNotice(message);
+    public void showBoundPhone(String message) {
+        customerPresenter.showBoundPhone(message);
     }
 
     @Override
-    public void onCustomerRefresh() {
-        customerPresenter.handleCustomerRefresh();
+    public void onCustomerFlowFinish() {
+        customerPresenter.onCustomerFlowFinish();
     }
 }

@@ -65,7 +65,7 @@ public class AccountChooserDialog extends Dialog {
             row.setText(text);
             row.setPadding(0, padding, 0, padding);
             if (i == selected) {
-                row.setTextColor(ThemeConfig.ThemeColors.getPrimaryColor());
+                row.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
             }
             row.setOnClickListener(v -> {
                 if (listener != null) {
@@ -78,13 +78,5 @@ public class AccountChooserDialog extends Dialog {
 
     public void setOnAccountSelectedListener(OnAccountSelectedListener listener) {
         this.listener = listener;
-    }
-
-    public void showDialog() {
-        show();
-    }
-
-    public void dismissDialog() {
-        dismiss();
     }
 }

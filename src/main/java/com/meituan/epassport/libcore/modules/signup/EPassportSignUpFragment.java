@@ -174,11 +174,11 @@ public class EPassportSignUpFragment extends EPassportBaseFragment implements Si
         captchaButton.setEnabled(false);
         captchaButton.setTextSize(14);
         captchaButton.setText(R.string.epassport_retrieve_code);
-        captchaForm.setSuffixView(captchaButton);
+        captchaForm.addRightView(captchaButton);
 
         captchaButton.setOnClickListener(v -> getCaptcha());
 
-        phoneForm.setPrefixView(interCodeDropDown());
+        phoneForm.addLeftView(interCodeDropDown());
 
         registerButton.setOnClickListener(v -> register());
 
@@ -382,7 +382,7 @@ public class EPassportSignUpFragment extends EPassportBaseFragment implements Si
         if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
-        SdkServices.getHandler().handleSmsSent(getActivity());
+        SdkServices.getInstance().handleSmsSent(getActivity());
         if (getContext() != null) {
             ToastUtils.showToast(getContext(), StringUtils.getStringById(R.string
                     .epassport_sms_send_success));

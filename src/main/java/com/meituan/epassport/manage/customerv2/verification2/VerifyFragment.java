@@ -211,27 +211,27 @@ public class VerifyFragment extends EPassportBaseFragment
         // countdownButton is null in identity-only mode, so only the next button is gated here.
         if (verifyType == 1) {
             ButtonStateManager.create()
-                    .watch(legalPersonNameView.getEditText())
-                    .watch(idCardEdit.getEditText())
-                    .attachTo(nextButton);
+                    .bind(legalPersonNameView.getEditText())
+                    .bind(idCardEdit.getEditText())
+                    .bindButton(nextButton);
         } else {
             // The send-code button depends only on the phone field.
             ButtonStateManager.create()
-                    .watch(phoneEdit.getEditText())
-                    .attachTo(countdownButton);
+                    .bind(phoneEdit.getEditText())
+                    .bindButton(countdownButton);
             ButtonStateManager.create()
-                    .watch(legalPersonNameView.getEditText())
-                    .watch(idCardEdit.getEditText())
-                    .watch(phoneEdit.getEditText())
-                    .watch(authCodeEdit.getEditText())
-                    .attachTo(nextButton);
+                    .bind(legalPersonNameView.getEditText())
+                    .bind(idCardEdit.getEditText())
+                    .bind(phoneEdit.getEditText())
+                    .bind(authCodeEdit.getEditText())
+                    .bindButton(nextButton);
         }
 
     }
 
     private void onBackClick(Void aVoid) {
         if (listener != null) {
-            listener.goBack();
+            listener.previousStep();
         }
     }
 
@@ -298,7 +298,7 @@ public class VerifyFragment extends EPassportBaseFragment
             // Code 2002 shows no toast. Instead the host restarts the flow.
             if (serverException.getCode() == 2002) {
                 if (listener != null) {
-                    listener.restartFlow();
+                    listener.nextStep();
                     getFragmentManager().popBackStack();
                 }
             } else {

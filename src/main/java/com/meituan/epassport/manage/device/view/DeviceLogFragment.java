@@ -198,7 +198,7 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
                 logViewHolder.topLayout.setVisibility(View.VISIBLE);
                 if (isToday(log.getLoginTimestamp())) {
                     logViewHolder.timeIconView.setBackgroundResource(R.drawable.epassport_device_date_selected);
-                    logViewHolder.timeIconView.getBackground().setColorFilter(ThemeConfig.ThemeColors.getPrimaryColor(),
+                    logViewHolder.timeIconView.getBackground().setColorFilter(ThemeConfig.ThemeColors.getThemeColor(),
                             PorterDuff.Mode.SRC_IN);
                     logViewHolder.dateView.setText("今天");
                 } else {
@@ -301,10 +301,10 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
             refreshLayout.setRefreshing(false);
         }
 
-        ApiError error = ErrorHandler.getInstance().handle(throwable);
+        ApiError error = ErrorHandler.getInstance().parse(throwable);
         // The error is handled in every case, but a toast appears only when the handler returns an
         // error marked as showable.
-        if (error == null || !error.isShowable()) {
+        if (error == null || !error.shouldShowToast()) {
             return;
         }
         showToast(error.getMessage());

@@ -119,7 +119,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
         mServiceText = view.findViewById(R.id.call_service);
         mServiceText.setText(LocalizedStrings.get("ep_sdk_encountering_problems_call_business_service",
                 "\u9047\u5230\u95ee\u9898?\u81f4\u7535\u5546\u670d"));
-        mServiceText.setTextColor(ThemeConfig.ThemeColors.getLinkColor());
+        mServiceText.setTextColor(ThemeConfig.ThemeColors.getThemeColor());
         // showSmsSent calls the same start(), so the send button opens in the state it takes after
         // a successful send.
         mSendCodeButton.start();
@@ -145,8 +145,8 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
 
         // The commit button's state follows the single SMS code input. onCommitClick still rejects
         // an empty code itself.
-        ButtonStateManager.newInstance()
-                .addInput(mSmsCodeInput)
+        ButtonStateManager.create()
+                .bind(mSmsCodeInput)
                 .bindButton((View) mCommitButton);
     }
 
@@ -176,7 +176,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
     }
 
     private void onPhoneInactiveClick(View view) {
-        presenter.checkPhoneInactive(EPassportFindPasswordActivity.getAccount(getActivity()));
+        presenter.startCustomerVerification(EPassportFindPasswordActivity.getAccount(getActivity()));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class VerifySmsForAccountFragment extends EPassportBaseFragment
     public void showVerifySuccess() {
         // Null when the host does not implement StepCallback; the step then does not advance.
         if (verifyListener != null) {
-            verifyListener.onStepComplete();
+            verifyListener.nextStep();
         }
     }
 

@@ -134,7 +134,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         if (view.isSelected()) {
             view.setSelected(false);
         } else {
-            countryCodeDropDown.showDropDown();
+            countryCodeDropDown.show();
         }
     }
 
@@ -228,9 +228,9 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         commitButton.setBackgroundResource(ThemeConfig.ThemeColors.getButtonBackground());
 
         // The commit button's state follows both the phone and the code inputs.
-        ButtonStateManager.newInstance()
-                .addInput(phoneInput)
-                .addInput(smsCodeInput)
+        ButtonStateManager.create()
+                .bind(phoneInput)
+                .bind(smsCodeInput)
                 .bindButton((View) commitButton);
     }
 
@@ -241,7 +241,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
     @Override
     public void showSendError(Throwable error) {
         // No error is shown once the host activity is finishing.
-        if (ActivityUtils.isActivityFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         showErrorMsg(error);
@@ -257,7 +257,7 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
 
     @Override
     public void showAccountList(AccInfo info) {
-        if (ActivityUtils.isActivityFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         // A null info, a null list or an empty list returns silently: nothing is saved, no message
@@ -271,13 +271,13 @@ public class VerifySmsForPhoneFragment extends EPassportBaseFragment implements 
         EPassportFindPasswordActivity.saveAccInfo(getActivity(), info);
 
         if (verifyListener != null) {
-            verifyListener.onStepComplete();
+            verifyListener.nextStep();
         }
     }
 
     @Override
     public void showAccountListError(Throwable error) {
-        if (ActivityUtils.isActivityFinishing(getActivity())) {
+        if (ActivityUtils.isActivityInvalid(getActivity())) {
             return;
         }
         showErrorMsg(error);

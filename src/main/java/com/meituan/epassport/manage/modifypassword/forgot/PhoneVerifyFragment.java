@@ -114,13 +114,13 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 		commitButton.setEnabled(false);
 
 		SimpleActionBar actionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
-		actionBar.applyDefaultStyle();
+		actionBar.init();
 
-		ButtonStateManager.getInstance().addWatchedView((Object) phoneView).addWatchedView((Object) smsCodeInput.getEditText()).bindButton((View) commitButton);
+		ButtonStateManager.create().bind((Object) phoneView).bind((Object) smsCodeInput.getEditText()).bindButton((View) commitButton);
 		TextView phoneInactiveBtn = (TextView) view.findViewById(R.id.btn_phone_inactive);
 		phoneInactiveBtn.setOnClickListener(this::onPhoneInactiveClick);
 		// Shown only when the theme config enables the inactive-phone path.
-		phoneInactiveBtn.setVisibility(ThemeConfig.ThemeColors.isPhoneInactiveEnabled() ? View.VISIBLE : View.GONE);
+		phoneInactiveBtn.setVisibility(ThemeConfig.ThemeColors.isPhoneInactiveVisible() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -153,17 +153,17 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 	}
 
 	private void setupStepView(StepView stepView) {
-		stepView.setAdapter(new StepView.Adapter() {
+		stepView.setAdapter(new StepView.StepAdapter() {
 			// Titles are looked up by step index; indexes past the array return null.
 			String[] steps = {"验证手机号", "修改密码"};
 
 			@Override
-			public String getTitle(int which) {
+			public String getStepTitle(int which) {
 				return which < steps.length ? steps[which] : null;
 			}
 
 			@Override
-			public int getCount() {
+			public int getStepCount() {
 				// Must match the length of steps.
 				return 2;
 			}
@@ -290,32 +290,32 @@ public class PhoneVerifyFragment extends EPassportBaseFragment
 	 * Customer-verification callbacks are forwarded unchanged to customerPresenter.
 	 */
 	@Override
-	public void showCustomerInfo(CustomerAccountInfo customer) {
-		this.customerPresenter.showCustomerInfo(customer);
+	public void showCustomerAccountInfo(CustomerAccountInfo customer) {
+		this.customerPresenter.showCustomerAccountInfo(customer);
 	}
 
 	@Override
-	public void onCustomerLoadError(Throwable e) {
-		this.customerPresenter.onCustomerLoadError(e);
+	public void showCustomerAccountInfoError(Throwable e) {
+		this.customerPresenter.showCustomerAccountInfoError(e);
 	}
 
 	@Override
-	public void onCustomerCodeSent(String sendChannel) {
-		this.customerPresenter.onCustomerCodeSent(sendChannel);
+	public void showAccountMobile(String sendChannel) {
+		this.customerPresenter.showAccountMobile(sendChannel);
 	}
 
 	@Override
-	public void onCustomerVerifyError(Throwable e) {
-		this.customerPresenter.onCustomerVerifyError(e);
+	public void showAccountMobileError(Throwable e) {
+		this.customerPresenter.showAccountMobileError(e);
 	}
 
 	@Override
-	public void onCustomerVerifyResult(String tpe) {
-		this.customerPresenter.onCustomerVerifyResult(tpe);
+	public void showBoundPhone(String tpe) {
+		this.customerPresenter.showBoundPhone(tpe);
 	}
 
 	@Override
-	public void onCustomerDone() {
-		this.customerPresenter.onCustomerDone();
+	public void onCustomerFlowFinish() {
+		this.customerPresenter.onCustomerFlowFinish();
 	}
 }

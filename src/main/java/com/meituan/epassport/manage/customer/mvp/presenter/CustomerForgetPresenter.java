@@ -32,7 +32,7 @@ public class CustomerForgetPresenter implements CustomerAccountPresenter {
     }
 
     @Override
-    public void handleCustomerInfo(CustomerAccountInfo info) {
+    public void showCustomerAccountInfo(CustomerAccountInfo info) {
         if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
@@ -48,14 +48,14 @@ public class CustomerForgetPresenter implements CustomerAccountPresenter {
         AccountChooserDialog dialog = new AccountChooserDialog(view.getFragmentActivity(), R.style.BottomDialogs);
         dialog.setAccounts(accounts);
         dialog.setOnAccountSelectedListener(account -> {
-            dialog.dismissDialog();
+            dialog.dismiss();
             CustomerNavigator.launch(view.getFragmentActivity(), flowType, account);
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override
-    public void handleCustomerError(Throwable error) {
+    public void showCustomerAccountInfoError(Throwable error) {
         if (error instanceof ServerException && !ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             ToastUtils.showToast(view.getFragmentActivity(), ((ServerException) error).getErrorMessage());
         }

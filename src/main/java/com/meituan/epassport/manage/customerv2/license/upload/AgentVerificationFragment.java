@@ -254,7 +254,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
         businessLicenseImage.setOnAddClickListener(this::onLicenseAddClick);
         authorizationImage.setOnAddClickListener(this::onAuthorizationAddClick);
         // Ties the countdown button's enabled state to the phone field.
-        ButtonStateManager.getInstance().bindEditText(agentPhoneInput.getEditText()).bindButton(countdownButton);
+        ButtonStateManager.create().bind(agentPhoneInput.getEditText()).bindButton(countdownButton);
     }
 
     /**
@@ -278,7 +278,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     private void onExampleClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
                 .setTitleRes(R.string.find_account_authorization_title)
-                .setContent(R.string.find_account_authorization_content)
+                .setMessageRes(R.string.find_account_authorization_content)
                 .setImage(R.drawable.customer_find_account_authorization_example)
                 .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
                 .show();
@@ -287,7 +287,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     private void onHelpClick(Void aVoid) {
         ConfirmDialog2.create(getFragmentActivity())
                 .setTitleRes(R.string.find_account_authorization_title)
-                .setContent(R.string.find_account_authorization_content)
+                .setMessageRes(R.string.find_account_authorization_content)
                 .setImage(R.drawable.customer_find_account_authorization_example)
                 .setPositiveButton(R.string.epassport_i_know, Dialog::dismiss)
                 .show();
@@ -296,7 +296,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
 
     private void onPreviousClick(Void void1) {
         if (presenter != null) {
-            presenter.goBack();
+            presenter.previousStep();
         }
     }
 
@@ -524,7 +524,7 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
             ServerException serverException = (ServerException) e;
             if (serverException.getCode() == 2002) {
                 if (presenter != null) {
-                    presenter.resetFlow();
+                    presenter.nextStep();
                     getFragmentManager().popBackStack();
                 }
             } else {
