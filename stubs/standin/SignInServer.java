@@ -52,6 +52,7 @@ public final class SignInServer {
     /** The account management endpoints, and where tests register customer records. */
     public final ManageEndpoints manage = new ManageEndpoints(this);
     private int nextId = 10001;
+    private String lastCode;
 
     static final class Account {
         int id;
@@ -99,6 +100,11 @@ public final class SignInServer {
     /** The last code sent to a phone and not used yet, as printed. */
     public synchronized String sentCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** The last code sent by SMS or voice, to any phone. */
+    public synchronized String lastCode() {
+        return lastCode;
     }
 
     public static void main(String[] args) throws IOException {
@@ -182,6 +188,7 @@ public final class SignInServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
+        lastCode = code;
         System.out.println("[sign-in stand-in] " + channel + " code for " + phone + ": " + code);
         JsonObject d = new JsonObject();
         d.addProperty("result", "ok");

@@ -7,6 +7,7 @@ package io.flutter.embedding.engine.dart;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -22,6 +23,8 @@ public class DartExecutor implements BinaryMessenger {
     private final Map<String, BinaryMessageHandler> javaHandlers = new HashMap<>();
     private final Map<String, BinaryMessageHandler> dartHandlers = new HashMap<>();
     private DartEntrypoint entrypoint;
+    /** Sees each message Java sends to the Dart side, by channel (the start command prints them). */
+    public static BiConsumer<String, ByteBuffer> watcher;
 
     private final BinaryMessenger dartSide = new BinaryMessenger() {
         @Override
@@ -59,6 +62,9 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
+        if (watcher != null) {
+            watcher.accept(channel, message == null ? null : (ByteBuffer) message.duplicate().rewind());
+        }
         deliver(dartHandlers.get(channel), message, callback);
     }
 

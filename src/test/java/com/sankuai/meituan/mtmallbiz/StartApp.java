@@ -2,19 +2,32 @@ package com.sankuai.meituan.mtmallbiz;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.meituan.epassport.base.EPassportSdkManager;
 import com.google.gson.Gson;
+import com.sankuai.meituan.android.knb.KNBWebCompat;
+import com.sankuai.meituan.android.ui.widget.b;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 import com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteManager;
 
@@ -25,17 +38,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import standin.MerchantApiServer;
 import standin.SignInServer;
@@ -46,14 +70,23 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric, as a user starts it: from the manifest's launcher, or with
  * -Dstart.uri=... through the VIEW intent that the manifest resolves, with the stand-in hosts
  * started. -Dstart.steps='a;b;...' then acts as the user: "id" taps the view with that id name (in
- * a dialog too), "id=text" types into an input, "open:uri" opens a link, and
- * "dart:channel:method:{json}" makes a Flutter page's call (no Dart runs here). Prints what the
- * screen shows and saves a PNG (-Dstart.png, default target/start.png).
+ * a dialog too), or else the view or notification showing that text; "id=text" types into an input
+ * ("id=@code" the code last sent by SMS or voice); "open:uri" opens a link; "back" and "home" press
+ * those keys; "dart:channel:method:{json}" makes a Flutter page's call (no Dart runs here);
+ * "js:method:{json}" the JS-bridge call of the top web page; "start:class:{extras}" starts a
+ * screen as a caller of its library does. After each step it prints what the app said (toasts,
+ * tips, notifications, messages to Dart); at the end what the screen shows, and saves a PNG
+ * (-Dstart.png, default target/start.png).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.uri=...] [-Dstart.steps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** What the app said since the last step that no screen keeps: messages to and answers of Dart and the page. */
+    private static final List<String> said = new ArrayList<>();
+    private static final Set<Notification> notified = new HashSet<>();
+    private static int toasts;
+    private static int tips;
 
     @Test
     public void start() throws Exception {
@@ -66,30 +99,103 @@ public class StartApp {
         signIn.addAccount("demo", "demo1234", "13800000000", "演示商家");
         System.out.println("stand-ins: merchant API " + merchantApi + ", sign-in " + signIn.url()
                 + " (account demo / demo1234)");
+        // Android creates this provider at process start (the lifecycle library's manifest, merged
+        // into the app's): it tells the app whether it is in front or in the background.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        tips = b.shown.size();
+        DartExecutor.watcher = (channel, message) -> said.add("to Dart: " + channel + " " + decode(message));
 
         String uri = System.getProperty("start.uri", "");
-        Activity activity = Screen.launch(uri.isEmpty()
+        Screen.launch(uri.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : view(uri));
+        System.out.print(said("start"));
         for (String step : System.getProperty("start.steps", "").split(";")) {
             EPassportSdkManager.setLaneEnv(signIn.url());
             if (step.startsWith("dart:")) {
                 // dart:channel:method:{json}: a Flutter page's call, as its Dart code makes it.
                 String[] call = step.split(":", 4);
                 new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().b().getDartSide(), call[1])
-                        .invokeMethod(call[2], call.length > 3 ? dartValue(new Gson().fromJson(call[3], Object.class)) : null);
-                activity = Screen.follow(activity);
+                        .invokeMethod(call[2], call.length > 3 ? dartValue(new Gson().fromJson(call[3], Object.class)) : null,
+                                new MethodChannel.Result() {
+                                    @Override
+                                    public void success(Object result) {
+                                        said.add("Dart gets: " + result);
+                                    }
+
+                                    @Override
+                                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                                        said.add("Dart gets error " + errorCode + ": " + errorMessage);
+                                    }
+
+                                    @Override
+                                    public void notImplemented() {
+                                        said.add("Dart gets: not implemented");
+                                    }
+                                });
+                Screen.follow(Screen.top());
+            } else if (step.startsWith("js:")) {
+                String[] call = step.split(":", 3);
+                Screen.js(call[1], call.length > 2 ? call[2] : "{}");
+            } else if (step.startsWith("start:")) {
+                String[] screen = step.split(":", 3);
+                Screen.start(screen[1], screen.length > 2 ? screen[2] : "{}");
             } else if (step.startsWith("open:")) {
-                activity = Screen.launch(view(step.substring(5)));
+                Screen.launch(view(step.substring(5)));
+            } else if (step.equals("back")) {
+                Screen.back();
+            } else if (step.equals("home")) {
+                Screen.home();
             } else if (step.contains("=")) {
-                Screen.type(activity, step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+                String text = step.substring(step.indexOf('=') + 1);
+                Screen.type(Screen.top(), step.substring(0, step.indexOf('=')), text.equals("@code") ? signIn.lastCode() : text);
             } else if (!step.isEmpty()) {
-                activity = Screen.tap(activity, step);
+                Screen.tap(Screen.top(), step);
             }
+            System.out.print(step.isEmpty() ? "" : said(step));
+        }
+        DartExecutor.watcher = null;
+        Activity activity = Screen.top();
+        if (activity == null) {
+            System.out.println("no screen open: the app is closed");
+            return;
         }
         String png = System.getProperty("start.png", "target/start.png");
-        System.out.println(Screen.describe(activity));
+        System.out.println((Screen.inFront() ? "" : "in the background, ") + Screen.describe(activity));
         Screen.screenshot(activity, new File(png));
         System.out.println("screenshot: " + new File(png).getAbsolutePath());
+    }
+
+    /** The toasts, tips and notifications shown since the last step, and what else the app said. */
+    private static String said(String step) {
+        StringBuilder sb = new StringBuilder("> ").append(step).append('\n');
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            sb.append("  toast: ").append((String) ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text")).append('\n');
+        }
+        for (; tips < b.shown.size(); tips++) {
+            sb.append("  tip: ").append(b.shown.get(tips)).append('\n');
+        }
+        for (StatusBarNotification posted : Screen.notifications()) {
+            if (notified.add(posted.getNotification())) {
+                sb.append("  notification: ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(": ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
+        for (String line : said) {
+            sb.append("  ").append(line).append('\n');
+        }
+        said.clear();
+        return sb.toString();
+    }
+
+    /** A message to Dart: a method call of the standard codec, else text (the lifecycle channel's). */
+    private static String decode(ByteBuffer message) {
+        try {
+            MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message.duplicate());
+            return call.method + " " + call.arguments;
+        } catch (RuntimeException e) {
+            return StandardCharsets.UTF_8.decode(message).toString();
+        }
     }
 
     /** JSON as the Flutter codec carries it: whole numbers as ints. */
@@ -114,40 +220,149 @@ public class StartApp {
 
     /** Starting, following, reading and drawing screens; shared by the tests. */
     public static class Screen {
+        /** The app's task as Android keeps it, bottom first. */
+        private static final List<Shown> task = new ArrayList<>();
+
+        /** A screen of the task; caller and request are set when it was started for result. */
+        private static final class Shown {
+            final ActivityController<? extends Activity> controller;
+            final Activity caller;
+            final Intent request;
+            boolean resumed = true;
+
+            Shown(ActivityController<? extends Activity> controller, Activity caller, Intent request) {
+                this.controller = controller;
+                this.caller = caller;
+                this.request = request;
+            }
+        }
+
+        /** The screen on top of the task; null once none is open. */
+        public static Activity top() {
+            return task.isEmpty() ? null : task.get(task.size() - 1).controller.get();
+        }
+
+        /** False once home sent the app to the background. */
+        public static boolean inFront() {
+            return task.isEmpty() || task.get(task.size() - 1).resumed;
+        }
 
         public static Activity launch(Intent intent) throws Exception {
+            task.removeIf(s -> s.controller.get().getApplication() != RuntimeEnvironment.getApplication());
+            if (resolve(intent) == null) {
+                throw new IllegalStateException("no activity resolves " + intent);
+            }
+            show(intent, null, -1);
+            return follow(top());
+        }
+
+        /** The intent with the app's screen it resolves to; null when none does. */
+        private static Intent resolve(Intent intent) {
             intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(intent, 0);
-            if (found.isEmpty()) {
-                throw new IllegalStateException("no activity resolves " + intent);
-            }
-            intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-            return follow(start(intent));
-        }
-
-        @SuppressWarnings("unchecked")
-        private static Activity start(Intent intent) throws ClassNotFoundException {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            ShadowLooper.idleMainLooper();
-            return controller.get();
+            return found.isEmpty() ? null : intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         }
 
         /**
-         * Starts each activity that the current one starts; returns the top one once the screen
-         * has been quiet for a second (network answers reach the main looper later).
+         * Shows the screen the intent names as Android does: on top of the task, or, for a
+         * singleTask screen that is open, a singleTop one on top or a CLEAR_TOP intent, the open
+         * one comes to the front through onNewIntent and those above it finish.
+         */
+        @SuppressWarnings("unchecked")
+        private static void show(Intent intent, Activity caller, int requestCode) throws ClassNotFoundException {
+            Intent target = intent.getComponent() != null ? intent : resolve(new Intent(intent));
+            if (target == null) {
+                said.add("opens outside the app: " + intent);
+                return;
+            }
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(target, 0);
+            int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.activityInfo.launchMode;
+            Shown top = task.isEmpty() ? null : task.get(task.size() - 1);
+            Shown open = null;
+            for (Shown s : task) {
+                if (s.controller.get().getClass().getName().equals(target.getComponent().getClassName())
+                        && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        || s == top && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                    open = s;
+                }
+            }
+            if (top != null && top.resumed) {
+                top.controller.pause();
+            }
+            if (open != null) {
+                for (Shown above : task.subList(task.indexOf(open) + 1, task.size())) {
+                    above.controller.get().finish();
+                }
+                open.controller.newIntent(target);
+                if (!open.resumed) {
+                    open.controller.restart();
+                }
+                open.controller.resume();
+                open.resumed = true;
+            } else {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getComponent().getClassName());
+                // A screen started in a new task hands back no result.
+                boolean forResult = requestCode >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0;
+                task.add(new Shown(Robolectric.buildActivity(cls, target).setup(), caller, forResult ? intent : null));
+            }
+            if (top != null && top != open && top.resumed) {
+                top.controller.stop();
+                top.resumed = false;
+            }
+            ShadowLooper.idleMainLooper();
+        }
+
+        /**
+         * Ends a finished screen as Android does: a result goes to the screen that asked for it,
+         * and the screen beneath comes back when the finished one was in front. False when none finished.
+         */
+        private static boolean settle() {
+            for (int i = task.size() - 1; i >= 0; i--) {
+                Shown done = task.get(i);
+                ShadowActivity shadow = shadowOf(done.controller.get());
+                if (!done.controller.get().isFinishing()) {
+                    continue;
+                }
+                task.remove(i);
+                if (done.resumed) {
+                    done.controller.pause();
+                }
+                if (done.request != null && done.caller != null && !done.caller.isDestroyed()) {
+                    shadowOf(done.caller).receiveResult(done.request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                Shown below = task.isEmpty() ? null : task.get(task.size() - 1);
+                if (done.resumed && below != null && !below.resumed) {
+                    below.controller.restart().resume();
+                    below.resumed = true;
+                }
+                if (done.resumed) {
+                    done.controller.stop();
+                }
+                done.controller.destroy();
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * Starts each activity that the screens start and ends those that finish; returns the top
+         * one once the screen has been quiet for a second (network answers reach the main looper
+         * later). An activity the task does not hold (a test's own) starts a new task.
          */
         public static Activity follow(Activity activity) throws ClassNotFoundException {
-            Activity top = activity;
+            if (task.stream().noneMatch(s -> s.controller.get() == activity)) {
+                task.clear();
+            }
             for (int quiet = 0; quiet < 20; quiet++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null) {
-                    next = shadowOf(top).getNextStartedActivity();
-                }
-                if (next != null && next.getComponent() != null) {
-                    top = start(next);
+                ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+                if (next != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    show(next.intent, task.isEmpty() ? activity : top(), next.requestCode);
+                    quiet = 0;
+                } else if (settle()) {
                     quiet = 0;
                 } else {
                     try {
@@ -157,23 +372,157 @@ public class StartApp {
                     }
                 }
             }
-            return top;
+            return task.isEmpty() ? activity : top();
         }
 
-        /** Taps the view with this id name: in the latest dialog first, then in the activity. */
-        public static Activity tap(Activity activity, String idName) throws ClassNotFoundException {
-            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        /**
+         * Taps as a finger does: the view with this id name, else the visible view showing this
+         * text (in the latest dialog or popup first) while the app is in front, else the posted
+         * notification with this title.
+         * The tap reaches the nearest clickable view or list row; a disabled view is not clicked.
+         */
+        public static Activity tap(Activity activity, String name) throws Exception {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = null;
+            List<View> windows = inFront() ? windows(activity) : new ArrayList<>();
+            for (View window : windows) {
+                view = view != null || id == 0 ? view : window.findViewById(id);
+            }
+            for (View window : windows) {
+                view = view != null ? view : showing(window, name);
+            }
+            for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return follow(activity);
+                } else if (view.isClickable() && !view.isEnabled()) {
+                    said.add(name + " is disabled: not tapped");
+                    return activity;
+                } else if (view.isClickable()) {
+                    view.performClick();
+                    return follow(activity);
+                }
+            }
+            for (StatusBarNotification posted : notifications()) {
+                if (name.equals(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    posted.getNotification().contentIntent.send();
+                    ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(posted.getTag(), posted.getId());
+                    return follow(activity);
+                }
+            }
+            throw new IllegalStateException("nothing to tap named or showing " + name + " on " + activity
+                    + (inFront() ? "" : ": the app is in the background"));
+        }
+
+        /** The windows of the screen, the one in front first: the latest dialog and popup when showing. */
+        private static List<View> windows(Activity activity) {
+            List<View> windows = new ArrayList<>();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null
-                    ? dialog.getWindow().getDecorView().findViewById(id) : null;
-            if (view == null) {
-                view = activity.findViewById(id);
+            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                windows.add(dialog.getWindow().getDecorView());
             }
-            if (view == null) {
-                throw new IllegalStateException("no view " + idName + " on " + activity);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                windows.add(popup.getContentView());
             }
-            view.performClick();
-            return follow(activity);
+            windows.add(activity.getWindow().getDecorView());
+            return windows;
+        }
+
+        /** The visible view that shows this text. */
+        private static View showing(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        static StatusBarNotification[] notifications() {
+            return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+        }
+
+        /** Presses the back key: a showing dialog takes it, else the top screen. */
+        public static Activity back() throws ClassNotFoundException {
+            Activity top = top();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
+            if (shadowOf(top).isTaskMovedToBack()) {
+                ReflectionHelpers.setField(shadowOf(top), "isTaskMovedToBack", false);
+                return home();
+            }
+            return follow(top);
+        }
+
+        /** Presses the home key: the screen in front stops and the app is in the background. */
+        public static Activity home() throws ClassNotFoundException {
+            Shown top = task.get(task.size() - 1);
+            if (top.resumed) {
+                top.controller.userLeaving().pause().stop();
+                top.resumed = false;
+            }
+            return follow(top.controller.get());
+        }
+
+        /** The JS-bridge call a page in the top web screen makes, with the answer the page gets. */
+        public static void js(String method, String json) throws ClassNotFoundException {
+            WebView web = webView(top().getWindow().getDecorView());
+            if (web == null) {
+                throw new IllegalStateException("no web page on " + top());
+            }
+            String before = shadowOf(web).getLastEvaluatedJavascript();
+            ((KNBWebCompat.JsBridge) shadowOf(web).getJavascriptInterface(KNBWebCompat.JS_INTERFACE)).invoke(method, json, method);
+            follow(top());
+            String answer = shadowOf(web).getLastEvaluatedJavascript();
+            said.add(answer == null || answer.equals(before) ? "the page gets no answer"
+                    : "the page gets: " + answer.substring(answer.lastIndexOf("Callback(") + 9, answer.length() - 1));
+        }
+
+        private static WebView webView(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof WebView) {
+                return (WebView) view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        /** Starts a screen by class with extras (JSON: texts, whole numbers, true/false), as a caller of its library does. */
+        public static void start(String className, String extras) throws ClassNotFoundException {
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), className);
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) dartValue(new Gson().fromJson(extras, Object.class))).entrySet()) {
+                if (e.getValue() instanceof Integer) {
+                    intent.putExtra((String) e.getKey(), (int) e.getValue());
+                } else if (e.getValue() instanceof Boolean) {
+                    intent.putExtra((String) e.getKey(), (boolean) e.getValue());
+                } else {
+                    intent.putExtra((String) e.getKey(), String.valueOf(e.getValue()));
+                }
+            }
+            top().startActivity(intent);
+            follow(top());
         }
 
         /** Types text into the input with this id name, as the keyboard would. */
@@ -206,14 +555,19 @@ public class StartApp {
 
         public static String describe(Activity activity) {
             StringBuilder sb = new StringBuilder("screen: ").append(activity.getClass().getName()).append('\n');
-        if (activity.getIntent().getData() != null) {
-            sb.append("  link: ").append(activity.getIntent().getData()).append('\n');
-        }
+            if (activity.getIntent().getData() != null) {
+                sb.append("  link: ").append(activity.getIntent().getData()).append('\n');
+            }
             collect(activity.getWindow().getDecorView(), sb, "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
                 sb.append("dialog:\n");
                 collect(dialog.getWindow().getDecorView(), sb, "  ");
+            }
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                sb.append("popup:\n");
+                collect(popup.getContentView(), sb, "  ");
             }
             return sb.toString();
         }

@@ -13,7 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class b {
+    /** The texts of the tips shown, oldest first (the start command prints them). */
+    public static final List<CharSequence> shown = new ArrayList<>();
+    private final CharSequence text;
     private final View anchor;
     private final LinearLayout tip;
     private final int duration;
@@ -23,6 +29,7 @@ public class b {
     public b(View view, CharSequence text, int duration) {
         this.anchor = view;
         this.duration = duration;
+        this.text = text;
         tip = new LinearLayout(view.getContext());
         tip.setGravity(Gravity.CENTER_VERTICAL);
         int padding = (int) (12 * view.getResources().getDisplayMetrics().density);
@@ -61,6 +68,7 @@ public class b {
             return;
         }
         host.addView(tip, params);
+        shown.add(text);
         if (duration != 0) {
             tip.postDelayed(() -> host.removeView(tip), 2000);
         }
