@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -320,10 +321,10 @@ public class StartApp {
         private static boolean settle() {
             for (int i = task.size() - 1; i >= 0; i--) {
                 Shown done = task.get(i);
-                ShadowActivity shadow = shadowOf(done.controller.get());
                 if (!done.controller.get().isFinishing()) {
                     continue;
                 }
+                ShadowActivity shadow = shadowOf(done.controller.get());
                 task.remove(i);
                 if (done.resumed) {
                     done.controller.pause();
@@ -389,7 +390,7 @@ public class StartApp {
                 view = view != null || id == 0 ? view : window.findViewById(id);
             }
             for (View window : windows) {
-                view = view != null ? view : showing(window, name);
+                view = view != null ? view : find(window, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()));
             }
             for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
                 if (view.getParent() instanceof AdapterView && !view.isClickable()) {
@@ -431,16 +432,16 @@ public class StartApp {
             return windows;
         }
 
-        /** The visible view that shows this text. */
-        private static View showing(View view, String text) {
+        /** The first visible view, this one or one inside it, that matches. */
+        private static View find(View view, Predicate<View> match) {
             if (view.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            if (match.test(view)) {
                 return view;
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -481,7 +482,7 @@ public class StartApp {
 
         /** The JS-bridge call a page in the top web screen makes, with the answer the page gets. */
         public static void js(String method, String json) throws ClassNotFoundException {
-            WebView web = webView(top().getWindow().getDecorView());
+            WebView web = (WebView) find(top().getWindow().getDecorView(), v -> v instanceof WebView);
             if (web == null) {
                 throw new IllegalStateException("no web page on " + top());
             }
@@ -491,22 +492,6 @@ public class StartApp {
             String answer = shadowOf(web).getLastEvaluatedJavascript();
             said.add(answer == null || answer.equals(before) ? "the page gets no answer"
                     : "the page gets: " + answer.substring(answer.lastIndexOf("Callback(") + 9, answer.length() - 1));
-        }
-
-        private static WebView webView(View view) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (view instanceof WebView) {
-                return (WebView) view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
         }
 
         /** Starts a screen by class with extras (JSON: texts, whole numbers, true/false), as a caller of its library does. */
