@@ -104,7 +104,7 @@ public class StartApp {
         // into the app's): it tells the app whether it is in front or in the background.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         tips = b.shown.size();
-        DartExecutor.watcher = (channel, message) -> said.add("to Dart: " + channel + " " + decode(message));
+        DartExecutor.watcher = (channel, message) -> said.add("to Dart: " + channel + (message == null ? "" : " " + decode(message)));
 
         String uri = System.getProperty("start.uri", "");
         Screen.launch(uri.isEmpty()
