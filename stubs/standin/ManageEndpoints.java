@@ -167,7 +167,16 @@ public final class ManageEndpoints {
                 return byLogin(f, a -> f.get("smsCode") != null && f.get("smsCode").equals(server.codes.get(a.phone))
                         ? ok() : wrongCode());
             case "/gw/account/merchantfindPassword":
-                return byLogin(f, a -> useCode(a.phone, f.get("smsCode")) ? setPassword(a, f.get("password")) : wrongCode());
+                return byLogin(f, a -> {
+                    if (f.get("smsCode") == null || !f.get("smsCode").equals(server.codes.get(a.phone))) {
+                        return wrongCode();
+                    }
+                    JsonObject answer = setPassword(a, f.get("password"));
+                    if (answer.has("data")) {
+                        server.codes.remove(a.phone);
+                    }
+                    return answer;
+                });
             case "/gw/account/merchantfindAccount/sendSmsCode":
                 return server.byPhone(f.get("mobile")).isEmpty() ? SignInServer.error(1002, "该手机号未绑定帐号")
                         : server.sendCode(f.get("mobile"), "SMS");

@@ -97,6 +97,9 @@ public class FindAccountTest {
         type(find, R.id.sms_code_ict, signIn.server.sentCode("13900000043"));
         find.findViewById(R.id.commit_btn).performClick();
         waitFor(() -> find.findViewById(R.id.new_password_ict) != null);
+        type(find, R.id.new_password_ict, "weak");
+        find.findViewById(R.id.commit_btn).performClick();
+        waitFor(() -> SignInRule.shows(find, "密码需为6~16位，且同时包含字母和数字"));
         type(find, R.id.new_password_ict, "typed4343");
         find.findViewById(R.id.commit_btn).performClick();
         waitForDialog(android.support.v7.app.AlertDialog.class);
