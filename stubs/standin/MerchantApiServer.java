@@ -1,6 +1,7 @@
-// Stand-in for the merchant API host (a server, not rebuilt): a loopback HTTP server that keeps merchants, page
-// notices, push tokens, IM events, chat report settings and quick replies, and answers from the requests.
-// A request is matched by the end of its path, so it may carry any prefix the mock switch gives it.
+// Stand-in for the merchant API host (a server, not rebuilt): a loopback HTTP server that keeps each account's
+// merchant (entry status, separate-IM switch, page notices, chat report settings, push token, IM events) and the
+// quick replies, and answers from the requests. A request is matched by the end of its path, so it may carry any
+// prefix the mock switch gives it; its token header names the account (through the sign-in service once set).
 package standin;
 
 import com.google.gson.Gson;
@@ -25,25 +26,28 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 public class MerchantApiServer {
     private static final String PREFIX = "api/thh/app/merchant/";
     private final Gson gson = new Gson();
     private final Map<String, Merchant> merchants = new HashMap<>();
-    private final Map<String, JsonObject> notices = new LinkedHashMap<>();
-    private final Map<String, JsonObject> reportSettings = new HashMap<>();
     private final Map<String, List<String>> quickReplies = new LinkedHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
     private HttpServer server;
+    private Function<String, String> accountOf = token -> token;
     private long nextId = 10001;
-    private int newMerchantEntryStatus = 2;
+    private int nextNotice = 1;
 
     public static final class Merchant {
         public long merchantId;
         public long accountId;
         public int entryCompleteStatus;
         public String name;
+        public boolean imSeparateOn;
         public String pushToken;
+        public final Map<String, JsonObject> notices = new LinkedHashMap<>();
+        public final Map<String, JsonObject> reportSettings = new HashMap<>();
         public final Set<String> confirmed = new HashSet<>();
         public final List<JsonElement> events = new ArrayList<>();
     }
@@ -60,19 +64,31 @@ public class MerchantApiServer {
         server.stop(0);
     }
 
-    /** Entry status (2 = complete) given to merchants seen for the first time. */
-    public synchronized void setNewMerchantEntryStatus(int status) {
-        newMerchantEntryStatus = status;
+    /** Where a token's account is looked up (by default the token names the account). */
+    public synchronized void setAccounts(Function<String, String> accountOf) {
+        this.accountOf = accountOf;
     }
 
-    public synchronized Merchant merchant(String token) {
-        return merchants.get(token);
+    /**
+     * The account's merchant; an account first seen has not settled yet (entry status 1, 2 = complete).
+     */
+    public synchronized Merchant merchant(String account) {
+        Merchant m = merchants.get(account);
+        if (m == null) {
+            m = new Merchant();
+            m.merchantId = nextId++;
+            m.accountId = nextId++;
+            m.name = "店铺" + m.merchantId;
+            m.entryCompleteStatus = 1;
+            merchants.put(account, m);
+        }
+        return m;
     }
 
     /** Publishes a notice shown on the given pages; actionType 10 opens actionDirect, 30 waits before closing. */
-    public synchronized String addNotice(String title, String content, List<String> pages, String actionName,
-            int actionType, String actionDirect) {
-        String id = String.valueOf(notices.size() + 1);
+    public synchronized String addNotice(String account, String title, String content, List<String> pages,
+            String actionName, int actionType, String actionDirect) {
+        String id = String.valueOf(nextNotice++);
         JsonObject action = new JsonObject();
         action.addProperty("actionName", actionName);
         action.addProperty("actionType", actionType);
@@ -88,7 +104,7 @@ public class MerchantApiServer {
         JsonArray actions = new JsonArray();
         actions.add(action);
         notice.add("actionList", actions);
-        notices.put(id, notice);
+        merchant(account).notices.put(id, notice);
         return id;
     }
 
@@ -97,11 +113,11 @@ public class MerchantApiServer {
     }
 
     /** needForbidChat: 1 hides more, 2 forbids chatting with the prompt, 3 shows report. */
-    public synchronized void setChatReport(String receiverUid, int needForbidChat, String forbidPrompt) {
+    public synchronized void setChatReport(String account, String receiverUid, int needForbidChat, String forbidPrompt) {
         JsonObject setting = new JsonObject();
         setting.addProperty("needForbidChat", needForbidChat);
         setting.addProperty("forbidPrompt", forbidPrompt);
-        reportSettings.put(receiverUid, setting);
+        merchant(account).reportSettings.put(receiverUid, setting);
     }
 
     /** Path and query of each request received so far, oldest first. */
@@ -116,14 +132,15 @@ public class MerchantApiServer {
             String path = exchange.getRequestURI().getPath();
             requestLog.add(exchange.getRequestURI().toString());
             String token = exchange.getRequestHeaders().getFirst("token");
+            String account = token == null || token.isEmpty() ? null : accountOf.apply(token);
             JsonObject body = readBody(exchange.getRequestBody(), exchange.getRequestHeaders().getFirst("Content-Type"));
             if (!path.contains(PREFIX)) {
                 status = 404;
                 reply = result(404, "no such api", null);
-            } else if (token == null || token.isEmpty()) {
+            } else if (account == null) {
                 reply = result(100, "请先登录", null);
             } else {
-                reply = answer(path.substring(path.indexOf(PREFIX) + PREFIX.length()), merchantFor(token), body);
+                reply = answer(path.substring(path.indexOf(PREFIX) + PREFIX.length()), merchant(account), body);
                 if (reply == null) {
                     status = 404;
                     reply = result(404, "no such api", null);
@@ -135,19 +152,6 @@ public class MerchantApiServer {
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-    }
-
-    private Merchant merchantFor(String token) {
-        Merchant m = merchants.get(token);
-        if (m == null) {
-            m = new Merchant();
-            m.merchantId = nextId++;
-            m.accountId = nextId++;
-            m.name = "店铺" + m.merchantId;
-            m.entryCompleteStatus = newMerchantEntryStatus;
-            merchants.put(token, m);
-        }
-        return m;
     }
 
     private JsonObject answer(String api, Merchant m, JsonObject body) {
@@ -163,6 +167,7 @@ public class MerchantApiServer {
                 JsonObject shop = new JsonObject();
                 shop.addProperty("merchantId", m.merchantId);
                 shop.addProperty("name", m.name);
+                shop.addProperty("imSeparateOn", m.imSeparateOn);
                 JsonObject account = new JsonObject();
                 account.addProperty("accountId", m.accountId);
                 JsonArray accounts = new JsonArray();
@@ -175,7 +180,7 @@ public class MerchantApiServer {
             }
             case "v1/message/queryPageNoticeList": {
                 JsonArray list = new JsonArray();
-                for (JsonObject notice : notices.values()) {
+                for (JsonObject notice : m.notices.values()) {
                     if (!m.confirmed.contains(notice.get("messageId").getAsString())) {
                         JsonObject brief = notice.deepCopy();
                         brief.remove("content");
@@ -187,7 +192,7 @@ public class MerchantApiServer {
             case "v1/message/queryNoticeTextByMsgIds": {
                 JsonArray list = new JsonArray();
                 for (JsonElement id : array(body, "messageIds")) {
-                    JsonObject notice = notices.get(id.getAsString());
+                    JsonObject notice = m.notices.get(id.getAsString());
                     if (notice != null && !m.confirmed.contains(id.getAsString())) {
                         list.add(notice);
                     }
@@ -196,7 +201,7 @@ public class MerchantApiServer {
             }
             case "v1/message/confirmMsg": {
                 String id = string(body, "messageId");
-                if (id == null || !notices.containsKey(id)) {
+                if (id == null || !m.notices.containsKey(id)) {
                     return result(1, "no such message", null);
                 }
                 m.confirmed.add(id);
@@ -215,7 +220,7 @@ public class MerchantApiServer {
             }
             case "v1/im/report/query": {
                 String receiver = string(body, "receiverUid");
-                JsonObject data = reportSettings.containsKey(receiver) ? reportSettings.get(receiver).deepCopy() : new JsonObject();
+                JsonObject data = m.reportSettings.containsKey(receiver) ? m.reportSettings.get(receiver).deepCopy() : new JsonObject();
                 data.addProperty("receiverUserId", receiver == null ? 0 : Long.parseLong(receiver));
                 return result(0, "success", data);
             }

@@ -101,10 +101,15 @@ public final class SignInServer {
         return codes.get(phone);
     }
 
-    public static void main(String[] args) throws IOException {
-        SignInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        s.addAccount("demo", "demo1234", "13800000000", "演示商家");
-        System.out.println("[sign-in stand-in] listening on " + s.url() + " (account demo / demo1234)");
+    /** The id of the account with this login name. */
+    public synchronized int idOf(String login) {
+        return byLogin(login).id;
+    }
+
+    /** The login name of the account a token was given to, or null when the token is not valid. */
+    public synchronized String loginOf(String token) {
+        Integer id = tokens.get(token);
+        return id == null ? null : accounts.get(id).login;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -59,13 +59,17 @@ public class StartApp {
     public void start() throws Exception {
         // The hosts the app talks to: the merchant API (through the network stack's mock switch,
         // the dev screen's setting) and the sign-in service (through the SDK's lane setting).
-        String merchantApi = new MerchantApiServer().start();
+        MerchantApiServer api = new MerchantApiServer();
+        String merchantApi = api.start();
         DevConfig.getInstance().setAppMockOn(true);
         DevConfig.getInstance().setAppMockUrl(merchantApi);
         SignInServer signIn = SignInServer.start(0);
         signIn.addAccount("demo", "demo1234", "13800000000", "演示商家");
+        // The merchant API knows an account by its sign-in token; demo's merchant has settled.
+        api.setAccounts(signIn::loginOf);
+        api.merchant("demo").entryCompleteStatus = 2;
         System.out.println("stand-ins: merchant API " + merchantApi + ", sign-in " + signIn.url()
-                + " (account demo / demo1234)");
+                + " (account demo / demo1234, merchant " + api.merchant("demo").merchantId + ")");
 
         String uri = System.getProperty("start.uri", "");
         Activity activity = Screen.launch(uri.isEmpty()
@@ -77,6 +81,10 @@ public class StartApp {
                 String[] call = step.split(":", 4);
                 new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().b().getDartSide(), call[1])
                         .invokeMethod(call[2], call.length > 3 ? dartValue(new Gson().fromJson(call[3], Object.class)) : null);
+                activity = Screen.follow(activity);
+            } else if (StartServers.handles(step)) {
+                // the servers' side: signin:, api:, upgrade:, risk:, im:, push:, pike: (see StartServers)
+                StartServers.run(step, signIn, api, activity);
                 activity = Screen.follow(activity);
             } else if (step.startsWith("open:")) {
                 activity = Screen.launch(view(step.substring(5)));

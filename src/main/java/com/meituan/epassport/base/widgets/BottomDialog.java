@@ -2,15 +2,18 @@ package com.meituan.epassport.base.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.StyleRes;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import com.meituan.epassport.R;
+import com.meituan.epassport.manage.forgot.view.EPassportFindPasswordActivity;
 
 /**
- * Sheet at the bottom of the login screen offering "forgot account" and "forgot password".
+ * Sheet at the bottom of the login screen offering "forgot account" and "forgot password". A choice the
+ * listener does not handle opens the find page: by phone (launch type 2) or by account (launch type 1).
  */
 public class BottomDialog extends Dialog {
     private OnDialogActionListener actionListener;
@@ -26,17 +29,22 @@ public class BottomDialog extends Dialog {
         setContentView(R.layout.epassport_bottom_dialog);
         findViewById(R.id.forgot_account).setOnClickListener(v -> {
             dismiss();
-            if (actionListener != null) {
-                actionListener.onForgotAccount();
+            if (actionListener == null || !actionListener.onForgotAccount()) {
+                openFindPage(2);
             }
         });
         findViewById(R.id.forgot_password).setOnClickListener(v -> {
             dismiss();
-            if (actionListener != null) {
-                actionListener.onForgotPassword();
+            if (actionListener == null || !actionListener.onForgotPassword()) {
+                openFindPage(1);
             }
         });
         findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
+    }
+
+    private void openFindPage(int launchType) {
+        getContext().startActivity(new Intent(getContext(), EPassportFindPasswordActivity.class)
+                .putExtra("launch_type", launchType));
     }
 
     public void setActionListener(OnDialogActionListener listener) {

@@ -38,6 +38,7 @@ public class LoginFlowTest {
     @Test
     public void wrongThenRightPasswordLogsInAndRoutesOn() throws Exception {
         signIn.server.addAccount("shop01", "pass1234", "13900000001", "小店");
+        signIn.merchant.server.merchant("shop01").entryCompleteStatus = 2;
         Activity login = open("login");
         assertTrue(login instanceof LoginActivity);
         assertTrue(SignInRule.shows(login, "密码登录"));
@@ -60,6 +61,7 @@ public class LoginFlowTest {
 
     @Test
     public void signUpCreatesAccountThatLogsInWithPrintedCode() throws Exception {
+        signIn.merchant.server.merchant("m13700000007").entryCompleteStatus = 2;
         Activity register = open("register");
         assertTrue(register instanceof RegisterActivity);
         SignInRule.type(register, R.id.user_register_phone, "13700000007");

@@ -47,6 +47,7 @@ public class MerchantInfoManagerTest {
 
     @Test
     public void loggedInStartChecksEntryOnServerOpensIndexThenAnswersFromCache() throws Exception {
+        api.server.merchant("token-complete").entryCompleteStatus = 2;
         api.login("token-complete");
         AgreementManager.getInstance().setAgreementAffirmed(api.app);
         InitTaskScheduler.getInstance().start();
@@ -65,7 +66,6 @@ public class MerchantInfoManagerTest {
 
     @Test
     public void unfinishedEntryOpensSettlePage() throws Exception {
-        api.server.setNewMerchantEntryStatus(1);
         api.login("token-settling");
         MerchantInfoManager.getInstance().validateEntryStatus(activity);
         Intent intent = nextStarted();

@@ -114,7 +114,6 @@ public class KNBWebActivityTest {
 
     @Test
     public void settlePageClosePageAsksToConfirmAndGoMainOpensTheHomeOnceComplete() throws Exception {
-        api.server.setNewMerchantEntryStatus(1);
         WebView web = open("web");
         call(web, "sendBroadcast", "{\"action\":\"go_main\"}");
         assertEquals(KNBWebActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -34,7 +34,7 @@ public class PageNoticeManagerTest {
         api.login("token-notice");
         new ActivityCallbackTask("LifecycleUITask").a(api.app);
         Robolectric.buildActivity(Activity.class).setup();
-        String id = api.server.addNotice("Maintenance", "Tonight 2:00-4:00", Collections.singletonList("dataCenter"),
+        String id = api.server.addNotice("token-notice", "Maintenance", "Tonight 2:00-4:00", Collections.singletonList("dataCenter"),
                 "OK", 40, null);
 
         PageNoticeManager.getInstance().refresh();
