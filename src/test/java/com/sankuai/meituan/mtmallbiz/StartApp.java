@@ -96,13 +96,17 @@ public class StartApp {
     public void start() throws Exception {
         // The hosts the app talks to: the merchant API (through the network stack's mock switch,
         // the dev screen's setting) and the sign-in service (through the SDK's lane setting).
-        String merchantApi = new MerchantApiServer().start();
+        MerchantApiServer api = new MerchantApiServer();
+        String merchantApi = api.start();
         DevConfig.getInstance().setAppMockOn(true);
         DevConfig.getInstance().setAppMockUrl(merchantApi);
         SignInServer signIn = SignInServer.start(0);
         signIn.addAccount("demo", "demo1234", "13800000000", "演示商家");
+        // The merchant API knows an account by its sign-in token; demo's merchant has settled.
+        api.setAccounts(signIn::loginOf);
+        api.merchant("demo").entryCompleteStatus = 2;
         System.out.println("stand-ins: merchant API " + merchantApi + ", sign-in " + signIn.url()
-                + " (account demo / demo1234)");
+                + " (account demo / demo1234, merchant " + api.merchant("demo").merchantId + ")");
         // The device: the manifest's providers start with the process, and Robolectric's player
         // takes each sound the app opens.
         Screen.installProviders();
@@ -147,6 +151,10 @@ public class StartApp {
             } else if (step.startsWith("start:")) {
                 String[] screen = step.split(":", 3);
                 Screen.start(screen[1], screen.length > 2 ? screen[2] : "{}");
+            } else if (StartServers.handles(step)) {
+                // the servers' side: signin:, api:, upgrade:, risk:, im:, push:, pike: (see StartServers)
+                StartServers.run(step, signIn, api);
+                Screen.follow(Screen.top());
             } else if (step.startsWith("open:")) {
                 Screen.launch(view(step.substring(5)));
             } else if (step.equals("back")) {
