@@ -153,7 +153,7 @@ public class StartApp {
                 Screen.start(screen[1], screen.length > 2 ? screen[2] : "{}");
             } else if (StartServers.handles(step)) {
                 // the servers' side: signin:, api:, upgrade:, risk:, im:, push:, pike: (see StartServers)
-                StartServers.run(step, signIn, api);
+                said.add(StartServers.run(step, signIn, api));
                 Screen.follow(Screen.top());
             } else if (step.startsWith("open:")) {
                 Screen.launch(view(step.substring(5)));

@@ -16,8 +16,8 @@ import standin.SignInServer;
 
 /**
  * The start command's server-side steps: what the servers (and the security and upgrade SDKs' servers) do on
- * their own, as a buyer's phone, the merchant back office or the ops console makes them do it. Each prints
- * what the server did.
+ * their own, as a buyer's phone, the merchant back office or the ops console makes them do it. Each answers
+ * with what the server did, which the start prints after the step.
  */
 final class StartServers {
     private StartServers() {
@@ -27,7 +27,7 @@ final class StartServers {
         return step.matches("(signin|api|upgrade|risk|im|push|pike):.*");
     }
 
-    static void run(String step, SignInServer signIn, MerchantApiServer api) {
+    static String run(String step, SignInServer signIn, MerchantApiServer api) {
         String[] a = step.split(":", 2);
         String result;
         switch (a[0]) {
@@ -110,6 +110,6 @@ final class StartServers {
                 break;
             }
         }
-        System.out.println("server step " + step + ": " + result);
+        return "server: " + result;
     }
 }
