@@ -107,9 +107,10 @@ public class StartApp {
         api.merchant("demo").entryCompleteStatus = 2;
         System.out.println("stand-ins: merchant API " + merchantApi + ", sign-in " + signIn.url()
                 + " (account demo / demo1234, merchant " + api.merchant("demo").merchantId + ")");
-        // The device: the manifest's providers start with the process, and Robolectric's player
-        // takes each sound the app opens.
+        // The device: the manifest's providers start with the process, its camera has a flash, and
+        // Robolectric's player takes each sound the app opens.
         Screen.installProviders();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             said.add("sound: plays");
             return new ShadowMediaPlayer.MediaInfo();
