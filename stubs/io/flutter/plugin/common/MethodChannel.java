@@ -6,47 +6,42 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
 
-import io.flutter.plugin.a.i;
-
-public class MethodChannel extends i {
+public class MethodChannel {
 
     public interface MethodCallHandler {
         void onMethodCall(MethodCall call, Result result);
     }
 
-    public interface Result extends i.d {
+    public interface Result {
         void success(Object result);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
 
         void notImplemented();
-
-        @Override
-        default void a(Object result) {
-            success(result);
-        }
-
-        @Override
-        default void a(String errorCode, String errorMessage, Object errorDetails) {
-            error(errorCode, errorMessage, errorDetails);
-        }
-
-        @Override
-        default void a() {
-            notImplemented();
-        }
     }
+
+    private final BinaryMessenger messenger;
+    private final String name;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
-        super(messenger, name);
+        this.messenger = messenger;
+        this.name = name;
     }
 
+    /** Invokes a method on the other side; no reply is awaited. */
     public void invokeMethod(String method, Object arguments) {
-        a(method, arguments);
+        invokeMethod(method, arguments, null);
     }
 
-    public void invokeMethod(String method, Object arguments, Result callback) {
-        a(method, arguments, callback);
+    /** Invokes a method on the other side; its reply goes to callback. */
+    public void invokeMethod(String method, Object arguments, final Result callback) {
+        messenger.send(name, StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)),
+                callback == null ? null : new BinaryMessenger.BinaryReply() {
+                    @Override
+                    public void reply(ByteBuffer reply) {
+                        StandardMethodCodec.INSTANCE.decodeEnvelope(reply, callback);
+                    }
+                });
     }
 
     /** Calls arriving on this channel go to handler; a handler that throws answers with an error. */

@@ -5,7 +5,6 @@ package io.flutter.plugin.common;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
-import io.flutter.plugin.a.i;
 
 public final class StandardMethodCodec {
     public static final StandardMethodCodec INSTANCE = new StandardMethodCodec(StandardMessageCodec.INSTANCE);
@@ -49,15 +48,15 @@ public final class StandardMethodCodec {
     }
 
     /** Hands a reply to result: success or error from the envelope, not implemented when there is none. */
-    public void decodeEnvelope(ByteBuffer envelope, i.d result) {
+    public void decodeEnvelope(ByteBuffer envelope, MethodChannel.Result result) {
         if (envelope == null) {
-            result.a();
+            result.notImplemented();
         } else if (envelope.get() == 0) {
-            result.a(messageCodec.readValue(envelope));
+            result.success(messageCodec.readValue(envelope));
         } else {
             Object code = messageCodec.readValue(envelope);
             Object message = messageCodec.readValue(envelope);
-            result.a((String) code, (String) message, messageCodec.readValue(envelope));
+            result.error((String) code, (String) message, messageCodec.readValue(envelope));
         }
     }
 }

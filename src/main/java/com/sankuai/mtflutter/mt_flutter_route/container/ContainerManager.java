@@ -28,7 +28,7 @@ import com.sankuai.mtflutter.mt_flutter_route.util.report.event.ReportEvent;
 
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.embedding.engine.systemchannels.PlatformChannel;
-import io.flutter.plugin.a.i;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ContainerManager {
 
-    private i flutterChannel;
+    private MethodChannel flutterChannel;
 
     private static final AtomicInteger pageIdCounter = new AtomicInteger(0);
 
@@ -58,11 +58,11 @@ public class ContainerManager {
         return String.valueOf(pageIdCounter.getAndIncrement());
     }
 
-    public i getChannel() {
+    public MethodChannel getChannel() {
         return flutterChannel;
     }
 
-    public void setChannel(i mChannel) {
+    public void setChannel(MethodChannel mChannel) {
         this.flutterChannel = mChannel;
     }
 
@@ -249,9 +249,9 @@ public class ContainerManager {
         map.put("pageInfo", config.toMap());
         // Success, error and not-implemented all call the callback, so every push is eventually
         // retired. The last two report code 0 with no data.
-        getChannel().a("pushRoute", map, new i.d() {
+        getChannel().invokeMethod("pushRoute", map, new MethodChannel.Result() {
             @Override
-            public void a(@Nullable Object o) {
+            public void success(@Nullable Object o) {
                 if (o instanceof Map) {
                     Map<String, Object> result = (Map<String, Object>) o;
                     Number codeNumber = (Number) result.get("code");
@@ -265,12 +265,12 @@ public class ContainerManager {
             }
 
             @Override
-            public void a(String s, @Nullable String s1, @Nullable Object o) {
+            public void error(String s, @Nullable String s1, @Nullable Object o) {
                 callback.onResult(0, null);
             }
 
             @Override
-            public void a() {
+            public void notImplemented() {
                 callback.onResult(0, null);
             }
         });
@@ -314,16 +314,16 @@ public class ContainerManager {
     }
 
     private void notifyPageStack(final boolean rightNow, final PageStackCallback callback) {
-        i mChannel = getChannel();
+        MethodChannel mChannel = getChannel();
         // Without a channel nothing is sent and the callback never runs.
         if (mChannel != null) {
             final HashMap<String, Object> map = new HashMap<>();
             // Ids run from bottom to top; the last one is the top page.
             map.put("ids", pageIds);
             map.put("rightNow", rightNow);
-            mChannel.a("onPageStackUpdate", map, new i.d() {
+            mChannel.invokeMethod("onPageStackUpdate", map, new MethodChannel.Result() {
                 @Override
-                public void a(@Nullable Object o) {
+                public void success(@Nullable Object o) {
                     // The callback runs on success, error and not-implemented alike.
                     if (callback != null) {
                         callback.onComplete();
@@ -331,14 +331,14 @@ public class ContainerManager {
                 }
 
                 @Override
-                public void a(String s, @Nullable String s1, @Nullable Object o) {
+                public void error(String s, @Nullable String s1, @Nullable Object o) {
                     if (callback != null) {
                         callback.onComplete();
                     }
                 }
 
                 @Override
-                public void a() {
+                public void notImplemented() {
                     if (callback != null) {
                         callback.onComplete();
                     }
@@ -357,7 +357,7 @@ public class ContainerManager {
         Map<String, Object> map = new HashMap<>();
         map.put("id", page.getPageId());
         map.put("state", state.name());
-        getChannel().a("onPageLifecycle", map);
+        getChannel().invokeMethod("onPageLifecycle", map);
     }
 
     public interface ResultCallback {
@@ -476,7 +476,7 @@ public class ContainerManager {
         } else {
             Map<String, Object> map = new HashMap<>();
             map.put("id", id);
-            getChannel().a("onPageLoadStart", map);
+            getChannel().invokeMethod("onPageLoadStart", map);
         }
     }
 

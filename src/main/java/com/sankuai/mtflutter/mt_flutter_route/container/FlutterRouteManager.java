@@ -20,7 +20,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
-import io.flutter.plugin.a.i;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.ref.WeakReference;
 
@@ -222,10 +222,10 @@ public class FlutterRouteManager {
         if (getContainerManager() == null) {
             return;
         }
-        i channel = getContainerManager().getChannel();
+        MethodChannel channel = getContainerManager().getChannel();
 
         if (channel != null) {
-            channel.a("onAppLifecycle", action);
+            channel.invokeMethod("onAppLifecycle", action);
         }
     }
 }
