@@ -7,16 +7,14 @@ public final class FlutterInjector {
     private static FlutterInjector instance;
     private final FlutterLoader loader = new FlutterLoader();
 
-    /** instance() */
-    public static FlutterInjector a() {
+    public static FlutterInjector instance() {
         if (instance == null) {
             instance = new FlutterInjector();
         }
         return instance;
     }
 
-    /** flutterLoader() */
-    public FlutterLoader b() {
+    public FlutterLoader flutterLoader() {
         return loader;
     }
 }

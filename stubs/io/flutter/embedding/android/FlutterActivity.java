@@ -31,13 +31,13 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         super.onCreate(savedInstanceState);
         flutterEngine = provideFlutterEngine(this);
         if (flutterEngine == null) {
-            flutterEngine = new FlutterEngine(this, FlutterInjector.a().b(), new FlutterJNI(), null, true);
-            flutterEngine.b().a(DartExecutor.DartEntrypoint.createDefault());
+            flutterEngine = new FlutterEngine(this, FlutterInjector.instance().flutterLoader(), new FlutterJNI(), null, true);
+            flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         }
         configureFlutterEngine(flutterEngine);
         providePlatformPlugin(this, flutterEngine);
         if (shouldAttachEngineToActivity()) {
-            flutterEngine.q().a(new ExclusiveAppComponent<Activity>() {
+            flutterEngine.getActivityControlSurface().attachToActivity(new ExclusiveAppComponent<Activity>() {
                 @Override
                 public void detachFromFlutterEngine() {
                     FlutterActivity.this.detachFromFlutterEngine();
@@ -61,7 +61,7 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         setContentView(root);
-        flutterView.a(flutterEngine);
+        flutterView.attachToFlutterEngine(flutterEngine);
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
 
@@ -75,13 +75,13 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
     protected void onResume() {
         super.onResume();
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        flutterEngine.f().b();
+        flutterEngine.getLifecycleChannel().appIsResumed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        flutterEngine.f().a();
+        flutterEngine.getLifecycleChannel().appIsInactive();
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
     }
 
@@ -94,9 +94,9 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        flutterView.b();
+        flutterView.detachFromFlutterEngine();
         if (shouldAttachEngineToActivity()) {
-            flutterEngine.q().d();
+            flutterEngine.getActivityControlSurface().detachFromActivity();
         }
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
     }
@@ -104,13 +104,13 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        flutterEngine.q().onActivityResult(requestCode, resultCode, data);
+        flutterEngine.getActivityControlSurface().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        flutterEngine.q().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        flutterEngine.getActivityControlSurface().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
     }
 
     public PlatformPlugin providePlatformPlugin(Activity activity, FlutterEngine flutterEngine) {
-        return activity == null ? null : new PlatformPlugin(activity, flutterEngine.h());
+        return activity == null ? null : new PlatformPlugin(activity, flutterEngine.getPlatformChannel());
     }
 
     public boolean shouldAttachEngineToActivity() {
@@ -143,7 +143,7 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
 
     /** The engine was attached to another component: this view lets it go. */
     public void detachFromFlutterEngine() {
-        flutterView.b();
+        flutterView.detachFromFlutterEngine();
     }
 
     public SplashScreen provideSplashScreen() {

@@ -26,15 +26,15 @@ public class FlutterFragment extends Fragment {
         super.onAttach(context);
         flutterEngine = provideFlutterEngine(context);
         if (flutterEngine == null) {
-            flutterEngine = new FlutterEngine(context, FlutterInjector.a().b(), new FlutterJNI(), null, true);
-            flutterEngine.b().a(DartExecutor.DartEntrypoint.createDefault());
+            flutterEngine = new FlutterEngine(context, FlutterInjector.instance().flutterLoader(), new FlutterJNI(), null, true);
+            flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         }
         if (getActivity() instanceof FlutterFragmentActivity) {
             ((FlutterFragmentActivity) getActivity()).configureFlutterEngine(flutterEngine);
         }
         providePlatformPlugin(getActivity(), flutterEngine);
         if (shouldAttachEngineToActivity()) {
-            flutterEngine.q().a(new ExclusiveAppComponent<Activity>() {
+            flutterEngine.getActivityControlSurface().attachToActivity(new ExclusiveAppComponent<Activity>() {
                 @Override
                 public void detachFromFlutterEngine() {
                     FlutterFragment.this.detachFromFlutterEngine();
@@ -59,33 +59,33 @@ public class FlutterFragment extends Fragment {
             root.addView(splashScreen.createSplashView(inflater.getContext(), savedInstanceState),
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        flutterView.a(flutterEngine);
+        flutterView.attachToFlutterEngine(flutterEngine);
         return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        flutterEngine.f().b();
+        flutterEngine.getLifecycleChannel().appIsResumed();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        flutterEngine.f().a();
+        flutterEngine.getLifecycleChannel().appIsInactive();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        flutterView.b();
+        flutterView.detachFromFlutterEngine();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         if (shouldAttachEngineToActivity()) {
-            flutterEngine.q().d();
+            flutterEngine.getActivityControlSurface().detachFromActivity();
         }
     }
 
@@ -99,17 +99,17 @@ public class FlutterFragment extends Fragment {
     }
 
     public PlatformPlugin providePlatformPlugin(Activity activity, FlutterEngine flutterEngine) {
-        return activity == null ? null : new PlatformPlugin(activity, flutterEngine.h());
+        return activity == null ? null : new PlatformPlugin(activity, flutterEngine.getPlatformChannel());
     }
 
     public boolean shouldAttachEngineToActivity() {
-        return !(getActivity() instanceof FlutterFragmentActivity) || ((FlutterFragmentActivity) getActivity()).b();
+        return !(getActivity() instanceof FlutterFragmentActivity) || ((FlutterFragmentActivity) getActivity()).shouldAttachEngineToActivity();
     }
 
     /** The engine was attached to another component: this view lets it go. */
     public void detachFromFlutterEngine() {
         if (flutterView != null) {
-            flutterView.b();
+            flutterView.detachFromFlutterEngine();
         }
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for the Flutter engine's fragment activity (outside code, not served by any registry), on
-// the support FragmentActivity: hosts the FlutterFragment it creates. Members keep the names the code
-// calls.
+// the support FragmentActivity: hosts the FlutterFragment it creates.
 package io.flutter.embedding.android;
 
 import android.content.Context;
@@ -39,7 +38,7 @@ public class FlutterFragmentActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (flutterFragment.getFlutterEngine() != null) {
-            flutterFragment.getFlutterEngine().q().onActivityResult(requestCode, resultCode, data);
+            flutterFragment.getFlutterEngine().getActivityControlSurface().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -47,7 +46,7 @@ public class FlutterFragmentActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (flutterFragment.getFlutterEngine() != null) {
-            flutterFragment.getFlutterEngine().q().onRequestPermissionsResult(requestCode, permissions, grantResults);
+            flutterFragment.getFlutterEngine().getActivityControlSurface().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -66,13 +65,13 @@ public class FlutterFragmentActivity extends FragmentActivity {
         return null;
     }
 
-    /** shouldAttachEngineToActivity(): handed to the fragment. */
-    public boolean b() {
+    /** Handed to the fragment. */
+    public boolean shouldAttachEngineToActivity() {
         return true;
     }
 
-    /** shouldDestroyEngineWithHost(): the stand-in's engines hold nothing to destroy. */
-    public boolean d() {
+    /** The stand-in's engines hold nothing to destroy. */
+    public boolean shouldDestroyEngineWithHost() {
         return true;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's view (outside code, not served by any registry): shows the engine
-// it is attached to on its render surface. Members keep the names the code calls.
+// it is attached to on its render surface.
 package io.flutter.embedding.android;
 
 import android.content.Context;
@@ -17,18 +17,17 @@ public class FlutterView extends FrameLayout {
         addView(renderSurface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** attachToFlutterEngine(): the engine shows here, also when another view had taken it meanwhile. */
-    public void a(FlutterEngine flutterEngine) {
+    /** The engine shows here, also when another view had taken it meanwhile. */
+    public void attachToFlutterEngine(FlutterEngine flutterEngine) {
         if (engine == flutterEngine && renderSurface.getAttachedRenderer() != null) {
             return;
         }
-        b();
+        detachFromFlutterEngine();
         engine = flutterEngine;
         renderSurface.attachToRenderer(flutterEngine.getRenderer());
     }
 
-    /** detachFromFlutterEngine() */
-    public void b() {
+    public void detachFromFlutterEngine() {
         if (engine != null) {
             renderSurface.detachFromRenderer();
             engine = null;

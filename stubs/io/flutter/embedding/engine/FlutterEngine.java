@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine (a host no registry serves): no Dart runs; it holds the messenger
 // that carries method calls between Java and whatever plays Dart, its plugins, system channels,
-// renderer and the activity it is attached to. Members keep the names the code calls.
+// renderer and the activity it is attached to.
 package io.flutter.embedding.engine;
 
 import android.content.Context;
@@ -35,28 +35,23 @@ public class FlutterEngine {
         return renderer;
     }
 
-    /** getDartExecutor() */
-    public DartExecutor b() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
-    /** getLifecycleChannel() */
-    public LifecycleChannel f() {
+    public LifecycleChannel getLifecycleChannel() {
         return lifecycleChannel;
     }
 
-    /** getPlatformChannel() */
-    public PlatformChannel h() {
+    public PlatformChannel getPlatformChannel() {
         return platformChannel;
     }
 
-    /** getPlugins() */
-    public PluginRegistry n() {
+    public PluginRegistry getPlugins() {
         return plugins;
     }
 
-    /** getActivityControlSurface() */
-    public ActivityControlSurface q() {
+    public ActivityControlSurface getActivityControlSurface() {
         return activityControlSurface;
     }
 }

@@ -8,8 +8,7 @@ public class FlutterEngineCache {
     private static FlutterEngineCache instance;
     private final Map<String, FlutterEngine> engines = new HashMap<>();
 
-    /** getInstance() */
-    public static FlutterEngineCache a() {
+    public static FlutterEngineCache getInstance() {
         if (instance == null) {
             instance = new FlutterEngineCache();
         }

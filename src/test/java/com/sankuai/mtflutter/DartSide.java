@@ -30,7 +30,7 @@ public final class DartSide {
     }
 
     public static BinaryMessenger messenger() {
-        return FlutterRouteManager.getInstance().getFlutterEngine().b().getDartSide();
+        return FlutterRouteManager.getInstance().getFlutterEngine().getDartExecutor().getDartSide();
     }
 
     /** Sends a method call to a Java channel as Dart does; the reply is read once the main looper idles. */

@@ -43,8 +43,8 @@ public class DartExecutor implements BinaryMessenger {
         }
     };
 
-    /** Starts the entrypoint (executeDartEntrypoint); only remembered, as no Dart runs. */
-    public void a(DartEntrypoint entrypoint) {
+    /** Starts the entrypoint; only remembered, as no Dart runs. */
+    public void executeDartEntrypoint(DartEntrypoint entrypoint) {
         if (this.entrypoint == null) {
             this.entrypoint = entrypoint;
         }

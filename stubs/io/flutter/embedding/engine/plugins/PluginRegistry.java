@@ -23,9 +23,9 @@ public class PluginRegistry {
             return;
         }
         plugins.put(plugin.getClass(), plugin);
-        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine.getContext(), engine.b()));
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine.getContext(), engine.getDartExecutor()));
         if (plugin instanceof ActivityAware) {
-            engine.q().attachPlugin((ActivityAware) plugin);
+            engine.getActivityControlSurface().attachPlugin((ActivityAware) plugin);
         }
     }
 

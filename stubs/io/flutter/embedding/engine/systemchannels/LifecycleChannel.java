@@ -14,13 +14,11 @@ public class LifecycleChannel {
         this.messenger = messenger;
     }
 
-    /** appIsInactive() */
-    public void a() {
+    public void appIsInactive() {
         send("AppLifecycleState.inactive");
     }
 
-    /** appIsResumed() */
-    public void b() {
+    public void appIsResumed() {
         send("AppLifecycleState.resumed");
     }
 

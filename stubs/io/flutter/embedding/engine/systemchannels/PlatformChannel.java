@@ -28,8 +28,7 @@ public class PlatformChannel {
         });
     }
 
-    /** setPlatformMessageHandler() */
-    public void a(PlatformMessageHandler handler) {
+    public void setPlatformMessageHandler(PlatformMessageHandler handler) {
         this.handler = handler;
     }
 }

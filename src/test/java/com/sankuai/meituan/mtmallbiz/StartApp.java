@@ -127,7 +127,7 @@ public class StartApp {
             if (step.startsWith("dart:")) {
                 // dart:channel:method:{json}: a Flutter page's call, as its Dart code makes it.
                 String[] call = step.split(":", 4);
-                new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().b().getDartSide(), call[1])
+                new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().getDartExecutor().getDartSide(), call[1])
                         .invokeMethod(call[2], call.length > 3 ? dartValue(new Gson().fromJson(call[3], Object.class)) : null,
                                 new MethodChannel.Result() {
                                     @Override

@@ -19,12 +19,12 @@ public class ActivityControlSurface {
         this.plugins = plugins;
     }
 
-    /** Attaches the engine to a component (attachToActivity); the one attached before is told to detach. */
-    public void a(ExclusiveAppComponent<Activity> exclusiveActivity, Lifecycle lifecycle) {
+    /** Attaches the engine to a component; the one attached before is told to detach. */
+    public void attachToActivity(ExclusiveAppComponent<Activity> exclusiveActivity, Lifecycle lifecycle) {
         if (component != null) {
             component.detachFromFlutterEngine();
         }
-        d();
+        detachFromActivity();
         component = exclusiveActivity;
         binding = new ActivityPluginBinding(exclusiveActivity.getAppComponent());
         for (FlutterPlugin plugin : plugins.getPlugins()) {
@@ -34,8 +34,8 @@ public class ActivityControlSurface {
         }
     }
 
-    /** Detaches the engine from its component (detachFromActivity). */
-    public void d() {
+    /** Detaches the engine from its component. */
+    public void detachFromActivity() {
         if (binding == null) {
             return;
         }

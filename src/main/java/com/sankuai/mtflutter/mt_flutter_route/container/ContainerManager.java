@@ -606,10 +606,10 @@ public class ContainerManager {
                             FlutterView flutterView = page.getFlutterView();
                             if (flutterView != null) {
                                 RouteLog.logDebug(pageLabel(page) + ": attach engine");
-                                flutterView.b();
-                                flutterView.a(FlutterRouteManager.getInstance().getFlutterEngine());
+                                flutterView.detachFromFlutterEngine();
+                                flutterView.attachToFlutterEngine(FlutterRouteManager.getInstance().getFlutterEngine());
                             }
-                            FlutterRouteManager.getInstance().getFlutterEngine().f().b();
+                            FlutterRouteManager.getInstance().getFlutterEngine().getLifecycleChannel().appIsResumed();
                         }
                     }
                 });
@@ -637,9 +637,9 @@ public class ContainerManager {
     private static void removePlatformHandler(io.flutter.plugin.platform.PlatformPlugin platformPlugin, final io.flutter.embedding.engine.FlutterEngine engine) {
         if (platformPlugin == null) return;
         try {
-            // This depends on a declared field named a. If none exists, the exception is only
-            // printed and nothing is posted.
-            Field field = io.flutter.plugin.platform.PlatformPlugin.class.getDeclaredField("a");
+            // This depends on a declared field named mPlatformMessageHandler. If none exists, the exception
+            // is only printed and nothing is posted.
+            Field field = io.flutter.plugin.platform.PlatformPlugin.class.getDeclaredField("mPlatformMessageHandler");
             field.setAccessible(true);
             Object handler = field.get(platformPlugin);
             if (handler instanceof PlatformChannel.PlatformMessageHandler) {
@@ -649,7 +649,7 @@ public class ContainerManager {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        engine.h().a(platformHandler);
+                        engine.getPlatformChannel().setPlatformMessageHandler(platformHandler);
                     }
                 });
             }
@@ -678,20 +678,20 @@ public class ContainerManager {
     static void attachEngine(FlutterView flutterView, io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         // A null engine or view makes this a no-op.
         if (flutterEngine == null || flutterView == null) return;
-        flutterView.a(flutterEngine);
-        flutterEngine.f().b();
+        flutterView.attachToFlutterEngine(flutterEngine);
+        flutterEngine.getLifecycleChannel().appIsResumed();
     }
 
     static void detachEngine(FlutterView flutterView, io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         if (flutterEngine == null || flutterView == null) return;
-        flutterView.b();
+        flutterView.detachFromFlutterEngine();
         for (int i = 0; i < flutterView.getChildCount(); i++) {
             View child = flutterView.getChildAt(i);
             if (child instanceof io.flutter.embedding.engine.renderer.RenderSurface) {
                 child.setAlpha(1.0f);
             }
         }
-        flutterEngine.f().a();
+        flutterEngine.getLifecycleChannel().appIsInactive();
     }
 
     // Page currently attached to the engine.
@@ -702,12 +702,12 @@ public class ContainerManager {
     private void setActivePage(PageContainer page) {
         // An identity check avoids registering the same page with the engine again.
         if (activePage == page) return;
-        FlutterRouteManager.getInstance().getFlutterEngine().q().a(page, page.getLifecycle());
+        FlutterRouteManager.getInstance().getFlutterEngine().getActivityControlSurface().attachToActivity(page, page.getLifecycle());
         activePage = page;
     }
 
     private void clearActivePage() {
-        FlutterRouteManager.getInstance().getFlutterEngine().q().d();
+        FlutterRouteManager.getInstance().getFlutterEngine().getActivityControlSurface().detachFromActivity();
         activePage = null;
     }
 

@@ -102,7 +102,7 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements PageCon
         // own view.
         ContainerManager.detachEngine(flutterView, getFlutterEngine());
         if (getFlutterEngine() != null) {
-            getFlutterEngine().f().b();
+            getFlutterEngine().getLifecycleChannel().appIsResumed();
         }
     }
 
@@ -110,7 +110,7 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements PageCon
     protected void onStop() {
         super.onStop();
         if (getFlutterEngine() != null) {
-            getFlutterEngine().f().b();
+            getFlutterEngine().getLifecycleChannel().appIsResumed();
         }
     }
 
@@ -126,7 +126,7 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements PageCon
         FlutterEngine engine = getFlutterEngine();
         super.onDestroy();
         if (engine != null) {
-            engine.f().b();
+            engine.getLifecycleChannel().appIsResumed();
         }
     }
 

@@ -104,7 +104,7 @@ public class FlutterRouteFragment extends FlutterFragment implements MetricsTagP
             ContainerManager.detachEngine(flutterView, getFlutterEngine());
             // The engine may be null, so the call is guarded.
             if (getFlutterEngine() != null) {
-                getFlutterEngine().f().b();
+                getFlutterEngine().getLifecycleChannel().appIsResumed();
             }
         }
     }
@@ -114,7 +114,7 @@ public class FlutterRouteFragment extends FlutterFragment implements MetricsTagP
         // Unlike onPause, this runs even for skipped or hidden containers.
         super.onStop();
         if (getFlutterEngine() != null) {
-            getFlutterEngine().f().b();
+            getFlutterEngine().getLifecycleChannel().appIsResumed();
         }
     }
 

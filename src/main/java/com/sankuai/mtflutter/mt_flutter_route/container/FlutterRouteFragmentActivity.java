@@ -98,7 +98,7 @@ public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implem
     }
 
     @Override
-    public boolean b() {
+    public boolean shouldAttachEngineToActivity() {
         return false;
     }
 
@@ -108,7 +108,7 @@ public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implem
     }
 
     @Override
-    public boolean d() {
+    public boolean shouldDestroyEngineWithHost() {
         return false;
     }
 

@@ -166,7 +166,7 @@ public class FlutterRouteManager {
         flutterJni = new FlutterJNI();
         flutterEngine = new FlutterEngine(
                 config.getContext(),
-                FlutterInjector.a().b(),
+                FlutterInjector.instance().flutterLoader(),
                 flutterJni,
                 config.getRouteNames(),
                 true);
@@ -174,11 +174,11 @@ public class FlutterRouteManager {
         // Must come after the engine field is assigned, because getPluginRegistry reads it.
         // Plugins are attached before the engine config is applied and before caching.
         attachPlugins();
-        flutterEngine.b().a(config.getEngineConfig());
+        flutterEngine.getDartExecutor().executeDartEntrypoint(config.getEngineConfig());
 
         // Cached under "mt_flutter_route" so FlutterEngineCache lookups by that ID find this
         // shared engine.
-        FlutterEngineCache.a().put("mt_flutter_route", flutterEngine);
+        FlutterEngineCache.getInstance().put("mt_flutter_route", flutterEngine);
     }
 
     private void attachPlugins() {
@@ -205,7 +205,7 @@ public class FlutterRouteManager {
 
     public PluginRegistry getPluginRegistry() {
         // The engine must already exist. Callers before initEngine get a NullPointerException.
-        return flutterEngine.n();
+        return flutterEngine.getPlugins();
     }
 
     public PageContainer getCurrentContainer() {

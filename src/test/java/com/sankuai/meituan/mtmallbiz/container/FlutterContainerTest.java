@@ -145,7 +145,7 @@ public class FlutterContainerTest {
     @Test
     public void openUrlIsPushedIntoTheContainerOnceDartFetchedItsInitData() {
         FlutterContainerActivity list = open(MTF + "?mtf_page=shop_list");
-        new MethodChannel(engine.b().getDartSide(), ROUTE).setMethodCallHandler((call, result) ->
+        new MethodChannel(engine.getDartExecutor().getDartSide(), ROUTE).setMethodCallHandler((call, result) ->
                 result.success(call.method.equals("pushRoute") ? args("code", 1, "data", "picked") : null));
 
         DartSide.Reply init = DartSide.call(ROUTE, "fetchInitData", null);

@@ -57,7 +57,7 @@ public class MainActivityTest {
         new TitansInitializer("KNBUITask").a(app);
         DartSide.start();
         // the Dart side answers the permission asks: granted unless the code is the denied one
-        new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().b().getDartSide(), "mtmb_flutter_auth")
+        new MethodChannel(FlutterRouteManager.getInstance().getFlutterEngine().getDartExecutor().getDartSide(), "mtmb_flutter_auth")
                 .setMethodCallHandler((MethodCall call, MethodChannel.Result result) -> {
             authCalls.add(call);
             result.success(deniedCode.equals(call.argument("code")) ? "false" : "true");
