@@ -5,8 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public abstract class a_2 implements Application.ActivityLifecycleCallbacks {
-    private int started;
+    /** The screens started since this was registered; one started before stops unnoticed. */
+    private final Set<Activity> started = new HashSet<>();
 
     public abstract void onForeground();
 
@@ -14,14 +18,14 @@ public abstract class a_2 implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0) {
+        if (started.add(activity) && started.size() == 1) {
             onForeground();
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--started == 0) {
+        if (started.remove(activity) && started.isEmpty()) {
             onBackground();
         }
     }

@@ -14,9 +14,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,6 +57,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -78,7 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
  * ("id=@code" the code last sent by SMS or voice); "open:uri" opens a link; "back" and "home" press
  * those keys; "dart:channel:method:{json}" makes a Flutter page's call (no Dart runs here);
  * "js:method:{json}" the JS-bridge call of the top web page; "start:class:{extras}" starts a
- * screen as a caller of its library does. After each step it prints what the app said (toasts,
+ * screen as a caller of its library does; "tap:X,Y" touches the screenshot's point; "camera:TEXT" and
+ * "allow" are the device's (see StartDevice). After each step it prints what the app said (toasts,
  * tips, notifications, messages to Dart); at the end what the screen shows, and saves a PNG
  * (-Dstart.png, default target/start.png).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.uri=...] [-Dstart.steps=...]
@@ -156,6 +163,13 @@ public class StartApp {
                 // the servers' side: signin:, api:, upgrade:, risk:, im:, push:, pike: (see StartServers)
                 said.add(StartServers.run(step, signIn, api));
                 Screen.follow(Screen.top());
+            } else if (StartDevice.handles(step)) {
+                // the device's side: camera:TEXT, allow (see StartDevice)
+                said.add(StartDevice.run(step, Screen.top(), Screen.outside));
+                Screen.follow(Screen.top());
+            } else if (step.startsWith("tap:")) {
+                String[] at = step.substring(4).split(",");
+                Screen.touch(Screen.top(), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
             } else if (step.startsWith("open:")) {
                 Screen.launch(view(step.substring(5)));
             } else if (step.equals("back")) {
@@ -239,6 +253,8 @@ public class StartApp {
     public static class Screen {
         /** The app's task as Android keeps it, bottom first. */
         private static final List<Shown> task = new ArrayList<>();
+        /** What the app last opened outside itself (a system settings page, say). */
+        static Intent outside;
 
         /** A screen of the task; caller and request are set when it was started for result. */
         private static final class Shown {
@@ -300,6 +316,7 @@ public class StartApp {
             Intent target = intent.getComponent() != null ? intent : resolve(new Intent(intent));
             if (target == null) {
                 said.add("opens outside the app: " + intent);
+                outside = intent;
                 return;
             }
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(target, 0);
@@ -383,6 +400,9 @@ public class StartApp {
             }
             for (int quiet = 0; quiet < 20; quiet++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                if (!task.isEmpty() && inFront()) {
+                    StartDevice.createSurfaces(top().getWindow().getDecorView());
+                }
                 ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
                 if (next != null) {
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -442,19 +462,70 @@ public class StartApp {
                     + (inFront() ? "" : ": the app is in the background"));
         }
 
-        /** The windows of the screen, the one in front first: the latest dialog and popup when showing. */
+        /** The windows of the screen, the one in front first: windows over other apps, the latest dialog and popup when showing. */
         private static List<View> windows(Activity activity) {
-            List<View> windows = new ArrayList<>();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-                windows.add(dialog.getWindow().getDecorView());
-            }
+            List<View> windows = drawn(activity);
+            Collections.reverse(windows);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (popup != null && popup.isShowing()) {
-                windows.add(popup.getContentView());
+                windows.add(windows.size() - 1, popup.getContentView());
             }
-            windows.add(activity.getWindow().getDecorView());
             return windows;
+        }
+
+        /** The windows the screenshot draws, back to front: the screen, the latest dialog when showing, the windows over other apps. */
+        private static List<View> drawn(Activity activity) {
+            List<View> drawn = new ArrayList<>();
+            drawn.add(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                drawn.add(dialog.getWindow().getDecorView());
+            }
+            drawn.addAll(overlays());
+            return drawn;
+        }
+
+        /** The app's windows over other apps, as the window manager holds them. */
+        private static List<View> overlays() {
+            List<View> overlays = new ArrayList<>();
+            ShadowWindowManagerImpl manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+            for (View window : manager.getViews()) {
+                if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    overlays.add(window);
+                }
+            }
+            return overlays;
+        }
+
+        /** Where a window sits on the screen: centred (a window's default gravity), moved by its x and y. */
+        private static float[] origin(View window, View screen) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            return new float[]{(screen.getWidth() - window.getWidth()) / 2f + params.x, (screen.getHeight() - window.getHeight()) / 2f + params.y};
+        }
+
+        /**
+         * Taps the screen where the screenshot shows this point, as a finger does: a touch down and
+         * up on the window in front there (a modal one takes touches outside it too).
+         */
+        public static Activity touch(Activity activity, float x, float y) throws ClassNotFoundException {
+            List<View> windows = drawn(activity);
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View window = windows.get(i);
+                float[] at = origin(window, windows.get(0));
+                int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+                if (i == 0 || (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0
+                        || x >= at[0] && y >= at[1] && x < at[0] + window.getWidth() && y < at[1] + window.getHeight()) {
+                    long now = SystemClock.uptimeMillis();
+                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        MotionEvent event = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
+                        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                        window.dispatchTouchEvent(event);
+                        event.recycle();
+                    }
+                    break;
+                }
+            }
+            return follow(activity);
         }
 
         /** The first visible view, this one or one inside it, that matches. */
@@ -579,6 +650,10 @@ public class StartApp {
                 sb.append("popup:\n");
                 collect(popup.getContentView(), sb, "  ");
             }
+            for (View overlay : overlays()) {
+                sb.append("over other apps:\n");
+                collect(overlay, sb, "  ");
+            }
             return sb.toString();
         }
 
@@ -609,13 +684,15 @@ public class StartApp {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             decor.draw(canvas);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-                View dialogView = dialog.getWindow().getDecorView();
-                canvas.drawARGB(0x80, 0, 0, 0);
-                canvas.save();
-                canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
-                dialogView.draw(canvas);
+            List<View> windows = drawn(activity);
+            for (View window : windows.subList(1, windows.size())) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawARGB(0x80, 0, 0, 0);
+                }
+                canvas.saveLayerAlpha(null, Math.round(params.alpha * 255));
+                canvas.translate(origin(window, decor)[0], origin(window, decor)[1]);
+                window.draw(canvas);
                 canvas.restore();
             }
             file.getAbsoluteFile().getParentFile().mkdirs();

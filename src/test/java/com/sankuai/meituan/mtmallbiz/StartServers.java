@@ -1,5 +1,7 @@
 package com.sankuai.meituan.mtmallbiz;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.uptodate.model.VersionInfo;
 import com.sankuai.xm.im.message.bean.m;
@@ -20,6 +22,9 @@ import standin.SignInServer;
  * with what the server did, which the start prints after the step.
  */
 final class StartServers {
+    /** The text of the QR code that the last login session opened by "signin:qr" shows. */
+    static String qrCode;
+
     private StartServers() {
     }
 
@@ -33,9 +38,17 @@ final class StartServers {
         switch (a[0]) {
             case "signin": {
                 // signin:account:LOGIN:PASSWORD:PHONE:NAME (empty PHONE: none),
-                // or signin:customer:TYPE:NAME:CODE:LEGAL_PERSON:ID_NUMBER:LEGAL_PERSON_PHONE:LOGIN,LOGIN...
+                // or signin:customer:TYPE:NAME:CODE:LEGAL_PERSON:ID_NUMBER:LEGAL_PERSON_PHONE:LOGIN,LOGIN...,
+                // or signin:qr (a computer's login page opens a scan-login session) and signin:qr:status (what it sees)
                 String[] f = a[1].split(":", -1);
-                if ("account".equals(f[0])) {
+                if ("qr".equals(f[0]) && f.length == 1) {
+                    qrCode = signIn.scanLogins.newCode();
+                    result = "QR code " + qrCode;
+                } else if ("qr".equals(f[0])) {
+                    JsonObject s = signIn.scanLogins.status(new JsonParser().parse(qrCode).getAsJsonObject().get("uuid").getAsString());
+                    result = "session " + s.get("state").getAsString() + (s.has("login")
+                            ? ", logged in as " + s.getAsJsonObject("login").getAsJsonObject("bizAcct").get("login").getAsString() : "");
+                } else if ("account".equals(f[0])) {
                     result = "account " + signIn.addAccount(f[1], f[2], f[3].isEmpty() ? null : f[3], f[4]);
                 } else {
                     int[] ids = Arrays.stream(f[7].split(",")).mapToInt(signIn::idOf).toArray();
