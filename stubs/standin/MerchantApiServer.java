@@ -1,7 +1,7 @@
 // Stand-in for the merchant API host (a server, not rebuilt): a loopback HTTP server that keeps each account's
 // merchant (entry status, separate-IM switch, page notices, chat report settings, push token, IM events) and the
 // quick replies, and answers from the requests. A request is matched by the end of its path, so it may carry any
-// prefix the mock switch gives it; its token header names the account (through the sign-in service once set).
+// prefix the mock switch gives it; its token header names the merchant (through the sign-in service once set).
 package standin;
 
 import com.google.gson.Gson;
@@ -64,7 +64,7 @@ public class MerchantApiServer {
         server.stop(0);
     }
 
-    /** Where a token's account is looked up (by default the token names the account). */
+    /** Where a token's merchant is looked up (by default the token names the merchant). */
     public synchronized void setAccounts(Function<String, String> accountOf) {
         this.accountOf = accountOf;
     }

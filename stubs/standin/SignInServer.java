@@ -112,10 +112,24 @@ public final class SignInServer {
         return byLogin(login).id;
     }
 
-    /** The login name of the account a token was given to, or null when the token is not valid. */
-    public synchronized String loginOf(String token) {
+    /** The merchant of the account a token was given to (see merchantOfLogin), or null when the token is not valid. */
+    public synchronized String merchantOf(String token) {
         Integer id = tokens.get(token);
-        return id == null ? null : accounts.get(id).login;
+        return id == null ? null : merchantOf(accounts.get(id));
+    }
+
+    /** The merchant of the account with this login name, or null when there is none. */
+    public synchronized String merchantOfLogin(String login) {
+        Account a = byLogin(login);
+        return a == null ? null : merchantOf(a);
+    }
+
+    /** A merchant is known by the id of its account, which a rename keeps; a sub-account works for its creator's. */
+    private String merchantOf(Account a) {
+        while (a.parentId != 0) {
+            a = accounts.get(a.parentId);
+        }
+        return String.valueOf(a.id);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -327,6 +341,7 @@ public final class SignInServer {
         int id = addAccount(f.get("login"), f.get("password"), f.get("loginPhone"), f.get("remarks"));
         accounts.get(id).parentId = parent;
         accounts.get(id).interCode = Integer.parseInt(f.get("loginInterCode"));
+        System.out.println("[sign-in stand-in] sub-account " + f.get("login") + " id: " + id);
         JsonObject d = new JsonObject();
         d.addProperty("bizAcctId", id);
         d.addProperty("login", f.get("login"));

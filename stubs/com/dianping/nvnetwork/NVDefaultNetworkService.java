@@ -1,6 +1,6 @@
 // Stand-in for the NV network SDK's default service (outside code, not served by any registry): runs the
 // interceptors in the order they were added, then sends the request over okhttp3, to the test environment's
-// URL while one is selected (switchtestenv).
+// URL while one is selected and lists the request's service (switchtestenv), else through the mock switch.
 package com.dianping.nvnetwork;
 
 import android.content.Context;
@@ -55,7 +55,8 @@ public class NVDefaultNetworkService implements NVNetworkService {
 
     private Response send(Request request) {
         try {
-            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(target(TestEnvRegistry.resolve(request.url())));
+            String chosen = TestEnvRegistry.resolve(request.url());
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(chosen != null ? chosen : target(request.url()));
             String contentType = null;
             for (Map.Entry<String, String> e : request.headers().entrySet()) {
                 if (e.getValue() == null) {

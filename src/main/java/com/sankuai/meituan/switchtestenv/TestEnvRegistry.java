@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -196,25 +197,32 @@ public class TestEnvRegistry {
     }
 
     /**
-     * Where a request goes: while an environment is selected, a request to a module's production
-     * host goes to the scheme and host of the module's current URL there.
+     * Where a request goes: while an environment is selected, a request to a module's host (its
+     * production host, or its host in any environment, which the dev screen's choice may have put
+     * there) goes to the scheme and host of the module's current URL there; null when no
+     * environment is selected or the host is no module's.
      */
     public static synchronized String resolve(String url) {
         if (selectedGroup == null) {
-            return url;
+            return null;
         }
         Uri uri = Uri.parse(url);
         JSONArray modules = config.optJSONArray("modules");
         for (int i = 0; modules != null && i < modules.length(); i++) {
             JSONObject module = modules.optJSONObject(i);
             String prodHost = module.optString("prod");
-            if (prodHost.equals(uri.getEncodedAuthority())) {
-                String host = module.optJSONObject("hosts").optString(String.valueOf(selectedGroup.envId), prodHost);
+            JSONObject hosts = module.optJSONObject("hosts");
+            boolean listed = prodHost.equals(uri.getEncodedAuthority());
+            for (Iterator<String> env = hosts.keys(); env.hasNext(); ) {
+                listed |= hosts.optString(env.next()).equals(uri.getEncodedAuthority());
+            }
+            if (listed) {
+                String host = hosts.optString(String.valueOf(selectedGroup.envId), prodHost);
                 Uri target = Uri.parse(prefs().getString(urlKey(selectedGroup.envId, module.optString("name")), "https://" + host));
                 return uri.buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build().toString();
             }
         }
-        return url;
+        return null;
     }
 
     private static void notifySwitched(boolean restart) {

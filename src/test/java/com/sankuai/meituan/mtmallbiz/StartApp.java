@@ -75,8 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.uri=... through the VIEW intent that the manifest resolves, with the stand-in hosts
  * started. -Dstart.steps='a;b;...' then acts as the user: "id" taps the view with that id name (in
  * a dialog too), or else the view or notification showing that text; "id=text" types into an input
- * ("id=@code" the code last sent by SMS or voice); "open:uri" opens a link; "back" and "home" press
- * those keys; "dart:channel:method:{json}" makes a Flutter page's call (no Dart runs here);
+ * ("id=@code" the code last sent by SMS or voice, "id=@api" the merchant API stand-in's URL);
+ * "open:uri" opens a link; "back" and "home" press those keys; "dart:channel:method:{json}" makes a Flutter page's call (no Dart runs here);
  * "js:method:{json}" the JS-bridge call of the top web page; "start:class:{extras}" starts a
  * screen as a caller of its library does. After each step it prints what the app said (toasts,
  * tips, notifications, messages to Dart); at the end what the screen shows, and saves a PNG
@@ -102,11 +102,12 @@ public class StartApp {
         DevConfig.getInstance().setAppMockUrl(merchantApi);
         SignInServer signIn = SignInServer.start(0);
         signIn.addAccount("demo", "demo1234", "13800000000", "演示商家");
-        // The merchant API knows an account by its sign-in token; demo's merchant has settled.
-        api.setAccounts(signIn::loginOf);
-        api.merchant("demo").entryCompleteStatus = 2;
+        // The merchant API knows an account's merchant by its sign-in token; demo's merchant has settled.
+        api.setAccounts(signIn::merchantOf);
+        MerchantApiServer.Merchant demo = api.merchant(signIn.merchantOfLogin("demo"));
+        demo.entryCompleteStatus = 2;
         System.out.println("stand-ins: merchant API " + merchantApi + ", sign-in " + signIn.url()
-                + " (account demo / demo1234, merchant " + api.merchant("demo").merchantId + ")");
+                + " (account demo / demo1234, merchant " + demo.merchantId + ")");
         // The device: the manifest's providers start with the process, its camera has a flash, and
         // Robolectric's player takes each sound the app opens.
         Screen.installProviders();
@@ -164,7 +165,8 @@ public class StartApp {
                 Screen.home();
             } else if (step.contains("=")) {
                 String text = step.substring(step.indexOf('=') + 1);
-                Screen.type(Screen.top(), step.substring(0, step.indexOf('=')), text.equals("@code") ? signIn.lastCode() : text);
+                Screen.type(Screen.top(), step.substring(0, step.indexOf('=')),
+                        text.equals("@code") ? signIn.lastCode() : text.equals("@api") ? merchantApi : text);
             } else if (!step.isEmpty()) {
                 Screen.tap(Screen.top(), step);
             }

@@ -1,8 +1,11 @@
 package com.sankuai.meituan.mtmallbiz;
 
+import com.google.gson.JsonObject;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.uptodate.model.VersionInfo;
+import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.m;
+import com.sankuai.xm.im.message.bean.n;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -20,6 +23,9 @@ import standin.SignInServer;
  * with what the server did, which the start prints after the step.
  */
 final class StartServers {
+    /** The ids the buyer's app gives the messages it sends. */
+    private static long upMsgIds;
+
     private StartServers() {
     }
 
@@ -51,17 +57,22 @@ final class StartServers {
                     break;
                 }
                 String[] f = a[1].split(":", 4);
-                MerchantApiServer.Merchant merchant = api.merchant(f[0]);
+                String key = signIn.merchantOfLogin(f[0]);
+                if (key == null) {
+                    result = "no account " + f[0];
+                    break;
+                }
+                MerchantApiServer.Merchant merchant = api.merchant(key);
                 if ("entry".equals(f[1])) {
                     merchant.entryCompleteStatus = Integer.parseInt(f[2]);
                 } else if ("separate".equals(f[1])) {
                     merchant.imSeparateOn = Boolean.parseBoolean(f[2]);
                 } else if ("notice".equals(f[1])) {
                     String[] n = f[3].split(":", 2);
-                    api.addNotice(f[0], n[0], n[1], Collections.singletonList(f[2]), "我知道了", 40, null);
+                    api.addNotice(key, n[0], n[1], Collections.singletonList(f[2]), "我知道了", 40, null);
                 } else {
                     String[] r = f[3].split(":", 2);
-                    api.setChatReport(f[0], f[2], Integer.parseInt(r[0]), r[1]);
+                    api.setChatReport(key, f[2], Integer.parseInt(r[0]), r[1]);
                 }
                 result = "merchant " + merchant.merchantId + " of " + f[0];
                 break;
@@ -83,23 +94,28 @@ final class StartServers {
                 result = "risk config " + a[1];
                 break;
             case "im": {
-                // im:CHAT_ID:BUYER_UID:text:TEXT, im:CHAT_ID:BUYER_UID:goods|order:{json}, or im:data:{json}
+                // im:CHAT_ID:BUYER_UID[/NAME]:text:TEXT, im:CHAT_ID:BUYER_UID[/NAME]:goods|order:{json}, or im:data:{json}
                 if (a[1].startsWith("data:")) {
                     result = ImServer.get().pushData(a[1].substring(5)) ? "data delivered" : "no client online";
                     break;
                 }
                 String[] f = a[1].split(":", 4);
-                long chat = Long.parseLong(f[0]);
-                long buyer = Long.parseLong(f[1]);
-                result = "message " + ("text".equals(f[2]) ? ImServer.get().receiveText(chat, buyer, f[3], null)
-                        : ImServer.get().receive(chat, buyer, new m("goods".equals(f[2]) ? 15 : 40,
-                        f[3].getBytes(StandardCharsets.UTF_8), null))).getMsgId();
+                String[] buyer = f[1].split("/", 2);
+                // the extension a buyer's app adds: its own id and time of the message, and the buyer's name
+                JsonObject extension = new JsonObject();
+                extension.addProperty("upMsgId", ++upMsgIds);
+                extension.addProperty("upCts", System.currentTimeMillis());
+                extension.addProperty("c_name", buyer.length > 1 ? buyer[1] : "");
+                n message = "text".equals(f[2]) ? new TextMessage(f[3])
+                        : new m("goods".equals(f[2]) ? 15 : 40, f[3].getBytes(StandardCharsets.UTF_8), null);
+                message.setExtension(extension.toString());
+                result = "message " + ImServer.get().receive(Long.parseLong(f[0]), Long.parseLong(buyer[0]), message).getMsgId();
                 break;
             }
             case "push": {
                 // push:ACCOUNT:{json}, to the push token the account's app reported
                 String[] f = a[1].split(":", 2);
-                String token = api.merchant(f[0]).pushToken;
+                String token = api.merchant(signIn.merchantOfLogin(f[0])).pushToken;
                 result = token != null && PushServer.get().send(token, f[1]) ? "sent to " + token : "no device connected";
                 break;
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
+import com.sankuai.meituan.mtmallbiz.AppEnv;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
 import com.sankuai.meituan.mtmallbiz.net.interceptor.HostInterceptor;
 import com.sankuai.waimai.router.a_2;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -75,19 +78,26 @@ public class TestEnvListFragmentTest {
         shadowOf(urlScreen.get()).receiveResult(edit, 0, shadowOf(editor).getResultIntent());
         urlScreen.pause();
 
-        // the merchant API's requests go there until the choice is cleared
+        // the merchant API's requests go there until the choice is cleared, whichever host the
+        // dev screen's choice gave them and with the mock switch on
+        AppEnv.NetworkConfig.setThreadCount(3);
+        AppEnv.NetworkConfig.setMockBaseUrl("http://127.0.0.1:9/");
+        AppEnv.NetworkConfig.setMockEnabled(true);
         server.enqueue(new MockResponse());
         send();
-        assertEquals("/v1/push/token/report", server.takeRequest().getPath());
+        assertEquals("/v1/push/token/report", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         ((Switch) row(list, 1).findViewById(R.id.envswitch)).performClick();
         send();
         assertEquals(1, server.getRequestCount());
+        AppEnv.NetworkConfig.setMockEnabled(false);
+        AppEnv.NetworkConfig.setThreadCount(4);
     }
 
     /** A merchant API request through the app's host interceptor and the network stand-in. */
     private static void send() {
         new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication())
                 .addRxInterceptor(new HostInterceptor())
+                .enableMock(true)
                 .build()
                 .exec(new Request.Builder().url("https://merchant-api.example/v1/push/token/report").build())
                 .toBlocking().first();

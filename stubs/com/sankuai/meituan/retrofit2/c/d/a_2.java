@@ -31,7 +31,8 @@ public class a_2 implements com.sankuai.meituan.retrofit2.h.a_2.a_3 {
         return new com.sankuai.meituan.retrofit2.h.a_2() {
             @Override
             public RawResponse execute() throws IOException {
-                com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(TestEnvRegistry.resolve(request.url()));
+                String chosen = TestEnvRegistry.resolve(request.url());
+                com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(chosen != null ? chosen : request.url());
                 for (o h : request.headers()) {
                     builder.addHeader(h.a(), h.b());
                 }

@@ -40,7 +40,7 @@ public class LoginFlowTest {
     @Test
     public void wrongThenRightPasswordLogsInAndRoutesOn() throws Exception {
         signIn.server.addAccount("shop01", "pass1234", "13900000001", "小店");
-        signIn.merchant.server.merchant("shop01").entryCompleteStatus = 2;
+        signIn.merchant.server.merchant(signIn.server.merchantOfLogin("shop01")).entryCompleteStatus = 2;
         Activity login = open("login");
         assertTrue(login instanceof LoginActivity);
         assertTrue(SignInRule.shows(login, "密码登录"));
@@ -74,7 +74,6 @@ public class LoginFlowTest {
 
     @Test
     public void signUpCreatesAccountThatLogsInWithPrintedCode() throws Exception {
-        signIn.merchant.server.merchant("m13700000007").entryCompleteStatus = 2;
         Activity register = open("register");
         assertTrue(register instanceof RegisterActivity);
         SignInRule.type(register, R.id.user_register_phone, "13700000007");
@@ -85,6 +84,7 @@ public class LoginFlowTest {
         register.findViewById(R.id.user_register_button_submit).performClick();
         waitFor(() -> UserCenter2.getInstance().isLoggedIn());
         assertEquals("m13700000007", UserCenter2.getInstance().getLoginName());
+        signIn.merchant.server.merchant(signIn.server.merchantOfLogin("m13700000007")).entryCompleteStatus = 2;
 
         UserCenter2.getInstance().clearUser();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

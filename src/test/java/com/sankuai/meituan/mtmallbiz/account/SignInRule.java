@@ -63,7 +63,7 @@ public class SignInRule extends ExternalResource {
         }, true, "UTF-8"));
         app = RuntimeEnvironment.getApplication();
         server = SignInServer.start(0);
-        merchant.server.setAccounts(server::loginOf);
+        merchant.server.setAccounts(server::merchantOf);
         new RouterInitTask("WMRouterUITask").a(app);
         new EPassportTask("EPassportUITask").a(app);
         EPassportSdkManager.setLaneEnv(server.url());
