@@ -1,6 +1,7 @@
 // Stand-in for the IM server (a host, not rebuilt): signs accounts in, keeps each account's sessions, messages,
-// unread counts and push token, a directory of names, group members, and delivers what buyers send to the signed-in client.
-// Tests and the start command inject buyer messages and pass-through data through it.
+// unread counts and push token, a directory of names, group members, and delivers what buyers send to the signed-in client;
+// it serves chat files on loopback to clients signed in (their token in the "token" header).
+// Tests and the start command inject buyer messages, pass-through data and files through it.
 package standin;
 
 import android.text.TextUtils;
@@ -10,13 +11,23 @@ import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.n;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.a_2;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ImServer {
@@ -42,6 +53,10 @@ public class ImServer {
     private final Map<Long, String> pushTokens = new HashMap<>();
     private final List<n> sentToBuyers = new ArrayList<>();
     private final Map<Long, Map<Long, String>> groups = new HashMap<>();
+    private final Set<String> tokens = new HashSet<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private HttpServer fileServer;
+    private String lastFile;
     private Client client;
     private long onlineUid;
     private long lastUid;
@@ -65,6 +80,7 @@ public class ImServer {
         if (!TextUtils.isEmpty(nickname)) {
             directory.put(uid, new String[]{nickname, null});
         }
+        tokens.add(token);
         client = c;
         onlineUid = uid;
         lastUid = uid;
@@ -146,6 +162,16 @@ public class ImServer {
         members.put(uid, role);
     }
 
+    /** A group of the last signed-in account (its owner) with these members (uid to name); returns uid to role. */
+    public synchronized Map<Long, String> addGroup(long gid, Map<Long, String> names) {
+        addGroupMember(gid, lastUid, "owner");
+        for (Map.Entry<Long, String> member : names.entrySet()) {
+            putUser(member.getKey(), member.getValue(), null);
+            addGroupMember(gid, member.getKey(), "participant");
+        }
+        return groupMembers(gid);
+    }
+
     /** Uid to role of each member of the group, in joining order. */
     public synchronized Map<Long, String> groupMembers(long gid) {
         Map<Long, String> members = groups.get(gid);
@@ -217,6 +243,42 @@ public class ImServer {
         }
         target.onData(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return true;
+    }
+
+    /** Serves a chat file to signed-in clients; returns its address. */
+    public synchronized String serveFile(String name, byte[] content) {
+        try {
+            if (fileServer == null) {
+                fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                fileServer.createContext("/files/", this::download);
+                fileServer.start();
+            }
+            String path = "/files/" + (files.size() + 1) + "/" + URLEncoder.encode(name, "UTF-8");
+            files.put(path, content);
+            return lastFile = "http://127.0.0.1:" + fileServer.getAddress().getPort() + path;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The address of the file served last, or null. */
+    public synchronized String lastFile() {
+        return lastFile;
+    }
+
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] body;
+        int status;
+        synchronized (this) {
+            body = files.get(exchange.getRequestURI().getRawPath());
+            status = !tokens.contains(exchange.getRequestHeaders().getFirst("token")) ? 401 : body == null ? 404 : 200;
+        }
+        exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (status == 200) {
+                out.write(body);
+            }
+        }
     }
 
     private Map<SessionId, Conversation> conversations(long uid) {

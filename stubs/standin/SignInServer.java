@@ -1,5 +1,6 @@
 // Stand-in for the sign-in service (a host): a loopback HTTP server that keeps merchant accounts, SMS codes
-// (printed to stdout for the tester) and tokens, and answers the EPassport /gw endpoints from the requests.
+// (printed to stdout for the tester) and tokens (refused once expired; renewals and expiries printed), and answers
+// the EPassport /gw endpoints from the requests.
 package standin;
 
 import com.google.gson.Gson;
@@ -45,6 +46,10 @@ public final class SignInServer {
     final Map<String, String> codes = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, Integer> refreshTokens = new HashMap<>();
+    /** When each access token expires, in milliseconds. */
+    final Map<String, Long> expiries = new HashMap<>();
+    private long refreshIn = REFRESH_IN;
+    private long expireIn = EXPIRE_IN;
     /** Tickets of a 1046 answer: each logs in once to the account it was given for. */
     final Map<String, Integer> tickets = new HashMap<>();
     /** Logins of another device confirmed by scanning their QR code with the app. */
@@ -97,6 +102,12 @@ public final class SignInServer {
         return a.id;
     }
 
+    /** Seconds after a login at which the next logins' tokens are due for refresh and expire. */
+    public synchronized void setTokenTimes(long refreshAfter, long expireAfter) {
+        refreshIn = refreshAfter;
+        expireIn = expireAfter;
+    }
+
     /** The last code sent to a phone and not used yet, as printed. */
     public synchronized String sentCode(String phone) {
         return codes.get(phone);
@@ -114,6 +125,7 @@ public final class SignInServer {
 
     /** The login name of the account a token was given to, or null when the token is not valid. */
     public synchronized String loginOf(String token) {
+        dropExpired();
         Integer id = tokens.get(token);
         return id == null ? null : accounts.get(id).login;
     }
@@ -125,6 +137,7 @@ public final class SignInServer {
         String path = exchange.getRequestURI().getPath();
         JsonObject answer;
         synchronized (this) {
+            dropExpired();
             answer = answer(path.startsWith("/") ? path : "/" + path, form);
         }
         byte[] body = gson.toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8);
@@ -276,6 +289,7 @@ public final class SignInServer {
             return error(1011, "登录已失效，请重新登录");
         }
         tokens.values().remove(id);
+        System.out.println("[sign-in stand-in] token of " + accounts.get(id).login + " refreshed");
         JsonObject d = new JsonObject();
         d.add("accessToken", newToken(id));
         return data(d);
@@ -393,13 +407,26 @@ public final class SignInServer {
         String refresh = hex();
         tokens.put(access, id);
         refreshTokens.put(refresh, id);
+        expiries.put(access, System.currentTimeMillis() + expireIn * 1000);
         manage.tokenIssued(id, access, refresh);
         JsonObject t = new JsonObject();
         t.addProperty("accessToken", access);
         t.addProperty("refreshToken", refresh);
-        t.addProperty("expireIn", EXPIRE_IN);
-        t.addProperty("refreshIn", REFRESH_IN);
+        t.addProperty("expireIn", expireIn);
+        t.addProperty("refreshIn", refreshIn);
         return t;
+    }
+
+    /** Expired access tokens stop working. */
+    private void dropExpired() {
+        long now = System.currentTimeMillis();
+        expiries.values().removeIf(expiry -> expiry <= now);
+        tokens.entrySet().removeIf(t -> !expiries.containsKey(t.getKey()) && expired(t.getValue()));
+    }
+
+    private boolean expired(int id) {
+        System.out.println("[sign-in stand-in] token of " + accounts.get(id).login + " expired");
+        return true;
     }
 
     private JsonObject bizAcct(Account a) {

@@ -339,7 +339,8 @@ public class IMClient {
                 for (FileDownloadListener listener : FileDownloadManager.getInstance().listeners()) {
                     listener.onSuccess(url, path);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // a url that is no http one (file://...) fails like any download
                 target.delete();
                 int state = e instanceof InterruptedIOException ? 9 : 4;
                 for (FileDownloadListener listener : FileDownloadManager.getInstance().listeners()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.meituan.epassport.R;
+import com.meituan.epassport.base.datastore.TokenStore;
 import com.meituan.epassport.base.loginandsignup.EPassportLoginOrSignUpActivity;
 import com.meituan.epassport.subaccount.modifysubaccount.EPassportModifySubAccountActivity;
 import com.meituan.epassport.subaccount.registersubaccount.EPassportRegisterSubAccountActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.sankuai.meituan.mtmallbiz.net.MerchantApiRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +44,7 @@ public class SdkScreensTest {
     public void subAccountIsCreatedThenModified() throws Exception {
         signIn.server.addAccount("boss", "pass1234", "13900000009", "总店");
         signIn.login("boss", "pass1234");
-        Activity create = Robolectric.buildActivity(EPassportRegisterSubAccountActivity.class).setup().get();
-        SignInRule.type(create, R.id.login_et, "clerk_01");
-        SignInRule.type(create, R.id.password_et, "abc12345");
-        SignInRule.type(create, R.id.confirm_password_et, "abc12345");
-        SignInRule.type(create, R.id.mobile_et, "13900000010");
-        SignInRule.type(create, R.id.nickname_et, "店员");
-        assertTrue(create.findViewById(R.id.register_btn).isEnabled());
-        create.findViewById(R.id.register_btn).performClick();
+        Activity create = createSubAccount("clerk_01", "13900000010");
         waitFor(create::isFinishing);
 
         Intent intent = new Intent().putExtra("subAcc_Id", "10002");
@@ -60,5 +55,29 @@ public class SdkScreensTest {
         waitFor(modify::isFinishing);
         Activity again = Robolectric.buildActivity(EPassportModifySubAccountActivity.class, intent).setup().get();
         waitFor(() -> "收银员".contentEquals(((EditText) again.findViewById(R.id.nickname_et)).getText()));
+    }
+
+    @Test
+    public void requestRefusedForAnExpiredTokenIsSentAgainWithARenewedOne() throws Exception {
+        signIn.server.addAccount("shop07", "pass1234", "13900000007", "七店");
+        signIn.server.setTokenTimes(1, 1);
+        String token = signIn.login("shop07", "pass1234");
+        Thread.sleep(1100);
+        Activity create = createSubAccount("clerk_07", "13900000070");
+        waitFor(create::isFinishing);
+        assertNotEquals(token, TokenStore.getAccessToken());
+    }
+
+    /** Fills in the new sub-account's form and sends it. */
+    private static Activity createSubAccount(String login, String phone) {
+        Activity create = Robolectric.buildActivity(EPassportRegisterSubAccountActivity.class).setup().get();
+        SignInRule.type(create, R.id.login_et, login);
+        SignInRule.type(create, R.id.password_et, "abc12345");
+        SignInRule.type(create, R.id.confirm_password_et, "abc12345");
+        SignInRule.type(create, R.id.mobile_et, phone);
+        SignInRule.type(create, R.id.nickname_et, "店员");
+        assertTrue(create.findViewById(R.id.register_btn).isEnabled());
+        create.findViewById(R.id.register_btn).performClick();
+        return create;
     }
 }

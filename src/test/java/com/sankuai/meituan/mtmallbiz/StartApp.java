@@ -32,6 +32,7 @@ import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.android.ui.widget.b;
 import com.sankuai.meituan.mtmallbiz.account2.DevConfig;
 import com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteManager;
+import com.sankuai.xm.im.IMClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMethodCodec;
 
+import standin.ImServer;
 import standin.MerchantApiServer;
 import standin.SignInServer;
 
@@ -356,6 +358,8 @@ public class StartApp {
                 }
                 if (done.request != null && done.caller != null && !done.caller.isDestroyed()) {
                     shadowOf(done.caller).receiveResult(done.request, shadow.getResultCode(), shadow.getResultIntent());
+                    said.add("result to " + done.caller.getClass().getSimpleName() + ": " + shadow.getResultCode()
+                            + (shadow.getResultIntent() == null ? "" : " " + shadow.getResultIntent().getExtras()));
                 }
                 Shown below = task.isEmpty() ? null : task.get(task.size() - 1);
                 if (done.resumed && below != null && !below.resumed) {
@@ -519,19 +523,27 @@ public class StartApp {
                     : "the page gets: " + answer.substring(answer.lastIndexOf("Callback(") + 9, answer.length() - 1));
         }
 
-        /** Starts a screen by class with extras (JSON: texts, whole numbers, true/false), as a caller of its library does. */
+        /**
+         * Starts a screen by class, for a result, with extras (JSON: texts, whole numbers, 2048L a long, true/false;
+         * in texts "@url" is the file the IM stand-in served last, "@token" the IM token and "@files" the app's
+         * files folder), as a caller of its library does.
+         */
         public static void start(String className, String extras) throws ClassNotFoundException {
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), className);
+            extras = extras.replace("@url", String.valueOf(ImServer.get().lastFile())).replace("@token", String.valueOf(IMClient.a().getToken()))
+                    .replace("@files", RuntimeEnvironment.getApplication().getFilesDir().getPath());
             for (Map.Entry<?, ?> e : ((Map<?, ?>) dartValue(new Gson().fromJson(extras, Object.class))).entrySet()) {
                 if (e.getValue() instanceof Integer) {
                     intent.putExtra((String) e.getKey(), (int) e.getValue());
+                } else if (String.valueOf(e.getValue()).matches("-?\\d+L")) {
+                    intent.putExtra((String) e.getKey(), Long.parseLong(String.valueOf(e.getValue()).replace("L", "")));
                 } else if (e.getValue() instanceof Boolean) {
                     intent.putExtra((String) e.getKey(), (boolean) e.getValue());
                 } else {
                     intent.putExtra((String) e.getKey(), String.valueOf(e.getValue()));
                 }
             }
-            top().startActivity(intent);
+            top().startActivityForResult(intent, 0);
             follow(top());
         }
 

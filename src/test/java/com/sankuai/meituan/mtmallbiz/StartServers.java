@@ -7,6 +7,8 @@ import com.sankuai.xm.im.message.bean.m;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.ImServer;
 import standin.MerchantApiServer;
@@ -33,10 +35,14 @@ final class StartServers {
         switch (a[0]) {
             case "signin": {
                 // signin:account:LOGIN:PASSWORD:PHONE:NAME (empty PHONE: none),
-                // or signin:customer:TYPE:NAME:CODE:LEGAL_PERSON:ID_NUMBER:LEGAL_PERSON_PHONE:LOGIN,LOGIN...
+                // signin:customer:TYPE:NAME:CODE:LEGAL_PERSON:ID_NUMBER:LEGAL_PERSON_PHONE:LOGIN,LOGIN...,
+                // or signin:token:REFRESH_IN:EXPIRE_IN (seconds after the next logins)
                 String[] f = a[1].split(":", -1);
                 if ("account".equals(f[0])) {
                     result = "account " + signIn.addAccount(f[1], f[2], f[3].isEmpty() ? null : f[3], f[4]);
+                } else if ("token".equals(f[0])) {
+                    signIn.setTokenTimes(Long.parseLong(f[1]), Long.parseLong(f[2]));
+                    result = "the next logins' tokens are due for refresh after " + f[1] + " s and expire after " + f[2] + " s";
                 } else {
                     int[] ids = Arrays.stream(f[7].split(",")).mapToInt(signIn::idOf).toArray();
                     result = "customer " + signIn.manage.addCustomer(Integer.parseInt(f[1]), f[2], f[3], f[4], f[5], f[6], ids);
@@ -83,9 +89,23 @@ final class StartServers {
                 result = "risk config " + a[1];
                 break;
             case "im": {
-                // im:CHAT_ID:BUYER_UID:text:TEXT, im:CHAT_ID:BUYER_UID:goods|order:{json}, or im:data:{json}
+                // im:CHAT_ID:BUYER_UID:text:TEXT, im:CHAT_ID:BUYER_UID:goods|order:{json}, im:data:{json},
+                // im:group:GID:UID:NAME,UID:NAME... or im:file:NAME:TEXT
                 if (a[1].startsWith("data:")) {
                     result = ImServer.get().pushData(a[1].substring(5)) ? "data delivered" : "no client online";
+                    break;
+                } else if (a[1].startsWith("group:")) {
+                    String[] f = a[1].split(":", 3);
+                    Map<Long, String> names = new LinkedHashMap<>();
+                    for (String member : f[2].split(",")) {
+                        names.put(Long.parseLong(member.split(":", 2)[0]), member.split(":", 2)[1]);
+                    }
+                    result = "group " + f[1] + " members " + ImServer.get().addGroup(Long.parseLong(f[1]), names);
+                    break;
+                } else if (a[1].startsWith("file:")) {
+                    String[] f = a[1].split(":", 3);
+                    byte[] text = f[2].getBytes(StandardCharsets.UTF_8);
+                    result = "file " + f[1] + " (" + text.length + " B) at " + ImServer.get().serveFile(f[1], text);
                     break;
                 }
                 String[] f = a[1].split(":", 4);

@@ -22,6 +22,11 @@ public class AtInfo implements Parcelable {
     }
 
     @Override
+    public String toString() {
+        return name + " (" + uid + ")";
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
@@ -37,9 +38,11 @@ import com.meituan.android.aurora.u;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.n;
 import com.sankuai.xm.imui.common.panel.plugin.InputEditorPlugin;
+import com.sankuai.xm.imui.DxFileProvider;
 import com.sankuai.xm.imui.common.entity.AtInfo;
 import com.sankuai.xm.imui.session.SessionActivity;
 import com.sankuai.xm.integration.nativepage.atpage.SelectAtMemberActivity;
+import com.sankuai.xm.integration.nativepage.filedownloadpage.FileDownloadActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -297,5 +302,22 @@ public class ImChatTest {
         AtInfo chosen = shadowOf(activity).getResultIntent().<AtInfo>getParcelableArrayListExtra("at_info_list").get(0);
         assertEquals(BUYER, chosen.getUid());
         assertEquals("张小明", chosen.getName());
+    }
+
+    @Test
+    public void fileInTheFilesFolderIsOfferedToAnotherAppThroughTheFileProvider() throws Exception {
+        File file = new File(app.getFilesDir(), "quote.pdf");
+        Files.write(file.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        Intent intent = new Intent(app, FileDownloadActivity.class).putExtra("name", "quote.pdf").putExtra("filePath", file.getPath());
+        FileDownloadActivity page = Robolectric.buildActivity(FileDownloadActivity.class, intent).setup().get();
+        page.findViewById(com.sankuai.meituan.mtmallbiz.R.id.btn_file_download_open).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("content://" + DxFileProvider.getAuthority(app) + "/xm_files/quote.pdf",
+                shadowOf(page).getNextStartedActivity().getData().toString());
     }
 }
