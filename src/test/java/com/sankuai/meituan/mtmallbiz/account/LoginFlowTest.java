@@ -9,6 +9,7 @@ import com.meituan.epassport.base.network.LogoutCallback;
 import com.meituan.epassport.manage.forgot.view.EPassportFindPasswordActivity;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.StartApp;
+import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
 import com.sankuai.meituan.mtmallbiz.home.MainActivity;
 
@@ -96,6 +97,8 @@ public class LoginFlowTest {
         login.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(() -> UserCenter2.getInstance().isLoggedIn());
         assertEquals("m13700000007", UserCenter2.getInstance().getLoginName());
+        // the merchant, settled since the sign-up, is read as settled (the app asks one entry status at a time)
+        waitFor(() -> MerchantInfoManager.getInstance().isEntryComplete());
     }
 
     @Test
