@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -432,16 +433,19 @@ public final class SignInServer {
         return t;
     }
 
-    /** Expired access tokens stop working. */
+    /** Expired access tokens stop working; one still in use is printed. */
     private void dropExpired() {
         long now = System.currentTimeMillis();
-        expiries.values().removeIf(expiry -> expiry <= now);
-        tokens.entrySet().removeIf(t -> !expiries.containsKey(t.getKey()) && expired(t.getValue()));
-    }
-
-    private boolean expired(int id) {
-        System.out.println("[sign-in stand-in] token of " + accounts.get(id).login + " expired");
-        return true;
+        for (Iterator<Map.Entry<String, Long>> i = expiries.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<String, Long> expiry = i.next();
+            if (expiry.getValue() <= now) {
+                i.remove();
+                Integer id = tokens.remove(expiry.getKey());
+                if (id != null) {
+                    System.out.println("[sign-in stand-in] token of " + accounts.get(id).login + " expired");
+                }
+            }
+        }
     }
 
     private JsonObject bizAcct(Account a) {

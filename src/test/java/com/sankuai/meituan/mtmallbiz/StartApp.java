@@ -705,7 +705,8 @@ public class StartApp {
                     canvas.drawARGB(0x80, 0, 0, 0);
                 }
                 canvas.saveLayerAlpha(null, Math.round(params.alpha * 255));
-                canvas.translate(origin(window, decor)[0], origin(window, decor)[1]);
+                float[] at = origin(window, decor);
+                canvas.translate(at[0], at[1]);
                 window.draw(canvas);
                 canvas.restore();
             }

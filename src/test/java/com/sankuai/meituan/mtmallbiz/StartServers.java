@@ -120,7 +120,8 @@ final class StartServers {
                     String[] f = a[1].split(":", 3);
                     Map<Long, String> names = new LinkedHashMap<>();
                     for (String member : f[2].split(",")) {
-                        names.put(Long.parseLong(member.split(":", 2)[0]), member.split(":", 2)[1]);
+                        String[] idAndName = member.split(":", 2);
+                        names.put(Long.parseLong(idAndName[0]), idAndName[1]);
                     }
                     result = "group " + f[1] + " members " + ImServer.get().addGroup(Long.parseLong(f[1]), names);
                     break;
