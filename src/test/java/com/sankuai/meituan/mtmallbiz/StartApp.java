@@ -351,7 +351,8 @@ public class StartApp {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getComponent().getClassName());
                 // A screen started in a new task hands back no result.
                 boolean forResult = requestCode >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0;
-                task.add(new Shown(Robolectric.buildActivity(cls, target).setup(), caller, forResult ? intent : null));
+                // The screen gets its own copy, as on Android, so one that changes its intent still hands back its result.
+                task.add(new Shown(Robolectric.buildActivity(cls, new Intent(target)).setup(), caller, forResult ? intent : null));
             }
             if (top != null && top != open && top.resumed) {
                 top.controller.stop();
