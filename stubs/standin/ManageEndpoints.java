@@ -164,11 +164,10 @@ public final class ManageEndpoints {
                     return SignInServer.data(d);
                 });
             case "/gw/account/merchantfindPassword/verifySmsCode":
-                return byLogin(f, a -> f.get("smsCode") != null && f.get("smsCode").equals(server.codes.get(a.phone))
-                        ? ok() : wrongCode());
+                return byLogin(f, a -> codeMatches(a.phone, f.get("smsCode")) ? ok() : wrongCode());
             case "/gw/account/merchantfindPassword":
                 return byLogin(f, a -> {
-                    if (f.get("smsCode") == null || !f.get("smsCode").equals(server.codes.get(a.phone))) {
+                    if (!codeMatches(a.phone, f.get("smsCode"))) {
                         return wrongCode();
                     }
                     JsonObject answer = setPassword(a, f.get("password"));
@@ -309,7 +308,7 @@ public final class ManageEndpoints {
     /** Binds f's mobile to a after its code; a phone of another account moves only with force set. */
     private JsonObject bind(SignInServer.Account a, Map<String, String> f, String force) {
         String mobile = f.get("mobile");
-        if (mobile == null || mobile.isEmpty() || f.get("smsCode") == null || !f.get("smsCode").equals(server.codes.get(mobile))) {
+        if (mobile == null || mobile.isEmpty() || !codeMatches(mobile, f.get("smsCode"))) {
             return wrongCode();
         }
         List<SignInServer.Account> owners = server.byPhone(mobile);
@@ -566,8 +565,13 @@ public final class ManageEndpoints {
         return name.length() <= 2 ? name.charAt(0) + "*" : name.charAt(0) + "*" + name.charAt(name.length() - 1);
     }
 
+    /** Whether the code is the one last sent to the phone and not used yet. */
+    private boolean codeMatches(String phone, String code) {
+        return phone != null && code != null && code.equals(server.codes.get(phone));
+    }
+
     private boolean useCode(String phone, String code) {
-        if (phone == null || code == null || !code.equals(server.codes.get(phone))) {
+        if (!codeMatches(phone, code)) {
             return false;
         }
         server.codes.remove(phone);
