@@ -336,6 +336,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 RecorderLogger.getInstance().log(DPVideoPlayView.class, TAG, "e = " + ExceptionUtils.getStackTraceString(e));
                 restart();
             }
+            s.release();
             try {
                 // prepareAsync returns at once. Seeking, starting and task draining happen in
                 // onPrepared.
@@ -475,7 +476,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
         @Override
         public void onSeekComplete(MediaPlayer mediaPlayer) {
             // The callback is applied before the skip check, because its result sets
-            // skipSeekComplete. A true result returns here without starting playback or a new
+            // skipSeekComplete. A false result returns here without starting playback or a new
             // timer.
             seekState = 7;
             applySeekCallback();
@@ -787,7 +788,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
     }
 
     /**
-     * Returns the callback's result and stores it in skipSeekComplete. Without a callback,
+     * Returns the callback's result and stores its negation in skipSeekComplete. Without a callback,
      * skipSeekComplete keeps its previous value.
      */
     private boolean applySeekCallback() {
@@ -796,7 +797,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
             synchronized (seekCallback) {
                 if (seekCallback != null) {
                     keepPlaying = seekCallback.shouldResumeAfterSeek();
-                    skipSeekComplete = keepPlaying;
+                    skipSeekComplete = !keepPlaying;
                 }
             }
         }
