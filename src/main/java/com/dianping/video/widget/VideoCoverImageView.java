@@ -271,6 +271,9 @@ public class VideoCoverImageView extends ImageView{
                     VideoCoverImageView.this.cacheManager.put(buildKey(path,videoId), cover);
                 }
 
+                // Cleared before reading attached, so a reattach either finds the key gone or is seen below.
+                fetchingKeys.remove(buildKey(path,videoId));
+
                 if (buildKey(path,videoId).equals(buildKey(VideoCoverImageView.this.videoPath,VideoCoverImageView.this.videoId))) {
 
                     if (VideoCoverImageView.this.attached) {
@@ -297,15 +300,17 @@ public class VideoCoverImageView extends ImageView{
                     VideoCoverImageView.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoCoverImageView.this.setImageResource(defaultCoverResId);
+                            if (buildKey(path,videoId).equals(buildKey(VideoCoverImageView.this.videoPath,VideoCoverImageView.this.videoId))) {
+                                VideoCoverImageView.this.setImageResource(defaultCoverResId);
+                            }
                         }
                     });
                 }
                 Log.w(logTag, "fail to get video cover. video path=" + path + " video id=" + videoId);
-            }
 
-            // Cleared whether or not a cover was found, so a later attach can try again.
-            fetchingKeys.remove(buildKey(path,videoId));
+                // Cleared on failure too, so a later attach can try again.
+                fetchingKeys.remove(buildKey(path,videoId));
+            }
 
             Log.d(logTag, "finish fetching video cover. video path=" + path + " video id=" + videoId);
         }
