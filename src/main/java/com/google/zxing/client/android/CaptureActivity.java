@@ -350,10 +350,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         try {
             // Only reached without a result when this overload is called directly, in which case a
             // result with text only is built.
-            if (mResult == null) {
-                mResult = new DecodeResult(text, null);
+            DecodeResult result = mResult;
+            if (result == null) {
+                result = new DecodeResult(text, null);
             }
-            handleDecodeResult(mResult);
+            handleDecodeResult(result);
         } catch (Exception e) {
             //ignored
         }
