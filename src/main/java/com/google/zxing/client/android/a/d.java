@@ -48,7 +48,12 @@ public final class d {
         if (theCamera == null) {
             throw new IOException("no back-facing camera");
         }
-        theCamera.setPreviewDisplay(holder);
+        try {
+            theCamera.setPreviewDisplay(holder);
+        } catch (IOException e) {
+            theCamera.release();
+            throw e;
+        }
         Camera.Size size = theCamera.getParameters().getPreviewSize();
         previewWidth = size.width;
         previewHeight = size.height;
