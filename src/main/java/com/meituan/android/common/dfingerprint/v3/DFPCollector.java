@@ -24,7 +24,9 @@ import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.common.mtguard.BuildConfig;
 import com.meituan.uuid.GetUUID;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -170,6 +172,22 @@ public class DFPCollector {
 
     private static class SensorListener {
         private static SensorInfo sensorInfo = new SensorInfo();
+        private static final List<SensorEventListener> sRegistered = new ArrayList<>();
+
+        public static void stopSensor(Context context) {
+            try {
+                SensorManager sensorManager =
+                        (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+                if (sensorManager != null) {
+                    for (SensorEventListener listener : sRegistered) {
+                        sensorManager.unregisterListener(listener);
+                    }
+                }
+                sRegistered.clear();
+            } catch (Exception e) {
+                // nothing
+            }
+        }
 
         public static String getSensorInfo() {
             return sensorInfo.toString();
@@ -193,6 +211,7 @@ public class DFPCollector {
                 if (lightSensor != null && lightListener != null) {
                     sensorManager.registerListener(
                             lightListener, lightSensor, SensorManager.SENSOR_DELAY_FASTEST);
+                    sRegistered.add(lightListener);
                 }
 
                 // Orientation
@@ -201,6 +220,7 @@ public class DFPCollector {
                 if (orientationSensor != null && orientationListener != null) {
                     sensorManager.registerListener(
                             orientationListener, orientationSensor, SensorManager.SENSOR_DELAY_FASTEST);
+                    sRegistered.add(orientationListener);
                 }
 
                 // Gyroscope
@@ -209,6 +229,7 @@ public class DFPCollector {
                 if (gyroscopeSensor != null && gyroscopeListener != null) {
                     sensorManager.registerListener(
                             gyroscopeListener, gyroscopeSensor, SensorManager.SENSOR_DELAY_FASTEST);
+                    sRegistered.add(gyroscopeListener);
                 }
 
             } catch (Exception e) {
@@ -322,9 +343,9 @@ public class DFPCollector {
 
     // 日志只截取前一段内容，长度不足时不越界
     private static String preview(String data) {
-        // A 250-character string yields characters 1 to 99, 99 in all. Strings of length 0 or 1
-        // give "".
-        return data.length() > 1 ? data.substring(1, Math.min(100, data.length())) : "";
+        // A 250-character string yields characters 0 to 99, 100 in all. Shorter strings are
+        // returned whole.
+        return data.substring(0, Math.min(100, data.length()));
     }
 
     /**
@@ -443,6 +464,7 @@ public class DFPCollector {
         } finally {
             // Runs on every exit, including the early return above, so static references never
             // outlive a single run.
+            SensorListener.stopSensor(context);
             resetGS();
         }
     }
