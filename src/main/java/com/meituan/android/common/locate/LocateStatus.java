@@ -41,7 +41,7 @@ public class LocateStatus {
         return enabled;
     }
 
-    public static int getStageCode() {
+    public synchronized static int getStageCode() {
         return stage.code;
     }
 }
