@@ -11,6 +11,9 @@ import android.support.annotation.Nullable;
 import com.meituan.android.common.locate.gears.DebugLog;
 import com.sankuai.meituan.mapfoundation.thread.ThreadFactoryHelper;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,6 +55,7 @@ public class EventBus {
     private final ConcurrentLinkedQueue<ForegroundListener> uiForegroundQueue;
 
     private int startedCount = 0;
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final AtomicBoolean started = new AtomicBoolean(false);
 
     private final Executor executor;
@@ -161,6 +165,7 @@ public class EventBus {
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 // Lifecycle callbacks run on the main thread, so this counter is not synchronized.
+                startedActivities.add(activity);
                 startedCount++;
                 // Only the 0→1 change fires. When activity A opens B, B starts (count 2) before A
                 // stops (count 1), so no event is sent.
@@ -181,9 +186,13 @@ public class EventBus {
 
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
+                // A stop with no counted start, such as an activity started before register, is
+                // ignored so it cannot lower the count.
+                if (!startedActivities.remove(activity)) {
+                    return;
+                }
                 startedCount--;
-                // Clamped so that a stop with no counted start, such as an activity started before
-                // register, cannot leave the count negative.
+                // Clamped so that the count cannot go negative.
                 if (startedCount <= 0) {
                     startedCount = 0;
                     notifyPostBackground();
