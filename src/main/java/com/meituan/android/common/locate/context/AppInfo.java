@@ -33,6 +33,7 @@ public class AppInfo {
         try {
             packageInfo = pm.getPackageInfo(packageName, 0);
             versionName = packageInfo.versionName;
+            versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             LogUtils.logException(this.getClass(), e);
         }
