@@ -119,7 +119,7 @@ public class FusionFilter {
             measurementResidual.set(0, 2, measurementResidual.get(0, 2) + 2 * Math.PI);
         }
 
-        state = state.plus(measurementResidual.times(kalmanGain));
+        state = state.plus(measurementResidual.times(kalmanGain.transpose()));
         state.set(0, 2, MathUtils.normalizeAngle(state.get(0, 2)));
 
         Matrix identity = Matrix.identity(4, 4);
