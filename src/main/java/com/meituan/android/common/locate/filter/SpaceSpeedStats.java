@@ -49,6 +49,9 @@ public class SpaceSpeedStats {
                 Pair<Long, MtLocation> curPoint = mtLocQueue.get(i);
                 // ms here
                 long timeDelta = (curPoint.first - anchor.first);
+                if (timeDelta <= 0) {
+                    continue;
+                }
                 double spaceSpeed = MathUtils.distance(
                         anchor.second.getLongitude(), anchor.second.getLatitude(),
                         curPoint.second.getLongitude(), curPoint.second.getLatitude()) / timeDelta * 1000;
@@ -58,8 +61,12 @@ public class SpaceSpeedStats {
                 spaceSpeedArray.add(spaceSpeed);
                 anchor = curPoint;
             }
-            mean = MathUtils.mean(spaceSpeedArray);
-            variance = MathUtils.variance(spaceSpeedArray, mean);
+            if (spaceSpeedArray.isEmpty()) {
+                isValid = false;
+            } else {
+                mean = MathUtils.mean(spaceSpeedArray);
+                variance = MathUtils.variance(spaceSpeedArray, mean);
+            }
         }
 
         statics.put(maxKey, max);
