@@ -50,7 +50,7 @@ public class LocationInfo {
                 usable = false;
             }
             if (provider.equals("gps")) {
-                long gpsInterval = time - System.currentTimeMillis();
+                long gpsInterval = System.currentTimeMillis() - time;
                 if (gpsInterval >= LocationStore.GPS_VALID_MS) {
                     usable = false;
                 }
@@ -107,6 +107,7 @@ public class LocationInfo {
         public String label;
         public ProviderLocation(long time, double lat, double lng, float accuracy, String label) {
             super(time, lat, lng, (int) accuracy, "WGS84", label);
+            this.label = label;
         }
 
         @Override
