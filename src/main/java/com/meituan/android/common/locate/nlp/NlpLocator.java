@@ -67,7 +67,7 @@ public class NlpLocator implements LocationListener, LocationService {
                 mtLocation.getLatitude(), mtLocation.getLongitude(), mtLocation.getAccuracy());
 
         if (LocateFlags.getInstance().altitudeEnabled) {
-            nlpTrackLocation.setAltitude((double) (Math.round(mtLocation.getAltitude() * 10d) / 10));
+            nlpTrackLocation.setAltitude(Math.round(mtLocation.getAltitude() * 10d) / 10d);
         }
         SnapshotLogger.logNlpPoint("NLPLocator -> SET-LOCATE-POINT: NLP 点存入 last_points", mtLocation);
         locationStore.add(nlpTrackLocation);
@@ -145,8 +145,9 @@ public class NlpLocator implements LocationListener, LocationService {
                 SnapshotLogger.logNlpPoint("NLPLocator -> START: NLPLocator 启动");
                 // Time-limited only: at least 30000 ms between updates and zero minimum distance.
                 // Failures are reported and swallowed, so start never throws.
+                Handler currentHandler = handler;
                 locationManager.requestLocationUpdates("network", 30000L, MIN_DISTANCE_NLP,
-                        this, shouldUseFakeMainThread() ? WorkExecutor.getInstance().getLooper() : handler.getLooper());
+                        this, (shouldUseFakeMainThread() || currentHandler == null) ? WorkExecutor.getInstance().getLooper() : currentHandler.getLooper());
             } catch (Exception e) {
                 SnifferReporter.report(new SnifferReporter.SnifferEvent("sniffer_mt_nlp", "sniffer_mt_nlp", "onStart", "onStart:" + e.toString()));
                 DebugLog.log("NLPLocator onStart is exception = " + e.getMessage(), 3);
