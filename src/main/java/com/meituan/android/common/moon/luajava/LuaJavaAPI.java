@@ -76,7 +76,7 @@ public final class LuaJavaAPI {
 
                 Class supClazz = objectClass;
 
-                while ((supClazz = supClazz.getSuperclass()) != null) {
+                while (calledMethod == null && (supClazz = supClazz.getSuperclass()) != null) {
                     methods = supClazz.getDeclaredMethods();
                     for (int i = 0; i < methods.length; i++) {
                         if (methods[i].getName().equals(methodName)) {
@@ -153,7 +153,7 @@ public final class LuaJavaAPI {
                     if ("forName".equals(calledMethod.getName())) {
                         retVal = calledMethod.invoke(null, args);
                     } else {
-                        retVal = calledMethod.invoke(obj, args);
+                        retVal = calledMethod.invoke(objectClass, args);
                     }
                     d.a("LuaJavaAPI", "type method invoke success");
 
@@ -253,7 +253,7 @@ public final class LuaJavaAPI {
 
                 Class supClazz = objectClass;
 
-                while ((supClazz = supClazz.getSuperclass()) != null) {
+                while (calledMethod == null && (supClazz = supClazz.getSuperclass()) != null) {
                     methods = supClazz.getDeclaredMethods();
                     for (int i = 0; i < methods.length; i++) {
                         if (methods[i].getName().equals(methodName) && returnTypeLogic(methods[i].getReturnType().getName(), sign)) {
@@ -399,6 +399,8 @@ public final class LuaJavaAPI {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -670,6 +672,7 @@ public final class LuaJavaAPI {
                         Array.set(obj, index.intValue(), value);
                     }
                 } catch (Throwable t) {
+                    return 0;
                 }
 
                 d.a("LuaJavaAPI", "changeField array success ");
@@ -716,7 +719,7 @@ public final class LuaJavaAPI {
                         } else if ("byte".equals(tname)) {
                             field.set(obj, Byte.valueOf(((Double) value).byteValue()));
                         } else if ("char".equals(tname)) {
-                            field.set(obj, Character.valueOf(Character.forDigit(((Double) value).intValue(), 10)));
+                            field.set(obj, Character.valueOf((char) ((Double) value).intValue()));
                         } else if ("short".equals(tname)) {
                             field.set(obj, Short.valueOf(((Double) value).shortValue()));
                         } else if ("float".equals(tname)) {
@@ -731,6 +734,7 @@ public final class LuaJavaAPI {
                     d.a("LuaJavaAPI", "changeField object success ");
                 }
             } catch (Exception e) {
+                return 0;
             }
             return 1;
         }
@@ -876,7 +880,7 @@ public final class LuaJavaAPI {
             Double valueToAdjust = new Double(L.n(i));
 
             if (mPTypes == char.class) {
-                javaObj = Character.forDigit(valueToAdjust.intValue(), 10);
+                javaObj = (char) valueToAdjust.intValue();
                 return javaObj;
             }
             javaObj = LuaState.a(valueToAdjust, mPTypes);
