@@ -40,10 +40,14 @@ public class SharkApiRetrofit {
      * The Retrofit and service are built once per instance and shared by every call.
      */
     private SharkApiRetrofit() {
-        retrofit = new Retrofit.Builder()
-                .baseUrl(OneIdConstants.ONE_ID_BASE_URL)
-                .callFactory("defaultnvnetwork")
-                .build();
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(OneIdConstants.ONE_ID_BASE_URL);
+        if (externalFactory != null) {
+            builder.callFactory(externalFactory);
+        } else {
+            builder.callFactory("defaultnvnetwork");
+        }
+        retrofit = builder.build();
         service = retrofit.create(ReportApiRetrofitService.class);
     }
 
