@@ -3,6 +3,7 @@ package com.meituan.android.downloadmanager;
 import com.sankuai.android.jarvis.a_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -15,7 +16,7 @@ public class DownloadManager {
 
     private static class DownloadThreadPool extends a_2 {
 
-        private List<Runnable> runningTasks = new ArrayList<Runnable>();
+        private List<Runnable> runningTasks = Collections.synchronizedList(new ArrayList<Runnable>());
 
         DownloadThreadPool(int corePoolSize, int maximumPoolSize) {
             super("DownloadManager-download", corePoolSize, maximumPoolSize, 1000L, TimeUnit.MILLISECONDS,
