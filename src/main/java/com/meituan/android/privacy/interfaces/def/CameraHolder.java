@@ -118,6 +118,7 @@ public class CameraHolder implements CameraApi {
     public void release() {
         if (camera != null) {
             camera.release();
+            camera = null;
         }
     }
 
