@@ -45,6 +45,7 @@ public class LocationProvider extends BaseProvider implements LocationApi {
     @Override
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(@NonNull String provider, long minTime, float minDistance, @NonNull LocationListener listener, Looper looper) {
+        if (locationManager == null) return;
         locationManager.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
     }
 
