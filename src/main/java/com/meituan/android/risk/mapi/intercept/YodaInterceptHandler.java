@@ -84,7 +84,10 @@ public class YodaInterceptHandler implements MApiInterceptors.ResponseIntercepto
         try {
             if (checkResult.status == 452) {
                 JSONObject jsonObject = new JSONObject(response.message().content());
-                checkResult.message = jsonObject.optJSONObject("customData").optString("requestCode");
+                JSONObject customData = jsonObject.optJSONObject("customData");
+                if (customData != null) {
+                    checkResult.message = customData.optString("requestCode");
+                }
                 checkResult.code = jsonObject.getInt("code");
             } else {
                 // Starts empty rather than null so equalsIgnoreCase still works when the header is
@@ -112,7 +115,10 @@ public class YodaInterceptHandler implements MApiInterceptors.ResponseIntercepto
                 if (header.equalsIgnoreCase("true") && !TextUtils.isEmpty(contentType) && !contentType.contains(DFPConfigs
                         .getContentType(ContentType.application_json))) {
                     JSONObject jsonObject = new JSONObject(response.message().content());
-                    checkResult.message = jsonObject.optJSONObject("customData").optString("requestCode");
+                    JSONObject customData = jsonObject.optJSONObject("customData");
+                    if (customData != null) {
+                        checkResult.message = customData.optString("requestCode");
+                    }
                     checkResult.code = jsonObject.getInt("yodaCode");
                 }
             }
