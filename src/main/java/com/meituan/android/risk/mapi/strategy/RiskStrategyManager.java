@@ -171,12 +171,16 @@ public class RiskStrategyManager {
                 return true;
             }
         }
-        refreshConfig(context);
-        if (configInfo != null && configInfo.available != null) {
+        RiskConfigInfo info;
+        synchronized (this) {
+            refreshConfig(context);
+            info = configInfo;
+        }
+        if (info != null && info.available != null) {
             if (channel == RiskChecker.RiskChannel.MT) {
-                return configInfo.available.mt;
+                return info.available.mt;
             } else {
-                return configInfo.available.mapi;
+                return info.available.mapi;
             }
         }
         return true;
