@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
 import com.meituan.android.risk.mapi.bean.PassportUser;
 import com.meituan.android.risk.mapi.common.log.RiskLogger;
 
@@ -41,9 +44,9 @@ public class IdentityUtils {
         }
         PassportUser ret = null;
         try {
-            // Lookup uses the context's runtime class as the parameter type, so getInstance must
-            // declare exactly that type.
-            Object userCenterObj = ReflectionUtils.invokeStaticMethodWithArgs("com.meituan.passport.UserCenter", "getInstance", new Object[]{context});
+            // Lookup matches a static getInstance whose single parameter type accepts the
+            // context's runtime class.
+            Object userCenterObj = invokeStaticWithContext("com.meituan.passport.UserCenter", "getInstance", context);
             if (userCenterObj != null) {
                 Object userObj = ReflectionUtils.invokeObjectMethod("getUser", userCenterObj, new Object[0]);
                 if (userObj != null) {
@@ -70,7 +73,7 @@ public class IdentityUtils {
         }
         PassportUser ret = null;
         try {
-            Object accountServiceObj = ReflectionUtils.invokeStaticMethodWithArgs("com.dianping.accountservice.impl.DefaultAccountService", "getInstance", new Object[]{context});
+            Object accountServiceObj = invokeStaticWithContext("com.dianping.accountservice.impl.DefaultAccountService", "getInstance", context);
             if (accountServiceObj != null) {
                 ret = new PassportUser();
                 Object tokenObj = ReflectionUtils.invokeObjectMethod("token", accountServiceObj, new Object[0]);
@@ -84,6 +87,17 @@ public class IdentityUtils {
             RiskLogger.log("getDPPassportUser", e.getMessage(), true);
         }
         return ret;
+    }
+
+    private static Object invokeStaticWithContext(String className, String methodName, Context context) throws Exception {
+        for (Method m : Class.forName(className).getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (m.getName().equals(methodName) && Modifier.isStatic(m.getModifiers())
+                    && types.length == 1 && types[0].isInstance(context)) {
+                return m.invoke(null, context);
+            }
+        }
+        return null;
     }
 
     /**
