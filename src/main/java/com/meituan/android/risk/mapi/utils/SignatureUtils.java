@@ -64,7 +64,7 @@ public class SignatureUtils {
 
         try {
             if (in.markSupported()) {
-                in.mark(0);
+                in.mark(Integer.MAX_VALUE);
             }
             int available = in.available();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(available > 0 ? available : 4096);
