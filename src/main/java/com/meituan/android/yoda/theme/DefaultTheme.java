@@ -67,7 +67,7 @@ class DefaultTheme implements Theme {
         // A resolved color whose int value is -1 (0xFFFFFFFF, opaque white) is never cached, so it
         // is looked up again on every call.
         if (primaryColor == -1) {
-            primaryColor = ResourceUtils.getColor(YodaResource.ColorRes.yoda_colorPrimary);
+            primaryColor = ResourceUtils.getColor(primaryColorRes);
         }
         return primaryColor;
     }
