@@ -43,10 +43,10 @@ public class VoiceRippleView extends BaseImageView implements ValueAnimator.Anim
     public VoiceRippleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Read before initRipple, which copies rippleColor into the paint; the field default is
-        // kept only when no styled array comes back.
+        // kept when the attribute is not set or no styled array comes back.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VoiceRippleView, defStyleAttr, 0);
         if (a != null) {
-            rippleColor = a.getColor(R.styleable.VoiceRippleView_yodaVoiceVerifyRippleColor, 0xFFD000);
+            rippleColor = a.getColor(R.styleable.VoiceRippleView_yodaVoiceVerifyRippleColor, rippleColor);
             a.recycle();
         }
         initRipple();
