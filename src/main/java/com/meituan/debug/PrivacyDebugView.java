@@ -156,7 +156,7 @@ public class PrivacyDebugView implements View.OnTouchListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layöoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            layöoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            layöoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         layöoutParams.alpha = 0.8f;
         // The window never takes key focus, so keyboard input stays with the app underneath.
