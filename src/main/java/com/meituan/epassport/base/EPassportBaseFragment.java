@@ -55,11 +55,11 @@ public class EPassportBaseFragment extends Fragment implements View.OnTouchListe
     }
 
     /**
-     * Skipped when the activity is gone or finishing. It only toggles when the state differs, so
+     * Skipped when the activity is gone, or when showing while it is finishing. It only toggles when the state differs, so
      * repeated calls change nothing.
      */
     public synchronized void showProgress(boolean show) {
-        if (getActivity() == null || getActivity().isFinishing()) {
+        if (getActivity() == null || (show && getActivity().isFinishing())) {
             return;
         }
         if (show && !mProgressDialog.isShowing()) {
