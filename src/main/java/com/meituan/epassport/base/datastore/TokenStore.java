@@ -46,13 +46,17 @@ public class TokenStore {
         }
         SharedPreferences.Editor editor = prefs().edit().putString(KEY_TOKEN, toJson(model));
         AccessToken token = model.getAccessToken();
+        AccountInfo account = model.getBizAcct();
         if (token != null) {
             long now = System.currentTimeMillis() / 1000;
             editor.putLong(KEY_REFRESH_START, now + token.getRefreshIn())
                     .putLong(KEY_REFRESH_END, now + token.getExpireIn());
+            if (account != null && !TextUtils.isEmpty(account.getLogin())) {
+                editor.putLong(KEY_REFRESH_START + "_" + account.getLogin(), now + token.getRefreshIn())
+                        .putLong(KEY_REFRESH_END + "_" + account.getLogin(), now + token.getExpireIn());
+            }
         }
         editor.apply();
-        AccountInfo account = model.getBizAcct();
         if (account != null && !TextUtils.isEmpty(account.getLogin())) {
             saveLogin(account.getLogin());
             saveAccount(new User(account.getLogin(), model));
@@ -128,8 +132,13 @@ public class TokenStore {
     }
 
     public static void switchAccount(User user) {
-        saveToken(user.getToken());
-        saveLogin(user.getLogin());
+        String login = user.getLogin();
+        SharedPreferences prefs = prefs();
+        prefs.edit().putString(KEY_TOKEN, toJson(user.getToken()))
+                .putLong(KEY_REFRESH_START, prefs.getLong(KEY_REFRESH_START + "_" + login, 0))
+                .putLong(KEY_REFRESH_END, prefs.getLong(KEY_REFRESH_END + "_" + login, 0))
+                .apply();
+        saveLogin(login);
     }
 
     /**
