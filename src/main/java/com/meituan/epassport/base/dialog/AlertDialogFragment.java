@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Title, message and up to two buttons; the buttons do only what the listener does (dismiss
- * included).
+ * included), and without a listener they only dismiss.
  */
 public class AlertDialogFragment extends DialogFragment {
     private static final String TITLE = "title";
@@ -50,6 +50,8 @@ public class AlertDialogFragment extends DialogFragment {
             positive.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onPositiveClick(v, this);
+                } else {
+                    dismiss();
                 }
             });
         }
@@ -58,6 +60,8 @@ public class AlertDialogFragment extends DialogFragment {
             negative.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onNegativeClick(v, this);
+                } else {
+                    dismiss();
                 }
             });
         }
