@@ -17,9 +17,11 @@ public class EPassportLoginOrSignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        // Hosts a new LoginOrSignUpFragment in R.id.container, so the common layout must provide a
-        // view with that id.
-        LoginOrSignUpFragment fragment = LoginOrSignUpFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        // On first creation hosts a new LoginOrSignUpFragment in R.id.container, so the common
+        // layout must provide a view with that id; a re-created activity keeps the restored one.
+        if (savedInstanceState == null) {
+            LoginOrSignUpFragment fragment = LoginOrSignUpFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        }
     }
 }
