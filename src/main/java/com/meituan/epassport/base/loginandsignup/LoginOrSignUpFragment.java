@@ -55,8 +55,8 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
     private CountdownButton captchaButton;
     private int interCode;
     /**
-     * Sent with every login request. It starts as "SMS" and becomes "VOICE" once requestVoiceLogin
-     * runs.
+     * Sent with every login request. It starts as "SMS", becomes "VOICE" once requestVoiceLogin
+     * runs, and goes back to "SMS" when an SMS code is requested.
      */
     private String verifyType = "SMS";
     /**
@@ -219,6 +219,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
         final String strMobile = mobileInput.getText().replace(" ", "");
         // Clearing the flag lets onSmsCodeSent start the countdown for this SMS request.
         isVoiceLogin = false;
+        verifyType = "SMS";
         // 发送验证码
         presenter.sendSmsCode(interCode, strMobile);
     }
