@@ -66,6 +66,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         final SmsInfo info = SmsInfo.createInfo(interCode, mobile);
         Map<String, String> map = info.createPostMap();
         map.put("isLoginAndSignUp", String.valueOf(true));
+        rememberMobile(mobile);
         requestSmsCode(map);
     }
 
@@ -76,6 +77,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
         final SmsInfo info = SmsInfo.createInfo(interCode, mobile);
         Map<String, String> map = info.createPostMap();
         map.put("isLoginAndSignUp", String.valueOf(true));
+        rememberMobile(mobile);
         requestVoiceCode(map);
     }
 
@@ -97,10 +99,17 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
     }
 
     /**
-     * Only set in dispatchLogin. A later non-empty mobile that differs resets loginStep to 0, so a
-     * code fetched for one number cannot be used to log in with another.
+     * Set in dispatchLogin and when a code is requested. A later non-empty mobile that differs
+     * resets loginStep to 0, so a code fetched for one number cannot be used to log in with another.
      */
     private String lastMobile;
+
+    private void rememberMobile(String mobile) {
+        if (!TextUtils.isEmpty(mobile) && !mobile.equals(lastMobile)) {
+            lastMobile = mobile;
+            loginStep = 0;
+        }
+    }
 
     private void dispatchLogin(int interCode, String mobile, String captcha, String verifyType) {
         if (TextUtils.isEmpty(lastMobile)) {
@@ -322,7 +331,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeVoiceCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestVoiceCode((Map) m));
     }
 
     private void onVoiceCodeResponse(EPassportApiResponse response) {
@@ -344,14 +353,16 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
     }
 
     /**
-     * Skipped when the activity is gone or no third-party code was stored. Otherwise it sends the
-     * new access token together with that code and the app id.
+     * Skipped when the activity is gone. Without a stored third-party code it reports the login
+     * success at once; otherwise it sends the new access token together with that code and the app id.
      */
     private void loginByThirdPartyToken(final String accessToken, final TokenBaseModel model) {
         if (ActivityUtils.isActivityInvalid(view.getFragmentActivity())) {
             return;
         }
         if (TextUtils.isEmpty(thirdPartyCode)) {
+            view.hideLoading();
+            view.onLoginSuccess(model);
             return;
         }
         Map<String, String> map = new HashMap<>();
