@@ -8,8 +8,8 @@ import com.meituan.epassport.base.thirdparty.login.ThirdPartyLoginView;
 import java.lang.ref.WeakReference;
 
 /**
- * showLoading and hideLoading do nothing. activityRef must be assigned before getFragmentActivity
- * is called, which returns null once the activity has been collected.
+ * showLoading and hideLoading do nothing. getFragmentActivity returns null while activityRef is
+ * unassigned or once the activity has been collected.
  */
 public class FragmentLoadingDelegate implements ThirdPartyLoginView {
 
@@ -18,7 +18,7 @@ public class FragmentLoadingDelegate implements ThirdPartyLoginView {
 
     @Override
     public FragmentActivity getFragmentActivity() {
-        return activityRef.get();
+        return activityRef == null ? null : activityRef.get();
     }
 
     @Override
