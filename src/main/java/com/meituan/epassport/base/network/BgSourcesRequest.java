@@ -14,8 +14,8 @@ import rx.schedulers.Schedulers;
 public class BgSourcesRequest {
     /**
      * The request runs on io and the callback runs on the main thread. Unlike LogoutRequest2, the
-     * response does not pass through ResponseTransformer, so handleResponse expects getData() and
-     * getBizAcct() to be non-null.
+     * response does not pass through ResponseTransformer, so handleResponse reports a failure when
+     * getData() or getBizAcct() is null.
      */
     public static void fetchBgSources(@NonNull final BgSourcesCallback callback) {
         EPassportBaseApiService.getInstance().getBgSources(EPassportSdkManager.getToken()).subscribeOn(Schedulers.io())
@@ -27,6 +27,10 @@ public class BgSourcesRequest {
                     }
 
                     private void handleResponse(EPassportApiResponse<TokenBaseModel> response) {
+                        if (response == null || response.getData() == null || response.getData().getBizAcct() == null) {
+                            callback.onBgSourcesFailed(new IllegalStateException("bg sources response has no data"));
+                            return;
+                        }
                         callback.onBgSourcesReceived(response.getData().getBizAcct().getBgSources());
                     }
 
