@@ -23,7 +23,9 @@ public class CallFactoryProvider {
     public static SwitchableCallFactory getCallFactory() {
         if (callFactory == null) {
             synchronized (CallFactoryProvider.class) {
-                callFactory = SwitchableCallFactory.create(createOkHttpClient(), createNetworkService());
+                if (callFactory == null) {
+                    callFactory = SwitchableCallFactory.create(createOkHttpClient(), createNetworkService());
+                }
             }
         }
         return callFactory;
