@@ -118,9 +118,9 @@ public class WeakPasswordFragmentV2 extends SimpleDialogFragment {
     public void handleChangePasswordResponse(BizApiResponse<IntResult> response) {
         // Late results for a dialog that is no longer active are dropped.
         if (ActiveFragmentChecker.isActive(this)) {
-            // With no change listener, the dialog always closes with the failure message, even on
-            // a successful response.
-            if (changeListener == null) {
+            // With no change listener, a failed response closes the dialog with the failure
+            // message.
+            if (changeListener == null && (response == null || !response.isSuccess())) {
                 dismissAllowingStateLoss();
                 ToastUtils.show(getContext(), getString(R.string.epassport_change_password_failed), completeButton);
             } else if (response != null && response.isSuccess()) {
@@ -130,7 +130,9 @@ public class WeakPasswordFragmentV2 extends SimpleDialogFragment {
                 AccountCacheUtils.saveWeakPasswordFlag(getContext(), 0);
                 // Unlike WeakPasswordFragment, this passes readLoginInfo rather than
                 // readAccountInfo. The weak flag is cleared first, so the listener sees it as 0.
-                changeListener.onChanged(AccountCacheUtils.readLoginInfo(getContext()));
+                if (changeListener != null) {
+                    changeListener.onChanged(AccountCacheUtils.readLoginInfo(getContext()));
+                }
 
                 dismissAllowingStateLoss();
             } else {
