@@ -201,6 +201,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
             public void onCancel() {
             }
         });
+        dialog.show(this.getFragmentManager(), "EPassportAlreadyBindPhoneDialog");
     }
 
     @Override
@@ -224,7 +225,6 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
     public void onBindError(Throwable t) {
         EPassportSDK.IBindPhoneCallback callback = AccountGlobal.INSTANCE.getBindPhoneCallback();
         if (callback != null) {
-            NetworkErrorHandler.handle(this, t, 0);
             callback.onBindPhoneFailure(this.getFragmentActivity(), t);
         }
 
