@@ -94,10 +94,20 @@ public class CustomerManagerActivity extends AppCompatActivity implements Qualif
         if (fragments.size() == 0) {
             finish();
         } else {
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    fragments.set(i, restored);
+                }
+            }
             // The first fragment is not added to the back stack, so a back-stack count of 0 means
             // step 0 and back finishes the activity.
-            getSupportFragmentManager().beginTransaction().add(R.id.container, fragments.get(0)).commitNowAllowingStateLoss();
-            currentStep = 0;
+            if (fragments.get(0).isAdded()) {
+                currentStep = getSupportFragmentManager().getBackStackEntryCount();
+            } else {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragments.get(0), "0").commitNowAllowingStateLoss();
+                currentStep = 0;
+            }
         }
     }
 
@@ -131,7 +141,7 @@ public class CustomerManagerActivity extends AppCompatActivity implements Qualif
             Fragment nextFragment = fragments.get(currentStep);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!nextFragment.isAdded()) {
-                transaction.add(R.id.container, nextFragment);
+                transaction.add(R.id.container, nextFragment, String.valueOf(currentStep));
             }
             // Each forward step hides the current fragment and adds one back-stack entry, so
             // popping it shows the previous fragment again.
