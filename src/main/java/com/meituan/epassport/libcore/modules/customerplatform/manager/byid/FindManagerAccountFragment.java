@@ -69,6 +69,10 @@ public class FindManagerAccountFragment extends BaseFragment implements AccountV
      * Holds the person name for type 1 or the enterprise number for type 2.
      */
     private String inputName;
+    /**
+     * The type that inputName and idCard were last queried with.
+     */
+    private int inputType;
 
     @Override
     public void onCreate(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
@@ -106,6 +110,9 @@ public class FindManagerAccountFragment extends BaseFragment implements AccountV
     }
 
     private void refreshFields() {
+        if (inputType != currentType) {
+            return;
+        }
         if (currentType == 1) {
             personNameEdit.setText(inputName);
             idCardEdit.setText(idCard);
@@ -200,6 +207,7 @@ public class FindManagerAccountFragment extends BaseFragment implements AccountV
         // Clearing first keeps an account chosen for earlier input from being submitted with new
         // input.
         clearAccounts();
+        inputType = currentType;
         presenter.queryAccounts(currentType, idCard, inputName);
     }
 
@@ -227,6 +235,8 @@ public class FindManagerAccountFragment extends BaseFragment implements AccountV
                     accountId = accountInfo.getAcctId();
                 }
             });
+        }
+        if (accountListView.getAdapter() != accountAdapter) {
             accountListView.setLayoutManager(new LinearLayoutManager(getContext()));
             accountListView.setAdapter(accountAdapter);
         }
@@ -295,6 +305,8 @@ public class FindManagerAccountFragment extends BaseFragment implements AccountV
             String msg = TextUtils.isEmpty(((ServerException) e).message) ?
                     "获取风控校验码失败" : ((ServerException) e).message;
             ToastUtils.showToast(getContext(), msg);
+        } else {
+            ToastUtils.showToast(getContext(), "获取风控校验码失败");
         }
     }
 
@@ -332,6 +344,8 @@ public class FindManagerAccountFragment extends BaseFragment implements AccountV
     public void onCheckPhoneFailed(Throwable e) {
         if (e instanceof ServerException) {
             ToastUtils.showToast(getContext(), ((ServerException) e).getErrorMsg());
+        } else {
+            ToastUtils.showToast(getContext(), "手机号校验失败");
         }
     }
 
