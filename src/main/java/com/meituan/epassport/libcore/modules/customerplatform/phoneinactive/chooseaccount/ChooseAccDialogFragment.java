@@ -63,7 +63,7 @@ public class ChooseAccDialogFragment extends DialogFragment {
     super.onViewCreated(view, savedInstanceState);
     bindAccountList(view);
     view.findViewById(R.id.btn_confirm).setOnClickListener(v -> {
-      CustomerAccountInfo.AccountInfo account = adapter.getSelectedAccount();
+      CustomerAccountInfo.AccountInfo account = adapter == null ? null : adapter.getSelectedAccount();
       if (account != null) {
         listener.onAccountSelected(account);
         // Allowing state loss lets the dialog close even after the host has saved its state.
