@@ -106,9 +106,7 @@ public class SubmitQualificationFragment extends BaseFragment implements Qualifi
     @Override
     public void onResume() {
         super.onResume();
-        // The permission check runs on every resume. The form is also refilled from the values
-        // cached in loadData.
-        requestPermissions();
+        // The form is refilled from the values cached in loadData.
         restoreFormValues();
     }
 
@@ -121,6 +119,7 @@ public class SubmitQualificationFragment extends BaseFragment implements Qualifi
         bindViews(view);
         loadData();
         bindListeners();
+        requestPermissions();
     }
 
     @Override
@@ -460,7 +459,9 @@ public class SubmitQualificationFragment extends BaseFragment implements Qualifi
                         intent.setDataAndType(uri, "application/pdf");
                         startActivity(intent);
                     } catch (Exception e) {
-
+                        if (getContext() != null) {
+                            ToastUtils.showToast(getContext(), "打开文件失败");
+                        }
                     }
                 }
             }
