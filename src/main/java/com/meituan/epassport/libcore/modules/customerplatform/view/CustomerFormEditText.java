@@ -66,8 +66,8 @@ public class CustomerFormEditText extends FrameLayout {
 
         labelText = ta.getString(R.styleable.EPassportFormEditText_edit_label);
         String errorText = ta.getString(R.styleable.EPassportFormEditText_error);
-        // With no inputType attribute, TYPE_NULL is used.
-        int inputType = ta.getInt(R.styleable.EPassportFormEditText_android_inputType, EditorInfo.TYPE_NULL);
+        // With no inputType attribute, plain text is used.
+        int inputType = ta.getInt(R.styleable.EPassportFormEditText_android_inputType, EditorInfo.TYPE_CLASS_TEXT);
         String hintText = ta.getString(R.styleable.EPassportFormEditText_android_hint);
         // -1 means no limit; only a positive value installs a LengthFilter.
         int maxLength = ta.getInt(R.styleable.EPassportFormEditText_android_maxLength, -1);
@@ -294,7 +294,14 @@ public class CustomerFormEditText extends FrameLayout {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (isOutsideEditArea(v, event, getContext())) {
+                // The event is relative to this view; isOutsideEditArea expects window coordinates.
+                int[] location = new int[]{0, 0};
+                v.getLocationInWindow(location);
+                MotionEvent windowEvent = MotionEvent.obtain(event);
+                windowEvent.offsetLocation(location[0], location[1]);
+                boolean outside = isOutsideEditArea(v, windowEvent, getContext());
+                windowEvent.recycle();
+                if (outside) {
                     editText.clearFocus();
                 }
                 // false leaves the touch to normal dispatch.
