@@ -254,7 +254,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         loginButton.setText(getString(R.string.epassport_login_bind_text));
         bindMode = true;
         wxInfoLayout.setVisibility(View.VISIBLE);
-        ThemeManager.ThemeConfig.setBindMode(false);
+        ThemeManager.ThemeConfig.setBindMode(true);
     }
 
     @Override
