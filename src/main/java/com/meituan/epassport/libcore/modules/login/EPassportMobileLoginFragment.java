@@ -40,6 +40,7 @@ public class EPassportMobileLoginFragment extends BaseFragment {
     private TextView internationalCodeView;
     private ImageView interCodeArrow;
     private PopupListWindow countryCodePopup;
+    private boolean countryPopupExpanded;
 
     public static EPassportMobileLoginFragment newInstance() {
         EPassportMobileLoginFragment fragment = new EPassportMobileLoginFragment();
@@ -88,6 +89,7 @@ public class EPassportMobileLoginFragment extends BaseFragment {
             countryCodePopup.setListener(new PopupListWindow.Listener<Integer>() {
                 @Override
                 public void onPopupOpened() {
+                    countryPopupExpanded = true;
                     interCodeArrow.setImageResource(R.drawable.epassport_ic_arrow_up);
                 }
 
@@ -103,6 +105,7 @@ public class EPassportMobileLoginFragment extends BaseFragment {
 
                 @Override
                 public void onPopupClosed() {
+                    countryPopupExpanded = false;
                     interCodeArrow.setImageResource(R.drawable.epassport_ic_arrow_down);
                 }
             });
@@ -115,8 +118,8 @@ public class EPassportMobileLoginFragment extends BaseFragment {
 
     private void toggleCountryPopup() {
         if (countryCodePopup != null) {
-            // Always expands the popup and never collapses it.
-            countryCodePopup.setExpanded(true);
+            // Expands the popup when it is closed and collapses it when it is open.
+            countryCodePopup.setExpanded(!countryPopupExpanded);
         }
     }
 
