@@ -58,7 +58,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements Logi
   private EPassportDropDown phoneCodeDropDown;
 
   /**
-   * Starts as "SMS". Only requestVoiceCode changes it, to "VOICE", and nothing here sets it back.
+   * Starts as "SMS". requestVoiceCode changes it to "VOICE", and an SMS send sets it back to "SMS".
    */
   private String loginType = "SMS";
 
@@ -193,6 +193,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements Logi
           // Spaces are stripped before sending, e.g. "138 0000 0000" becomes "13800000000".
           String mobile = mobileInput.getText().replace(" ", "");
           // Clearing the flag makes a successful SMS send start the countdown.
+          loginType = "SMS";
           isVoiceLogin = false;
           smsPresenter.sendSmsCode(interCode, mobile);
         }
@@ -240,7 +241,7 @@ public class EPassportLoginOrSignUpFragment extends BaseFragment implements Logi
       showToast(R.string.epassport_mobile_can_not_be_null);
     } else {
       String mobile = mobileInput.getText().replace(" ", "");
-      // The type stays "VOICE" for every later login from this fragment.
+      // The type stays "VOICE" for later logins until an SMS code is requested.
       loginType = "VOICE";
       isVoiceLogin = true;
       smsPresenter.sendVoiceCode(interCode, mobile);
