@@ -56,7 +56,8 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
     private ModifySubAccountPresenter presenter;
     /**
      * This default only holds until initInterCodePopup replaces it with the popup's initial
-     * selection. After that it changes only when the user picks an item.
+     * selection. After that it changes when the loaded account's code matches an item or when the
+     * user picks an item.
      */
     private int interCode = CountryCodes.getDefaultInterCode();
     private ImageView interCodeArrow;
@@ -295,6 +296,7 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
             for (PopupListItem.PopupItem<Integer> item : CountryCodes.INTER_CODE_ITEMS) {
                 if (item.getValue() == interCode) {
                     interCodeText.setText(item.getText());
+                    this.interCode = interCode;
                     break;
                 }
             }
