@@ -62,8 +62,9 @@ public class EPassportSignUpActivity extends AppCompatActivity {
                             ToastUtils.showToast(EPassportSignUpActivity.this, exception.getErrorMessage());
                         }
                     }
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
