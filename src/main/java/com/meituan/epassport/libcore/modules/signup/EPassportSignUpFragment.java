@@ -199,12 +199,13 @@ public class EPassportSignUpFragment extends EPassportBaseFragment implements Si
         });
         phoneForm.setTextChangeListener(this);
         captchaForm.setTextChangeListener(this);
+        String fullPrivacyText = privacyText;
         if(!TextUtils.isEmpty(dynamicPrivacyText)){
             // Only this appended text becomes clickable; when it is empty the span covers 8..8 and
             // nothing is clickable.
-            privacyText += dynamicPrivacyText;
+            fullPrivacyText += dynamicPrivacyText;
         }
-        SpannableStringBuilder style = new SpannableStringBuilder(privacyText);
+        SpannableStringBuilder style = new SpannableStringBuilder(fullPrivacyText);
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -224,7 +225,7 @@ public class EPassportSignUpFragment extends EPassportBaseFragment implements Si
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.parseColor("#555555"));
             }
-        }, 8, privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 8, fullPrivacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyCheckTextView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyCheckTextView.setText(style);
 
