@@ -10,6 +10,9 @@ public interface ResponseView<R> {
 
     FragmentActivity getActivity();
 
+    default void showLoading() {
+    }
+
     default void hideLoading() {
     }
 }

@@ -39,7 +39,7 @@ public class WeakPasswordPresenter {
         subscriptions.add(ManagerApiService.getInstance().resetPassword(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(() -> this.dismissLoading())
+                .doOnSubscribe(() -> this.view.showLoading())
                 .subscribe(
                         response -> onResetSuccess(response),
                         error -> onResetError(error)));
