@@ -15,6 +15,8 @@ public class EPassportAddAccountActivity extends android.support.v7.app.AppCompa
         // content is set throws an exception.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, AddAccountFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, AddAccountFragment.newInstance()).commit();
+        }
     }
 }
