@@ -376,11 +376,10 @@ public class BindPhoneFragment2 extends EPassportBaseFragment implements BindPho
         if (HandlerHolder.getInstance().handleError(getFragmentActivity(), throwable)) {
             return;
         }
-        if (throwable.getMessage() != null) {
-            showToast(throwable.getMessage());
-        }
         if (throwable instanceof ServerException) {
             showToast(((ServerException) throwable).getErrorMessage());
+        } else if (throwable.getMessage() != null) {
+            showToast(throwable.getMessage());
         }
     }
 
