@@ -58,7 +58,7 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
     private TextView privacyTextView;
 
     /**
-     * Gates submitInfo. Set true by showVerifyResult; only showVerifyError resets it.
+     * Gates submitInfo. Set true by showVerifyResult; reset by showVerifyError and on each focus loss.
      */
     private boolean isInfoVerified = false;
     private String legalPersonName;
@@ -163,6 +163,7 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
                 if (hasFocus) {
                     return;
                 }
+                isInfoVerified = false;
 
                 // Rebuilds the full name from the three parts. The editable middle is trimmed, and
                 // spaces are stripped from the formatted fields below.
@@ -202,6 +203,7 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
         if (hasFocus) {
             return;
         }
+        isInfoVerified = false;
         // Same snapshot and check as the name field's focus listener.
         String name = surnameTv.getText() + nameEdit.getText().toString().trim() + lastNameTv.getText();
         String idCard = idCardEdit.getText().replaceAll(" ", "");
@@ -224,6 +226,7 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
         if (hasFocus) {
             return;
         }
+        isInfoVerified = false;
 
         // Same snapshot and check as the name field's focus listener.
         String name = surnameTv.getText() + nameEdit.getText().toString().trim() + lastNameTv.getText();
@@ -263,7 +266,10 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
             ToastUtils.showMessage(getContext(), "请阅读《账号绑定手机号变更协议》");
             return;
         }
-        if (!isInfoVerified) {
+        String currentName = surnameTv.getText() + nameEdit.getText().toString().trim() + lastNameTv.getText();
+        if (!isInfoVerified || !currentName.equals(legalPersonName)
+                || !idCardEdit.getText().replaceAll(" ", "").equals(identityId)
+                || !phoneEdit.getText().replace(" ", "").equals(phone)) {
             ToastUtils.showMessage(getContext(), "法人信息有误");
         } else {
             // The response code is read from CustomerViewModel, where showVerifyResult stored it,
@@ -278,8 +284,7 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
     public void showLegalPersonInfo(LegalPersonInfo info) {
         String legalName = info.getName();
         if (!TextUtils.isEmpty(legalName)) {
-            // A one-character name still proceeds after this toast, using that character as the
-            // surname.
+            // A one-character name still proceeds after this toast.
             if (legalName.length() < 2) {
                 ToastUtils.showMessage(getContext(), legalName.length() + "");
             }
@@ -289,7 +294,11 @@ public class OperatorAuthFragment extends EPassportBaseFragment implements Legal
             // The editable part holds the characters between the first and last. Two-character
             // names drop the last view, so the second character is typed into the edit field
             // instead.
-            if (legalName.length() == 2) {//两字姓名时隐藏末字
+            if (legalName.length() == 1) {
+                surnameTv.setText("");
+                lastNameTv.setVisibility(View.GONE);
+                length = 1;
+            } else if (legalName.length() == 2) {//两字姓名时隐藏末字
                 lastNameTv.setVisibility(View.GONE);
                 length = 1;
             } else {
