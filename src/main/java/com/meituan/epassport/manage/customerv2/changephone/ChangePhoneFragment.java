@@ -60,8 +60,8 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
     private EPassportDropDown interCodeDropDown;
 
     /**
-     * Last number read from the input: sendSmsCode stores it with spaces removed, onNextClick
-     * stores the raw text, and the success dialog shows whichever ran last.
+     * Last number read from the input: sendSmsCode and onNextClick both store it with spaces
+     * removed, and the success dialog shows whichever ran last.
      */
     private String phone;
     /**
@@ -214,7 +214,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
 
     private void onNextClick(Void aVoid) {
         String smsCode = authCodeEdit.getText();
-        phone = phoneEdit.getText();
+        phone = phoneEdit.getText().replace(" ", "");
         // Both fields are checked again here because the button state alone does not block a
         // submit with empty text.
         if (TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(phone)) {
