@@ -183,6 +183,9 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
                         ThirdPartyFeatures.isEnabled()) {
                     VerificationAdapterInfo info = new VerificationAdapterInfo();
                     Pair<String, String> label = buildModeLabel(mode, categoryInfo.getLegalPersonName());
+                    if (label == null) {
+                        continue;
+                    }
                     info.setFindCategoryModeName(label.first);
                     info.setFindCategoryMode(mode);
                     info.setFindCategoryName(categoryInfo.getLegalPersonName());
@@ -226,6 +229,9 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
             for(String mode : categoryInfo.getPerson()) {
 
                 Pair<String, String> label = buildModeLabel(mode, categoryInfo.getLegalPersonName());
+                if (label == null) {
+                    continue;
+                }
                 VerificationAdapterInfo info = new VerificationAdapterInfo();
                 info.setFindCategoryModeName(label.first);
                 info.setFindCategoryMode(mode);
