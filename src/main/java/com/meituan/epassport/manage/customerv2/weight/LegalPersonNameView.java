@@ -49,13 +49,14 @@ public class LegalPersonNameView extends FrameLayout {
     }
 
     /**
-     * Null or empty input leaves the views unchanged. A one-character name is flagged with a toast
-     * showing its length.
+     * Null, empty or one-character input leaves the views unchanged. A one-character name is also
+     * flagged with a toast showing its length.
      */
     public void setName(String name) {
         if (!TextUtils.isEmpty(name)) {
             if (name.length() < 2) {
                 ToastUtils.showMessage(getContext(), name.length() + "");
+                return;
             }
             //法人名字 - 姓
             surnameView.setText(String.valueOf(name.charAt(0)));
