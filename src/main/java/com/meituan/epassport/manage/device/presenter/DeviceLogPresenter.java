@@ -62,11 +62,8 @@ public class DeviceLogPresenter implements DeviceLogPresenterContract {
 
                     public void handleResponse(EPassportApiResponse<DeviceLogInfo> epassportApiResponse) {
                         view.hideLoading();
-                        // With null data, loading is hidden but neither onLogLoaded nor onLogError
-                        // is called.
-                        if (epassportApiResponse.getData() != null) {
-                            view.onLogLoaded(epassportApiResponse.getData());
-                        }
+                        // Null data goes to onLogLoaded too, which shows it as an empty page.
+                        view.onLogLoaded(epassportApiResponse.getData());
                     }
 
                     @Override
