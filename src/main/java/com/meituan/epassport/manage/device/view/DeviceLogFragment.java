@@ -32,6 +32,7 @@ import com.meituan.epassport.manage.device.presenter.DeviceLogPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Pages through login log entries 20 at a time, using the last entry's timestamp as the cursor for
@@ -312,12 +313,12 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
 
     /**
      * The timestamp is in seconds, to match nowTimestamp, and days are whole 86400-second blocks
-     * counted from the epoch. For example, 172800 and 259199 both fall on day 2.
+     * of local time counted from the epoch. For example, in UTC 172800 and 259199 both fall on day 2.
      */
     private boolean isToday(long timestamp) {
         long nowTimestamp = System.currentTimeMillis() / 1000;
-        int nowDay = (int) (nowTimestamp / 3600 / 24);
-        int lastDay = (int) (timestamp / 3600 / 24);
+        int nowDay = (int) ((nowTimestamp + TimeZone.getDefault().getOffset(nowTimestamp * 1000L) / 1000) / 3600 / 24);
+        int lastDay = (int) ((timestamp + TimeZone.getDefault().getOffset(timestamp * 1000L) / 1000) / 3600 / 24);
         return nowDay == lastDay;
     }
 }
