@@ -162,11 +162,13 @@ public class AccountListFragment extends EPassportBaseFragment {
                 infoList.addAll(account.exData);
             }
 
-            // With nothing to show, the divider is hidden and infoText is not updated.
+            // With nothing to show, the divider and infoText are hidden.
             if (infoList.size() > 0) {
                 viewHolder.infoText.setData(infoList);
+                viewHolder.infoText.setVisibility(View.VISIBLE);
                 viewHolder.divider.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.infoText.setVisibility(View.GONE);
                 viewHolder.divider.setVisibility(View.GONE);
             }
 
