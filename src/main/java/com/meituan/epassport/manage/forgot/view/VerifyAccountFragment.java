@@ -154,7 +154,7 @@ public class VerifyAccountFragment extends EPassportBaseFragment implements SmsC
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.trackPageStart(ForgotConstants.getCode(launchType, 0), ForgotConstants.getTag(launchType, 0));
+        StatUtil.trackPageEnd(ForgotConstants.getCode(launchType, 0), ForgotConstants.getTag(launchType, 0));
     }
 
     @Override
