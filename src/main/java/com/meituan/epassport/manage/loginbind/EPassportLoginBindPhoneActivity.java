@@ -30,9 +30,9 @@ public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
                 );
                 setResult(RESULT_OK);
                 finish();
-                // Returning false also lets the fragment run its own toast-and-finish path after
-                // this one.
-                return false;
+                // Returning true tells the fragment the event is handled, so it skips its own
+                // toast-and-finish path.
+                return true;
             }
 
             @Override
@@ -57,9 +57,9 @@ public class EPassportLoginBindPhoneActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        setResult(RESULT_OK);
         super.onBackPressed();
 
-        setResult(RESULT_OK);
         finish();
     }
 }
