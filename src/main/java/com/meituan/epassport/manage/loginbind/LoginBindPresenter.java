@@ -85,7 +85,7 @@ public final class LoginBindPresenter implements LoginBindPresenterContract {
     }
 
     private void sendSmsCode(final Map<String, String> params) {
-        api.sendBindSmsCode(params)
+        subscriptions.add(api.sendBindSmsCode(params)
                 .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +103,7 @@ public final class LoginBindPresenter implements LoginBindPresenterContract {
                         view.hideLoading();
                         view.onSmsSendError(e);
                     }
-                }));
+                })));
     }
 
     /**
@@ -128,7 +128,7 @@ public final class LoginBindPresenter implements LoginBindPresenterContract {
     }
 
     private void bindPhone(final Map<String, String> params) {
-        api.mobileBind(params)
+        subscriptions.add(api.mobileBind(params)
                 .compose(ResponseTransformer.create())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -148,7 +148,7 @@ public final class LoginBindPresenter implements LoginBindPresenterContract {
                         view.hideLoading();
                         view.onBindError(e);
                     }
-                }));
+                })));
     }
 
     /**
