@@ -41,13 +41,27 @@ public class EPassportModifyForgotPasswordActivity extends AppCompatActivity imp
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_common_layout);
+        if (savedInstanceState != null) {
+            currentStep = savedInstanceState.getInt("current_step", 0);
+        }
         initSteps();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_step", currentStep);
     }
 
     private void initSteps() {
         // List order is the flow order. nextStep walks it by index.
         steps.add(new PhoneVerifyFragment());
         steps.add(new ResetPasswordFragment());
+
+        // A fragment restored after recreation is already in the container; keep the restored step.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
 
         currentStep = 0;
 
