@@ -176,7 +176,7 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
         }
 
         // If the force-logout handler returns true, it takes over. Otherwise, with a listener, the
-        // account is logged out, and the toast and closeFlow happen only after logout succeeds.
+        // account is logged out, and a toast and closeFlow follow once the logout call returns.
         if (HandlerHolder.getForceLogoutHandler().handle(getActivity())) {
             return;
         }
@@ -191,7 +191,8 @@ public class ResetPasswordFragment extends EPassportBaseFragment implements Rese
 
                 @Override
                 public void onFailure(String event) {
-                    // do nothing
+                    showToast("修改成功");
+                    listener.closeFlow();
                 }
             });
         }
