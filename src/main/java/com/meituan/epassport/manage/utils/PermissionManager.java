@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Checks the permissions a step needs, named "Storage" and "Camera", through the privacy SDK under
@@ -14,6 +16,7 @@ import java.util.List;
 public class PermissionManager {
     private static final PermissionManager INSTANCE = new PermissionManager();
     private static final int REQUEST_CODE = 0x4d47;
+    private final Set<String> requested = new HashSet<>();
 
     public interface PermissionCallback {
         void onResult(boolean granted);
@@ -43,6 +46,9 @@ public class PermissionManager {
         }
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
         callback.onResult(false);
-        callback.onDenied(missing.get(0), !ActivityCompat.shouldShowRequestPermissionRationale(activity, missing.get(0)));
+        boolean neverAskAgain = requested.contains(missing.get(0))
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, missing.get(0));
+        requested.addAll(missing);
+        callback.onDenied(missing.get(0), neverAskAgain);
     }
 }
