@@ -59,6 +59,6 @@ public class RoundCornerTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "com.bumptech.glide.load.resource.bitmap.CenterCropRoundCornerTransform";
+        return "com.bumptech.glide.load.resource.bitmap.CenterCropRoundCornerTransform." + radius;
     }
 }
