@@ -79,6 +79,9 @@ public class AccountInfoListFragment extends BaseFragment implements AccountInfo
         hintTextView = (TextView) view.findViewById(R.id.hint_tv);
         infoRecyclerView = (RecyclerView) view.findViewById(R.id.info_rv);
         infoRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        if (adapter != null) {
+            infoRecyclerView.setAdapter(adapter);
+        }
 
         // launch type 3 is the tenant lookup flow
         titleTextView.setText(launchType == 3 ? R.string.epassport_v2_find_password_select_tenant_title : R.string.epassport_choose_account);
