@@ -43,7 +43,7 @@ public class ChangeAccountActivity extends BaseActivity implements ChangeAccount
         setBackButtonImage(ThemeManager.config.getBackButtonRes());
 
         // The field is also assigned inside createPresenter. An override must return a non-null
-        // presenter, because onPause calls detach without a null check.
+        // presenter, because onDestroy calls detach without a null check.
         mPresenter = createPresenter();
         findViews();
         handleInteraction();
@@ -60,10 +60,10 @@ public class ChangeAccountActivity extends BaseActivity implements ChangeAccount
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // This runs on every pause, not only when the activity finishes.
+    protected void onDestroy() {
+        // This runs once, when the activity is destroyed.
         mPresenter.detach();
+        super.onDestroy();
     }
 
     private void findViews() {
