@@ -233,7 +233,8 @@ public class TrafficMonitor implements MetricxRegistry.AppStateListener, Metricx
         // disabled.
         records.remove(requestId);
 
-        if (MetricsManager.getInstance().getConfig().isTrafficRecordDisabled()) {
+        MonitorConfig config = MetricsManager.getInstance().getConfig();
+        if (config != null && config.isTrafficRecordDisabled()) {
             return;
         }
 
@@ -543,8 +544,11 @@ public class TrafficMonitor implements MetricxRegistry.AppStateListener, Metricx
 
     @Override
     public void onForeground() {
-        // Every return to the foreground schedules another 8 s check.
-        scheduleReport();
+        // In the main process, every return to the foreground schedules another 8 s check.
+        Context context = MetricsManager.getInstance().getContext();
+        if (context != null && ProcessUtils.isMainProcess(context)) {
+            scheduleReport();
+        }
     }
 
     public void recordOther(final TrafficRecord other) {
