@@ -178,8 +178,8 @@ public class TrafficTraceManager implements MetricxRegistry.AppStateListener, Me
             detail.put("traceType", reportType);
             detail.put("trace", traces.toString());
             detail.put("date", date);
-            detail.put("upStream", received);
-            detail.put("downStream", sent);
+            detail.put("upStream", sent);
+            detail.put("downStream", received);
             detail.put("total", total);
 
             Log.Builder builder = new Log.Builder("")
