@@ -204,7 +204,7 @@ public class NativeMap {
 
     public void addImage(String name, int width, int height, float pixelRatio, byte[] buffer) {
         if (!isDestroyedOn("addImage")) {
-            nativeAddImage(name, width, height, mPixelRatio, buffer);
+            nativeAddImage(name, width, height, pixelRatio, buffer);
         }
     }
 
