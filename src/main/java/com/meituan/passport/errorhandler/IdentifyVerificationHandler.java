@@ -125,6 +125,9 @@ public class IdentifyVerificationHandler extends ApiErrorHandler<User> {
 
         if (ex.code == 101159) {  //登录的二次验证
             SecondaryCheckData checkData = parseCheckData(ex);
+            if (checkData == null) {
+                checkData = new SecondaryCheckData();
+            }
             // Mobile and country code are left out when empty, so the fragment sees them as absent
             // rather than as empty strings.
             if (!TextUtils.isEmpty(mobile)) {
@@ -133,7 +136,7 @@ public class IdentifyVerificationHandler extends ApiErrorHandler<User> {
             if (!TextUtils.isEmpty(countryCode)) {
                 identifyBundle.putString("bundle_key_country_code", countryCode);//手机号码国家区号
             }
-            // parseCheckData returns null when the exception has no data.
+            // With no data, parseCheckData returns null and the fields read as defaults.
             identifyBundle.putString("bundle_key_avatar", checkData.avatar);//头像
             identifyBundle.putString("bundle_key_username", checkData.userName);// 用户名
             identifyBundle.putString("bundle_key_login_type", loginType); //登录方式
@@ -153,6 +156,9 @@ public class IdentifyVerificationHandler extends ApiErrorHandler<User> {
 
             // Only 101285 reaches this branch from handleApiException.
             SecondaryCheckConfirmData confirmData = parseConfirmData(ex);
+            if (confirmData == null) {
+                confirmData = new SecondaryCheckConfirmData();
+            }
             identifyBundle.putString("bundle_key_login_type", loginType); //登录方式
             identifyBundle.putString("secondaryRegisterMessage", confirmData.secondaryRegisterMessage); //modal里的message
             identifyBundle.putString("bundle_key_user_ticket", confirmData.userTicket); //ticket
@@ -167,10 +173,10 @@ public class IdentifyVerificationHandler extends ApiErrorHandler<User> {
         // and the host is LoginActivity, or whenever the host is BindPhoneActivity.
         if (UiTypeUtils.getUiType() != 3 && activity instanceof LoginActivity || activity instanceof BindPhoneActivity) {
             // 内嵌
-            activity.getSupportFragmentManager().beginTransaction().a(R.id.fragment_container_identify, identifyFragment, "identify").d();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_identify, identifyFragment, "identify").commit();
         } else {
             // Otherwise it is added without a container, under the same "identify" tag.
-            activity.getSupportFragmentManager().beginTransaction().add(identifyFragment, "identify").d();
+            activity.getSupportFragmentManager().beginTransaction().add(identifyFragment, "identify").commit();
         }
 
         return identifyFragment.getResultObservable();
