@@ -96,7 +96,9 @@ public class ReopenAgreementHandler extends ApiErrorHandler<User> {
                     if (resultSubject != null) {
                         // Completing ends the login stream with no User and no error.
                         resultSubject.onCompleted();
+                        resultSubject = PublishSubject.create();
                     }
+                    return Observable.empty();
                 } else {
                     String ticket = "";
                     String modalMessage = "";
