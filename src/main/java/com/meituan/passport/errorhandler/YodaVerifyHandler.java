@@ -128,8 +128,9 @@ public class YodaVerifyHandler<T> extends ApiErrorHandler<T> {
                 });
                 yodaConfirm.startConfirm(requestCode);
             } catch (Exception exception) {
-                // A failure to start is only logged; the subject receives no event from this path.
+                // A failure to start is logged and passed to the subject as an error.
                 ExceptionLogger.log(exception);
+                resultSubject.onError(exception);
             }
         }
 
