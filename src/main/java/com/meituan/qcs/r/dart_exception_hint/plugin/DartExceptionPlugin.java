@@ -41,7 +41,7 @@ public class DartExceptionPlugin implements FlutterPlugin, MethodChannel.MethodC
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         if (channel != null) {
-            channel.setMethodCallHandler(this);
+            channel.setMethodCallHandler(null);
             channel = null;
         }
     }
