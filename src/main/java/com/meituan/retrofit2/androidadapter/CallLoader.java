@@ -55,11 +55,13 @@ public final class CallLoader<D> extends Loader<AsyncResult<D>> implements Callb
                     public void run() {
                         // The loader may be abandoned before the executor runs this task. In that
                         // case no call is created.
-                        if (!isAbandoned()) {
-                            pendingCall = callFactory.createCall();
-                            if (pendingCall != null) {
-                                activeCall = pendingCall.clone();
-                                activeCall.enqueue(CallLoader.this);
+                        synchronized (CallLoader.this) {
+                            if (!isAbandoned()) {
+                                pendingCall = callFactory.createCall();
+                                if (pendingCall != null) {
+                                    activeCall = pendingCall.clone();
+                                    activeCall.enqueue(CallLoader.this);
+                                }
                             }
                         }
                     }
@@ -92,11 +94,13 @@ public final class CallLoader<D> extends Loader<AsyncResult<D>> implements Callb
     protected void onAbandon() {
         // Stops any in-flight request. Clearing result afterwards makes the next start load from
         // scratch.
-        if (activeCall != null) {
-            if (!activeCall.isCanceled()) {
-                activeCall.cancel();
+        synchronized (this) {
+            if (activeCall != null) {
+                if (!activeCall.isCanceled()) {
+                    activeCall.cancel();
+                }
+                activeCall = null;
             }
-            activeCall = null;
         }
         result = null;
     }
