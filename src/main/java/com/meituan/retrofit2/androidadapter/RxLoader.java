@@ -67,4 +67,9 @@ public class RxLoader<D> extends Loader<AsyncResult<D>> implements Observer<D> {
             subscription = null;
         }
     }
+
+    @Override
+    protected void onReset() {
+        onAbandon();
+    }
 }
