@@ -42,13 +42,18 @@ public class RooImageView extends AppCompatImageView {
         int iconFontColor = attributes.getColor(R.styleable.RooImageView_android_textColor, 0);
         Typeface typeface = null;
         // If TypedArray cannot supply the font, it is resolved from the same resource id through
-        // ResourcesCompat instead.
+        // ResourcesCompat instead, or from the family name when there is no resource id.
         try {
             // 获取字体
             typeface = attributes.getFont(R.styleable.RooImageView_android_fontFamily);
         } catch (UnsupportedOperationException | Resources.NotFoundException e) {
             int fontFamilyResId = attributes.getResourceId(R.styleable.RooImageView_android_fontFamily, 0);
-            typeface = ResourcesCompat.getFont(context, fontFamilyResId);
+            if (fontFamilyResId != 0) {
+                typeface = ResourcesCompat.getFont(context, fontFamilyResId);
+            } else {
+                typeface = Typeface.create(attributes.getString(R.styleable.RooImageView_android_fontFamily),
+                        Typeface.NORMAL);
+            }
         }
 
         // Every value is copied out before recycling, because the array must not be read
