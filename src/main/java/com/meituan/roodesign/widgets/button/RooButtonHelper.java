@@ -24,7 +24,7 @@ import com.meituan.roodesign.widgets.resources.ColorStateListResolver;
  * Builds a RooButton's background from its attributes: a white fill layer tinted by
  * backgroundTint, a stroke layer above it, and both inset by the android inset attributes.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 class RooButtonHelper {
 
   private final RooButton button;
