@@ -78,7 +78,7 @@ public class RetrofitManager {
      * 初始化
      */
     public void init(Context context) {
-        this.mContext = context;
+        this.mContext = getContext(context);
         // Only the first successful build creates the client. Later init calls replace mContext,
         // but the client keeps the Context it was built with.
         if (mHttpClient == null) {
@@ -181,7 +181,7 @@ public class RetrofitManager {
                                     .build());
                         }
                     })
-                    .addInterceptor(getNetworkInterceptor(context))
+                    .addInterceptor(getNetworkInterceptor(getContext(context)))
                     .addInterceptor(getInterceptor())
                     .addInterceptor(responseInterceptor())
                     .addInterceptor(mtguardInterceptor())
