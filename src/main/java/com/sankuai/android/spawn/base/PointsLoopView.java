@@ -56,6 +56,21 @@ public class PointsLoopView extends TextView {
         };
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        paused = false;
+        handler.removeCallbacks(loopTask);
+        handler.post(loopTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        paused = true;
+        handler.removeCallbacks(loopTask);
+        super.onDetachedFromWindow();
+    }
+
     private void updateDots() {
         switch (step) {
             case 0:
