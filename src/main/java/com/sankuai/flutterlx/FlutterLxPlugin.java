@@ -29,7 +29,7 @@ public class FlutterLxPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             String cid = (String) call.argument("cid");
             String bid = (String) call.argument("bid");
             String channel = (String) call.argument("channel");
-            // A missing "val" makes the putAll below throw NullPointerException, because
+            // A missing "val" is skipped before the putAll below, because
             // HashMap.putAll rejects null.
             Map<String, Object> data = (Map) call.argument("val");
             // An empty or absent channel throws instead of calling result.error, so no success
@@ -38,7 +38,9 @@ public class FlutterLxPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 throw new IllegalArgumentException("the channel argument can not be null please check it");
             }
             Map<String, Object> params = new HashMap<>();
-            params.putAll(data);
+            if (data != null) {
+                params.putAll(data);
+            }
             // build() throws unless cid starts with "c" and bid with "b", so success is sent only
             // after a valid click is written.
             TrackEventBuilder.create(pageInfoKey, cid, bid).setChannel(channel).addParams(params).build().click();
@@ -57,7 +59,9 @@ public class FlutterLxPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
             Map<String, Object> data = (Map) call.argument("val");
             Map<String, Object> params = new HashMap<>();
-            params.putAll(data);
+            if (data != null) {
+                params.putAll(data);
+            }
             TrackEventBuilder.create(pageInfoKey, cid, bid).setChannel(channel);
             // Page events skip build(), so neither the cid nor the bid prefix is checked here, and
             // bid is not passed on.
@@ -75,7 +79,9 @@ public class FlutterLxPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
             Map<String, Object> data = (Map) call.argument("val");
             Map<String, Object> params = new HashMap<>();
-            params.putAll(data);
+            if (data != null) {
+                params.putAll(data);
+            }
 
             TrackEventBuilder.create(pageInfoKey, cid, bid).setChannel(channel).addParams(params).build().view();
             result.success("success");
@@ -91,7 +97,9 @@ public class FlutterLxPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
             Map<String, Object> data = (Map) call.argument("val");
             Map<String, Object> params = new HashMap<>();
-            params.putAll(data);
+            if (data != null) {
+                params.putAll(data);
+            }
 
             TrackEventBuilder.create(pageInfoKey, cid, bid).setChannel(channel);
             // Same path as pageTrack: no prefix check, and only pageInfoKey, cid, channel and
@@ -110,7 +118,9 @@ public class FlutterLxPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 throw new IllegalArgumentException("the channel argument can not be null please check it");
             }
             Map<String, Object> params = new HashMap<>();
-            params.putAll(data);
+            if (data != null) {
+                params.putAll(data);
+            }
 
             TrackEventBuilder.create(pageInfoKey, cid, bid).setChannel(channel).addParams(params).build().edit();
             result.success("success");
