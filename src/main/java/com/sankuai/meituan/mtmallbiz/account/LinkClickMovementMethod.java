@@ -1,6 +1,7 @@
 package com.sankuai.meituan.mtmallbiz.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -53,7 +54,7 @@ public class LinkClickMovementMethod extends LinkMovementMethod {
                 // DOWN only highlights the link and UP navigates. Returning true keeps the default
                 // handler from also acting.
                 if (action == MotionEvent.ACTION_UP) {
-                    com.sankuai.waimai.router.a_2.a(context, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/web?url=" + link[0].getURL());
+                    com.sankuai.waimai.router.a_2.a(context, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/web?url=" + Uri.encode(link[0].getURL()));
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     Selection.setSelection(buffer,
                             buffer.getSpanStart(link[0]),
