@@ -301,6 +301,8 @@ public class LoginFragment extends EPassportBaseFragment {
   @Override
   public void onResume() {
     super.onResume();
+    loginPresenter.start();
+    wxLoginPresenter.start();
   }
 
   private void initView(View view) {
@@ -433,8 +435,6 @@ public class LoginFragment extends EPassportBaseFragment {
 
   @Override
   public void onPause() {
-    loginPresenter.start();
-    wxLoginPresenter.start();
     super.onPause();
   }
 
@@ -470,6 +470,9 @@ public class LoginFragment extends EPassportBaseFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == BIND_MOBILE_REQUEST_CODE) {
+      isBindMobile = false;
+    }
     // Acts only for the bind-mobile request and only once a token was parked by onLoginSuccess. It
     // then tries the same handlers in the same order as a direct success.
     if (requestCode == BIND_MOBILE_REQUEST_CODE && getActivity() instanceof FragmentActivity
