@@ -137,6 +137,7 @@ public class LogUploadManager {
         if (!Logan.isEnableIncrementalUpload()) {
             entryList = getLogFileNameList();
         } else {
+            mPathLengthMap.clear();
             getSubPathInternal();
             Iterator<Map.Entry<String, Integer>> entries = mPathLengthMap.entrySet().iterator();
             while (entries.hasNext()) {
