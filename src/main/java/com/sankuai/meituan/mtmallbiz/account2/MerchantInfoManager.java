@@ -147,20 +147,21 @@ public class MerchantInfoManager {
     }
 
     /**
-     * Each waiting callback is told once, then the list is emptied so the next request starts
-     * fresh.
+     * The list is emptied before each waiting callback is told once, so a callback may start a
+     * fresh request.
      */
     private void notifyPendingFailure() {
         if (pendingCallbacks.isEmpty()) {
             return;
         }
-        for (final ResultCallback callback : pendingCallbacks) {
+        final List<ResultCallback> callbacks = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        for (final ResultCallback callback : callbacks) {
             if (callback == null) {
                 continue;
             }
             callback.onFailure2("请求失败");
         }
-        pendingCallbacks.clear();
     }
 
     private void notifyPendingSuccess(Object data) {
@@ -237,8 +238,8 @@ public class MerchantInfoManager {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         Logger.info("MerchantInfoSingleton", "request merchantInfo onFailure: " + (t == null ? null : t.getMessage()));
-                        notifyPendingFailure();
                         requestingInfo = false;
+                        notifyPendingFailure();
                     }
                 });
     }
