@@ -46,6 +46,7 @@ public class TabItemView extends LinearLayout {
      */
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         iconView.setImageResource(selected ? selectedIconRes : unselectedIconRes);
         titleView.setTextColor(ActivityCompat.getColor(getContext(), selected ? selectedColorRes : unselectedColorRes));
     }
