@@ -99,7 +99,16 @@ public class KNBWebActivity extends BaseActivity {
         if (bundle == null) {
             return;
         }
-        bundle.putAll(intent.getExtras());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            bundle.putAll(extras);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(URL, mCurrentUrl);
     }
 
     /**
