@@ -1,5 +1,6 @@
 package com.sankuai.meituan.mtmallbiz.dev;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class DevCaptureActivity extends CaptureActivity {
 
         // 是否https或者http
         if (code.startsWith("http") || code.startsWith("https")) {
-            router = URI_BASE + "/web?url=" + code;
+            router = URI_BASE + "/web?url=" + Uri.encode(code, ":/?=");
         } else if (code.startsWith(URI_BASE)) {
             router = code;
         } else {
