@@ -121,6 +121,15 @@ public class DataCenterFragment extends KNBWebFragment implements OnWebClientLis
     }
 
     @Override
+    public void onDestroy() {
+        if (updateReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+            updateReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
