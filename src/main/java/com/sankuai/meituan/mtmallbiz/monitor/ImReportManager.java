@@ -272,11 +272,11 @@ public class ImReportManager {
 
         ImMetricMonitor.getInstance()
                 .a(event.name(), Collections.singletonList(1F))
-                .a(TagKey.type.name(), value.name())
+                .a(TagKey.type.name(), value == null ? null : value.name())
                 .a();
 
         Logger.info("ImReportManager",
-                "reportSendMsg: " + event.name() + " tagValue:" + value.name());
+                "reportSendMsg: " + event.name() + " tagValue:" + value);
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.account2.AppContextHolder;
@@ -620,8 +621,13 @@ public class CustomerChatFragment extends IMBaseChatFragment {
     }
 
     private void applyExtension(n message) {
-        CustomerExtension customerExtension = new Gson().fromJson(message.getExtension(),
-                CustomerExtension.class);
+        CustomerExtension customerExtension = null;
+        try {
+            customerExtension = new Gson().fromJson(message.getExtension(),
+                    CustomerExtension.class);
+        } catch (JsonParseException e) {
+            Logger.b(TAG, "applyExtension parse Exception:" + e.getMessage(), e);
+        }
         // A null or unparsable extension keeps the current fields. A parsed one overwrites both,
         // even with nulls.
         if (customerExtension != null) {
@@ -647,7 +653,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
             } else {
                 Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
                 mCursorDrawableRes.setAccessible(true);
-                mCursorDrawableRes.set(editText, drawable);
+                mCursorDrawableRes.setInt(editText, R.drawable.edit_text_cursor_drawable);
             }
         } catch (Exception ignored) {
         }
@@ -716,7 +722,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
                            .reportResult(ImEvent.IM_SEND_SUCCESS, monitorType);
 
             Map<String, Object> tags = new HashMap<>();
-            tags.put(TagKey.type.name(), monitorType.name());
+            tags.put(TagKey.type.name(), monitorType == null ? null : monitorType.name());
             tags.put(TagKey.result.name(), TagValue.success.name());
 
             ImReportManager.getInstance().endTime(ImEvent.IM_SEND_TIME, tags);
