@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sankuai.meituan.mtmallbiz.R;
 import com.sankuai.meituan.mtmallbiz.bean.MerchatInfoData;
@@ -538,7 +539,12 @@ public class IMCoustomerChatFragment extends IMBaseChatFragment {
     Gson gson = new Gson();
     // Gson returns null for a null extension string, and then the fields keep their earlier
     // values. An empty name afterwards falls back to the profile lookup.
-    CustomerExtension extension = gson.fromJson(message.getExtension(), CustomerExtension.class);
+    CustomerExtension extension = null;
+    try {
+      extension = gson.fromJson(message.getExtension(), CustomerExtension.class);
+    } catch (JsonSyntaxException e) {
+      LogUtil.log("IMCoustomerChatFragment", "applyCustomerExtension parse Exception:" + e.getMessage(), e);
+    }
     if (extension != null) {
       customerLogoUrl = extension.c_logo_url;
       customerName = extension.c_name;
@@ -560,7 +566,7 @@ public class IMCoustomerChatFragment extends IMBaseChatFragment {
       } else {
         Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
         field.setAccessible(true);
-        field.set(view, drawable);
+        field.setInt(view, R.drawable.edit_text_cursor_drawable);
       }
     } catch (Exception e) {
     }
