@@ -56,6 +56,8 @@ public class QuickReplyPlugin extends Plugin {
      */
     private int selectedTypeIndex = 0;
     private HashMap<String, Object> logParams;
+    // Sequence of the latest reply request; only its answer is shown.
+    private int replyRequestSeq = 0;
     /**
      * Click event id for the add button. createView sets it, so the filled layout and the empty
      * layout report different ids.
@@ -166,6 +168,9 @@ public class QuickReplyPlugin extends Plugin {
         // layout, so both cases rebuild. Otherwise the list is refreshed in place and the selected
         // type's replies reload.
         if (typeAdapter == null || quickReplyTypes == null || quickReplyTypes.size() == 0) {
+            if (typeAdapter != null) {
+                typeAdapter.notifyDataSetChanged();
+            }
             reattachToPanel(sendPanel);
         } else {
             typeAdapter.notifyDataSetChanged();
@@ -208,10 +213,14 @@ public class QuickReplyPlugin extends Plugin {
         RetrofitServiceImpl impl = ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://mall-api.example");
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", typeId);
+        final int requestSeq = ++replyRequestSeq;
         Call<JsonObject> call = impl.postJsonRequest(null, "api/thh/app/merchant/v1/im/quickreply/list", (Map) params, (Map) params);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (requestSeq != replyRequestSeq) {
+                    return;
+                }
                 try {
                     JsonObject responseBody = response.body();
                     JsonObject jsonObject = responseBody.getAsJsonObject("data");
@@ -228,6 +237,9 @@ public class QuickReplyPlugin extends Plugin {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (requestSeq != replyRequestSeq) {
+                    return;
+                }
                 // A network failure also leaves the reply list empty.
                 contentAdapter.setContents(null);
                 contentAdapter.notifyDataSetChanged();
