@@ -58,7 +58,9 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     }
 
     private void invokeSessionChanged(Map resultMap) {
-        channel.invokeMethod("onSessionChanged", resultMap);
+        if (channel != null) {
+            channel.invokeMethod("onSessionChanged", resultMap);
+        }
     }
 
 
@@ -68,7 +70,9 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     }
 
     private void invokeImStatus(Map imStatusMap) {
-        channel.invokeMethod("onGetImStatus", imStatusMap);
+        if (channel != null) {
+            channel.invokeMethod("onGetImStatus", imStatusMap);
+        }
     }
 
     private void onOnlineStatusChanged() {
@@ -76,7 +80,9 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
     }
 
     private void invokeOnlineStatusChange() {
-        channel.invokeMethod("changeOnLineStatus", null);
+        if (channel != null) {
+            channel.invokeMethod("changeOnLineStatus", null);
+        }
     }
 
 
@@ -96,6 +102,7 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         switch (method) {
             case "getAllSession":
                 IMManager.getInstance().loadAllSessions();
+                result.success(null);
                 break;
             case "getUid":
                 long uid = IMClient.a().p();
@@ -107,10 +114,15 @@ public class IMFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 break;
             case "getImStatus":
                 IMManager.getInstance().notifyImStatus();
+                result.success(null);
                 break;
             case "saveImStatus":
                 boolean onLine = (boolean) call.argument("im_on_line");
                 IMManager.getInstance().setImOnline(onLine);
+                result.success(null);
+                break;
+            default:
+                result.notImplemented();
                 break;
         }
     }
