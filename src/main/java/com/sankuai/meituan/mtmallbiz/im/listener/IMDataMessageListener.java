@@ -83,10 +83,10 @@ public class IMDataMessageListener implements com.sankuai.xm.a.c.a_2.a_3 {
                 Logger.error("IMDataMessageListener", "onReceiveMessage JsonSyntaxException:" + e.getMessage(), e);
             }
 
-            // A payload that fails to parse or has an empty type is not handled, and the method
-            // returns.
+            // A payload that fails to parse or has an empty type is not handled, and the loop
+            // moves on to the next message.
             if (imBaseData == null || TextUtils.isEmpty(imBaseData.type)) {
-                return;
+                continue;
             }
 
             // Types other than the four below are ignored.
@@ -106,10 +106,10 @@ public class IMDataMessageListener implements com.sankuai.xm.a.c.a_2.a_3 {
                                 JsonUtils.fromJson(result, new TypeToken<IMBaseData<AccountStatusChangeData>>() {
                                 }.getType());
 
-                        // A missing envelope or missing data ends handling without logging out.
+                        // A missing envelope or missing data skips this message without logging out.
                         if (accountStatusChangeDataIMBaseData == null || accountStatusChangeDataIMBaseData.data == null) {
                             Logger.info("IMDataMessageListener", "onReceiveMessage ACCOUNT_STATUS_CHANGE accountStatusChangeDataIMBaseData is null:");
-                            return;
+                            continue;
                         }
 
                         // Logout happens only when the data asks for it, and runs on the main
