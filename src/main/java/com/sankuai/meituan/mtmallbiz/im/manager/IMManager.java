@@ -47,7 +47,7 @@ public class IMManager {
 
     private List<SessionListCallback> sessionChangeListeners = new ArrayList<>();
 
-    private List<com.sankuai.xm.im.session.entry.a_2> sessionList;
+    private List<com.sankuai.xm.im.session.entry.a_2> sessionList = new ArrayList<>();
 
     private static volatile IMManager instance;
 
@@ -257,8 +257,8 @@ public class IMManager {
 
 
     /**
-     * Both callbacks merge into the cached sessionList, which loadAllSessions must have filled.
-     * Drafts are re-read each time.
+     * Both callbacks merge into the cached sessionList, which is empty until loadAllSessions fills
+     * it. Drafts are re-read each time.
      */
     private IMClient.f sessionListener = new IMClient.f() {
         @Override
