@@ -92,17 +92,17 @@ public class IMSessionManager {
                 .setTitle("会话转移")
                 .setMessage(transferMsg.desc)
                 .setPositiveButton("我知道了", (dialog, which) -> {
-                    onTransferConfirmed(transferMsg, dialog, which);
+                    onTransferConfirmed(sessionActivity, transferMsg, dialog, which);
                 })
                 .show();
     }
 
     /**
-     * The screen is finished first. The deletion and session list reload run 500 ms later on the
-     * main thread.
+     * The screen the dialog was shown on is finished first. The deletion and session list reload
+     * run 500 ms later on the main thread.
      */
-    private void onTransferConfirmed(SessionTransferMsg transferMsg, DialogInterface dialog, int which) {
-        activityRef.get().finish();
+    private void onTransferConfirmed(Activity shownActivity, SessionTransferMsg transferMsg, DialogInterface dialog, int which) {
+        shownActivity.finish();
         mainHandler.postDelayed(() -> {
             deleteSessionAfterTransfer(transferMsg);
         }, 500);
