@@ -49,9 +49,16 @@ public class OrderCardRenderer implements MessageViewRenderer {
         Log.d("OrderMsgView", "bindView");
         Context context = view.getContext();
         OrderMessageData orderData = MsgDataUtil.parseMsgData(imMsgItem.getMessage(), OrderMessageData.class);
-        // When the payload cannot be parsed, the view is left unchanged, including any click
+        // When the payload cannot be parsed, the view is cleared, including any click
         // listener set on it earlier.
         if (orderData == null) {
+            view.setOnClickListener(null);
+            OrderCardHolder emptyHolder = (OrderCardHolder) (view.getTag());
+            emptyHolder.pictureView.setImageDrawable(null);
+            emptyHolder.titleView.setText(null);
+            emptyHolder.subtitleView.setText(null);
+            emptyHolder.serialNumView.setText(null);
+            emptyHolder.dateTimeView.setText(null);
             return;
         }
         // The listener captures this message's data, so rebinding a reused view replaces it with
