@@ -42,12 +42,16 @@ public class SessionStarter {
     }
 
     /**
-     * A missing or empty chatId gives 0.
+     * A missing, empty or non-numeric chatId gives 0; a bad value is only logged.
      */
     private static long parseChatId(Map<String, String> map) {
         long cId = 0L;
-        if (!TextUtils.isEmpty(map.get("chatId"))) {
-            cId = Long.parseLong(map.get("chatId"));
+        try {
+            if (!TextUtils.isEmpty(map.get("chatId"))) {
+                cId = Long.parseLong(map.get("chatId"));
+            }
+        } catch (NumberFormatException e) {
+            Logger.warn("StartSessionUtil", "parseChatId exception: " + e.getMessage());
         }
         return cId;
     }
