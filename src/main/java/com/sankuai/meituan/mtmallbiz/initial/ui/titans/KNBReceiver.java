@@ -37,7 +37,7 @@ public class KNBReceiver extends BroadcastReceiver {
                 }
             } else {
                 context.startActivity(
-                        new Intent(ActivityStackManager.getInstance().getResumedActivity(), ExitConfirmDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        new Intent(context, ExitConfirmDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
