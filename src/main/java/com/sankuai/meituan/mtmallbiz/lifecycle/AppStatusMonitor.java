@@ -87,14 +87,18 @@ public class AppStatusMonitor extends ActivityLifecycleAdapter {
         // nobody.
         if (foreground != this.foreground) {
             this.foreground = foreground;
+            Set<StatusListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new HashSet<>(listeners);
+            }
             if (foreground) {
                 Logger.debug("AppStatusLifecycle", "setForeground notify");
-                for (StatusListener listener : listeners) {
+                for (StatusListener listener : snapshot) {
                     listener.onForeground();
                 }
             } else {
                 Logger.debug("AppStatusLifecycle", "setBackground notify");
-                for (StatusListener listener : listeners) {
+                for (StatusListener listener : snapshot) {
                     listener.onBackground();
                 }
             }
