@@ -47,7 +47,11 @@ public class SendMsgData {
         SendMsgData data = new SendMsgData();
 
         try {
-            data.merchantId = Integer.parseInt(MerchantInfoManager.getInstance().getMerchantId());
+            try {
+                data.merchantId = Integer.parseInt(MerchantInfoManager.getInstance().getMerchantId());
+            } catch (NumberFormatException e) {
+                Logger.info("SendMsgData", "obtain merchantId error: " + e.getMessage());
+            }
             data.receiverUid = message.getToUid();
             data.triggerTime = TimeUtils.now();
             data.triggerType = triggerType.getValue();
