@@ -33,16 +33,18 @@ public class RiskInterceptor implements RxInterceptor {
                 com.meituan.android.risk.mapi.RiskChecker.RiskChannel.MT);
         Logger.log(TAG, "risk is available: " + available);
         // 风控不可用时退回到 NVCandyInterceptor
+        final RxInterceptor chosen;
         if (available) {
-            this.delegate = InterceptorHolder.getRiskInterceptor(context);
+            chosen = InterceptorHolder.getRiskInterceptor(context);
         } else {
-            this.delegate = InterceptorHolder.getCandyInterceptor(context);
+            chosen = InterceptorHolder.getCandyInterceptor(context);
         }
+        this.delegate = chosen;
 
         // Exceptions the delegate throws synchronously are emitted as a single response through
         // Observable.just instead of propagating.
         try {
-            return this.delegate.intercept(chain);
+            return chosen.intercept(chain);
         } catch (Exception e) {
             return Observable.just(
                     new Response.a_2()
