@@ -76,6 +76,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
                             .setBoolean("app_notification_sound", (Boolean) status);
                 }
             }
+            result.success(null);
         } else if ("set_app_notification_sound_new".equals(call.method)) {
             HashMap<String, Object> params = (HashMap<String, Object>) call.arguments();
             if (params != null) {
@@ -93,6 +94,7 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
                     }
                 }
             }
+            result.success(null);
         } else if ("get_app_notification_sound".equals(call.method)) {
             boolean isSound = CipStorageManager.getInstance().getCenter("notify_channel")
                     .getBoolean("app_notification_sound", true);
@@ -134,11 +136,22 @@ public class FlutterNotificationPlugin implements FlutterPlugin, MethodChannel.M
                 .build();
         try {
             AssetFileDescriptor afd = am.openFd("im_notify_voice.mp3");
-            mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaplayer.setAudioAttributes(attributes);
+            mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaplayer.prepare();
             mediaplayer.start();
         } catch (IOException e) {
+            mediaplayer.release();
             e.printStackTrace();
         }
     }
