@@ -13,6 +13,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 获取存储 文件大小
@@ -63,6 +64,12 @@ public class StorageFileSizePlugin implements FlutterPlugin, MethodChannel.Metho
                             result.error("-1","no file found",null);
                         } else {
                             result.success(pfd.getStatSize());
+                        }
+                        if (pfd != null) {
+                            try {
+                                pfd.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                     } catch (FileNotFoundException e1) {
                         result.error("-1","no file found",null);
