@@ -49,6 +49,7 @@ public class PushClickReceiverActivity extends BaseActivity {
         // Both ids are required; parseExtraData turns a missing parameter into an empty string, so
         // this one check covers absence too.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(peerDxId)) {
+            finish();
             return;
         }
 
