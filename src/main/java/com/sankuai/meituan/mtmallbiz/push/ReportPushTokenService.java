@@ -23,10 +23,9 @@ import java.util.Map;
 
 public class ReportPushTokenService extends IntentService {
     /**
-     * Computed once when the class loads, so the key keeps the account id current at that moment;
-     * a later login change does not alter it.
+     * Prefix of the key; the account id current when the report is made is appended to it.
      */
-    private static final String lastTokenKey = "sp_key_last_push_token_" + UserCenter2.getInstance().getBizAcctIdOrZero();
+    private static final String lastTokenKey = "sp_key_last_push_token_";
 
     public ReportPushTokenService() {
         super(ReportPushTokenService.class.getSimpleName());
@@ -102,6 +101,8 @@ public class ReportPushTokenService extends IntentService {
         // if the request fails.
         com.sankuai.xm.ui.a_2.a().b(pushToken, uuid);
 
+        final String tokenKey = lastTokenKey + UserCenter2.getInstance().getBizAcctIdOrZero();
+
         com.sankuai.mtnetwork.RetrofitServiceImpl retrofitService = com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://shop-api.example");
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("pushToken", pushToken);
@@ -126,7 +127,7 @@ public class ReportPushTokenService extends IntentService {
                         Logger.info("PushTokenReceiver", "report token success: ");
 
                         // 保存pushtoken
-                        CipStorageManager.getInstance().getCenter("notify_channel").setString(lastTokenKey, pushToken);
+                        CipStorageManager.getInstance().getCenter("notify_channel").setString(tokenKey, pushToken);
                     }
                 } catch (Exception e) {
                     Logger.error("PushTokenReceiver", e.getMessage());
