@@ -113,7 +113,7 @@ public class LocationInfoSingleton {
         }
 
         private void logValue(String prefix, Object value) {
-            if (!AppConfig.DebugSwitch.isEnabled()) {
+            if (AppConfig.DebugSwitch.isEnabled()) {
                 Log.d("OnLoadCompleteListener",
                         prefix + value);
             }
