@@ -10,6 +10,11 @@ import android.widget.TextView;
 public class AgreementUtils {
 
     public static void bind(CheckBox checkBox, TextView agreementView) {
-        agreementView.setOnClickListener(v -> checkBox.toggle());
+        agreementView.setOnClickListener(v -> {
+            // A link tap leaves the link selected; only toggle for taps outside links.
+            if (agreementView.getSelectionStart() == -1 && agreementView.getSelectionEnd() == -1) {
+                checkBox.toggle();
+            }
+        });
     }
 }
