@@ -29,7 +29,7 @@ public class AudioVolumeHelper {
      */
     public boolean handleVolumeKey(Activity activity, boolean up) {
         AudioManager am = audioManager(activity);
-        if (am == null) {
+        if (am == null || !canChangeVolume(activity)) {
             return false;
         }
         am.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION,
