@@ -264,6 +264,7 @@ public class OnePlayerVodPlayer implements IVodPlayer {
     public void pause() {
         logDebug("pause");
         if (player != null) {
+            playing = false;
             player.pause();
         }
     }
@@ -411,6 +412,10 @@ public class OnePlayerVodPlayer implements IVodPlayer {
             player.setOnVideoSizeChangedListener(null);
             player.setIPlayerEventCallBack(null);
             player.release();
+        }
+        if (playerParam != null) {
+            playerParam.release();
+            playerParam = null;
         }
         if (progressTracker != null) {
             progressTracker.release();
