@@ -132,12 +132,13 @@ public class ServiceLoader {
         if (singletons == null) {
             singletons = new HashMap<>();
         }
+        BufferedReader reader = null;
         try {
             InputStream inputStream = appContext.getAssets().open(
                     "serviceloader/services");
             InputStreamReader inputStreamReader = new InputStreamReader(
                     inputStream);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(inputStreamReader);
             String tempString;
             while ((tempString = reader.readLine()) != null) {
                 // A line must have exactly one colon. A line with more than one colon splits into
@@ -196,6 +197,13 @@ public class ServiceLoader {
             // Leaving this false makes the next loadServices call retry init. initCount tells the
             // retries apart in error messages.
             initialized = false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
     }
 
@@ -269,7 +277,7 @@ public class ServiceLoader {
                 boolean isVoid = single == Void.class;
                 Object instance = inMap && !isVoid ? single : createInstance2(classLoader, className, args);
                 // Void 为单例占位，首次创建后用实例替换，之后直接复用
-                if (inMap && isVoid) {
+                if (inMap && isVoid && instance != null) {
                     singletons.put(className, instance);
                 }
                 if (instance != null) {
