@@ -135,7 +135,7 @@ public class TestEnvListFragment extends Fragment implements AdapterView.OnItemC
                                 } else {
                                     TestEnvRegistry.clearSelection();
                                 }
-                                entries = new ArrayList<>(TestEnvRegistry.groups);
+                                entries = TestEnvSearch.filterGroups(urlEditText.getText(), TestEnvRegistry.groups);
                                 notifyDataSetChanged();
                             }
                         });
@@ -179,7 +179,7 @@ public class TestEnvListFragment extends Fragment implements AdapterView.OnItemC
                     // Toggling expanded changes which children are visible, so entries is rebuilt
                     // and the adapter notified.
                     group.expanded = !group.expanded;
-                    entries = new ArrayList<>(TestEnvRegistry.groups);
+                    entries = TestEnvSearch.filterGroups(urlEditText.getText(), TestEnvRegistry.groups);
                     adapter.notifyDataSetChanged();
                 } else {
                     Intent intent = new Intent();
