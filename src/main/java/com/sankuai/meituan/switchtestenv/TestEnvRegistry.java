@@ -133,7 +133,9 @@ public class TestEnvRegistry {
     }
 
     public static void clearSelection() {
-        selectedGroup = null;
+        synchronized (TestEnvRegistry.class) {
+            selectedGroup = null;
+        }
         prefs().edit().remove(KEY_SELECTED_ENV).apply();
         notifySwitched(false);
     }
