@@ -66,6 +66,7 @@ public class UrlThrottler {
         }
         strategies.clear(); // 只保留一个策略
         strategies.add(strategy);
+        urlStates.clear();
     }
 
     /**
@@ -82,9 +83,8 @@ public class UrlThrottler {
                 for (String urlPrefix : strategy.urls) {
                     if (matchesUrl(url, urlPrefix)) {
                         UrlState urlState = urlStates.get(urlPrefix);
-                        // States are cached by prefix and never removed. After setStrategy, a
-                        // prefix seen before keeps the UrlState built from the strategy it first
-                        // matched.
+                        // States are cached by prefix. setStrategy discards them, so a prefix
+                        // gets a new UrlState built from the current strategy.
                         if (urlState == null) {
                             urlState = new UrlState(strategy);
                             urlStates.put(urlPrefix, urlState);
