@@ -71,6 +71,7 @@ public abstract class RouteConfigBase implements RouteConfig {
                 ((Activity) context).startActivityForResult(intent, requestCode);
             }
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
