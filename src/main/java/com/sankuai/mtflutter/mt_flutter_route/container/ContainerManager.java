@@ -532,7 +532,7 @@ public class ContainerManager {
             activatePage(page);
             refreshPageStack();
             setActivePage(page);
-            notifyLifecycle(page, PageState.paused);
+            notifyLifecycle(page, PageState.inactive);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
