@@ -68,9 +68,8 @@ public class RouteProxyActivity extends FragmentActivity {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String mtfOpaque = uri.getQueryParameter("mtf_opaque");
-            // Only the exact value "false" counts as transparent here. PageConfig also treats "0"
-            // that way.
-            transparent = TextUtils.equals(mtfOpaque, "false");
+            // The values "false" and "0" count as transparent here, as they do in PageConfig.
+            transparent = TextUtils.equals(mtfOpaque, "false") || TextUtils.equals(mtfOpaque, "0");
         }
 
         Serializable data = intent.getSerializableExtra("data");
@@ -78,7 +77,12 @@ public class RouteProxyActivity extends FragmentActivity {
         requestCode = intent.getIntExtra("requestCode", -1);
         RouteLog.logDebug("RouteProxyActivity: mRequestCode: " + requestCode + " -url: " + url);
 
-        FlutterRouteManager.getInstance().getConfig().openRoute(this, url, data, requestCode);
+        if (savedInstanceState == null) {
+            FlutterRouteManager.getInstance().getConfig().openRoute(this, url, data, requestCode);
+        } else {
+            // Recreated with the target already open, so the next resume means the user came back.
+            skipFinishOnResume = false;
+        }
     }
 
     @Override
