@@ -19,6 +19,7 @@ import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +167,7 @@ public class ExceptionReporter {
      * Every key an entry sets (library, error, stack) must match. An entry with none of them
      * matches nothing. "library" compares exactly to exceptionType, so a null type never matches.
      * "error" is a substring of the message. "stack" is a multiline regex searched in the stack
-     * trace. A JSON error ends the scan with false.
+     * trace. A JSON error or a stack value that is no valid regex ends the scan with false.
      */
     private boolean isInnocent(ExceptionInfo exception) {
         try {
@@ -201,6 +202,8 @@ public class ExceptionReporter {
                 }
             }
         } catch (JSONException e) {
+            RouteLog.logError(e);
+        } catch (PatternSyntaxException e) {
             RouteLog.logError(e);
         }
         return false;
