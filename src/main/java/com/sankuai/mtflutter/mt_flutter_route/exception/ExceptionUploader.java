@@ -223,8 +223,8 @@ class ExceptionUploader {
                 int mnc = config.mnc;
                 // The MCC is padded to three digits and the MNC to two, e.g. 460 and 1 give
                 // "46001". Skipped values leave the field empty, so the next call tries again.
-                if (mcc != 0 && mnc != 0xffff) {
-                    mccmnc = String.format("%03d", mcc) + String.format("%02d", mnc);
+                if (mcc != 0 && mnc != 0) {
+                    mccmnc = String.format("%03d", mcc) + String.format("%02d", mnc == 0xffff ? 0 : mnc);
                 }
             } catch (Throwable e) {
                 RouteLog.logError(e);
@@ -263,7 +263,7 @@ class ExceptionUploader {
         return appVersion;
     }
 
-    void addRouteEvent(String action) {
+    synchronized void addRouteEvent(String action) {
         // When full, the oldest event (the tail) is dropped before the new one goes in at the
         // head.
         if (routeEvents.size() >= 10) {
@@ -279,7 +279,7 @@ class ExceptionUploader {
     /**
      * Each event ends with a newline. An empty list gives "", and the caller then omits the key.
      */
-    private String buildRouteEvents() {
+    private synchronized String buildRouteEvents() {
         StringBuilder result = new StringBuilder();
         for (String action : routeEvents) {
             result.append(action);
