@@ -9,7 +9,7 @@ public class StepMonitor {
     private final ConcurrentHashMap<String, TimedMetrics> tasks = new ConcurrentHashMap<String, TimedMetrics>();
 
 
-    private static StepMonitor instance;
+    private static volatile StepMonitor instance;
 
     private StepMonitor(){
 
@@ -18,7 +18,9 @@ public class StepMonitor {
     public static StepMonitor getInstance(){
         if (instance == null){
             synchronized (StepMonitor.class){
-                instance = new StepMonitor();
+                if (instance == null){
+                    instance = new StepMonitor();
+                }
             }
         }
         return instance;
