@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class EventDispatcher {
 
-    private static EventDispatcher instance;
+    private static volatile EventDispatcher instance;
 
     private final Map<ReportEvent.EventType, EventHandler> handlers;
 
@@ -25,7 +25,9 @@ public class EventDispatcher {
     public static EventDispatcher getInstance() {
         if (instance == null) {
             synchronized (TaskStore.class) {
-                instance = new EventDispatcher();
+                if (instance == null) {
+                    instance = new EventDispatcher();
+                }
             }
         }
         return instance;
