@@ -57,7 +57,10 @@ public class PageLoadHandler implements EventHandler {
             case "PAGE_LOAD_START":
                 PageLoadTracker tracker = new PageLoadTracker(pageId, pageInfo);
                 // A repeated START for the same pageId replaces the stored tracker.
-                pendingTrackers.put(pageId, tracker);
+                PageLoadTracker previous = pendingTrackers.put(pageId, tracker);
+                if (previous != null) {
+                    mainHandler.removeCallbacks(previous.timeoutTask);
+                }
                 break;
             case "PAGE_BECOME_ACTIVE": {
                 tracker = pendingTrackers.get(pageId);
