@@ -7,7 +7,7 @@ import com.sankuai.meituan.retrofit2.h.a_2.a_3;
 
 public class DefaultHttpFactory {
 
-    private static a_3 httpFactory = null;
+    private static volatile a_3 httpFactory = null;
 
     /**
      * Created once and shared by every client built while NetworkConfig has no factory set.
