@@ -143,7 +143,7 @@ public abstract class OptionView extends LinearLayout {
                 public void onClick(View view) {
                     // The pager adapter is replaced on every click, even when the already selected
                     // tab is clicked again.
-                    viewPager.setAdapter(pageAdapters.get(position));
+                    viewPager.setAdapter(pageAdapters.get(holder.d()));
                     int selected = holder.d();
                     if (selected != selectedIndex){
                         int last = selectedIndex;
@@ -163,13 +163,15 @@ public abstract class OptionView extends LinearLayout {
             });
             final View item = holder.itemView;
             // select the first tab once it is laid out
-            if (position == 0){
+            if (selectedIndex < 0){
                 // The click is posted, so it runs after this holder is returned and attached, and
                 // it goes through the same listener as a user click.
                 item.post(TraceWrapper.wrap(new Runnable() {
                     @Override
                     public void run() {
-                        item.performClick();
+                        if (holder.d() == 0) {
+                            item.performClick();
+                        }
                     }
                 }));
             }
