@@ -158,6 +158,7 @@ public class SelectAtMemberActivity extends com.sankuai.xm.imui.base.BaseActivit
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(viewHolder);
             }
+            viewHolder.uid = member.getUid();
 
             if (member.getUid() == -1) {
                 viewHolder.nameView.setText(R.string.xm_sdk_select_all);
@@ -176,7 +177,7 @@ public class SelectAtMemberActivity extends com.sankuai.xm.imui.base.BaseActivit
 
                     @Override
                     public void onSuccess(VCard vCard) {
-                        if (vCard != null) {
+                        if (vCard != null && viewHolder.uid == member.getUid()) {
                             viewHolder.nameView.setText(vCard.name);
                             View avatarView = viewHolder.avatarView;
                             ImageLoader.load(vCard.avatarUrl).loadMode(1).placeholder(com.sankuai.xm.imui.R.drawable.xm_sdk_default_portrait).error(com.sankuai.xm.imui.R.drawable.xm_sdk_default_portrait).into(avatarView);
@@ -190,6 +191,7 @@ public class SelectAtMemberActivity extends com.sankuai.xm.imui.base.BaseActivit
     }
 
     private static final class ViewHolder {
+        long uid;
         View avatarView;
         TextView nameView;
     }
