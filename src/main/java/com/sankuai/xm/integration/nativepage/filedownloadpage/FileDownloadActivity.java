@@ -65,6 +65,7 @@ public class FileDownloadActivity extends com.sankuai.xm.imui.base.BaseActivity 
     private boolean paused;
     private boolean downloading;
     private boolean isLongText;
+    private boolean destroyed;
 
     private CryptoProxy cryptoProxy = CryptoProxy.getInstance();
 
@@ -75,6 +76,12 @@ public class FileDownloadActivity extends com.sankuai.xm.imui.base.BaseActivity 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                if (msg.obj instanceof String) {
+                    FileUtils.deleteFile((String) msg.obj);
+                }
+                return;
+            }
             switch (msg.what) {
                 case 1: { //Text
                     decryptProgress.setVisibility(View.GONE);
@@ -223,9 +230,9 @@ public class FileDownloadActivity extends com.sankuai.xm.imui.base.BaseActivity 
                 @Override
                 public void onClick(View v) {
                     if (!FileUtils.isExists(filePath)) {
-                        // Once a download has started, downloading stays true, so every later
-                        // click flips paused. A click that sets paused cancels, and the next one
-                        // downloads again.
+                        // Once a download has started, downloading stays true until a cancel is
+                        // reported, so clicks until then flip paused. A click that sets paused
+                        // cancels, and the next one downloads again.
                         if (downloading) {
                             paused = !paused;
                         }
@@ -361,6 +368,7 @@ public class FileDownloadActivity extends com.sankuai.xm.imui.base.BaseActivity 
         FileDownloadManager.getInstance().removeListener("FileDownloadActivity");
         // Drops pending messages so no decrypt result reaches the views after destruction.
         handler.removeCallbacksAndMessages(null);
+        destroyed = true;
         //删除解密文件清理工作
         if (decryptedPath != null) {
             FileUtils.deleteFile(decryptedPath);
@@ -388,6 +396,9 @@ public class FileDownloadActivity extends com.sankuai.xm.imui.base.BaseActivity 
 
     @Override
     public void onSuccess(final String name, final String savePath) {
+        if (name == null || !name.equalsIgnoreCase(url)) {
+            return;
+        }
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -421,10 +432,11 @@ public class FileDownloadActivity extends com.sankuai.xm.imui.base.BaseActivity 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // State 9 clears paused and shows the retry text. Any other state only shows a
-                // failure toast.
+                // State 9 clears paused and downloading and shows the retry text. Any other state
+                // only shows a failure toast.
                 if (fileState == 9) {
                     paused = false;
+                    downloading = false;
                     openButton.setText(R.string.xm_sdk_file_download_retry_after_cancel);
                     ToastUtils.show(FileDownloadActivity.this, R.string.xm_sdk_file_download_current_cancel);
                 } else {
