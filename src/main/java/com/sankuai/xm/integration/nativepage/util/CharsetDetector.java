@@ -24,7 +24,9 @@ public class CharsetDetector {
         int v;
         // Packs the first two bytes big-endian, so EF BB gives 0xEFBB. An early end of stream
         // gives a negative value, which falls to GBK.
-        v = (bis.read() << 8) + bis.read();
+        int b0 = bis.read();
+        int b1 = bis.read();
+        v = (b0 < 0 || b1 < 0) ? -1 : (b0 << 8) + b1;
         String cs;
         switch (v) {
             case 0xFEFF:
