@@ -427,7 +427,7 @@ public class WebViewActivity extends BaseActivity
 
             String getTokenUrl = String.format("%s/content/auth?url=%s", "https://mp.im.example/cms", URLEncoder.encode(url));
 
-            writeCookie(hostAndPort);
+            writeCookie("https://mp.im.example/cms");
 
             openUrl(getTokenUrl);
 
@@ -488,7 +488,8 @@ public class WebViewActivity extends BaseActivity
                 ExceptionReporter.report("imui", "WebViewActivity::PCMSHelper::getHostAndPort", e);
                 IMUILog.e(e);
             }
-            return null == realUrl ? null : realUrl.getHost() + ":" + realUrl.getPort();
+            return null == realUrl ? null : realUrl.getProtocol() + "://" + realUrl.getHost()
+                    + (realUrl.getPort() == -1 ? "" : ":" + realUrl.getPort());
         }
     }
 
