@@ -18,7 +18,7 @@ import java.util.Map;
 
 import rx.Observable;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface UserApi {
     @POST(a = "v1/login/onekey/chinamobile")
     @FormUrlEncoded

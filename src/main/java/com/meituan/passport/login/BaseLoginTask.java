@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Shared plumbing for login tasks: weak references to the host, the request and the callbacks.
  * Subclasses put the actual call in execute().
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class BaseLoginTask<T extends ParamRequest, R> implements LoginTask<T, R> {
 
     /**

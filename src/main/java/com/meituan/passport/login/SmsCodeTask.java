@@ -34,7 +34,7 @@ import rx.functions.Func2;
  * Requests an SMS login code when none has been entered, then hands off to the SMS presenter. If a
  * code is already present, the presenter starts directly.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SmsCodeTask extends BaseLoginTask<SmsLoginRequest, SmsResult> implements PresenterFactory.PresenterCallback {
 
     private PresenterFactory.SmsPresenter presenter;

@@ -9,7 +9,7 @@ import com.meituan.passport.utils.ExtraParamProvider;
 
 import java.util.Map;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class PasswordLoginRequest extends BaseRequest {
 
     public FieldWrapper<Mobile> mobile;

@@ -14,7 +14,7 @@ import com.meituan.passport.login.LoginType;
 
 import java.util.Map;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SmsCodeRequest extends MobileRequest {
 
     /**
