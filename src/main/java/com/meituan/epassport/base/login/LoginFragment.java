@@ -73,7 +73,7 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
 
     /**
      * Set when the account info page is opened. The next login success is then parked in
-     * tokenModel instead of finishing, and is cleared once it has been parked.
+     * tokenModel instead of finishing, and is cleared once it has been parked or the page returns.
      */
     private boolean awaitingAccountResult;
     /**
@@ -533,13 +533,18 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
         showProgress(false);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.start();
+    }
+
     /**
      * Helpers are notified before super.onPause so they act while the fragment is still in its
      * paused transition.
      */
     @Override
     public void onPause() {
-        presenter.start();
         wxLoginHelper.onPause();
         nationLoginHelper.onPause();
         super.onPause();
@@ -572,6 +577,9 @@ public class LoginFragment extends EPassportBaseFragment implements LoginView,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UNIFIED_ACCOUNT) {
+            awaitingAccountResult = false;
+        }
         if (requestCode == REQUEST_UNIFIED_ACCOUNT
                 && getFragmentActivity() instanceof FragmentActivity
                 && tokenModel != null) {
