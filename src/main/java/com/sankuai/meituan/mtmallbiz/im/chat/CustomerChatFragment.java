@@ -751,7 +751,8 @@ public class CustomerChatFragment extends IMBaseChatFragment {
                            .reportResultWithCode(ImEvent.IM_SEND_FAILURE, toMonitorType(message), code);
 
             Map<String, Object> tags = new HashMap<>();
-            tags.put(TagKey.type.name(), toMonitorType(message).name());
+            TagValue monitorType = toMonitorType(message);
+            tags.put(TagKey.type.name(), monitorType == null ? null : monitorType.name());
             tags.put(TagKey.result.name(), TagValue.error.name());
 
             ImReportManager.getInstance().endTime(ImEvent.IM_SEND_TIME, tags);
