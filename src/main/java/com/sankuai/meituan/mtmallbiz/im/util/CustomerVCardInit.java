@@ -3,6 +3,7 @@ package com.sankuai.meituan.mtmallbiz.im.util;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sankuai.meituan.mtmallbiz.bean.MerchatInfoData;
 import com.sankuai.meituan.mtmallbiz.im.bean.AvatarAndName;
 import com.sankuai.meituan.mtmallbiz.im.bean.CustomerExtension;
@@ -46,9 +47,14 @@ public class CustomerVCardInit {
                     params.onFailure(10001, "IMMessage is null");
                     return false;
                 }
-                // Gson returns null for a null extension, so customerExtension may be null and is
-                // checked before use.
-                CustomerExtension customerExtension = new Gson().fromJson(msg.getExtension(), CustomerExtension.class);
+                // Gson returns null for a null extension, and an unparsable one is left null too, so
+                // customerExtension may be null and is checked before use.
+                CustomerExtension customerExtension = null;
+                try {
+                    customerExtension = new Gson().fromJson(msg.getExtension(), CustomerExtension.class);
+                } catch (JsonParseException e) {
+                    Logger.info("IMUIInfoUtil", "extension parse Exception:" + e.getMessage());
+                }
                 UIInfo ext = new UIInfo();
                 // Direction 1 (logged as DIRECTION_OUT) prefers the shop info held by IMManager.
                 // The extension is used only when that shop info is null.
