@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.sankuai.meituan.mtmallbiz.home.MainActivityTest.findWebView;
@@ -127,5 +128,14 @@ public class KNBWebActivityTest {
         call(web, "sendBroadcast", "{\"action\":\"go_main\"}");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(MerchantInfoManager.getInstance().isEntryComplete());
+    }
+
+    @Test
+    public void recreatedWebScreenKeepsItsPage() throws Exception {
+        a_2.a(app, "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/web?url=" + Uri.encode(PAGE));
+        ActivityController<KNBWebActivity> screen =
+                Robolectric.buildActivity(KNBWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
     }
 }
