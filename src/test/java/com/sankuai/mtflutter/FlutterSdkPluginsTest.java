@@ -137,6 +137,14 @@ public class FlutterSdkPluginsTest {
     }
 
     @Test
+    public void lxClickWithoutExtraParamsIsWritten() {
+        int before = Statistics.getEvents().size();
+        Map<String, Object> click = args("pageInfoKey", "shop", "cid", "c_shop", "bid", "b_edit", "channel", "mtmallbiz");
+        assertEquals("success", DartSide.call("com.meituan.plugins/flutter_lx", "clickEvent", click).value);
+        assertEquals(before + 1, Statistics.getEvents().size());
+    }
+
+    @Test
     public void snifferKeepsTheReportedFailure() {
         DartSide.call("mt_flutter_sniffer", "reportException",
                 args("business", "mtmallbiz", "module", "shop", "type", "load", "description", "timeout"));
