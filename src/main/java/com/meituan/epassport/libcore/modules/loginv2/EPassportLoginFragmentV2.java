@@ -557,6 +557,9 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements WxLoginCal
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) {
+            awaitingBindResult = false;
+        }
         // Only the bind-phone request is handled. If no token was stored by onLoginSuccess,
         // nothing happens.
         if (requestCode == 100 && getFragmentActivity() instanceof FragmentActivity) {
