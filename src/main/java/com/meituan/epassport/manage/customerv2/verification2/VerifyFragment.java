@@ -253,8 +253,8 @@ public class VerifyFragment extends EPassportBaseFragment
                     idCardNumber);
         } else {
             String smsCode = authCodeEdit.getText();
-            // The phone is submitted as typed, spaces included. Only the SMS request strips them.
-            String phone = phoneEdit.getText();
+            // Spaces are stripped, as for the SMS request.
+            String phone = phoneEdit.getText().replace(" ", "");
             String idCardNumber = idCardEdit.getText();
             String name = legalPersonNameView.getName();
             // All four fields must be non-empty, and one toast covers any missing field.
