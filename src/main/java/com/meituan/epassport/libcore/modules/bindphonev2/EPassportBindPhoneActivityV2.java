@@ -18,15 +18,15 @@ public class EPassportBindPhoneActivityV2 extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final EPassportBindPhoneFragmentV2 fragment = EPassportBindPhoneFragmentV2.newInstance();
-        // Both callbacks return false, which the fragment treats as unhandled, so it also runs its
-        // own default afterwards.
+        // onBindSuccess returns true, so the fragment skips its own toast and finish; onSkip
+        // returns false, which the fragment treats as unhandled, so it also runs its own default.
         fragment.setCallback(new BindPhoneListener() {
             @Override
             boolean onBindSuccess() {
                 ToastUtils.show(EPassportBindPhoneActivityV2.this, getString(R.string.epassport_phone_bind_success));
                 setResult(Activity.RESULT_OK);
                 finish();
-                return false;
+                return true;
             }
 
             @Override
@@ -49,8 +49,8 @@ public class EPassportBindPhoneActivityV2 extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 }
