@@ -518,8 +518,8 @@ public class AgentVerificationFragment extends EPassportBaseFragment implements 
     @Override
     public void onSubmitError(Throwable e) {
         // Only ServerException is handled; other errors pass silently. Code 2002 with a host
-        // present calls resetFlow and then getFragmentManager().c(). Any other code shows the
-        // server's message. Every server error is tracked.
+        // present moves the flow to the next step and then pops the back stack. Any other code
+        // shows the server's message. Every server error is tracked.
         if (e instanceof ServerException) {
             ServerException serverException = (ServerException) e;
             if (serverException.getCode() == 2002) {
