@@ -23,6 +23,7 @@ import com.meituan.epassport.manage.loginbind.EPassportLoginBindPhoneActivity;
 import com.meituan.epassport.manage.modifyaccount.EPassportModifyAccountActivity;
 import com.meituan.epassport.manage.modifyname.EPassportModifyNameActivity;
 import com.meituan.epassport.manage.modifypassword.EPassportModifyPasswordActivity;
+import com.meituan.epassport.manage.modifypassword.forgot.EPassportModifyForgotPasswordActivity;
 import com.meituan.epassport.manage.network.ManagerApiService;
 import com.sankuai.meituan.mtmallbiz.account.LoginActivity;
 import com.sankuai.meituan.mtmallbiz.account.SignInRule;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -103,6 +106,26 @@ public class ManageScreensTest {
         forgot.findViewById(R.id.commit_btn).performClick();
         waitFor(forgot::isFinishing);
         signIn.login("shop22", "again777");
+    }
+
+    @Test
+    public void forgotPasswordFlowKeepsItsStepWhenRecreated() throws Exception {
+        signIn.server.addAccount("shop33", "pass1234", "13900000033", "三三店");
+        signIn.login("shop33", "pass1234");
+        ActivityController<EPassportModifyForgotPasswordActivity> controller = Robolectric.buildActivity(
+                EPassportModifyForgotPasswordActivity.class, EPassportModifyForgotPasswordActivity.newIntent(
+                        RuntimeEnvironment.application, null, null)).setup();
+        Activity forgot = controller.get();
+        waitFor(() -> SignInRule.shows(forgot, "+86 139****0033"));
+        text(forgot, "获取验证码").performClick();
+        waitFor(() -> signIn.server.sentCode("13900000033") != null);
+        type(forgot, R.id.ep_input_smscode, signIn.server.sentCode("13900000033"));
+        forgot.findViewById(R.id.commit_btn).performClick();
+        waitFor(() -> forgot.findViewById(R.id.confirm_password_ict) != null);
+
+        Activity recreated = controller.recreate().get();
+        assertEquals(1, ((FragmentActivity) recreated).getSupportFragmentManager().getFragments().size());
+        assertTrue(recreated.findViewById(R.id.confirm_password_ict) != null);
     }
 
     @Test
