@@ -20,11 +20,13 @@ public class EPassportLoginOrSignUpActivity extends AppCompatActivity {
         // only be requested before content is added.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.epassport_activity_register);
-        EPassportLoginOrSignUpFragment fragment = EPassportLoginOrSignUpFragment.newInstance();
-        // commitNowAllowingStateLoss runs the replace synchronously, so the fragment is attached
-        // before onCreate returns.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            EPassportLoginOrSignUpFragment fragment = EPassportLoginOrSignUpFragment.newInstance();
+            // commitNowAllowingStateLoss runs the replace synchronously, so the fragment is attached
+            // before onCreate returns.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment).commitNowAllowingStateLoss();
+        }
         mRootView = findViewById(R.id.container);
     }
 }
