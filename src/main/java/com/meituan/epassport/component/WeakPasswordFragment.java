@@ -118,9 +118,9 @@ public class WeakPasswordFragment extends SimpleDialogFragment {
         // A result can arrive after the dialog is gone. It is ignored unless the fragment is still
         // active.
         if (ActiveFragmentChecker.isActive(this)) {
-            // Without a change listener the result cannot be passed on, so the dialog closes with
-            // the failure message whatever the response says.
-            if (changeListener == null) {
+            // Without a change listener a failed response closes the dialog with the failure
+            // message.
+            if (changeListener == null && (response == null || !response.isSuccess())) {
                 dismissAllowingStateLoss();
                 ToastUtils.show(getContext(), getString(R.string.epassport_change_password_failed), completeButton);
             } else if (response != null && response.isSuccess()) {
@@ -130,7 +130,9 @@ public class WeakPasswordFragment extends SimpleDialogFragment {
                 AccountCacheUtils.saveWeakPasswordFlag(getContext(), 0);
                 // The weak flag is saved as 0 before the listener runs, so cache reads made from
                 // the listener already see it cleared.
-                changeListener.onChanged(AccountCacheUtils.readAccountInfo(getContext()));
+                if (changeListener != null) {
+                    changeListener.onChanged(AccountCacheUtils.readAccountInfo(getContext()));
+                }
 
                 dismissAllowingStateLoss();
             } else {
