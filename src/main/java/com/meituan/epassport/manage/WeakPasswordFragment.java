@@ -129,9 +129,8 @@ public class WeakPasswordFragment
         if (!LifecycleHelper.isAlive(this)) {
             return;
         }
-        // Without an observer there is no one to hand the updated token to. The screen then closes
-        // and reports failure even if the server accepted the change.
-        if (resultObserver == null) {
+        // Without an observer a null or failed response closes the screen and reports failure.
+        if (resultObserver == null && (result == null || !result.isSuccess())) {
             close();
             ToastUtils.showToastWithView(getContext(), LocalizedStrings.get("ep_sdk_modify_weak_password_failed", "修改弱密码失败"), completeButton);
             return;
@@ -152,7 +151,9 @@ public class WeakPasswordFragment
         TokenBaseModel token = TokenStore.getTokenBaseModel();
         token.getNeedChange().setNeedChangePassword(false);
         TokenStore.saveToken(token);
-        resultObserver.onChanged(token);
+        if (resultObserver != null) {
+            resultObserver.onChanged(token);
+        }
         close();
     }
 
