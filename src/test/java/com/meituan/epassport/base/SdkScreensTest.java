@@ -41,6 +41,35 @@ public class SdkScreensTest {
     }
 
     @Test
+    public void codeFetchedForAnotherNumberAfterATryLogsIn() throws Exception {
+        signIn.server.addAccount("shop05", "pass1234", "13900000005", "五店");
+        Activity screen = Robolectric.buildActivity(EPassportLoginOrSignUpActivity.class).setup().get();
+        SignInRule.type(screen, R.id.ep_input_mobile, "13900000004");
+        SignInRule.type(screen, R.id.ep_input_smscode, "1234");
+        screen.findViewById(R.id.mobile_login_btn).performClick();
+        SignInRule.type(screen, R.id.ep_input_mobile, "13900000005");
+        SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
+        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
+        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode("13900000005"));
+        Thread.sleep(1100);
+        screen.findViewById(R.id.mobile_login_btn).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("shop05", UserCenter2.getInstance().getLoginName());
+    }
+
+    @Test
+    public void switchedAccountKeepsTheExpiryOfItsToken() throws Exception {
+        signIn.server.addAccount("shop11", "pass1234", "13900000011", "十一店");
+        signIn.server.addAccount("shop12", "pass1234", "13900000012", "十二店");
+        signIn.login("shop11", "pass1234");
+        long end = TokenStore.getRefreshEndTime();
+        signIn.login("shop12", "pass1234");
+        Thread.sleep(1100);
+        EPassportSdkManager.switchUser(TokenStore.getUser("shop11"));
+        assertEquals(end, TokenStore.getRefreshEndTime());
+    }
+
+    @Test
     public void subAccountIsCreatedThenModified() throws Exception {
         signIn.server.addAccount("boss", "pass1234", "13900000009", "总店");
         signIn.login("boss", "pass1234");
