@@ -93,6 +93,20 @@ public class TestEnvListFragmentTest {
         AppEnv.NetworkConfig.setThreadCount(4);
     }
 
+    @Test
+    public void openingAGroupKeepsTheSearchFilter() {
+        TestEnvListActivity activity = Robolectric.buildActivity(TestEnvListActivity.class).setup().get();
+        TestEnvRegistry.refresh(() -> { });
+        ListView list = activity.findViewById(R.id.list);
+        ((EditText) activity.findViewById(R.id.editurl)).setText("团好");
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        int rows = list.getCount();
+        // the groups are shared: read them again closed for the other case
+        TestEnvRegistry.refresh(() -> { });
+        assertEquals(3, rows);
+    }
+
     /** A merchant API request through the app's host interceptor and the network stand-in. */
     private static void send() {
         new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication())
