@@ -51,4 +51,22 @@ public class TrafficInterceptorTest {
         assertEquals(200, call(interceptor, "https://api.example/other").code());
         assertEquals(3, sent);
     }
+
+    @Test
+    public void newLimitsApplyToUrlsAlreadyChecked() throws IOException {
+        TrafficInterceptor interceptor = new TrafficInterceptor();
+        TrafficStrategy strategy = new TrafficStrategy();
+        strategy.urls = Collections.singletonList("https://api.example/poll");
+        strategy.maxCount = 1;
+        strategy.periodMillis = 60_000;
+        interceptor.getThrottler().setStrategy(strategy);
+        assertEquals(200, call(interceptor, "https://api.example/poll?a=1").code());
+
+        TrafficStrategy raised = new TrafficStrategy();
+        raised.urls = strategy.urls;
+        raised.maxCount = 3;
+        raised.periodMillis = 60_000;
+        interceptor.getThrottler().setStrategy(raised);
+        assertEquals(200, call(interceptor, "https://api.example/poll?a=2").code());
+    }
 }
