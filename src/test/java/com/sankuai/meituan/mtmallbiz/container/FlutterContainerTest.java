@@ -178,6 +178,20 @@ public class FlutterContainerTest {
     }
 
     @Test
+    public void openedPageIsToldItIsInactiveThenResumed() {
+        List<MethodCall> calls = DartSide.record(ROUTE);
+        String id = open(MTF + "?mtf_page=shop_list").getPageId();
+        String states = "";
+        for (MethodCall call : calls) {
+            if (call.method.equals("onPageLifecycle") && id.equals(call.argument("id"))
+                    && !states.endsWith(call.argument("state") + " ")) {
+                states += call.argument("state") + " ";
+            }
+        }
+        assertEquals("inactive resumed ", states);
+    }
+
+    @Test
     public void openUrlRejectsAnEmptyUrl() {
         open(MTF + "?mtf_page=shop_list");
         assertEquals("-2", DartSide.call(ROUTE, "openUrl", args("url", "", "requestCode", 1)).errorCode);
