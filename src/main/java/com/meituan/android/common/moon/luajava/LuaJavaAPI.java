@@ -330,7 +330,7 @@ public final class LuaJavaAPI {
                     if ("forName".equals(calledMethod.getName())) {
                         retVal = calledMethod.invoke(null, args);
                     } else {
-                        retVal = calledMethod.invoke(obj, args);
+                        retVal = calledMethod.invoke(objectClass, args);
                     }
 
                     d.a("LuaJavaAPI", "methodCall type method invoke success");
@@ -657,7 +657,7 @@ public final class LuaJavaAPI {
                         Byte byteVal = Byte.valueOf(((Double) value).byteValue());
                         Array.set(obj, index.intValue(), byteVal);
                     } else if ("char".equals(tname)) {
-                        Character charVal = Character.valueOf(Character.forDigit(((Double) value).intValue(), 10));
+                        Character charVal = Character.valueOf((char) ((Double) value).intValue());
                         Array.set(obj, index.intValue(), charVal);
                     } else if ("short".equals(tname)) {
                         Short shortVal = Short.valueOf(((Double) value).shortValue());
@@ -695,7 +695,7 @@ public final class LuaJavaAPI {
                         } else if ("byte".equals(tname)) {
                             field.set(null, Byte.valueOf(((Double) value).byteValue()));
                         } else if ("char".equals(tname)) {
-                            field.set(null, Character.valueOf(Character.forDigit(((Double) value).intValue(), 10)));
+                            field.set(null, Character.valueOf((char) ((Double) value).intValue()));
                         } else if ("short".equals(tname)) {
                             field.set(null, Short.valueOf(((Double) value).shortValue()));
                         } else if ("float".equals(tname)) {
