@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -100,6 +101,15 @@ public class DevCaptureActivityTest {
         manager.shutdown();
         assertEquals("https://shop.example/item?id=7", result.a());
         assertTrue(result.getInfo().algorithm.startsWith("qr"));
+    }
+
+    @Test
+    public void eachDirectTextCallHandlesItsOwnText() {
+        DevCaptureActivity activity = Robolectric.buildActivity(DevCaptureActivity.class).setup().get();
+        activity.handleDecode("no link");
+        // an empty text closes the screen without the no-match toast
+        activity.handleDecode("");
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static Camera openedCamera(d cameraManager) throws Exception {
