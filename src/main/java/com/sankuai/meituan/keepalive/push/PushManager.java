@@ -12,7 +12,10 @@ import com.sankuai.meituan.keepalive.KeepAliveUtils;
 import com.sankuai.meituan.keepalive.log.KeepAliveLogger;
 import com.sankuai.meituan.keepalive.util.ActivityLifecycleHelper;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Singleton that wires push channels to the keep-alive layer and, when asked to, tracks foreground
@@ -21,6 +24,7 @@ import java.util.List;
 public class PushManager {
     private static volatile PushManager instance;
     private int activityCount;
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private PushManager() {
         this.activityCount = 0;
@@ -83,13 +87,17 @@ public class PushManager {
                         activityCount = 0;
                         NVGlobal.setBackgroundMode(false);
                     }
+                    startedActivities.add(activity);
                     activityCount++;
                 }
 
                 @Override
                 public void onActivityStopped(Activity activity) {
-                    // A stop without a matching start is clamped to zero instead of going
-                    // negative; the last stop switches to background mode.
+                    // A stop without a counted start, such as an activity started before
+                    // register, is ignored; the last stop switches to background mode.
+                    if (!startedActivities.remove(activity)) {
+                        return;
+                    }
                     activityCount--;
                     if (activityCount <= 0) {
                         activityCount = 0;
