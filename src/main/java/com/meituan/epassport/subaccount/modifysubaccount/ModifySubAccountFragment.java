@@ -274,6 +274,7 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
                 for (PopListData.Item<Integer> item : InterCodeUtils.codeList) {
                     if (item.getValue() == interCode) {
                         internationalCodeText.setText(item.getText());
+                        internationalCode = interCode;
                         break get;
                     }
                 }
