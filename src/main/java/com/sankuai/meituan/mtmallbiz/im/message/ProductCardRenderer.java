@@ -43,9 +43,14 @@ public class ProductCardRenderer implements MessageViewRenderer {
     public void bindView(View view, UIMessage<GeneralMessage> imMsgItem) {
         Context context = view.getContext();
         ProductMessageData mData = MsgDataUtil.parseMsgData(imMsgItem.getMessage(), ProductMessageData.class);
-        // When the payload cannot be parsed, the view keeps its earlier contents and click
-        // listener.
+        // When the payload cannot be parsed, the view is cleared, including any click
+        // listener set on it earlier.
         if (mData == null) {
+            view.setOnClickListener(null);
+            ProductCardHolder emptyHolder = (ProductCardHolder) (view.getTag());
+            emptyHolder.pictureView.setImageDrawable(null);
+            emptyHolder.titleView.setText(null);
+            emptyHolder.priceView.setText(null);
             return;
         }
         view.setOnClickListener((v) -> ProductCardRenderer.openProductDetail(mData, view, v));
