@@ -35,6 +35,6 @@ public class FlutterAuthPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-
+        result.notImplemented();
     }
 }
