@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,14 @@ public class FlutterPluginsTest {
         assertEquals(2, DartSide.call("mtmb_flutter_notification_status", "get_app_notification_sound_new", null).value);
         DartSide.call("mtmb_flutter_notification_status", "set_app_notification_sound_new", Collections.singletonMap("type", 3));
         assertEquals(3, DartSide.call("mtmb_flutter_notification_status", "get_app_notification_sound_new", null).value);
+    }
+
+    @Test
+    public void notificationSoundSettersAnswerDart() {
+        // the speaker: Robolectric's player takes the sound the choice previews
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        assertTrue(DartSide.call("mtmb_flutter_notification_status", "set_app_notification_sound", Collections.singletonMap("status", true)).replied);
+        assertTrue(DartSide.call("mtmb_flutter_notification_status", "set_app_notification_sound_new", Collections.singletonMap("type", 2)).replied);
     }
 
     @Test
