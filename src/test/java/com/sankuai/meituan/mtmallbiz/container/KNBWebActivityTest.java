@@ -15,6 +15,7 @@ import com.sankuai.meituan.mtmallbiz.home.MainActivity;
 import com.sankuai.meituan.mtmallbiz.net.MerchantApiRule;
 import com.sankuai.meituan.mtmallbiz.initial.ui.router.RouterInitTask;
 import com.sankuai.meituan.mtmallbiz.initial.ui.titans.ExitConfirmDialogActivity;
+import com.sankuai.meituan.mtmallbiz.initial.ui.titans.KNBReceiver;
 import com.sankuai.meituan.mtmallbiz.initial.ui.titans.TitansInitializer;
 import com.sankuai.waimai.router.a_2;
 
@@ -137,5 +138,11 @@ public class KNBWebActivityTest {
                 Robolectric.buildActivity(KNBWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screen.recreate();
         assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void closePageWithNoScreenResumedStillAsksToConfirm() throws Exception {
+        new KNBReceiver().onReceive(app, new Intent("close_page"));
+        assertEquals(ExitConfirmDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
