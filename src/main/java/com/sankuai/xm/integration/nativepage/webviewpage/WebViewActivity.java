@@ -34,8 +34,6 @@ import com.sankuai.xm.imui.theme.ThemeUtils;
 import com.sankuai.xm.integration.nativepage.R;
 import com.sankuai.xm.monitor.report.ExceptionReporter;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.net.URLEncoder;
 
 public class WebViewActivity extends BaseActivity
@@ -423,8 +421,6 @@ public class WebViewActivity extends BaseActivity
                 return true;
             }
 
-            String hostAndPort = getHostAndPort(url);
-
             String getTokenUrl = String.format("%s/content/auth?url=%s", "https://mp.im.example/cms", URLEncoder.encode(url));
 
             writeCookie("https://mp.im.example/cms");
@@ -478,18 +474,6 @@ public class WebViewActivity extends BaseActivity
             cookieManager.setCookie(url, String.format("deviceType=%d", clientType));
             cookieManager.setCookie(url, String.format("date=%d", currentTime));
             cookieManager.setCookie(url, String.format("token=%s", md5));
-        }
-
-        private String getHostAndPort(final String url) {
-            URL realUrl = null;
-            try {
-                realUrl = new URL(url);
-            } catch (MalformedURLException e) {
-                ExceptionReporter.report("imui", "WebViewActivity::PCMSHelper::getHostAndPort", e);
-                IMUILog.e(e);
-            }
-            return null == realUrl ? null : realUrl.getProtocol() + "://" + realUrl.getHost()
-                    + (realUrl.getPort() == -1 ? "" : ":" + realUrl.getPort());
         }
     }
 
