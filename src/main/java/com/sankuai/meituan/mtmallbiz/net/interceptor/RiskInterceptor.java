@@ -17,10 +17,6 @@ public class RiskInterceptor implements RxInterceptor {
 
     private static final String TAG = "e";
 
-    /**
-     * Reassigned on every intercept call.
-     */
-    private RxInterceptor delegate;
     private final Context context;
 
     public RiskInterceptor(final Context context) {
@@ -33,18 +29,17 @@ public class RiskInterceptor implements RxInterceptor {
                 com.meituan.android.risk.mapi.RiskChecker.RiskChannel.MT);
         Logger.log(TAG, "risk is available: " + available);
         // 风控不可用时退回到 NVCandyInterceptor
-        final RxInterceptor chosen;
+        final RxInterceptor delegate;
         if (available) {
-            chosen = InterceptorHolder.getRiskInterceptor(context);
+            delegate = InterceptorHolder.getRiskInterceptor(context);
         } else {
-            chosen = InterceptorHolder.getCandyInterceptor(context);
+            delegate = InterceptorHolder.getCandyInterceptor(context);
         }
-        this.delegate = chosen;
 
         // Exceptions the delegate throws synchronously are emitted as a single response through
         // Observable.just instead of propagating.
         try {
-            return chosen.intercept(chain);
+            return delegate.intercept(chain);
         } catch (Exception e) {
             return Observable.just(
                     new Response.a_2()
