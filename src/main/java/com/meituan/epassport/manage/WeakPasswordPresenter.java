@@ -45,10 +45,6 @@ public class WeakPasswordPresenter {
                         error -> onResetError(error)));
     }
 
-    private void dismissLoading() {
-        this.view.hideLoading();
-    }
-
     private void onResetSuccess(final EPassportApiResponse response) {
         if (!isViewAttached()) {
             return;
