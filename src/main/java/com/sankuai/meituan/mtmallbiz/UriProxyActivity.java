@@ -28,7 +28,7 @@ public class UriProxyActivity extends BaseActivity {
 
         // 检查主页是否已在运行
         boolean running = ActivityStackManager.getInstance().isMainActivityAlive();
-        Logger.b(TAG, "UriProxyActivity::running: " + running);
+        Logger.info(TAG, "UriProxyActivity::running: " + running);
 
         // When the main page is not alive, the routing is deferred. The pending task runs it once
         // the main page is up, and WelcomeActivity is started to bring it up.
@@ -39,13 +39,13 @@ public class UriProxyActivity extends BaseActivity {
             UriProxyActivity proxyActivity = this;
             // 设置主页启动成功后的回调任务
             ActivityStackManager.getInstance().setPendingTask(() -> {
-                Logger.b(TAG, "startFromProxyActivity from mainStartTask ");
+                Logger.info(TAG, "startFromProxyActivity from mainStartTask ");
                 proxyActivity.startFromProxyActivity();
             });
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivity(intent);
         } else {
-            Logger.b(TAG, "startFromProxyActivity immediately");
+            Logger.info(TAG, "startFromProxyActivity immediately");
             // 直接跳转
             startFromProxyActivity();
         }
@@ -77,16 +77,16 @@ public class UriProxyActivity extends BaseActivity {
     private void logUri() {
         Intent intent = getIntent();
         if (intent == null) {
-            Logger.b(TAG, "logUri: intent is null");
+            Logger.info(TAG, "logUri: intent is null");
             return;
         }
 
         Uri uri = intent.getData();
         if (uri == null) {
-            Logger.b(TAG, "logUri: uri is null");
+            Logger.info(TAG, "logUri: uri is null");
             return;
         }
 
-        Logger.b(TAG, "logUri: " + uri.toString());
+        Logger.info(TAG, "logUri: " + uri.toString());
     }
 }

@@ -15,14 +15,6 @@ public class Logger {
         Log.d(tag, String.valueOf(msg), t);
     }
 
-    public static void b(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void b(String tag, String msg, Throwable t) {
-        Log.i(tag, String.valueOf(msg), t);
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

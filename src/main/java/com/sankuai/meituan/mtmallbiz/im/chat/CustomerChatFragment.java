@@ -511,7 +511,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
                 // With no session or no last message, the name comes from loadCustomerUiInfo
                 // instead.
                 if (aSession == null || aSession.a() == null) {
-                    Logger.b(TAG, "initLastIMMessage getSession is null");
+                    Logger.info(TAG, "initLastIMMessage getSession is null");
                     loadCustomerUiInfo();
                     return;
                 }
@@ -542,12 +542,12 @@ public class CustomerChatFragment extends IMBaseChatFragment {
         client.postJsonRequest(null, "/api/thh/app/merchant/v1/im/report/query", map, map).enqueue(new f_2<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                Logger.b(TAG, "onResponse: " + response);
+                Logger.info(TAG, "onResponse: " + response);
                 if (response == null) {
                     return;
                 }
                 JsonObject body = response.body();
-                Logger.b(TAG, "onResponse body: " + body);
+                Logger.info(TAG, "onResponse body: " + body);
                 if (body == null) {
                     return;
                 }
@@ -580,13 +580,13 @@ public class CustomerChatFragment extends IMBaseChatFragment {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.b(TAG, "initReportInfo onResponse Exception:" + e.getMessage(), e);
+                    Logger.info(TAG, "initReportInfo onResponse Exception:" + e.getMessage(), e);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Logger.b(TAG, "initReportInfo onFailure Exception:" + t.getMessage(), t);
+                Logger.info(TAG, "initReportInfo onFailure Exception:" + t.getMessage(), t);
             }
         });
     }
@@ -596,7 +596,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
             com.sankuai.xm.ui.a_2.a().a((short) -1, sessionId.b(), 1, new com.sankuai.xm.im.a_2<com.sankuai.xm.ui.b.c>() {
                 @Override
                 public void onSuccess(com.sankuai.xm.ui.b.c uiInfo) {
-                    Logger.b(TAG, "uiInfo:" + uiInfo);
+                    Logger.info(TAG, "uiInfo:" + uiInfo);
                     if (uiInfo != null) {
                         customerName = uiInfo.c;
                         // A logo taken from the message extension takes precedence, but the name
@@ -626,7 +626,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
             customerExtension = new Gson().fromJson(message.getExtension(),
                     CustomerExtension.class);
         } catch (JsonParseException e) {
-            Logger.b(TAG, "applyExtension parse Exception:" + e.getMessage(), e);
+            Logger.info(TAG, "applyExtension parse Exception:" + e.getMessage(), e);
         }
         // A null or unparsable extension keeps the current fields. A parsed one overwrites both,
         // even with nulls.
