@@ -25,11 +25,11 @@ public class ToastUtils {
         show(AppContextHolder.getAppContext(), text);
     }
 
-    public static void a(String text) {
-        a(text, Gravity.BOTTOM, false);
+    public static void showAtBottom(String text) {
+        show(text, Gravity.BOTTOM, false);
     }
 
-    public static void a(String text, int gravity, boolean longDuration) {
+    public static void show(String text, int gravity, boolean longDuration) {
         Context context = AppContextHolder.getAppContext();
         if (context == null || text == null) {
             return;

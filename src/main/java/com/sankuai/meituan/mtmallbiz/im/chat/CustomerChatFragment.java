@@ -169,7 +169,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
         // customerUid is only set from the report query response. Until that arrives, or if it
         // fails, tapping the order button shows the system error toast instead of navigating.
         if (customerUid <= 0) {
-            com.sankuai.meituan.mtmallbiz.utils.ToastUtils.a(getResources().getString(
+            com.sankuai.meituan.mtmallbiz.utils.ToastUtils.showAtBottom(getResources().getString(
                     R.string.system_error_tips));
             return;
         }
@@ -575,7 +575,7 @@ public class CustomerChatFragment extends IMBaseChatFragment {
                         }
 
                         if (reportInfo.showConnectionTips()) {
-                            ToastUtils.a(reportInfo.connectionInfo.format(), Gravity.CENTER, true);
+                            ToastUtils.show(reportInfo.connectionInfo.format(), Gravity.CENTER, true);
                             a(false);
                         }
                     }
