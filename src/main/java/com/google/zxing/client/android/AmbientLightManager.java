@@ -6,8 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.google.zxing.client.android.a.d;
-import com.google.zxing.client.android.a.f;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.camera.FlashlightTrigger;
 
 /**
  * Watches the light sensor while the camera runs and triggers the flashlight when it gets too dark
@@ -21,7 +21,7 @@ final class AmbientLightManager implements SensorEventListener {
 
     private final Context context;
 
-    private d cameraManager;
+    private CameraManager cameraManager;
 
     private Sensor lightSensor;
 
@@ -29,7 +29,7 @@ final class AmbientLightManager implements SensorEventListener {
         this.context = context;
     }
 
-    void a(d cameraManager) {
+    void start(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
@@ -38,7 +38,7 @@ final class AmbientLightManager implements SensorEventListener {
         }
     }
 
-    void a() {
+    void stop() {
         if (lightSensor != null) {
             SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             sensorManager.unregisterListener(this);
@@ -50,12 +50,12 @@ final class AmbientLightManager implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         float lux = sensorEvent.values[0];
-        if (cameraManager == null || !cameraManager.a()) {
+        if (cameraManager == null || !cameraManager.isOpen()) {
             return;
         }
-        boolean torchOn = cameraManager.f();
+        boolean torchOn = cameraManager.isTorchOn();
         if ((lux <= TOO_DARK_LUX && !torchOn) || (lux >= BRIGHT_ENOUGH_LUX && torchOn)) {
-            f.a(context);
+            FlashlightTrigger.trigger(context);
         }
     }
 

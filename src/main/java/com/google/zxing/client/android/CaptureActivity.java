@@ -45,7 +45,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     };
     private static int DEFAULT_VIEW_ID = R.layout.capture;
 
-    private com.google.zxing.client.android.a.d cameraManager;
+    private com.google.zxing.client.android.camera.CameraManager cameraManager;
     protected CaptureHandler handler;
     private com.google.zxing.client.android.ViewfinderView viewfinderView;
     private boolean hasSurface;
@@ -58,9 +58,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      * Toggles the flashlight when triggered. It is registered each time initCamera runs past its
      * early returns.
      */
-    private com.google.zxing.client.android.a.f.a_2 lightListener = new com.google.zxing.client.android.a.f.a_2() {
+    private com.google.zxing.client.android.camera.FlashlightTrigger.Listener lightListener = new com.google.zxing.client.android.camera.FlashlightTrigger.Listener() {
         @Override
-        public void a() {
+        public void onTrigger() {
             flashlight();
         }
     };
@@ -68,7 +68,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     private boolean isResumed;
     private boolean isRquestingPermission;
     private boolean shouldShowRational;
-    private t mScanStatusObserver;
+    private ScanStatusObserver mScanStatusObserver;
     private DecodeResult mResult;
 
     @Override
@@ -83,7 +83,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     @Override
-    public com.google.zxing.client.android.a.d getCameraManager() {
+    public com.google.zxing.client.android.camera.CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -91,7 +91,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      * Sets the observer that is notified of scan status changes.
      * @param scanStatusObserver the observer, may be null
      */
-    public synchronized void setScanStatusObserver(t scanStatusObserver) {
+    public synchronized void setScanStatusObserver(ScanStatusObserver scanStatusObserver) {
         this.mScanStatusObserver = scanStatusObserver;
     }
 
@@ -103,7 +103,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         if (mScanStatusObserver == null) {
             return;
         }
-        mScanStatusObserver.d();
+        mScanStatusObserver.onScanStarted();
     }
 
     /**
@@ -121,7 +121,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         if (mScanStatusObserver == null) {
             return;
         }
-        mScanStatusObserver.c();
+        mScanStatusObserver.onCodeDecoded();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             }).start();
         }
         if (mScanStatusObserver != null) {
-            mScanStatusObserver.a();
+            mScanStatusObserver.onScreenCreated();
         }
         Window window = getWindow();
         // Keeps the display on while scanning.
@@ -172,7 +172,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     protected void onBack() {
         if (mScanStatusObserver != null) {
-            mScanStatusObserver.b();
+            mScanStatusObserver.onBackPressed();
         }
         finish();
     }
@@ -208,14 +208,14 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     /**
-     * Returns the mode reported by cameraManager.g(). With no camera manager, or if the call
+     * Returns the mode reported by cameraManager.switchTorch(). With no camera manager, or if the call
      * throws, the mode is false and the off icon is shown.
      */
     protected boolean flashlight() {
         boolean flashlightMode = false;
         try {
             if (cameraManager != null) {
-                flashlightMode = cameraManager.g();
+                flashlightMode = cameraManager.switchTorch();
             }
         } catch (Exception e) {
         }
@@ -242,7 +242,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         super.onResume();
         // A new camera manager is created on every resume, and the previous handler reference is
         // dropped.
-        cameraManager = new com.google.zxing.client.android.a.d(getApplication());
+        cameraManager = new com.google.zxing.client.android.camera.CameraManager(getApplication());
         handler = null;
         resetStatusView();
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
@@ -255,7 +255,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             surfaceHolder.addCallback(this);
         }
 
-        ambientLightManager.a(cameraManager);
+        ambientLightManager.start(cameraManager);
         isResumed = true;
         if (viewId == DEFAULT_VIEW_ID) {
             viewfinderView.setCameraManager(getCameraManager());
@@ -271,9 +271,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             handler.quitSynchronously();
             handler = null;
         }
-        ambientLightManager.a();
+        ambientLightManager.stop();
         try {
-            cameraManager.b();
+            cameraManager.closeDriver();
         } catch (Throwable throwable) {
             //ignored
         }
@@ -290,9 +290,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
         if (viewId == DEFAULT_VIEW_ID) {
-            viewfinderView.a();
+            viewfinderView.stopScan();
         }
-        inactivityTimer.b();
+        inactivityTimer.cancel();
         // m.e stays true from onCreate until here.
         m.e = false;
         if (m.b) {
@@ -324,19 +324,19 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      * @param result the decoded result
      */
     public void handleDecode(DecodeResult result) {
-        inactivityTimer.a();
+        inactivityTimer.onActivity();
         try {
             // mResult is filled in so the String overload forwards this full result instead of
             // building one from text alone. It is cleared in finally so a later direct call to
             // that overload never sees a stale result. Exceptions from the handlers are swallowed.
             mResult = result;
-            handleDecode(result.a());
+            handleDecode(result.getText());
         } catch (Exception e) {
             //ignored
         } finally {
             mResult = null;
             if (viewId == DEFAULT_VIEW_ID) {
-                viewfinderView.a();
+                viewfinderView.stopScan();
             }
         }
     }
@@ -346,7 +346,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      */
     @Deprecated
     public void handleDecode(String text) {
-        inactivityTimer.a();
+        inactivityTimer.onActivity();
         try {
             // Only reached without a result when this overload is called directly, in which case a
             // result with text only is built.
@@ -361,7 +361,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     protected void handleDecodeResult(DecodeResult result) {
-        handleDecodeResult(result.a());
+        handleDecodeResult(result.getText());
     }
 
     /**
@@ -499,9 +499,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        // While cameraManager.a() is true, nothing is opened and no handler is created; only the
+        // While cameraManager.isOpen() is true, nothing is opened and no handler is created; only the
         // tip is repositioned.
-        if (cameraManager.a()) {
+        if (cameraManager.isOpen()) {
             setTipViewPosition();
             return;
         }
@@ -509,7 +509,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             return;
         }
         try {
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
             // The handler is created once per resume, because onResume clears it and onPause quits
             // it.
             if (handler == null) {
@@ -522,7 +522,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         } catch (RuntimeException e) {
             handleOpenCameraException();
         }
-        com.google.zxing.client.android.a.f.a(this, lightListener);
+        com.google.zxing.client.android.camera.FlashlightTrigger.register(this, lightListener);
     }
 
     /**
@@ -547,13 +547,13 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     public void drawViewfinder() {
         if (viewId == DEFAULT_VIEW_ID) {
-            viewfinderView.b();
+            viewfinderView.startScan();
         }
     }
 
     protected void setTipViewPosition() {
         if (viewId == DEFAULT_VIEW_ID) {
-            Rect framingRect = getCameraManager().e();
+            Rect framingRect = getCameraManager().getFramingRect();
             if (framingRect == null) {
                 return;
             }

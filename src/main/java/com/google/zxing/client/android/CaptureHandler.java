@@ -13,7 +13,7 @@ public class CaptureHandler extends Handler {
     protected DecodeThread decodeThread;
     protected State state;
     protected CaptureActivity activity;
-    protected com.google.zxing.client.android.a.d cameraManager;
+    protected com.google.zxing.client.android.camera.CameraManager cameraManager;
 
     protected enum State {
         PREVIEW,
@@ -21,12 +21,12 @@ public class CaptureHandler extends Handler {
         DONE
     }
 
-    public CaptureHandler(CaptureActivity activity, com.google.zxing.client.android.a.d cameraManager, boolean decodeBarcode) {
+    public CaptureHandler(CaptureActivity activity, com.google.zxing.client.android.camera.CameraManager cameraManager, boolean decodeBarcode) {
         this(activity, cameraManager, decodeBarcode, true);
     }
 
     public CaptureHandler(CaptureActivity activity,
-                          com.google.zxing.client.android.a.d cameraManager,
+                          com.google.zxing.client.android.camera.CameraManager cameraManager,
                           boolean decodeBarcode,
                           boolean open) {
         this.activity = activity;
@@ -38,7 +38,7 @@ public class CaptureHandler extends Handler {
         // Start ourselves capturing previews and decoding.
         this.cameraManager = cameraManager;
         if (open) {
-            cameraManager.c();
+            cameraManager.startPreview();
         }
         if (decodeBarcode) {
             restartPreviewAndDecode();
@@ -52,7 +52,7 @@ public class CaptureHandler extends Handler {
             // manager again.
             case 1:
                 state = State.PREVIEW;
-                cameraManager.a(decodeThread.a(), 0);
+                cameraManager.requestPreviewFrame(decodeThread.getHandler(), 0);
                 break;
             case 2:
                 state = State.SUCCESS;
@@ -69,8 +69,8 @@ public class CaptureHandler extends Handler {
         // quit message.
         boolean isPreView = state == State.PREVIEW;
         state = State.DONE;
-        cameraManager.d();
-        Message quit = Message.obtain(decodeThread.a(), 4);
+        cameraManager.stopPreview();
+        Message quit = Message.obtain(decodeThread.getHandler(), 4);
         quit.obj = isPreView;
         quit.sendToTarget();
         try {
@@ -90,8 +90,8 @@ public class CaptureHandler extends Handler {
         // nothing restarts after quitting.
         if (state == State.SUCCESS) {
             state = State.PREVIEW;
-            Message.obtain(decodeThread.a(), 5).sendToTarget();
-            cameraManager.a(decodeThread.a(), 0);
+            Message.obtain(decodeThread.getHandler(), 5).sendToTarget();
+            cameraManager.requestPreviewFrame(decodeThread.getHandler(), 0);
             activity.drawViewfinder();
         }
     }

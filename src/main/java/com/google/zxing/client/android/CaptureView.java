@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public interface CaptureView {
 
-    com.google.zxing.client.android.a.d getCameraManager();
+    com.google.zxing.client.android.camera.CameraManager getCameraManager();
 
     Handler getHandler();
 

@@ -23,7 +23,7 @@ public class DecodeResult {
     /**
      * The decoded text.
      */
-    public String a() {
+    public String getText() {
         return text;
     }
 

@@ -39,7 +39,7 @@ final class DecodeThread extends Thread implements ResultListener {
     /**
      * The handler of this thread, waiting until the thread has made it.
      */
-    Handler a() {
+    Handler getHandler() {
         try {
             handlerReady.await();
         } catch (InterruptedException e) {

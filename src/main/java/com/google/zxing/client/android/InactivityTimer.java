@@ -22,13 +22,13 @@ final class InactivityTimer {
                 activity.finish();
             }
         };
-        a();
+        onActivity();
     }
 
     /**
      * Restarts the countdown.
      */
-    void a() {
+    void onActivity() {
         handler.removeCallbacks(finisher);
         handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
     }
@@ -36,7 +36,7 @@ final class InactivityTimer {
     /**
      * Stops the countdown.
      */
-    void b() {
+    void cancel() {
         handler.removeCallbacks(finisher);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.client.android.a.d;
+import com.google.zxing.client.android.camera.CameraManager;
 
 /**
  * Darkens the preview outside the framing rectangle and runs a scan line inside it while scanning.
@@ -20,7 +20,7 @@ public final class ViewfinderView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private d cameraManager;
+    private CameraManager cameraManager;
 
     private boolean scanning;
 
@@ -30,14 +30,14 @@ public final class ViewfinderView extends View {
         super(context, attrs);
     }
 
-    public void setCameraManager(d cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
     /**
      * Stops the scan line.
      */
-    public void a() {
+    public void stopScan() {
         scanning = false;
         invalidate();
     }
@@ -45,14 +45,14 @@ public final class ViewfinderView extends View {
     /**
      * Starts the scan line.
      */
-    public void b() {
+    public void startScan() {
         scanning = true;
         invalidate();
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        Rect frame = cameraManager == null ? null : cameraManager.e();
+        Rect frame = cameraManager == null ? null : cameraManager.getFramingRect();
         if (frame == null) {
             return;
         }

@@ -46,7 +46,7 @@ public class DevCaptureActivity extends CaptureActivity {
 
         Log.i("DevCaptureActivity", result.toString());
 
-        String code = result.a();
+        String code = result.getText();
         // A null or empty code closes the screen without a message.
         if (code == null || TextUtils.isEmpty(code)) {
             finish();

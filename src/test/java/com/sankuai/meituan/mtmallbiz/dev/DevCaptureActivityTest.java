@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.DecodeResult;
 import com.google.zxing.client.android.R;
-import com.google.zxing.client.android.a.d;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.client.android.m;
 import com.google.zxing.client.android.decode.DecoderManager;
 import com.google.zxing.client.android.decode.Frame;
@@ -99,7 +99,7 @@ public class DevCaptureActivityTest {
         manager.decode(3, new Frame(1, 0, 0).setData(frame, 640, 480));
         DecodeResult result = results.poll(10, TimeUnit.SECONDS);
         manager.shutdown();
-        assertEquals("https://shop.example/item?id=7", result.a());
+        assertEquals("https://shop.example/item?id=7", result.getText());
         assertTrue(result.getInfo().algorithm.startsWith("qr"));
     }
 
@@ -112,8 +112,8 @@ public class DevCaptureActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    private static Camera openedCamera(d cameraManager) throws Exception {
-        Field field = d.class.getDeclaredField("camera");
+    private static Camera openedCamera(CameraManager cameraManager) throws Exception {
+        Field field = CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
         return (Camera) field.get(cameraManager);
     }

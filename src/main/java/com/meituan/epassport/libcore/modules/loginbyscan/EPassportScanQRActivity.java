@@ -51,7 +51,7 @@ public class EPassportScanQRActivity extends CaptureActivity implements ScanQRVi
   protected void handleDecodeResult(DecodeResult rawResult) {
 
     // A null or empty decode resumes scanning after 100 ms.
-    if (rawResult == null || TextUtils.isEmpty(rawResult.a())) {
+    if (rawResult == null || TextUtils.isEmpty(rawResult.getText())) {
       restartPreviewAfterDelay(100L);
       return;
     }
@@ -62,10 +62,10 @@ public class EPassportScanQRActivity extends CaptureActivity implements ScanQRVi
     // Text that Gson cannot parse is passed to handleInvalidQrCode, and scanning is not restarted
     // here.
     try {
-      codeBean = gson.fromJson(rawResult.a(), APPScanCodeBean.class);
+      codeBean = gson.fromJson(rawResult.getText(), APPScanCodeBean.class);
     } catch (Exception e) {
       // content is not a scan-login payload
-      loginPresenter.handleInvalidQrCode(rawResult.a());
+      loginPresenter.handleInvalidQrCode(rawResult.getText());
       return;
     }
 

@@ -1,4 +1,4 @@
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * Camera manager of the capture screen: opens the back camera on a surface, runs the preview, hands
  * single preview frames to a handler and switches the torch.
  */
-public final class d {
+public final class CameraManager {
 
     private final Context context;
 
@@ -29,21 +29,21 @@ public final class d {
 
     private Rect framingRect;
 
-    public d(Context context) {
+    public CameraManager(Context context) {
         this.context = context;
     }
 
     /**
      * Whether the camera is open.
      */
-    public synchronized boolean a() {
+    public synchronized boolean isOpen() {
         return camera != null;
     }
 
     /**
      * Opens the camera and shows its preview on the holder's surface.
      */
-    public synchronized void a(SurfaceHolder holder) throws IOException {
+    public synchronized void openDriver(SurfaceHolder holder) throws IOException {
         Camera theCamera = Camera.open();
         if (theCamera == null) {
             throw new IOException("no back-facing camera");
@@ -63,7 +63,7 @@ public final class d {
     /**
      * Releases the camera.
      */
-    public synchronized void b() {
+    public synchronized void closeDriver() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -73,14 +73,14 @@ public final class d {
         }
     }
 
-    public synchronized void c() {
+    public synchronized void startPreview() {
         if (camera != null && !previewing) {
             camera.startPreview();
             previewing = true;
         }
     }
 
-    public synchronized void d() {
+    public synchronized void stopPreview() {
         if (camera != null && previewing) {
             camera.setOneShotPreviewCallback(null);
             camera.stopPreview();
@@ -92,7 +92,7 @@ public final class d {
      * The square in the middle of the screen, 5/8 of its shorter side, that the user aims the code
      * into; null while the camera is closed.
      */
-    public synchronized Rect e() {
+    public synchronized Rect getFramingRect() {
         if (framingRect == null && camera != null) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int side = Math.min(metrics.widthPixels, metrics.heightPixels) * 5 / 8;
@@ -106,14 +106,14 @@ public final class d {
     /**
      * Whether the torch is on.
      */
-    public synchronized boolean f() {
+    public synchronized boolean isTorchOn() {
         return torch;
     }
 
     /**
      * Switches the torch over and returns its new state.
      */
-    public synchronized boolean g() {
+    public synchronized boolean switchTorch() {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(torch ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(parameters);
@@ -125,7 +125,7 @@ public final class d {
      * Sends the next preview frame to the handler as message what, with the width in arg1, the
      * height in arg2 and the NV21 data in obj.
      */
-    public synchronized void a(final Handler handler, final int what) {
+    public synchronized void requestPreviewFrame(final Handler handler, final int what) {
         if (camera != null && previewing) {
             camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
                 @Override

@@ -3,17 +3,17 @@ package com.google.zxing.client.android;
 /**
  * Observer of the capture screen's scan status.
  */
-public interface t {
+public interface ScanStatusObserver {
 
     /** The screen was created. */
-    void a();
+    void onScreenCreated();
 
     /** The user left with the back button. */
-    void b();
+    void onBackPressed();
 
     /** A code was decoded. */
-    void c();
+    void onCodeDecoded();
 
     /** Scanning began. */
-    void d();
+    void onScanStarted();
 }

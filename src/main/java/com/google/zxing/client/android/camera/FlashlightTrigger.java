@@ -1,4 +1,4 @@
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 
@@ -8,28 +8,28 @@ import java.lang.ref.WeakReference;
  * Passes flashlight triggers (from the ambient light check) to the listener that the screen with
  * the given context registered last. Both are held weakly.
  */
-public final class f {
+public final class FlashlightTrigger {
 
-    public interface a_2 {
-        void a();
+    public interface Listener {
+        void onTrigger();
     }
 
     private static WeakReference<Context> owner = new WeakReference<>(null);
 
-    private static WeakReference<a_2> listener = new WeakReference<>(null);
+    private static WeakReference<Listener> listener = new WeakReference<>(null);
 
-    public static synchronized void a(Context context, a_2 flashlightListener) {
+    public static synchronized void register(Context context, Listener flashlightListener) {
         owner = new WeakReference<>(context);
         listener = new WeakReference<>(flashlightListener);
     }
 
-    public static void a(Context context) {
-        a_2 current;
-        synchronized (f.class) {
+    public static void trigger(Context context) {
+        Listener current;
+        synchronized (FlashlightTrigger.class) {
             current = owner.get() == context ? listener.get() : null;
         }
         if (current != null) {
-            current.a();
+            current.onTrigger();
         }
     }
 }
