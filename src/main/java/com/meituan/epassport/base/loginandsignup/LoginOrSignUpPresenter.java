@@ -174,7 +174,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
      */
     private <T> Observable<T> resumeMobileLogin(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestMobileLogin(m));
     }
 
     private Boolean checkLoginResponse(EPassportApiResponse response) {
@@ -245,7 +245,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeSignUp(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSignUp((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSignUp(m));
     }
 
     /**
@@ -291,7 +291,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeSmsCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestSmsCode(m));
     }
 
     /**
@@ -331,7 +331,7 @@ public class LoginOrSignUpPresenter implements LoginOrSignUpPresenterContract {
 
     private <T> Observable<T> resumeVoiceCode(final Map map, Throwable throwable) {
         view.hideLoading();
-        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestVoiceCode((Map) m));
+        return ErrorRetryHelper.handleError(view.getFragmentActivity(), throwable, map, m -> requestVoiceCode(m));
     }
 
     private void onVoiceCodeResponse(EPassportApiResponse response) {

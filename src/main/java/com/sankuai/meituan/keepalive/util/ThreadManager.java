@@ -143,7 +143,7 @@ public class ThreadManager {
     }
 
     private void schedule(ThreadTask task) {
-        TaskScheduler scheduler = (TaskScheduler) this.schedulers.get(task.getThreadType());
+        TaskScheduler scheduler = this.schedulers.get(task.getThreadType());
         if (scheduler != null) {
             if (task.getTag() != null) {
                 synchronized (this.activeTasks) {

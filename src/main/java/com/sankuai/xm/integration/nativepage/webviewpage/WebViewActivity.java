@@ -408,7 +408,7 @@ public class WebViewActivity extends BaseActivity
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    ((WebViewActivity) activity).startActivity(intent);
+                    activity.startActivity(intent);
                     return true;
                 } catch (Exception e) {
                     ExceptionReporter.report("imui", "WebViewActivity::PCMSHelper::checkUrl", e);
