@@ -235,8 +235,8 @@ public class ModifySubAccountFragment extends EPassportBaseFragment implements M
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         presenter.start();
     }
 
