@@ -133,8 +133,8 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         presenter.onStart();
     }
 

@@ -132,8 +132,8 @@ public class DeviceManageFragment extends EPassportBaseFragment implements Swipe
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         presenter.onStart();
     }
 
