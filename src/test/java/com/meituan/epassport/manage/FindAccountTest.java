@@ -142,7 +142,7 @@ public class FindAccountTest {
     }
 
     @Test
-    public void personWithPhoneOutOfServicePassesFaceCheckToPhoneChange() throws Exception {
+    public void personWithPhoneOutOfServicePassesFaceCheckAndBindsNewPhoneTypedWithSpaces() throws Exception {
         int id = signIn.server.addAccount("shop46", "pass1234", "13900000046", "四六店");
         signIn.server.manage.addCustomer(1, "李四", "110101199202022345", "李四", "110101199202022345", "13600000046", id);
         Activity find = open(EPassportFindPasswordActivity.class, new Intent());
@@ -157,23 +157,6 @@ public class FindAccountTest {
         waitFor(() -> text(flow, "人脸识别验证") != null);
         row(text(flow, "人脸识别验证")).performClick();
         waitFor(() -> SignInRule.shows(flow, "绑定新手机号"));
-    }
-
-    @Test
-    public void newPhoneTypedWithSpacesIsBoundWithoutThem() throws Exception {
-        int id = signIn.server.addAccount("shop47", "pass1234", "13900000047", "四七店");
-        signIn.server.manage.addCustomer(1, "王五", "110101199303033456", "王五", "110101199303033456", "13600000047", id);
-        Activity find = open(EPassportFindPasswordActivity.class, new Intent());
-        type(find, R.id.account_ict, "shop47");
-        find.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> find.findViewById(R.id.btn_phone_inactive) != null);
-        find.findViewById(R.id.btn_phone_inactive).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(find).getNextStartedActivity()) != null);
-        Activity flow = open(EPassportCustomerFindAccountActivity.class, next[0]);
-        waitFor(() -> text(flow, "人脸识别验证") != null);
-        row(text(flow, "人脸识别验证")).performClick();
-        waitFor(() -> SignInRule.shows(flow, "绑定新手机号"));
 
         fill(flow, R.id.person_phone_edit, "136 0000 0048");
         text(flow, "获取验证码").performClick();
@@ -181,6 +164,6 @@ public class FindAccountTest {
         fill(flow, R.id.auth_code_edit, signIn.server.sentCode("13600000048"));
         SignInRule.tap(flow.findViewById(R.id.next_btn));
         waitForDialog(ConfirmDialog2.class);
-        assertEquals("136****0048", phoneOf("shop47"));
+        assertEquals("136****0048", phoneOf("shop46"));
     }
 }
