@@ -95,17 +95,22 @@ public class ManageScreensTest {
         SignInRule.tap(change.findViewById(R.id.forgot_old_password));
         Intent next = shadowOf(change).getNextStartedActivity();
         Activity forgot = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        waitFor(() -> SignInRule.shows(forgot, "+86 139****0022"));
-        text(forgot, "获取验证码").performClick();
-        waitFor(() -> signIn.server.sentCode("13900000022") != null);
-        type(forgot, R.id.ep_input_smscode, signIn.server.sentCode("13900000022"));
-        forgot.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> forgot.findViewById(R.id.confirm_password_ict) != null);
+        confirmCodeSentToBoundPhone(forgot, "13900000022", "139****0022");
         type(forgot, R.id.new_password_ict, "again777");
         type(forgot, R.id.confirm_password_ict, "again777");
         forgot.findViewById(R.id.commit_btn).performClick();
         waitFor(forgot::isFinishing);
         signIn.login("shop22", "again777");
+    }
+
+    /** On the forgot-password screen: asks for a code to the bound phone and enters it, up to the new-password step. */
+    private void confirmCodeSentToBoundPhone(Activity forgot, String phone, String masked) throws Exception {
+        waitFor(() -> SignInRule.shows(forgot, "+86 " + masked));
+        text(forgot, "获取验证码").performClick();
+        waitFor(() -> signIn.server.sentCode(phone) != null);
+        type(forgot, R.id.ep_input_smscode, signIn.server.sentCode(phone));
+        forgot.findViewById(R.id.commit_btn).performClick();
+        waitFor(() -> forgot.findViewById(R.id.confirm_password_ict) != null);
     }
 
     @Test
@@ -115,13 +120,7 @@ public class ManageScreensTest {
         ActivityController<EPassportModifyForgotPasswordActivity> controller = Robolectric.buildActivity(
                 EPassportModifyForgotPasswordActivity.class, EPassportModifyForgotPasswordActivity.newIntent(
                         RuntimeEnvironment.application, null, null)).setup();
-        Activity forgot = controller.get();
-        waitFor(() -> SignInRule.shows(forgot, "+86 139****0033"));
-        text(forgot, "获取验证码").performClick();
-        waitFor(() -> signIn.server.sentCode("13900000033") != null);
-        type(forgot, R.id.ep_input_smscode, signIn.server.sentCode("13900000033"));
-        forgot.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> forgot.findViewById(R.id.confirm_password_ict) != null);
+        confirmCodeSentToBoundPhone(controller.get(), "13900000033", "139****0033");
 
         Activity recreated = controller.recreate().get();
         assertEquals(1, ((FragmentActivity) recreated).getSupportFragmentManager().getFragments().size());

@@ -37,11 +37,7 @@ public class TrafficInterceptorTest {
     @Test
     public void requestsPastTheLimitGetTheLocalReplyAndOtherUrlsPass() throws IOException {
         TrafficInterceptor interceptor = new TrafficInterceptor();
-        TrafficStrategy strategy = new TrafficStrategy();
-        strategy.urls = Collections.singletonList("https://api.example/poll");
-        strategy.maxCount = 2;
-        strategy.periodMillis = 60_000;
-        interceptor.getThrottler().setStrategy(strategy);
+        interceptor.getThrottler().setStrategy(pollLimit(2));
 
         assertEquals(200, call(interceptor, "https://api.example/poll?a=1").code());
         assertEquals(200, call(interceptor, "https://api.example/poll?a=2").code());
@@ -55,18 +51,19 @@ public class TrafficInterceptorTest {
     @Test
     public void newLimitsApplyToUrlsAlreadyChecked() throws IOException {
         TrafficInterceptor interceptor = new TrafficInterceptor();
-        TrafficStrategy strategy = new TrafficStrategy();
-        strategy.urls = Collections.singletonList("https://api.example/poll");
-        strategy.maxCount = 1;
-        strategy.periodMillis = 60_000;
-        interceptor.getThrottler().setStrategy(strategy);
+        interceptor.getThrottler().setStrategy(pollLimit(1));
         assertEquals(200, call(interceptor, "https://api.example/poll?a=1").code());
 
-        TrafficStrategy raised = new TrafficStrategy();
-        raised.urls = strategy.urls;
-        raised.maxCount = 3;
-        raised.periodMillis = 60_000;
-        interceptor.getThrottler().setStrategy(raised);
+        interceptor.getThrottler().setStrategy(pollLimit(3));
         assertEquals(200, call(interceptor, "https://api.example/poll?a=2").code());
+    }
+
+    /** At most maxCount requests to https://api.example/poll a minute. */
+    private static TrafficStrategy pollLimit(int maxCount) {
+        TrafficStrategy strategy = new TrafficStrategy();
+        strategy.urls = Collections.singletonList("https://api.example/poll");
+        strategy.maxCount = maxCount;
+        strategy.periodMillis = 60_000;
+        return strategy;
     }
 }
