@@ -193,11 +193,13 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
                 camera.setDisplayOrientation(CameraUtils.getDisplayOrientation((Activity) getContext(), cameraId));
                 camera.setPreviewTexture(surfaceTexture);
                 Camera.Parameters params = CameraUtils.getParameters(camera);
-                if (params != null && (previewBuffer == null || previewBuffer.length != params.getPreviewSize().width * params.getPreviewSize().height * 3 / 2)) {
+                // The size is 12 bits per pixel of the chosen preview size, e.g.
+                // 1280 * 720 * 3 / 2 = 1,382,400 bytes.
+                int bufferSize = params == null ? 0 : params.getPreviewSize().width * params.getPreviewSize().height * 3 / 2;
+                if (params != null && (previewBuffer == null || previewBuffer.length != bufferSize)) {
                     // Allocated on the first open that can read parameters; later opens reuse it
-                    // unless the preview size changed. The size is 12 bits per pixel of the chosen preview size, e.g.
-                    // 1280 * 720 * 3 / 2 = 1,382,400 bytes.
-                    previewBuffer = new byte[params.getPreviewSize().width * params.getPreviewSize().height * 3 / 2];
+                    // unless the preview size changed.
+                    previewBuffer = new byte[bufferSize];
                 }
                 camera.addCallbackBuffer(previewBuffer);
                 camera.setPreviewCallbackWithBuffer(this);

@@ -317,8 +317,12 @@ public class DeviceLogFragment extends EPassportBaseFragment implements SwipeRef
      */
     private boolean isToday(long timestamp) {
         long nowTimestamp = System.currentTimeMillis() / 1000;
-        int nowDay = (int) ((nowTimestamp + TimeZone.getDefault().getOffset(nowTimestamp * 1000L) / 1000) / 3600 / 24);
-        int lastDay = (int) ((timestamp + TimeZone.getDefault().getOffset(timestamp * 1000L) / 1000) / 3600 / 24);
+        int nowDay = localDay(nowTimestamp);
+        int lastDay = localDay(timestamp);
         return nowDay == lastDay;
+    }
+
+    private static int localDay(long seconds) {
+        return (int) ((seconds + TimeZone.getDefault().getOffset(seconds * 1000L) / 1000) / 3600 / 24);
     }
 }

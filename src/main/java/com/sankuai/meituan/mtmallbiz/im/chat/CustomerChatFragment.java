@@ -747,11 +747,12 @@ public class CustomerChatFragment extends IMBaseChatFragment {
         @Override
         public void a(n message,
                 int code) {
+            TagValue monitorType = toMonitorType(message);
+
             ImReportManager.getInstance()
-                           .reportResultWithCode(ImEvent.IM_SEND_FAILURE, toMonitorType(message), code);
+                           .reportResultWithCode(ImEvent.IM_SEND_FAILURE, monitorType, code);
 
             Map<String, Object> tags = new HashMap<>();
-            TagValue monitorType = toMonitorType(message);
             tags.put(TagKey.type.name(), monitorType == null ? null : monitorType.name());
             tags.put(TagKey.result.name(), TagValue.error.name());
 
