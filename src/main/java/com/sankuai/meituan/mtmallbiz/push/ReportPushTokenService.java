@@ -25,7 +25,7 @@ public class ReportPushTokenService extends IntentService {
     /**
      * Prefix of the key; the account id current when the report is made is appended to it.
      */
-    private static final String lastTokenKey = "sp_key_last_push_token_";
+    private static final String lastTokenKeyPrefix = "sp_key_last_push_token_";
 
     public ReportPushTokenService() {
         super(ReportPushTokenService.class.getSimpleName());
@@ -101,7 +101,7 @@ public class ReportPushTokenService extends IntentService {
         // if the request fails.
         com.sankuai.xm.ui.a_2.a().b(pushToken, uuid);
 
-        final String tokenKey = lastTokenKey + UserCenter2.getInstance().getBizAcctIdOrZero();
+        final String tokenKey = lastTokenKeyPrefix + UserCenter2.getInstance().getBizAcctIdOrZero();
 
         com.sankuai.mtnetwork.RetrofitServiceImpl retrofitService = com.sankuai.mtnetwork.ApiClientCache.getClient(AppContextHolder.getAppContext(), "thh", "https://shop-api.example");
         Map<String, Object> paramsMap = new HashMap<>();
