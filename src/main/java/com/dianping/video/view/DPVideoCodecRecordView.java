@@ -161,6 +161,20 @@ public class DPVideoCodecRecordView extends DPVideoRecordView {
         this.recordType = recordType;
     }
 
+    /**
+     * Frames drawn from now on are recorded; the first one sets up the session.
+     */
+    public void startRecord() {
+        recording = true;
+    }
+
+    /**
+     * The next frame drawn stops the session.
+     */
+    public void stopRecord() {
+        recording = false;
+    }
+
     public int getPreviewVideoWidth() {
         return getVideoWidth();
     }

@@ -59,12 +59,12 @@ public abstract class BaseLoginTask<T extends ParamRequest, R> implements LoginT
     @Override
     public void submit() {
         // An invalid request returns here without running execute(). Otherwise release() is called
-        // on the request before execute().
+        // on the request once execute() has read it.
         if (!request.isValid()) {
             return;
         }
-        request.release();
         execute();
+        request.release();
     }
 
     public ResultCallback<R> getSuccessCallback() {

@@ -58,7 +58,6 @@ public class SmsVerifyLoginTask extends BaseLoginTask<SmsCodeRequest, User> {
             callback = new DynamicLoginCallback(activity, smsResult.action);
             ((DynamicLoginCallback) callback).setDismissOnSuccess(false);
         }
-        request.release();
 
         boolean needIdentifyConfirm;
         // Only the presence of this param is checked, not its value.
@@ -106,5 +105,6 @@ public class SmsVerifyLoginTask extends BaseLoginTask<SmsCodeRequest, User> {
                 .setReporter(ReportHelper.forSignup(smsResult.action == 3))
                 .setLoadingText(smsResult.action == 3 ? R.string.passport_signup_loading : R.string.passport_login_loading)
                 .execute();
+        request.release();
     }
 }

@@ -1,5 +1,6 @@
 package com.meituan.retrofit2.androidadapter;
 
+import android.content.Context;
 import android.support.v4.content.Loader;
 
 import com.sankuai.android.jarvis.ExecutorProvider;
@@ -14,10 +15,14 @@ import com.sankuai.meituan.retrofit2.exception.HttpException;
 public final class CallLoader<D> extends Loader<AsyncResult<D>> implements Callback<D> {
 
     /**
-     * The Loader is given no Context, and nothing in this class reads one.
+     * Loads the given call, or, when it is null, a call that the factory creates off the main
+     * thread.
      */
-    protected CallLoader() {
-        super(null);
+    public CallLoader(Context context, Call<D> call, CallFactory<D> callFactory, boolean cacheable) {
+        super(context);
+        this.pendingCall = call;
+        this.callFactory = callFactory;
+        this.cacheable = cacheable;
     }
 
     public interface CallFactory<D> {

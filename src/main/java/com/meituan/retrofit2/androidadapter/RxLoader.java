@@ -1,5 +1,6 @@
 package com.meituan.retrofit2.androidadapter;
 
+import android.content.Context;
 import android.support.v4.content.Loader;
 
 import rx.Observable;
@@ -11,8 +12,10 @@ import rx.Subscription;
  */
 public class RxLoader<D> extends Loader<AsyncResult<D>> implements Observer<D> {
 
-    protected RxLoader() {
-        super(null);
+    public RxLoader(Context context, Observable<D> observable, boolean refreshWhenStale) {
+        super(context);
+        this.observable = observable;
+        this.refreshWhenStale = refreshWhenStale;
     }
 
     private Observable<D> observable;

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.sankuai.meituan.mtmallbiz.net.MerchantApiRule.waitFor;
@@ -108,20 +110,35 @@ public class OlderScreensTest {
 
     @Test
     public void chosenAccountOfAPhoneIsLoggedIn() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showChooserOfPhoneWithTwoAccounts(host);
+        View list = shown(host, EPassportChoseAccountFragment.class.getSimpleName());
+        waitFor(() -> SignInRule.find(list, "shop2") != null);
+        ((View) SignInRule.find(list, "shop2").getParent()).performClick();
+        waitFor(host::isFinishing);
+        assertEquals("shop2", EPassportSdkManager.getLogin());
+    }
+
+    @Test
+    public void recreatedChooserStillListsTheAccountsOfThePhone() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        showChooserOfPhoneWithTwoAccounts(controller.get());
+        shown(controller.get(), EPassportChoseAccountFragment.class.getSimpleName());
+        View list = shown(controller.recreate().get(), EPassportChoseAccountFragment.class.getSimpleName());
+        waitFor(() -> SignInRule.find(list, "shop2") != null);
+        assertEquals("您的手机号 136****0001 绑定了多个账号，请选择需要登录的账号",
+                ((TextView) list.findViewById(R.id.account_name_tips)).getText().toString());
+    }
+
+    /** A code login of a phone that two accounts share answers 1046 with both; the chooser shows them. */
+    private void showChooserOfPhoneWithTwoAccounts(FragmentActivity host) throws Exception {
         signIn.server.addAccount("shop1", "pass1234", "13600000001", "一店");
         signIn.server.addAccount("shop2", "pass1234", "13600000001", "二店");
         NewApiRequests.api().sendLoginSmsCode(new MobileInfoNew(86, "13600000001", null).createPostMap()).toBlocking().first();
         MobileInfoNew mobile = new MobileInfoNew(86, "13600000001", signIn.printedCode("13600000001"));
         EPassportApiResponse<MobileSwitchResponse> answer = NewApiRequests.api().mobileLogin(mobile.createPostMap()).toBlocking().first();
         assertEquals(1046, answer.getError().code);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EPassportChoseAccountFragment.show(host.getSupportFragmentManager(), null, mobile, answer.getData(), false, null, null, null);
-        View list = shown(host, EPassportChoseAccountFragment.class.getSimpleName());
-        waitFor(() -> SignInRule.find(list, "shop2") != null);
-        ((View) SignInRule.find(list, "shop2").getParent()).performClick();
-        waitFor(host::isFinishing);
-        assertEquals("shop2", EPassportSdkManager.getLogin());
     }
 
     @Test

@@ -32,11 +32,15 @@ public class LocateClient implements LocateObserver {
     private LocationLoader locator;
 
     /**
-     * readyCallback always runs on the main thread. Called from the main thread, it runs inline
-     * before the fields below are assigned; called from another thread, it is posted to the main
-     * looper.
+     * readyCallback always runs on the main thread, once the fields are assigned. Called from the
+     * main thread, it runs inline; called from another thread, it is posted to the main looper.
      */
     public LocateClient(String bizId, MtLocationSource config, final ReadyCallback readyCallback) {
+        this.bizId = bizId;
+        this.config = config;
+        this.locator = new DefaultLocateProvider(config);
+        this.mtLoaders = new ArrayList<>();
+        this.locationLoaders = new ArrayList<>();
         if(readyCallback != null){
             if(Looper.myLooper() != Looper.getMainLooper()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -49,11 +53,6 @@ public class LocateClient implements LocateObserver {
                 readyCallback.onReady(this);
             }
         }
-        this.bizId = bizId;
-        this.config = config;
-        this.locator = new DefaultLocateProvider(config);
-        this.mtLoaders = new ArrayList<>();
-        this.locationLoaders = new ArrayList<>();
     }
 
     @Deprecated

@@ -358,7 +358,7 @@ public class LoginOrSignUpFragment extends EPassportBaseFragment implements Logi
     @Override
     public void onMobileSwitch(MobileInfoNew mobileLoginData,
                                MobileSwitchResponse data, boolean isThirdParty, String code) {
-        MobileSwitchDialog.show(getChildFragmentManager(), null, mobileLoginData, data, "THIRDPARTY_WX", code,
+        MobileSwitchDialog.show(getChildFragmentManager(), null, mobileLoginData, data, isThirdParty ? "THIRDPARTY_WX" : null, code,
                 new MobileSwitchCallback() {
                     @Override
                     public boolean onSwitchSuccess(TokenBaseModel baseModel) {

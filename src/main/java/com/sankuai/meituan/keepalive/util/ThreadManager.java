@@ -1,5 +1,7 @@
 package com.sankuai.meituan.keepalive.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -13,8 +15,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Routes tasks to a scheduler per thread type. Only BACKGROUND gets a scheduler, backed by a
- * shared cached thread pool.
+ * Routes tasks to a scheduler per thread type: UI to the main looper, IO and BACKGROUND to a shared
+ * cached thread pool.
  */
 public class ThreadManager {
     public static final Executor cachedExecutor = Executors.newCachedThreadPool();
@@ -129,6 +131,8 @@ public class ThreadManager {
         Log.i("ThreadManager", "ThreadManager init");
         this.backgroundScheduler = new ExecutorTaskScheduler(cachedExecutor);
         this.schedulers.put(ThreadType.BACKGROUND, this.backgroundScheduler);
+        this.schedulers.put(ThreadType.IO, this.backgroundScheduler);
+        this.schedulers.put(ThreadType.UI, new ExecutorTaskScheduler(new Handler(Looper.getMainLooper())::post));
     }
 
     public void post(ThreadType threadType, Runnable runnable) {
@@ -163,8 +167,7 @@ public class ThreadManager {
         } else {
             // No scheduler for this thread type yet; keep the task queued
             synchronized (this.queuedTasks) {
-                // Newest first. UI and IO tasks land here, since init registers no scheduler for
-                // them.
+                // Newest first.
                 this.queuedTasks.add(0, task);
             }
         }

@@ -18,6 +18,10 @@ public class WeakLoadingDispatcher extends LoadingState {
         this.owner = new WeakReference<>(owner);
     }
 
+    public void addObserver(@NonNull LoadingObserver observer) {
+        observers.add(observer);
+    }
+
     public void dispatchPhase(@NonNull LoadingPhase loadingPhase) {
         // Once the owner is collected, all observers are dropped and every later call delivers
         // nothing.

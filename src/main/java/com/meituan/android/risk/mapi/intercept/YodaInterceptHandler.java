@@ -45,9 +45,9 @@ public class YodaInterceptHandler implements MApiInterceptors.ResponseIntercepto
         if (checkResult == null) {
             return false;
         }
-        // A 452 is always reported as handled. Verification or failure is dispatched only when
-        // InitManager is initialised and the request allows interception; otherwise nothing is
-        // called back.
+        // A 452 is handled here only when InitManager is initialised and the request allows
+        // interception: verification or failure is dispatched. Otherwise it is left to the
+        // caller's own handling.
         if (checkResult.status == 452) {
             if (InitManager.getInstance().isInitialized()) {
                 if (mapiRequest.isInterceptEnabled()){
@@ -56,9 +56,10 @@ public class YodaInterceptHandler implements MApiInterceptors.ResponseIntercepto
                     } else {
                         requestHandler.onRequestFailed(mapiRequest, response);
                     }
+                    return true;
                 }
             }
-            return true;
+            return false;
         }
         // 418 skips the initialisation and per-request checks that 452 requires.
         if (checkResult.status == 418) {

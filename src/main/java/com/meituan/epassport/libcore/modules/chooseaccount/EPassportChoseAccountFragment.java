@@ -72,10 +72,15 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
                 // Needs the public no-argument constructor, which is the implicit one here.
                 EPassportChoseAccountFragment fragment = EPassportChoseAccountFragment.class.newInstance();
                 fragment.setCallback(callback);
-                fragment.setArguments(args);
-                // These values are kept only in fields, not in the Bundle. A fragment recreated by
-                // the system has them null, and then shows an empty list and a blank number.
-                fragment.applyArguments(response, mobileInfo, withExtras, token, scene);
+                // The values go into the arguments, so a fragment recreated by the system reads
+                // them back in onCreate. The callback is not kept; a recreated one uses the default.
+                Bundle arguments = args != null ? args : new Bundle();
+                arguments.putSerializable("response", response);
+                arguments.putSerializable("mobileInfo", mobileInfo);
+                arguments.putBoolean("withExtras", withExtras);
+                arguments.putString("token", token);
+                arguments.putString("scene", scene);
+                fragment.setArguments(arguments);
                 state.beginTransaction().add(fragment, EPassportChoseAccountFragment.class.getSimpleName()).commitAllowingStateLoss();
                 return true;
             } catch (Throwable throwable) {
@@ -98,6 +103,10 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
         super.onCreate(savedInstanceState);
         // Created in onCreate because loadAccounts, called from onCreateView, already needs it.
         presenter = new AccountChoosePresenter(this);
+        Bundle arguments = getArguments();
+        applyArguments((MobileSwitchResponse) arguments.getSerializable("response"),
+                (MobileInfoNew) arguments.getSerializable("mobileInfo"), arguments.getBoolean("withExtras"),
+                arguments.getString("token"), arguments.getString("scene"));
     }
 
     @Override

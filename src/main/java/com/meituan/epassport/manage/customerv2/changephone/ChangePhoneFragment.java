@@ -357,6 +357,7 @@ public class ChangePhoneFragment extends EPassportBaseFragment implements Change
     @Override
     public void onDestroy() {
         super.onDestroy();
+        presenter.unsubscribe();
         if (interCodeDropDown != null) {
             // Frees the dropdown created in initInterCodeDropDown.
             interCodeDropDown.release();

@@ -122,4 +122,7 @@ public class ChangePhonePresenter {
         return Observable.error(e);
     }
 
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
 }

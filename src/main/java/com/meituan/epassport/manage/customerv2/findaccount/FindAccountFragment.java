@@ -267,6 +267,12 @@ public class FindAccountFragment extends EPassportBaseFragment implements FindAc
         StatUtil.trackPageStart("42252049", "c_merchant_uxisyvvf");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.unsubscribe();
+    }
+
     /**
      * Sends {"custom": {"result": result}} as labels, e.g. {"custom": {"result": 0}} for a
      * success.

@@ -9,4 +9,9 @@ public interface FindAccountPresenter {
     void searchAccountByName(int customerType, String customerName);
 
     void loadFindCategory(String accountId);
+
+    /**
+     * Drops the requests still running, so no answer reaches a destroyed view.
+     */
+    void unsubscribe();
 }

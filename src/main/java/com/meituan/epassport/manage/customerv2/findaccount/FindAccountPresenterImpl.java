@@ -112,4 +112,9 @@ public class FindAccountPresenterImpl implements FindAccountPresenter {
                 }));
         subscriptions.add(subscription);
     }
+
+    @Override
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
 }

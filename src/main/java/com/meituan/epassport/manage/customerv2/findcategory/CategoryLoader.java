@@ -5,4 +5,9 @@ package com.meituan.epassport.manage.customerv2.findcategory;
  */
 public interface CategoryLoader {
     void loadCategory(String accountId);
+
+    /**
+     * Drops the requests still running, so no answer reaches a destroyed view.
+     */
+    void unsubscribe();
 }

@@ -59,4 +59,9 @@ public class CategoryPresenter implements CategoryLoader {
                 }))
         );
     }
+
+    @Override
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
 }

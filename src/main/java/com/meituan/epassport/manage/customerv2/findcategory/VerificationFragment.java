@@ -366,4 +366,10 @@ public class VerificationFragment extends EPassportBaseFragment implements Custo
         super.onStart();
         CustomerTracker.trackPageView(getFragmentActivity(), "42252051", "c_merchant_040rjogi");
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.unsubscribe();
+    }
 }

@@ -335,6 +335,7 @@ public class VerifyFragment extends EPassportBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        presenter.unsubscribe();
         // This is null in identity-only mode, where the dropdown is never created.
         if (interCodeDropDown != null) {
             interCodeDropDown.dismiss();

@@ -12,4 +12,8 @@ public interface VerifyPresenter {
 
     void submitPersonInfo(String accountId, String findCategory, String name, String idCard);
 
+    /**
+     * Drops the requests still running, so no answer reaches a destroyed view.
+     */
+    void unsubscribe();
 }

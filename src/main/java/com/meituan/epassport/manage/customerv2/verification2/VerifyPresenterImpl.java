@@ -142,4 +142,9 @@ public class VerifyPresenterImpl implements VerifyPresenter {
                     }
                 })));
     }
+
+    @Override
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
 }

@@ -67,16 +67,14 @@ public class WidgetPanel<W extends Widget> extends RelativeLayout {
      * 与attach相反。
      */
     public void detach() {
-        // attached is cleared before the loop, so uninstallWidget skips removeView and the views
-        // stay added to the panel. Walking backwards keeps indices valid while each call removes
-        // from widgets.
-        attached = false;
-        host = null;
-
+        // attached is cleared after the loop, so uninstallWidget still removes each view from the
+        // panel. Walking backwards keeps indices valid while each call removes from widgets.
         // 有序性，与安装过程反续。
         for (int i = widgets.size() - 1; i >= 0; i--) {
             uninstallWidget(widgets.get(i));
         }
+        attached = false;
+        host = null;
     }
 
     public void installWidget(W w) {

@@ -1,10 +1,12 @@
 package com.google.zxing.client.android.decode.detector;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.DecodeResult;
 import com.google.zxing.client.android.Scanner;
 import com.google.zxing.client.android.decode.AbstractDecoder;
@@ -13,8 +15,8 @@ import com.sankuai.android.qrcode.MTQRData;
 import com.sankuai.android.qrcode.MTQrcode;
 
 /**
- * Tries a full-frame decode first, then a second pass only when a scanner exists and locates a
- * code.
+ * Tries a full-frame decode first, then a second pass on the located part of the frame, only when
+ * a scanner exists and locates a code.
  */
 public class QrCodeDecoder extends AbstractDecoder {
 
@@ -39,11 +41,12 @@ public class QrCodeDecoder extends AbstractDecoder {
         }
 
         // retry only when the scanner locates a code in the frame
-        if(scanner!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1
-                &&scanner.locate(frame.getData(), frame.getWidth(), frame.getHeight())!=null){
-            // Decodes the full frame again; the locate result only decides whether this pass runs.
-            // The hit is marked cropped.
-            result = scanWith(frame.getData(), frame.getWidth(), frame.getHeight(),
+        ResultPoint[] points = scanner!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1
+                ? scanner.locate(frame.getData(), frame.getWidth(), frame.getHeight()) : null;
+        if(points!=null){
+            // Decodes the located part of the frame. The hit is marked cropped.
+            crop(frame, points);
+            result = scanWith(frame.getCropData(), frame.getCropWidth(), frame.getCropHeight(),
                     1,frame.isFlipped(),true);
             if(result!=null){
                 return result;
@@ -51,6 +54,30 @@ public class QrCodeDecoder extends AbstractDecoder {
         }
 
         return null;
+    }
+
+    /**
+     * The box around the located points, widened by its own size on each side for the code's
+     * edges and quiet zone and kept inside the frame, becomes the frame's crop.
+     */
+    private static void crop(Frame frame, ResultPoint[] points) {
+        float left = frame.getWidth(), top = frame.getHeight(), right = 0, bottom = 0;
+        for (ResultPoint point : points) {
+            left = Math.min(left, point.getX());
+            top = Math.min(top, point.getY());
+            right = Math.max(right, point.getX());
+            bottom = Math.max(bottom, point.getY());
+        }
+        float marginX = right - left, marginY = bottom - top;
+        Rect rect = new Rect(Math.max(0, (int) (left - marginX)), Math.max(0, (int) (top - marginY)),
+                Math.min(frame.getWidth(), (int) (right + marginX) + 1),
+                Math.min(frame.getHeight(), (int) (bottom + marginY) + 1));
+        byte[] data = new byte[rect.width() * rect.height()];
+        for (int y = 0; y < rect.height(); y++) {
+            System.arraycopy(frame.getData(), (rect.top + y) * frame.getWidth() + rect.left,
+                    data, y * rect.width(), rect.width());
+        }
+        frame.setCropRect(rect).setCropData(data, rect.width(), rect.height());
     }
 
     private DecodeResult scanWith(byte[] data, int width, int height,
