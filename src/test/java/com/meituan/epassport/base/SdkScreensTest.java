@@ -2,7 +2,9 @@ package com.meituan.epassport.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.meituan.epassport.R;
 import com.meituan.epassport.base.datastore.TokenStore;
@@ -17,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.sankuai.meituan.mtmallbiz.net.MerchantApiRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
@@ -55,6 +60,28 @@ public class SdkScreensTest {
         screen.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(screen::isFinishing);
         assertEquals("shop05", UserCenter2.getInstance().getLoginName());
+    }
+
+    @Test
+    public void phoneOfTwoAccountsLogsInWithTheOnePickedInTheRecreatedChoice() throws Exception {
+        signIn.server.addAccount("shop13", "pass1234", "13900000013", "十三店");
+        signIn.server.addAccount("shop14", "pass1234", "13900000013", "十四店");
+        ActivityController<EPassportLoginOrSignUpActivity> controller =
+                Robolectric.buildActivity(EPassportLoginOrSignUpActivity.class).setup();
+        Activity screen = controller.get();
+        SignInRule.type(screen, R.id.ep_input_mobile, "13900000013");
+        SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
+        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
+        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode("13900000013"));
+        screen.findViewById(R.id.mobile_login_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        controller.recreate();
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("十四店 (shop14)", choice.getItemAtPosition(1));
+        shadowOf(choice).performItemClick(1);
+        waitFor(controller.get()::isFinishing);
+        assertEquals("shop14", UserCenter2.getInstance().getLoginName());
     }
 
     @Test

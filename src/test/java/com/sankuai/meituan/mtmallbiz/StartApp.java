@@ -216,6 +216,11 @@ public class StartApp {
                         .append(": ").append(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
             }
         }
+        String late = Screen.asked == null ? null : shadowOf(Screen.asked).getLastEvaluatedJavascript();
+        if (late != null && late.contains("Callback(") && !late.equals(Screen.answered)) {
+            Screen.answered = late;
+            said.add("the page gets: " + Screen.answer(late));
+        }
         for (String line : said) {
             sb.append("  ").append(line).append('\n');
         }
@@ -583,6 +588,14 @@ public class StartApp {
             return follow(top.controller.get());
         }
 
+        /** The page of the last js: step and the last answer it got; an answer that comes later is printed too. */
+        private static WebView asked;
+        private static String answered;
+
+        private static String answer(String js) {
+            return js.substring(js.lastIndexOf("Callback(") + 9, js.length() - 1);
+        }
+
         /** The JS-bridge call a page in the top web screen makes, with the answer the page gets. */
         public static void js(String method, String json) throws ClassNotFoundException {
             WebView web = (WebView) find(top().getWindow().getDecorView(), v -> v instanceof WebView);
@@ -593,8 +606,9 @@ public class StartApp {
             ((KNBWebCompat.JsBridge) shadowOf(web).getJavascriptInterface(KNBWebCompat.JS_INTERFACE)).invoke(method, json, method);
             follow(top());
             String answer = shadowOf(web).getLastEvaluatedJavascript();
-            said.add(answer == null || answer.equals(before) ? "the page gets no answer"
-                    : "the page gets: " + answer.substring(answer.lastIndexOf("Callback(") + 9, answer.length() - 1));
+            said.add(answer == null || answer.equals(before) ? "the page gets no answer" : "the page gets: " + answer(answer));
+            asked = web;
+            answered = answer;
         }
 
         /**

@@ -5,10 +5,11 @@ import android.util.Log;
 
 import com.meituan.epassport.base.network.model.TokenBaseModel;
 import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
+import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
 import com.sankuai.meituan.mtmallbiz.pike.PikeConnectionMonitor;
 
 /**
- * Both success overrides run the same post-login setup and return true.
+ * Both success overrides run the same post-login setup, tell the login-state listeners and return true.
  */
 public class LoginHook extends com.meituan.epassport.base.hook.EPassportLoginHook {
 
@@ -17,6 +18,7 @@ public class LoginHook extends com.meituan.epassport.base.hook.EPassportLoginHoo
         MerchantInfoManager.getInstance().validateEntryStatus(activity);
         MerchantInfoManager.getInstance().requestMerchantInfo(new MerchantInfoManager.ImMerchantCallback());
         PikeConnectionMonitor.getInstance().startClient(activity);
+        UserCenter2.getInstance().notifyListeners(true);
 
         Log.d("LoginHookV2", "登录成功");
         return true;
@@ -27,6 +29,7 @@ public class LoginHook extends com.meituan.epassport.base.hook.EPassportLoginHoo
         MerchantInfoManager.getInstance().validateEntryStatus(activity);
         MerchantInfoManager.getInstance().requestMerchantInfo(new MerchantInfoManager.ImMerchantCallback());
         PikeConnectionMonitor.getInstance().startClient(activity);
+        UserCenter2.getInstance().notifyListeners(true);
         Log.d("LoginHookV2", "登录成功");
         return true;
     }

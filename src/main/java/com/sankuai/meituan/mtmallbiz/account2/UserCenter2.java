@@ -194,12 +194,11 @@ public class UserCenter2 {
      * 通知账号状态监听器
      */
     public void notifyListeners(boolean loginIn) {
-        // The list is iterated directly, so a listener must not add or remove listeners from
-        // inside onLoginStateChanged.
+        // A copy is iterated, so a listener may remove itself from inside onLoginStateChanged.
         if (listeners.isEmpty()) {
             return;
         }
-        for (LoginStateListener listener : listeners) {
+        for (LoginStateListener listener : new ArrayList<>(listeners)) {
             if (null == listener) {
                 continue;
             }

@@ -2,16 +2,21 @@ package com.sankuai.meituan.mtmallbiz.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.meituan.epassport.base.network.EPassportBaseApiService;
 import com.meituan.epassport.base.network.LogoutCallback;
 import com.meituan.epassport.manage.forgot.view.EPassportFindPasswordActivity;
 import com.sankuai.meituan.mtmallbiz.R;
+import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.mtmallbiz.StartApp;
+import com.sankuai.meituan.mtmallbiz.account2.ActivityStackManager;
 import com.sankuai.meituan.mtmallbiz.account2.MerchantInfoManager;
 import com.sankuai.meituan.mtmallbiz.account2.UserCenter2;
 import com.sankuai.meituan.mtmallbiz.home.MainActivity;
+import com.sankuai.meituan.mtmallbiz.initial.ui.titans.TitansInitializer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.sankuai.meituan.mtmallbiz.home.MainActivityTest.findWebView;
 import static com.sankuai.meituan.mtmallbiz.net.MerchantApiRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +67,28 @@ public class LoginFlowTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void loginAskedByAWebPageIsAnsweredOnceTheUserHasLoggedIn() throws Exception {
+        signIn.server.addAccount("shop04", "pass1234", "13900000004", "四店");
+        ActivityStackManager.getInstance().registerLifecycle(signIn.app);
+        new TitansInitializer("KNBUITask").a(signIn.app);
+        Activity page = open("web?url=" + Uri.encode("https://shop.example/page"));
+        WebView web = findWebView(page.getWindow().getDecorView());
+        ((KNBWebCompat.JsBridge) shadowOf(web).getJavascriptInterface(KNBWebCompat.JS_INTERFACE)).invoke("login", "{}", "cb-login");
+        Activity login = StartApp.Screen.follow(page);
+        assertTrue(login instanceof LoginActivity);
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+
+        SignInRule.type(login, R.id.pfet_input_account, "shop04");
+        SignInRule.type(login, R.id.pfet_input_password, "pass1234");
+        ((CheckBox) login.findViewById(R.id.check_account_agreement)).setChecked(true);
+        login.findViewById(R.id.account_login_btn).performClick();
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"status\":\"success\""));
+        // the login goes on to route by the merchant's entry status; the next test starts after that
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
     }
 
     @Test

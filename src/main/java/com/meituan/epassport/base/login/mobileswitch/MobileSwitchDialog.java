@@ -1,5 +1,6 @@
 package com.meituan.epassport.base.login.mobileswitch;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.meituan.epassport.base.network.model.MobileSwitchResponse;
 import com.meituan.epassport.base.rx.ResponseTransformer;
 import com.meituan.epassport.base.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,19 +38,24 @@ public class MobileSwitchDialog extends DialogFragment {
     public static void show(FragmentManager fm, String title, MobileInfoNew mobileInfo, MobileSwitchResponse response,
                             String thirdPartyType, String ticket, MobileSwitchCallback callback) {
         MobileSwitchDialog dialog = new MobileSwitchDialog();
-        dialog.mobileInfo = mobileInfo;
-        dialog.accounts = response.getAccounts();
         dialog.callback = callback;
+        // The login and its accounts go into the arguments, so a dialog recreated by the system
+        // reads them back. The callback is not kept; a recreated dialog toasts and finishes instead.
         Bundle args = new Bundle();
         args.putString("title", title);
+        args.putSerializable("mobileInfo", mobileInfo);
+        args.putSerializable("accounts", new ArrayList<>(response.getAccounts()));
         dialog.setArguments(args);
         dialog.show(fm, "mobileSwitch");
     }
 
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = getArguments().getString("title");
+        mobileInfo = (MobileInfoNew) getArguments().getSerializable("mobileInfo");
+        accounts = (List<MobileSwitchResponse.SwitchAccount>) getArguments().getSerializable("accounts");
         String[] names = new String[accounts.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = accounts.get(i).getName() + " (" + accounts.get(i).getLogin() + ")";
@@ -69,7 +76,12 @@ public class MobileSwitchDialog extends DialogFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     TokenStore.saveToken(response.getData());
-                    callback.onSwitchSuccess(response.getData());
+                    if (callback != null) {
+                        callback.onSwitchSuccess(response.getData());
+                    } else if (context instanceof Activity) {
+                        ToastUtils.showToast(context, context.getString(R.string.epassport_login_success));
+                        ((Activity) context).finish();
+                    }
                 }, error -> {
                     if (error instanceof ServerException) {
                         ToastUtils.showToast(context, ((ServerException) error).getErrorMessage());

@@ -40,9 +40,18 @@ public class JsBridgePerformer extends AbstractJSBPerformer {
         if (UserCenter2.getInstance().isLoggedIn()) {
             ((BaseJsHandler) delegate).jsCallbackErrorMsg("HAS_LOGGED_IN");
         } else {
+            // The page is answered once the user has logged in, not when the login page opens.
+            UserCenter2.getInstance().addListener(new UserCenter2.LoginStateListener() {
+                @Override
+                public void onLoginStateChanged(boolean login) {
+                    if (login) {
+                        UserCenter2.getInstance().removeListener(this);
+                        delegate.successCallback(null);
+                    }
+                }
+            });
             com.sankuai.waimai.router.a_2.a(ActivityStackManager.getInstance().getResumedActivity(),
                     "meituanmallbiz://tuanhaohuo.meituan.com/mtmallbiz/login");
-            delegate.successCallback(null);
         }
     }
 
