@@ -33,13 +33,18 @@ public class SdkScreensTest {
     @Rule
     public final SignInRule signIn = new SignInRule();
 
+    /** Types the phone, asks for a code and types the code that the stand-in sent to it. */
+    private void typeCodeSentTo(Activity screen, String phone) throws Exception {
+        SignInRule.type(screen, R.id.ep_input_mobile, phone);
+        SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
+        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
+        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode(phone));
+    }
+
     @Test
     public void codeOfNewPhoneSignsUpOnLoginOrSignUpScreen() throws Exception {
         Activity screen = Robolectric.buildActivity(EPassportLoginOrSignUpActivity.class).setup().get();
-        SignInRule.type(screen, R.id.ep_input_mobile, "13300000003");
-        SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
-        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
-        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode("13300000003"));
+        typeCodeSentTo(screen, "13300000003");
         screen.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(screen::isFinishing);
         assertEquals("m13300000003", UserCenter2.getInstance().getLoginName());
@@ -52,10 +57,7 @@ public class SdkScreensTest {
         SignInRule.type(screen, R.id.ep_input_mobile, "13900000004");
         SignInRule.type(screen, R.id.ep_input_smscode, "1234");
         screen.findViewById(R.id.mobile_login_btn).performClick();
-        SignInRule.type(screen, R.id.ep_input_mobile, "13900000005");
-        SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
-        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
-        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode("13900000005"));
+        typeCodeSentTo(screen, "13900000005");
         Thread.sleep(1100);
         screen.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(screen::isFinishing);
@@ -69,10 +71,7 @@ public class SdkScreensTest {
         ActivityController<EPassportLoginOrSignUpActivity> controller =
                 Robolectric.buildActivity(EPassportLoginOrSignUpActivity.class).setup();
         Activity screen = controller.get();
-        SignInRule.type(screen, R.id.ep_input_mobile, "13900000013");
-        SignInRule.find(screen.getWindow().getDecorView(), "获取验证码").performClick();
-        waitFor(() -> SignInRule.shows(screen, "60s后重新获取"));
-        SignInRule.type(screen, R.id.ep_input_smscode, signIn.printedCode("13900000013"));
+        typeCodeSentTo(screen, "13900000013");
         screen.findViewById(R.id.mobile_login_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
